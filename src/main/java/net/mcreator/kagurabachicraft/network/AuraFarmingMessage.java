@@ -1,0 +1,60 @@
+package net.mcreator.kagurabachicraft.network;
+
+import net.mcreator.kagurabachicraft.util.player.AuraFarmingHandler;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.network.handling.IPayloadContext;
+
+/**
+ * Key event from the client; only eventType 0 triggers aura farming, and pressedms is carried but
+ * not used here.
+ */
+public record AuraFarmingMessage(int eventType, int pressedms) implements CustomPacketPayload {
+    public static final Type<AuraFarmingMessage> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", "key_aura_farming"));
+    public static final StreamCodec<RegistryFriendlyByteBuf, AuraFarmingMessage> STREAM_CODEC = StreamCodec.of(
+            (RegistryFriendlyByteBuf buffer, AuraFarmingMessage message) -> {
+				// The write order must match the read order below: eventType first, then
+				// pressedms.
+				buffer.writeInt(message.eventType);
+				buffer.writeInt(message.pressedms);
+			},
+            (RegistryFriendlyByteBuf buffer) -> new AuraFarmingMessage(buffer.readInt(), buffer.readInt()));
+
+	@Override
+	public CustomPacketPayload.Type<AuraFarmingMessage> type() {
+		return TYPE;
+	}
+
+	public static void handleData(final AuraFarmingMessage message, final IPayloadContext context) {
+		// Packets arriving on the client side are ignored.
+		if (ModNetworking.isServerbound(context)) {
+            context.enqueueWork(() -> pressAction(ModNetworking.serverPlayer(context), message.eventType, message.pressedms)).exceptionally(e -> {
+				// Any exception in the queued work disconnects the sending client with the
+				// exception message.
+				context.connection().disconnect(Component.literal(e.getMessage()));
+				return null;
+			});
+        }
+	}
+
+	public static void pressAction(Player entity, int type, int pressedms) {
+		if (entity == null)
+			return;
+		Level world = entity.level();
+		double x = entity.getX();
+		double y = entity.getY();
+		double z = entity.getZ();
+		// No action while the player's chunk is not loaded.
+		if (!world.hasChunkAt(entity.blockPosition()))
+			return;
+		if (type == 0) {
+
+			AuraFarmingHandler.execute(entity);
+		}
+	}
+}

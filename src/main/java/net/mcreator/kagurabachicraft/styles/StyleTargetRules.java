@@ -1,0 +1,33 @@
+package net.mcreator.kagurabachicraft.styles;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+public final class StyleTargetRules {
+	/**
+	 * Data-driven tag, so eligible mob types can be changed through a datapack without code edits.
+	 */
+	private static final TagKey<EntityType<?>> STYLE_ELIGIBLE_TARGETS =
+			TagKey.create(Registries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", "style_eligible_targets"));
+
+	private StyleTargetRules() {
+	}
+
+	/**
+	 * Players always qualify; any other living target qualifies only if its entity type is in the
+	 * style_eligible_targets tag. Null or dead targets never earn style.
+	 */
+	public static boolean isStyleEligible(LivingEntity target) {
+		if (target == null || !target.isAlive()) {
+			return false;
+		}
+		if (target instanceof Player) {
+			return true;
+		}
+		return target.getType().is(STYLE_ELIGIBLE_TARGETS);
+	}
+}
