@@ -1,6 +1,6 @@
 package net.mcreator.kagurabachicraft.network;
 
-import net.mcreator.kagurabachicraft.KagurabachiCraftMod;
+import net.mcreator.kagurabachicraft.core.KagurabachiCraftMod;
 import net.mcreator.kagurabachicraft.procedures.DodgeOnKeyPressedProcedure;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;

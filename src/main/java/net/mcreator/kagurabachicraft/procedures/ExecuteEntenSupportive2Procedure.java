@@ -1,7 +1,7 @@
 package net.mcreator.kagurabachicraft.procedures;
 
-import net.mcreator.kagurabachicraft.client.AfterImageConfig;
-import net.mcreator.kagurabachicraft.network.TriggerAfterImagePacket;
+import net.mcreator.kagurabachicraft.client.visual.AfterImageConfig;
+import net.mcreator.kagurabachicraft.network.visual.TriggerAfterImagePacket;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;

@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import net.mcreator.kagurabachicraft.EffectUtils;
+import net.mcreator.kagurabachicraft.util.EffectUtils;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;

@@ -2,7 +2,8 @@ package net.mcreator.kagurabachicraft.procedures;
 
 import java.util.List;
 
-import net.mcreator.kagurabachicraft.network.PlayEffectPacket;
+import net.mcreator.kagurabachicraft.network.visual.PlayEffectPacket;
+import net.mcreator.kagurabachicraft.combat.attacks.AirComboHandler;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
@@ -101,12 +102,12 @@ public class HandlePVPClashProcedure {
                 attacker.push(knockbackDirection.x * -0.3, 0.1, knockbackDirection.z * -0.3);
                 target.push(knockbackDirection.x * 0.3, 0.1, knockbackDirection.z * 0.3);
 
-                // 両者についてAirComboProcedureを呼び出す
+                // 両者についてAirComboHandlerを呼び出す
                 if (attacker instanceof Player attackerPlayer) {
-                    AirComboProcedure.execute(attackerPlayer);
+                    AirComboHandler.execute(attackerPlayer);
                 }
                 if (target instanceof Player targetPlayer) {
-                    AirComboProcedure.execute(targetPlayer);
+                    AirComboHandler.execute(targetPlayer);
                 }
 
                 // Only the first qualifying entity in the list clashes; any others in range are

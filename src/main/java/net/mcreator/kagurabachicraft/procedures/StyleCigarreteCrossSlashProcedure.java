@@ -2,7 +2,7 @@ package net.mcreator.kagurabachicraft.procedures;
 
 import java.util.List;
 
-import net.mcreator.kagurabachicraft.EffectUtils;
+import net.mcreator.kagurabachicraft.util.EffectUtils;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.mcreator.kagurabachicraft.util.DamageHelper;

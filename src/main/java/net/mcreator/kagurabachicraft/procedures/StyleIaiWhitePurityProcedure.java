@@ -2,9 +2,9 @@ package net.mcreator.kagurabachicraft.procedures;
 
 import java.util.List;
 
-import net.mcreator.kagurabachicraft.client.AfterImageConfig;
+import net.mcreator.kagurabachicraft.client.visual.AfterImageConfig;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
-import net.mcreator.kagurabachicraft.network.TriggerAfterImagePacket;
+import net.mcreator.kagurabachicraft.network.visual.TriggerAfterImagePacket;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;

@@ -1,7 +1,7 @@
 package net.mcreator.kagurabachicraft.procedures;
 
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
-import net.mcreator.kagurabachicraft.network.UpdateStyleDataPacket;
+import net.mcreator.kagurabachicraft.network.sync.UpdateStyleDataPacket;
 import net.mcreator.kagurabachicraft.styles.IStyle;
 import net.mcreator.kagurabachicraft.styles.StyleRegistry;
 import net.minecraft.nbt.CompoundTag;

@@ -1,0 +1,131 @@
+// Stand-in for the host (Minecraft 1.21.1): the six block faces with their axes and steps.
+package net.minecraft.core;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.Vec3;
+
+public enum Direction {
+	DOWN(0, -1, 0, Axis.Y, "down"),
+	UP(0, 1, 0, Axis.Y, "up"),
+	NORTH(0, 0, -1, Axis.Z, "north"),
+	SOUTH(0, 0, 1, Axis.Z, "south"),
+	WEST(-1, 0, 0, Axis.X, "west"),
+	EAST(1, 0, 0, Axis.X, "east");
+
+	private final int stepX;
+	private final int stepY;
+	private final int stepZ;
+	private final Axis axis;
+	private final String name;
+
+	Direction(int x, int y, int z, Axis axis, String name) {
+		this.stepX = x;
+		this.stepY = y;
+		this.stepZ = z;
+		this.axis = axis;
+		this.name = name;
+	}
+
+	public static Direction getRandom(RandomSource random) {
+		return values()[random.nextInt(values().length)];
+	}
+
+	public static Direction getNearest(double x, double y, double z) {
+		Direction best = NORTH;
+		double bestDot = Double.NEGATIVE_INFINITY;
+		for (Direction d : values()) {
+			double dot = x * d.stepX + y * d.stepY + z * d.stepZ;
+			if (dot > bestDot) {
+				bestDot = dot;
+				best = d;
+			}
+		}
+		return best;
+	}
+
+	public int getStepX() {
+		return stepX;
+	}
+
+	public int getStepY() {
+		return stepY;
+	}
+
+	public int getStepZ() {
+		return stepZ;
+	}
+
+	public Vec3i getNormal() {
+		return new Vec3i(stepX, stepY, stepZ);
+	}
+
+	public Axis getAxis() {
+		return axis;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public Direction getOpposite() {
+		return switch (this) {
+			case DOWN -> UP;
+			case UP -> DOWN;
+			case NORTH -> SOUTH;
+			case SOUTH -> NORTH;
+			case WEST -> EAST;
+			case EAST -> WEST;
+		};
+	}
+
+	public Direction getClockWise() {
+		return switch (this) {
+			case NORTH -> EAST;
+			case EAST -> SOUTH;
+			case SOUTH -> WEST;
+			case WEST -> NORTH;
+			default -> throw new IllegalStateException("Unable to get Y-rotated facing of " + this);
+		};
+	}
+
+	public Direction getCounterClockWise() {
+		return getClockWise().getOpposite();
+	}
+
+
+	public enum Axis {
+		X, Y, Z;
+
+		public double choose(double x, double y, double z) {
+			return this == X ? x : this == Y ? y : z;
+		}
+
+		public int choose(int x, int y, int z) {
+			return this == X ? x : this == Y ? y : z;
+		}
+
+
+
+	}
+
+	public enum Plane implements Iterable<Direction> {
+		HORIZONTAL(NORTH, EAST, SOUTH, WEST),
+		VERTICAL(UP, DOWN);
+
+		private final Direction[] faces;
+
+		Plane(Direction... faces) {
+			this.faces = faces;
+		}
+
+
+		@Override
+		public Iterator<Direction> iterator() {
+			return Arrays.asList(faces).iterator();
+		}
+
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the host (Minecraft 1.21.1): player abilities
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+}

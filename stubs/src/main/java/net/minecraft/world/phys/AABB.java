@@ -1,0 +1,141 @@
+// Stand-in for the host (Minecraft 1.21.1): axis-aligned box with the real math.
+package net.minecraft.world.phys;
+
+import java.util.Optional;
+import net.minecraft.core.BlockPos;
+
+public class AABB {
+	public final double minX;
+	public final double minY;
+	public final double minZ;
+	public final double maxX;
+	public final double maxY;
+	public final double maxZ;
+
+	public AABB(double x1, double y1, double z1, double x2, double y2, double z2) {
+		this.minX = Math.min(x1, x2);
+		this.minY = Math.min(y1, y2);
+		this.minZ = Math.min(z1, z2);
+		this.maxX = Math.max(x1, x2);
+		this.maxY = Math.max(y1, y2);
+		this.maxZ = Math.max(z1, z2);
+	}
+
+	public AABB(BlockPos pos) {
+		this(pos.getX(), pos.getY(), pos.getZ(), pos.getX() + 1, pos.getY() + 1, pos.getZ() + 1);
+	}
+
+	public AABB(Vec3 a, Vec3 b) {
+		this(a.x, a.y, a.z, b.x, b.y, b.z);
+	}
+
+	public static AABB ofSize(Vec3 center, double dx, double dy, double dz) {
+		return new AABB(center.x - dx / 2, center.y - dy / 2, center.z - dz / 2, center.x + dx / 2, center.y + dy / 2, center.z + dz / 2);
+	}
+
+	public AABB inflate(double d) {
+		return inflate(d, d, d);
+	}
+
+	public AABB inflate(double dx, double dy, double dz) {
+		return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
+	}
+
+	public AABB deflate(double d) {
+		return inflate(-d);
+	}
+
+	public AABB move(double dx, double dy, double dz) {
+		return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
+	}
+
+	public AABB move(Vec3 v) {
+		return move(v.x, v.y, v.z);
+	}
+
+	public AABB expandTowards(Vec3 v) {
+		return expandTowards(v.x, v.y, v.z);
+	}
+
+	public AABB expandTowards(double dx, double dy, double dz) {
+		return new AABB(dx < 0 ? minX + dx : minX, dy < 0 ? minY + dy : minY, dz < 0 ? minZ + dz : minZ,
+				dx > 0 ? maxX + dx : maxX, dy > 0 ? maxY + dy : maxY, dz > 0 ? maxZ + dz : maxZ);
+	}
+
+	public AABB minmax(AABB o) {
+		return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ), Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
+	}
+
+	public boolean intersects(AABB o) {
+		return intersects(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ);
+	}
+
+	public boolean intersects(double x1, double y1, double z1, double x2, double y2, double z2) {
+		return minX < x2 && maxX > x1 && minY < y2 && maxY > y1 && minZ < z2 && maxZ > z1;
+	}
+
+	public boolean contains(Vec3 v) {
+		return contains(v.x, v.y, v.z);
+	}
+
+	public boolean contains(double x, double y, double z) {
+		return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
+	}
+
+	public Vec3 getCenter() {
+		return new Vec3((minX + maxX) / 2, (minY + maxY) / 2, (minZ + maxZ) / 2);
+	}
+
+	public double getXsize() {
+		return maxX - minX;
+	}
+
+	public double getYsize() {
+		return maxY - minY;
+	}
+
+	public double getZsize() {
+		return maxZ - minZ;
+	}
+
+	public double getSize() {
+		return (getXsize() + getYsize() + getZsize()) / 3.0;
+	}
+
+	/** Slab test: where the segment from a to b first enters the box. */
+	public Optional<Vec3> clip(Vec3 a, Vec3 b) {
+		double t0 = 0.0, t1 = 1.0;
+		double[] o = {a.x, a.y, a.z};
+		double[] d = {b.x - a.x, b.y - a.y, b.z - a.z};
+		double[] lo = {minX, minY, minZ};
+		double[] hi = {maxX, maxY, maxZ};
+		for (int i = 0; i < 3; i++) {
+			if (Math.abs(d[i]) < 1.0E-12) {
+				if (o[i] < lo[i] || o[i] > hi[i])
+					return Optional.empty();
+			} else {
+				double ta = (lo[i] - o[i]) / d[i], tb = (hi[i] - o[i]) / d[i];
+				t0 = Math.max(t0, Math.min(ta, tb));
+				t1 = Math.min(t1, Math.max(ta, tb));
+				if (t0 > t1)
+					return Optional.empty();
+			}
+		}
+		return Optional.of(a.add(d[0] * t0, d[1] * t0, d[2] * t0));
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof AABB b && b.minX == minX && b.minY == minY && b.minZ == minZ && b.maxX == maxX && b.maxY == maxY && b.maxZ == maxZ;
+	}
+
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(minX, minY, minZ, maxX, maxY, maxZ);
+	}
+
+	@Override
+	public String toString() {
+		return "AABB[" + minX + ", " + minY + ", " + minZ + "] -> [" + maxX + ", " + maxY + ", " + maxZ + "]";
+	}
+}
