@@ -2,7 +2,9 @@ package net.mcreator.kagurabachicraft.core;
 
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModBlocks;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModCreativeTabs;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMenus;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModSounds;
@@ -42,6 +44,8 @@ public class KagurabachiCraftMod {
 		KagurabachiCraftModSounds.REGISTRY.register(modEventBus);
 		KagurabachiCraftModBlocks.REGISTRY.register(modEventBus);
 		KagurabachiCraftModItems.REGISTRY.register(modEventBus);
+		KagurabachiCraftModEntities.REGISTRY.register(modEventBus);
+		KagurabachiCraftModMenus.REGISTRY.register(modEventBus);
 		KagurabachiCraftModTabs.REGISTRY.register(modEventBus);
 		KagurabachiCraftModCreativeTabs.CREATIVE_MODE_TABS.register(modEventBus);
 		KagurabachiCraftModVariables.ATTACHMENT_TYPES.register(modEventBus);

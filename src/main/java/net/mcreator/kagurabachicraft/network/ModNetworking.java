@@ -19,7 +19,7 @@ import net.mcreator.kagurabachicraft.network.server.RequestToggleAwakeningPacket
 import net.mcreator.kagurabachicraft.network.server.SelectOriginPacket;
 import net.mcreator.kagurabachicraft.network.server.SignatureTechniqueSelectionPacket;
 import net.mcreator.kagurabachicraft.network.server.SocialProgressionActionPacket;
-import net.mcreator.kagurabachicraft.network.server.SorceryActivationPacket;
+import net.mcreator.kagurabachicraft.network.SorceryActivationPacket;
 import net.mcreator.kagurabachicraft.network.sync.DeltaSorceryHudPacket;
 import net.mcreator.kagurabachicraft.network.sync.UpdateCombatConditionPacket;
 import net.mcreator.kagurabachicraft.network.sync.UpdatePowerStatePacket;

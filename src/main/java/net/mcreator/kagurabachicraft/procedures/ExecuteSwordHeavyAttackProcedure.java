@@ -4,6 +4,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import net.mcreator.kagurabachicraft.combat.state.SetupAnimationsHandler;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.core.BlockPos;
@@ -70,9 +71,9 @@ public class ExecuteSwordHeavyAttackProcedure {
 		// every player in the dimension.
 		if (entity instanceof Player player) {
 			if (world.isClientSide()) {
-				SetupAnimationsProcedure.setAnimationClientside(player, animation, true);
+				SetupAnimationsHandler.setAnimationClientside(player, animation, true);
 			} else {
-				PacketDistributor.sendToPlayersInDimension((ServerLevel) world, new SetupAnimationsProcedure.KagurabachiCraftModAnimationMessage(animation, player.getId(), true), new CustomPacketPayload[0]);
+				PacketDistributor.sendToPlayersInDimension((ServerLevel) world, new SetupAnimationsHandler.KagurabachiCraftModAnimationMessage(animation, player.getId(), true), new CustomPacketPayload[0]);
 			}
 		}
 	}

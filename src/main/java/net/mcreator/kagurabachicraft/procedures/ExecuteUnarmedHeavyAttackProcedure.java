@@ -2,6 +2,7 @@ package net.mcreator.kagurabachicraft.procedures;
 
 import java.util.List;
 
+import net.mcreator.kagurabachicraft.combat.state.SetupAnimationsHandler;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.core.BlockPos;
@@ -102,11 +103,11 @@ public class ExecuteUnarmedHeavyAttackProcedure {
 	private static void playAnimation(LevelAccessor world, LivingEntity entity, String animation, boolean isHeavy) {
 		if (entity instanceof Player player) {
 			if (world.isClientSide()) {
-				SetupAnimationsProcedure.setAnimationClientside(player, animation, true);
+				SetupAnimationsHandler.setAnimationClientside(player, animation, true);
 			} else if (world instanceof ServerLevel serverLevel) {
 				// Sent to every player in the dimension so all of them see the animation, not only
 				// the attacker.
-				PacketDistributor.sendToPlayersInDimension(serverLevel, new SetupAnimationsProcedure.KagurabachiCraftModAnimationMessage(animation, player.getId(), true));
+				PacketDistributor.sendToPlayersInDimension(serverLevel, new SetupAnimationsHandler.KagurabachiCraftModAnimationMessage(animation, player.getId(), true));
 			}
 		}
 	}

@@ -78,7 +78,7 @@ public class FeatherVolumeManager {
 				// Deferred to a later server task so the volume is not ended and the map changed
 				// inside the tick that reads it.
 				player.getServer().execute(() -> {
-					SorceryRegistry.getSorcery("Tobimune").ifPresent(s -> s.handleUtility(player));
+					ExecuteTobimuneUtilityProcedure.execute(player);
 				});
 			}
 			return Collections.emptyList();

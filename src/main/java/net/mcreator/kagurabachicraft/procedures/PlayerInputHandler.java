@@ -1,6 +1,7 @@
 package net.mcreator.kagurabachicraft.procedures;
 
 import net.mcreator.kagurabachicraft.KagurabachiCraftMod;
+import net.mcreator.kagurabachicraft.client.ui.ClientHudState;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.network.TriggerAfterImagePacket;
 import net.mcreator.kagurabachicraft.network.UpdateSorceryHudPacket;

@@ -2,6 +2,7 @@ package net.mcreator.kagurabachicraft.procedures;
 
 import java.util.List;
 
+import net.mcreator.kagurabachicraft.combat.clash.ClashManager;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
@@ -77,7 +78,7 @@ public class StyleCigarreteCrossSlashProcedure {
 
         // The clash attempt is started before the cast commits; a clash can later set
         // "clashCancelledAttack", which is read when the projectile hits.
-        ClashManagerProcedure.tryInitiateClash(player);
+        ClashManager.tryInitiateClash(player);
         // The Smoking effect is consumed as the cost of the cast.
         player.removeEffect(KagurabachiCraftModMobEffects.SMOKING);
 

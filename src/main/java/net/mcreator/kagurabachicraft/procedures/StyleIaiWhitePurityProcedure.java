@@ -2,6 +2,8 @@ package net.mcreator.kagurabachicraft.procedures;
 
 import java.util.List;
 
+import net.mcreator.kagurabachicraft.combat.clash.ClashManager;
+import net.mcreator.kagurabachicraft.combat.state.SetupAnimationsHandler;
 import net.mcreator.kagurabachicraft.client.visual.AfterImageConfig;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.network.visual.TriggerAfterImagePacket;
@@ -51,7 +53,7 @@ public class StyleIaiWhitePurityProcedure {
 	public static boolean execute(Player player) {
 		// Runs before any side or item check, so a clash attempt is made even when the cast itself
 		// is refused below.
-		ClashManagerProcedure.tryInitiateClash(player);
+		ClashManager.tryInitiateClash(player);
 
 		if (player.level().isClientSide() || !(player instanceof ServerPlayer serverPlayer)) {
 			return false;
@@ -76,7 +78,7 @@ public class StyleIaiWhitePurityProcedure {
 			return false;
 
 		ServerLevel serverLevel = (ServerLevel) player.level();
-		PacketDistributor.sendToPlayersInDimension(serverLevel, new SetupAnimationsProcedure.KagurabachiCraftModAnimationMessage("iai_white_purity", serverPlayer.getId(), true));
+		PacketDistributor.sendToPlayersInDimension(serverLevel, new SetupAnimationsHandler.KagurabachiCraftModAnimationMessage("iai_white_purity", serverPlayer.getId(), true));
 
 		Vec3 startPos = player.position().add(0, 1.0, 0);
 		Vec3 lookVec = player.getLookAngle();

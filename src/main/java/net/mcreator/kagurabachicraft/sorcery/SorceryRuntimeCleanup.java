@@ -10,7 +10,7 @@ import net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiNBTCleanup;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiNBTCleanupHandler;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Jikai.JikaiRuntime;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.PineTree.PineTreeRuntime;
-import net.mcreator.kagurabachicraft.sorcery.sorceries.Tobimune.FeatherVolumeManager;
+import net.mcreator.kagurabachicraft.procedures.FeatherVolumeManager;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.WarriorsPath.WarriorsPathTraverseRuntime;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;

@@ -46,6 +46,16 @@ public enum Direction {
 		return best;
 	}
 
+	/** The horizontal direction a yaw (degrees) faces: 0 south, 90 west, 180 north, 270 east. */
+	public static Direction fromYRot(double yRot) {
+		return switch (Math.floorMod((int) Math.floor(yRot / 90.0 + 0.5), 4)) {
+			case 0 -> SOUTH;
+			case 1 -> WEST;
+			case 2 -> NORTH;
+			default -> EAST;
+		};
+	}
+
 	public int getStepX() {
 		return stepX;
 	}
@@ -95,7 +105,6 @@ public enum Direction {
 		return getClockWise().getOpposite();
 	}
 
-
 	public enum Axis {
 		X, Y, Z;
 
@@ -106,9 +115,6 @@ public enum Direction {
 		public int choose(int x, int y, int z) {
 			return this == X ? x : this == Y ? y : z;
 		}
-
-
-
 	}
 
 	public enum Plane implements Iterable<Direction> {
@@ -121,11 +127,9 @@ public enum Direction {
 			this.faces = faces;
 		}
 
-
 		@Override
 		public Iterator<Direction> iterator() {
 			return Arrays.asList(faces).iterator();
 		}
-
 	}
 }

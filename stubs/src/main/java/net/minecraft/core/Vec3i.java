@@ -25,32 +25,32 @@ public class Vec3i implements Comparable<Vec3i> {
 	}
 
 	public double distSqr(Vec3i o) {
-		double dx = x - o.getX(), dy = y - o.getY(), dz = z - o.getZ();
+		double dx = getX() - o.getX(), dy = getY() - o.getY(), dz = getZ() - o.getZ();
 		return dx * dx + dy * dy + dz * dz;
 	}
 
 
 	@Override
 	public int compareTo(Vec3i o) {
-		if (y != o.getY())
-			return Integer.compare(y, o.getY());
-		if (z != o.getZ())
-			return Integer.compare(z, o.getZ());
-		return Integer.compare(x, o.getX());
+		if (getY() != o.getY())
+			return Integer.compare(getY(), o.getY());
+		if (getZ() != o.getZ())
+			return Integer.compare(getZ(), o.getZ());
+		return Integer.compare(getX(), o.getX());
 	}
 
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof Vec3i v && v.getX() == x && v.getY() == y && v.getZ() == z;
+		return o instanceof Vec3i v && v.getX() == getX() && v.getY() == getY() && v.getZ() == getZ();
 	}
 
 	@Override
 	public int hashCode() {
-		return (y + z * 31) * 31 + x;
+		return (getY() + getZ() * 31) * 31 + getX();
 	}
 
 	@Override
 	public String toString() {
-		return getClass().getSimpleName() + "{x=" + x + ", y=" + y + ", z=" + z + "}";
+		return getClass().getSimpleName() + "{x=" + getX() + ", y=" + getY() + ", z=" + getZ() + "}";
 	}
 }

@@ -30,13 +30,7 @@ public interface RandomSource {
 		return lo + nextInt(hi - lo);
 	}
 
-	default int nextIntBetweenInclusive(int lo, int hi) {
-		return lo + nextInt(hi - lo + 1);
-	}
 
-	default double triangle(double mid, double dev) {
-		return mid + dev * (nextDouble() - nextDouble());
-	}
 
 	record Simple(Random random) implements RandomSource {
 		public int nextInt() {

@@ -10,7 +10,7 @@ import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.network.UpdateChargeTargetPacket;
 import net.mcreator.kagurabachicraft.network.server.OpenRadialMenuRequestPacket;
 import net.mcreator.kagurabachicraft.network.server.RequestToggleAwakeningPacket;
-import net.mcreator.kagurabachicraft.network.server.SorceryActivationPacket;
+import net.mcreator.kagurabachicraft.network.SorceryActivationPacket;
 import net.mcreator.kagurabachicraft.sorcery.ISorcery;
 import net.mcreator.kagurabachicraft.sorcery.SorceryRegistry;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;

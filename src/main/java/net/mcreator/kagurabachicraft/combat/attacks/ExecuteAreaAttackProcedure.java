@@ -24,7 +24,7 @@ import net.mcreator.kagurabachicraft.item.MurasamaItem;
 import net.mcreator.kagurabachicraft.item.TobimuneItem;
 import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Magatsumi.MagatsumiInfectionManager;
-import net.mcreator.kagurabachicraft.sorcery.sorceries.Tobimune.FeatherVolumeManager;
+import net.mcreator.kagurabachicraft.procedures.FeatherVolumeManager;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Tobimune.TobimuneBlackFlamesRuntime;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.BlockBreaker;

@@ -20,14 +20,6 @@ public class Window {
         return height;
     }
 
-    public double getGuiScale() {
-        return guiScale;
-    }
-
-    public void setGuiScale(double guiScale) {
-        this.guiScale = guiScale;
-    }
-
     public int getGuiScaledWidth() {
         return (int) Math.ceil(width / guiScale);
     }

@@ -61,10 +61,6 @@ public class BufferBuilder implements VertexConsumer {
         return this;
     }
 
-    public List<float[]> vertices() {
-        return vertices;
-    }
-
     public MeshData buildOrThrow() {
         if (vertices.isEmpty()) {
             throw new IllegalStateException("BufferBuilder was empty");

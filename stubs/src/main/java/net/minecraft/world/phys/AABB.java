@@ -29,6 +29,7 @@ public class AABB {
 		this(a.x, a.y, a.z, b.x, b.y, b.z);
 	}
 
+
 	public static AABB ofSize(Vec3 center, double dx, double dy, double dz) {
 		return new AABB(center.x - dx / 2, center.y - dy / 2, center.z - dz / 2, center.x + dx / 2, center.y + dy / 2, center.z + dz / 2);
 	}
@@ -41,9 +42,6 @@ public class AABB {
 		return new AABB(minX - dx, minY - dy, minZ - dz, maxX + dx, maxY + dy, maxZ + dz);
 	}
 
-	public AABB deflate(double d) {
-		return inflate(-d);
-	}
 
 	public AABB move(double dx, double dy, double dz) {
 		return new AABB(minX + dx, minY + dy, minZ + dz, maxX + dx, maxY + dy, maxZ + dz);
@@ -62,9 +60,6 @@ public class AABB {
 				dx > 0 ? maxX + dx : maxX, dy > 0 ? maxY + dy : maxY, dz > 0 ? maxZ + dz : maxZ);
 	}
 
-	public AABB minmax(AABB o) {
-		return new AABB(Math.min(minX, o.minX), Math.min(minY, o.minY), Math.min(minZ, o.minZ), Math.max(maxX, o.maxX), Math.max(maxY, o.maxY), Math.max(maxZ, o.maxZ));
-	}
 
 	public boolean intersects(AABB o) {
 		return intersects(o.minX, o.minY, o.minZ, o.maxX, o.maxY, o.maxZ);
@@ -80,6 +75,13 @@ public class AABB {
 
 	public boolean contains(double x, double y, double z) {
 		return x >= minX && x < maxX && y >= minY && y < maxY && z >= minZ && z < maxZ;
+	}
+
+	public double distanceToSqr(Vec3 v) {
+		double dx = Math.max(Math.max(minX - v.x, v.x - maxX), 0.0);
+		double dy = Math.max(Math.max(minY - v.y, v.y - maxY), 0.0);
+		double dz = Math.max(Math.max(minZ - v.z, v.z - maxZ), 0.0);
+		return dx * dx + dy * dy + dz * dz;
 	}
 
 	public Vec3 getCenter() {
@@ -98,9 +100,6 @@ public class AABB {
 		return maxZ - minZ;
 	}
 
-	public double getSize() {
-		return (getXsize() + getYsize() + getZsize()) / 3.0;
-	}
 
 	/** Slab test: where the segment from a to b first enters the box. */
 	public Optional<Vec3> clip(Vec3 a, Vec3 b) {

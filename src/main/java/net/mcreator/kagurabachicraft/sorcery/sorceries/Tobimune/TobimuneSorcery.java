@@ -10,6 +10,7 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
+import net.mcreator.kagurabachicraft.procedures.FeatherVolumeManager;
 import net.mcreator.kagurabachicraft.sorcery.AbstractSorcery;
 import net.mcreator.kagurabachicraft.sorcery.AwakeningDisplay;
 import net.mcreator.kagurabachicraft.sorcery.SorceryGuiInfo;

@@ -1,5 +1,16 @@
-// Stand-in for the host (Minecraft 1.21.1): attribute modifier
+// Stand-in for the host (Minecraft 1.21.1): an attribute modifier (id, amount, operation)
 package net.minecraft.world.entity.ai.attributes;
 
-public record AttributeModifier() {
+import net.minecraft.resources.ResourceLocation;
+
+public record AttributeModifier(ResourceLocation id, double amount, Operation operation) {
+    public boolean is(ResourceLocation id) {
+        return this.id.equals(id);
+    }
+
+    public enum Operation {
+        ADD_VALUE,
+        ADD_MULTIPLIED_BASE,
+        ADD_MULTIPLIED_TOTAL
+    }
 }

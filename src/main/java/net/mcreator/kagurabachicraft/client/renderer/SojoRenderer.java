@@ -1,0 +1,24 @@
+package net.mcreator.kagurabachicraft.client.renderer;
+
+import net.mcreator.kagurabachicraft.entity.npc.story.SojoEntity;
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.client.model.geom.ModelLayers;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.HumanoidMobRenderer;
+import net.minecraft.resources.ResourceLocation;
+
+/**
+ * Humanoid renderer on the wide player layer, the layer that the after-image and gold statue
+ * code bake for every humanoid NPC except SAMURA.
+ */
+public class SojoRenderer extends HumanoidMobRenderer<SojoEntity, HumanoidModel<SojoEntity>> {
+	public SojoRenderer(EntityRendererProvider.Context context) {
+		// The final argument is the shadow radius.
+		super(context, new HumanoidModel<>(context.bakeLayer(ModelLayers.PLAYER)), 0.5f);
+	}
+
+	@Override
+	public ResourceLocation getTextureLocation(SojoEntity entity) {
+		return ResourceLocation.parse("kagurabachi_craft:textures/entities/sojo.png");
+	}
+}

@@ -1,0 +1,22 @@
+// Stand-in for the player-animation library: a player's animation layers by priority.
+package dev.kosmx.playerAnim.api.layered;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+public class AnimationStack {
+    private final List<Layer> layers = new ArrayList<>();
+
+    public void addAnimLayer(int priority, IAnimation layer) {
+        layers.add(new Layer(priority, layer));
+        layers.sort(Comparator.comparingInt(Layer::priority));
+    }
+
+    public boolean isActive() {
+        return layers.stream().anyMatch(layer -> layer.animation().isActive());
+    }
+
+    private record Layer(int priority, IAnimation animation) {
+    }
+}

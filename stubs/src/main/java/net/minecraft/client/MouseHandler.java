@@ -1,0 +1,20 @@
+// Stand-in for the host (Minecraft 1.21.1): the mouse position in window pixels.
+package net.minecraft.client;
+
+public class MouseHandler {
+    private double xpos;
+    private double ypos;
+
+    public double xpos() {
+        return xpos;
+    }
+
+    public double ypos() {
+        return ypos;
+    }
+
+    public void setPosition(double x, double y) {
+        this.xpos = x;
+        this.ypos = y;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the host (Minecraft 1.21.1): the chat input screen.
+package net.minecraft.client.gui.screens;
+
+import net.minecraft.network.chat.Component;
+
+public class ChatScreen extends Screen {
+    private final String initial;
+
+    public ChatScreen(String initial) {
+        super(Component.translatable("chat_screen.title"));
+        this.initial = initial;
+    }
+}

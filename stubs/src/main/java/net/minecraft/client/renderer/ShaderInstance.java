@@ -1,0 +1,14 @@
+// Stand-in for the host (Minecraft 1.21.1): a shader program by name (nothing is compiled).
+package net.minecraft.client.renderer;
+
+public class ShaderInstance {
+    private final String name;
+
+    public ShaderInstance(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,97 @@
+// Stand-in for the host (Minecraft 1.21.1): the server; keeps its levels, players, rules and commands, and runs ticks.
+package net.minecraft.server;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.function.BooleanSupplier;
+import com.mojang.authlib.GameProfile;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+
+public class MinecraftServer {
+	private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+	private final PlayerList playerList = new PlayerList(this);
+	private final GameRules gameRules = new GameRules();
+	private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+	private final Commands commands = new Commands();
+	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+	private int tickCount;
+
+	public void addLevel(ServerLevel level) {
+		levels.put(level.dimension(), level);
+	}
+
+	public ServerLevel overworld() {
+		return levels.get(Level.OVERWORLD);
+	}
+
+	public ServerLevel getLevel(ResourceKey<Level> dimension) {
+		return levels.get(dimension);
+	}
+
+	public Iterable<ServerLevel> getAllLevels() {
+		return new ArrayList<>(levels.values());
+	}
+
+	public PlayerList getPlayerList() {
+		return playerList;
+	}
+
+	/** The operator level of a player's profile (0 when not an operator). */
+	public int getProfilePermissions(GameProfile profile) {
+		return playerList.getOpLevel(profile);
+	}
+
+	public GameRules getGameRules() {
+		return gameRules;
+	}
+
+	public ServerAdvancementManager getAdvancements() {
+		return advancements;
+	}
+
+	public Commands getCommands() {
+		return commands;
+	}
+
+	public int getTickCount() {
+		return tickCount;
+	}
+
+	/** Work handed to the server thread; it runs at the next tick. */
+	public void execute(Runnable task) {
+		tasks.add(task);
+	}
+
+	/** The command source of the server console: permission level 4, in the overworld at its origin. */
+	public CommandSourceStack createCommandSourceStack() {
+		return new CommandSourceStack(this, overworld(), Vec3.ZERO, null, 4, "Server");
+	}
+
+	public void tickServer(BooleanSupplier hasTimeLeft) {
+		tickCount++;
+		NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(hasTimeLeft, this));
+		Runnable task;
+		while ((task = tasks.poll()) != null)
+			task.run();
+		for (ServerLevel level : getAllLevels()) {
+			NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, level));
+			level.tick();
+			NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(hasTimeLeft, level));
+		}
+		NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(hasTimeLeft, this));
+	}
+}

@@ -1,0 +1,141 @@
+// Stand-in for the host (Minecraft 1.21.1): a level of the server; it ticks its entities and fires their events.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.entity.LevelEntityGetter;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.neoforged.neoforge.event.tick.EntityTickEvent;
+
+public class ServerLevel extends Level implements ServerLevelAccessor {
+	private final MinecraftServer server;
+	private final long seed;
+	private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+	private BlockPos sharedSpawnPos = BlockPos.ZERO;
+
+	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
+		super(dimension, false);
+		this.server = server;
+		this.seed = seed;
+	}
+
+	@Override
+	public MinecraftServer getServer() {
+		return server;
+	}
+
+	@Override
+	public ServerLevel getLevel() {
+		return this;
+	}
+
+	@Override
+	public GameRules getGameRules() {
+		return server.getGameRules();
+	}
+
+	public long getSeed() {
+		return seed;
+	}
+
+	public BlockPos getSharedSpawnPos() {
+		return sharedSpawnPos;
+	}
+
+	public void setDefaultSpawnPos(BlockPos pos, float angle) {
+		this.sharedSpawnPos = pos.immutable();
+	}
+
+	public DimensionDataStorage getDataStorage() {
+		return dataStorage;
+	}
+
+	/** One tick: time advances, then each entity ticks unless its tick event is cancelled. */
+	public void tick() {
+		tickTime();
+		for (Entity entity : new ArrayList<>(allEntities())) {
+			if (entity.isRemoved())
+				continue;
+			if (NeoForge.EVENT_BUS.post(new EntityTickEvent.Pre(entity)).isCanceled())
+				continue;
+			entity.tick();
+			NeoForge.EVENT_BUS.post(new EntityTickEvent.Post(entity));
+		}
+		dropRemovedEntities();
+	}
+
+	@Override
+	public boolean addFreshEntity(Entity entity) {
+		if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled())
+			return false;
+		return super.addFreshEntity(entity);
+	}
+
+	/**
+	 * Breaking a block with drops fires the drops event first; the drops come from loot tables,
+	 * which the stand-in does not load, so the list starts empty and holds what subscribers add.
+	 */
+	@Override
+	public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity) {
+		BlockState state = getBlockState(pos);
+		if (state.isAir())
+			return false;
+		if (dropBlock) {
+			BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(this, pos, state, new ArrayList<>(), 0));
+			if (!event.isCanceled())
+				for (ItemEntity drop : event.getDrops())
+					addFreshEntity(drop);
+		}
+		return super.destroyBlock(pos, false, entity);
+	}
+
+	public Entity getEntity(UUID uuid) {
+		return getEntityByUuid(uuid);
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	public List<ServerPlayer> players() {
+		return (List<ServerPlayer>) super.players();
+	}
+
+	/** Particles are drawn by clients only; the server reports how many players were in range to see them. */
+	public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+		int seen = 0;
+		for (ServerPlayer player : players())
+			if (player.distanceToSqr(x, y, z) < 32.0 * 32.0)
+				seen++;
+		return seen;
+	}
+
+	/** Sends particles to one player: true when the player is near enough (512 blocks when forced, else 32). */
+	public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T particle, boolean longDistance, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+		if (player.level() != this)
+			return false;
+		double range = longDistance ? 512.0 : 32.0;
+		return player.distanceToSqr(x, y, z) < range * range;
+	}
+
+	public LevelEntityGetter<Entity> getEntities() {
+		return this::getAllEntities;
+	}
+
+	@Override
+	public String toString() {
+		return "ServerLevel[" + dimension().location() + "]";
+	}
+}

@@ -1,0 +1,84 @@
+// Stand-in for the host (Minecraft 1.21.1): the server side of a player (server, connection, advancements)
+package net.minecraft.server.level;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+
+public class ServerPlayer extends Player {
+    private static final Logger LOGGER = LogManager.getLogger();
+
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    private final PlayerAdvancements advancements = new PlayerAdvancements();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
+        super(level, level.getSharedSpawnPos(), 0.0F, gameProfile);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    public PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    @Override
+    public boolean hasPermissions(int level) {
+        return getPermissionLevel() >= level;
+    }
+
+    public int getPermissionLevel() {
+        return server.getProfilePermissions(getGameProfile());
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(server, serverLevel(), position(), this, getPermissionLevel(), getScoreboardName());
+    }
+
+    /** Chat and action bar text for this player goes to the log, as the stand-in has no client chat screen. */
+    @Override
+    public void sendSystemMessage(Component message) {
+        sendSystemMessage(message, false);
+    }
+
+    public void sendSystemMessage(Component message, boolean overlay) {
+        LOGGER.info("[{}{}] {}", getScoreboardName(), overlay ? " action bar" : "", message.getString());
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        sendSystemMessage(message, actionBar);
+    }
+
+    public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
+        ServerLevel oldLevel = serverLevel();
+        if (newLevel != oldLevel) {
+            oldLevel.removeEntity(this);
+            setLevel(newLevel);
+            newLevel.addFreshEntity(this);
+        }
+        moveTo(x, y, z, yRot, xRot);
+        setYHeadRot(yRot);
+        if (newLevel != oldLevel) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.21.1): game difficulty.
+package net.minecraft.world;
+
+public enum Difficulty {
+	PEACEFUL, EASY, NORMAL, HARD
+}

@@ -1,0 +1,130 @@
+// Stand-in for the host (Minecraft 1.21.1): named rules with typed values, registered statically.
+package net.minecraft.world.level;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.minecraft.server.MinecraftServer;
+
+public class GameRules {
+	private static final Map<Key<?>, Type<?>> TYPES = new LinkedHashMap<>();
+	private final Map<Key<?>, Value<?>> rules = new LinkedHashMap<>();
+	public static final Key<BooleanValue> RULE_MOBGRIEFING = register("mobGriefing", Category.MOBS, BooleanValue.create(true));
+
+	public GameRules() {
+		TYPES.forEach((key, type) -> rules.put(key, type.createRule()));
+	}
+
+	public static <T extends Value<T>> Key<T> register(String name, Category category, Type<T> type) {
+		Key<T> key = new Key<>(name, category);
+		TYPES.put(key, type);
+		return key;
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Value<T>> T getRule(Key<T> key) {
+		// A rule registered after these rules were made starts at its default.
+		return (T) rules.computeIfAbsent(key, k -> TYPES.get(k).createRule());
+	}
+
+	public boolean getBoolean(Key<BooleanValue> key) {
+		return getRule(key).get();
+	}
+
+	public int getInt(Key<IntegerValue> key) {
+		return getRule(key).get();
+	}
+
+	public enum Category {
+		PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC
+	}
+
+	public static final class Key<T extends Value<T>> {
+		private final String id;
+		private final Category category;
+
+		public Key(String id, Category category) {
+			this.id = id;
+			this.category = category;
+		}
+
+		public String getId() {
+			return id;
+		}
+
+		public Category getCategory() {
+			return category;
+		}
+
+		@Override
+		public String toString() {
+			return id;
+		}
+	}
+
+	public static class Type<T extends Value<T>> {
+		private final Supplier<T> constructor;
+
+		Type(Supplier<T> constructor) {
+			this.constructor = constructor;
+		}
+
+		public T createRule() {
+			return constructor.get();
+		}
+	}
+
+	public abstract static class Value<T extends Value<T>> {
+		public abstract String serialize();
+	}
+
+	public static class BooleanValue extends Value<BooleanValue> {
+		private boolean value;
+
+		public BooleanValue(boolean value) {
+			this.value = value;
+		}
+
+		public static Type<BooleanValue> create(boolean defaultValue) {
+			return new Type<>(() -> new BooleanValue(defaultValue));
+		}
+
+		public boolean get() {
+			return value;
+		}
+
+		public void set(boolean value, MinecraftServer server) {
+			this.value = value;
+		}
+
+		@Override
+		public String serialize() {
+			return Boolean.toString(value);
+		}
+	}
+
+	public static class IntegerValue extends Value<IntegerValue> {
+		private int value;
+
+		public IntegerValue(int value) {
+			this.value = value;
+		}
+
+		public static Type<IntegerValue> create(int defaultValue) {
+			return new Type<>(() -> new IntegerValue(defaultValue));
+		}
+
+		public int get() {
+			return value;
+		}
+
+		public void set(int value, MinecraftServer server) {
+			this.value = value;
+		}
+
+		@Override
+		public String serialize() {
+			return Integer.toString(value);
+		}
+	}
+}

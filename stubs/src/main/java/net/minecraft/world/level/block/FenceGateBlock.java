@@ -1,0 +1,8 @@
+// Stand-in for the host (Minecraft 1.21.1): a block kind the mod tells apart by class.
+package net.minecraft.world.level.block;
+
+public class FenceGateBlock extends Block {
+	public FenceGateBlock(Properties properties) {
+		super(properties);
+	}
+}

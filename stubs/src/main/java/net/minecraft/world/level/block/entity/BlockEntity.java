@@ -1,0 +1,23 @@
+// Stand-in for the host (Minecraft 1.21.1): extra data a block keeps at its position.
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class BlockEntity {
+	protected final BlockPos worldPosition;
+	private BlockState blockState;
+
+	protected BlockEntity(BlockPos pos, BlockState blockState) {
+		this.worldPosition = pos.immutable();
+		this.blockState = blockState;
+	}
+
+	public BlockPos getBlockPos() {
+		return worldPosition;
+	}
+
+	public BlockState getBlockState() {
+		return blockState;
+	}
+}

@@ -1,0 +1,178 @@
+// Stand-in for the host (NeoForge 1.21.1): the console program: loads the mod, runs a server with one level and one player, reads commands
+package net.neoforged.fml.loading;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.common.util.INBTSerializable;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+
+/**
+ * Reads lines from standard input: {@code /command} runs a command as the player; {@code tick N}; {@code key NAME}
+ * presses a key mapping for one tick; {@code give ID}; {@code use}; {@code summon ID}; {@code hit}; {@code state}.
+ */
+public final class StandInConsole {
+	private final StandInLoader.Result loaded;
+	private final MinecraftServer server;
+	private final ServerLevel level;
+	private final ServerPlayer player;
+	private Entity lastSummoned;
+
+	public StandInConsole(String modPackage) {
+		loaded = StandInLoader.load(modPackage);
+		server = new MinecraftServer();
+		level = new ServerLevel(server, Level.OVERWORLD, 0L);
+		server.addLevel(level);
+		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+		player = new ServerPlayer(server, level, profile);
+		NetworkRegistry.connect(player);
+		ClientLevel clientLevel = new ClientLevel(level.dimension(), level);
+		LocalPlayer clientPlayer = new LocalPlayer(clientLevel, profile);
+		clientPlayer.setId(player.getId());
+		clientPlayer.moveTo(player.getX(), player.getY(), player.getZ());
+		clientLevel.addFreshEntity(clientPlayer);
+		Minecraft minecraft = Minecraft.getInstance();
+		minecraft.level = clientLevel;
+		minecraft.player = clientPlayer;
+		server.getPlayerList().placeNewPlayer(player);
+	}
+
+	public static void main(String[] args) throws Exception {
+		StandInConsole console = new StandInConsole(args.length > 0 ? args[0] : "net.mcreator.kagurabachicraft");
+		System.out.println("ready: /command, tick N, key NAME, give ID, use, summon ID, hit, state, quit");
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;) {
+			line = line.strip();
+			if (line.equals("quit"))
+				break;
+			if (line.isEmpty())
+				continue;
+			try {
+				System.out.println(console.run(line));
+			} catch (RuntimeException | LinkageError e) {
+				System.out.println("error: " + e);
+			}
+		}
+	}
+
+	public StandInLoader.Result loaded() {
+		return loaded;
+	}
+
+	/** Runs one console line and returns what it prints. */
+	public String run(String line) {
+		if (line.startsWith("/"))
+			return "result " + server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+		String[] words = line.split("\\s+", 2);
+		String arg = words.length > 1 ? words[1] : "";
+		switch (words[0]) {
+			case "tick" -> {
+				int n = arg.isEmpty() ? 1 : Integer.parseInt(arg);
+				for (int i = 0; i < n; i++)
+					tick();
+				return "ticked " + n + " (server tick " + server.getTickCount() + ")";
+			}
+			case "key" -> {
+				KeyMapping key = findKey(arg);
+				KeyMapping.click(key.getKey());
+				KeyMapping.set(key.getKey(), true);
+				tick();
+				KeyMapping.set(key.getKey(), false);
+				return "pressed " + key.getName();
+			}
+			case "give" -> {
+				Item item = BuiltInRegistries.ITEM.get(id(arg));
+				if (item == null)
+					return "no item " + arg;
+				player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+				return "main hand: " + arg;
+			}
+			case "use" -> {
+				ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
+				if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled())
+					return "use cancelled";
+				return "use: " + stack.getItem().use(level, player, InteractionHand.MAIN_HAND).getResult();
+			}
+			case "summon" -> {
+				Registry<EntityType<?>> types = BuiltInRegistries.byKey(Registries.ENTITY_TYPE);
+				EntityType<?> type = types.get(id(arg));
+				if (type == null)
+					return "no entity type " + arg;
+				Entity entity = type.create(level);
+				entity.moveTo(player.getX() + 2, player.getY(), player.getZ());
+				if (!level.addFreshEntity(entity))
+					return "summon cancelled";
+				lastSummoned = entity;
+				return "summoned " + arg + " id " + entity.getId();
+			}
+			case "hit" -> {
+				if (lastSummoned == null || lastSummoned.isRemoved())
+					return "nothing to hit (summon first)";
+				player.attack(lastSummoned);
+				return "hit " + lastSummoned.getId() + (lastSummoned.isRemoved() ? " (removed)" : "");
+			}
+			case "state" -> {
+				return state();
+			}
+			default -> {
+				return "unknown: " + line;
+			}
+		}
+	}
+
+	private void tick() {
+		server.tickServer(() -> true);
+		Minecraft.getInstance().tick();
+	}
+
+	/** The player's health and position, every attachment the mod registered, and the persistent data. */
+	private String state() {
+		StringBuilder out = new StringBuilder();
+		out.append("health ").append(player.getHealth()).append(" at ").append(player.position()).append('\n');
+		Registry<AttachmentType<?>> attachments = BuiltInRegistries.byKey(NeoForgeRegistries.Keys.ATTACHMENT_TYPES);
+		for (ResourceLocation id : attachments.keySet())
+			if (player.getData(attachments.get(id)) instanceof INBTSerializable<?> data)
+				out.append(id).append(' ').append(data.serializeNBT(player.registryAccess())).append('\n');
+		Tag persistent = player.getPersistentData();
+		return out.append("persistent ").append(persistent).toString();
+	}
+
+	private static KeyMapping findKey(String name) {
+		for (KeyMapping key : KeyMapping.all())
+			if (key.getName().equals(name) || key.getName().endsWith("." + name))
+				return key;
+		throw new IllegalArgumentException("no key mapping " + name);
+	}
+
+	private static ResourceLocation id(String text) {
+		return text.contains(":") ? ResourceLocation.parse(text) : ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", text);
+	}
+}
