@@ -1,7 +1,7 @@
 package net.mcreator.kagurabachicraft.network;
 
 import net.mcreator.kagurabachicraft.core.KagurabachiCraftMod;
-import net.mcreator.kagurabachicraft.procedures.DodgeOnKeyPressedProcedure;
+import net.mcreator.kagurabachicraft.movement.dodge.DodgeOnKeyPressedProcedure;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;

@@ -1,6 +1,5 @@
 package net.mcreator.kagurabachicraft.procedures;
 
-import net.mcreator.kagurabachicraft.handlers.input.PlayerInputHandler;
 import java.util.HashMap;
 import java.util.Map;
 
