@@ -1,6 +1,6 @@
 package net.mcreator.kagurabachicraft.network;
 
-import net.mcreator.kagurabachicraft.sorcery.ISorcery;
+import net.mcreator.kagurabachicraft.sorcery.AbstractSorcery;
 import net.mcreator.kagurabachicraft.sorcery.SorceryRegistry;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
@@ -50,7 +50,7 @@ public record SorceryActivationPacket(AbilitySlot slot, Ability.ActivationPhase 
 
                 // An unregistered sorcery id yields null and the request is dropped without any
                 // effect.
-                ISorcery sorcery = SorceryRegistry.get(sorceryId);
+                AbstractSorcery sorcery = SorceryRegistry.getAbstractSorcery(sorceryId).orElse(null);
                 if (sorcery != null) {
                     // Only the primary, secondary and utility slots are gated by the SorceryMode
                     // flag; every other slot fires regardless of mode.
@@ -59,7 +59,7 @@ public record SorceryActivationPacket(AbilitySlot slot, Ability.ActivationPhase 
                         default -> false;
                     };
 
-                    if (requiresSorceryMode && !player.getPersistentData().getBoolean("SorceryMode")) {
+                    if (requiresSorceryMode && !player.getPersistentData().getBoolean("kbc_sorcery_mode")) {
                         // Outside sorcery mode only the release phase is still forwarded
                         if (message.phase() == Ability.ActivationPhase.RELEASE) {
                             sorcery.triggerAbility(player, message.slot(), message.phase());

@@ -2,8 +2,7 @@ package net.mcreator.kagurabachicraft.procedures;
 
 import javax.annotation.Nullable;
 
-import net.mcreator.kagurabachicraft.entity.construct.ChichiroVSSojoArcEntity;
-import net.mcreator.kagurabachicraft.entity.npc.NPCEntenSupportive1Procedure;
+import net.mcreator.kagurabachicraft.entity.ChichiroRokuhiroVSSojoArcEntity;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -31,7 +30,7 @@ public class ChichiroAIProcedure {
 
 	private static void execute(@Nullable LivingChangeTargetEvent event, LevelAccessor world, LivingEntity entity, @Nullable LivingEntity newTarget) {
 		// Other entities are ignored; a missing or dead target ends the turn with no action.
-		if (!(entity instanceof ChichiroVSSojoArcEntity chichiro))
+		if (!(entity instanceof ChichiroRokuhiroVSSojoArcEntity chichiro))
 			return;
 		if (newTarget == null || !newTarget.isAlive())
 			return;

@@ -1,6 +1,5 @@
 package net.mcreator.kagurabachicraft.procedures;
 
-import net.mcreator.kagurabachicraft.ui.PlayerStatsUpdater;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -147,7 +146,7 @@ public class MasterySystemProcedure {
         if (leveledUp) {
             player.level().playSound(null, player.blockPosition(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 1.0F, 1.0F);
             player.displayClientMessage(Component.literal(String.format("%s §freached Level §a%.0f", masteryName, currentLvl)), false);
-            PlayerStatsUpdater.execute(player);
+            UpdatePlayerStatsProcedure.execute(player);
         }
     }
 

@@ -19,7 +19,11 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -70,9 +74,22 @@ public class Minecraft {
         }
         if (player != null && level != null) {
             player.tick();
+            hitResult = pick(player);
         }
         particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** What the crosshair is on: the nearest entity within 3 blocks of the eyes along the view, else the block ray (4.5 blocks). */
+    private static HitResult pick(LocalPlayer player) {
+        HitResult blockHit = player.pick(4.5, 1.0F, false);
+        Vec3 eyes = player.getEyePosition(1.0F);
+        double reach = Math.min(3.0, blockHit.getLocation().distanceTo(eyes));
+        Vec3 end = eyes.add(player.getViewVector(1.0F).scale(reach));
+        AABB box = player.getBoundingBox().expandTowards(player.getViewVector(1.0F).scale(reach)).inflate(1.0);
+        EntityHitResult entityHit = ProjectileUtil.getEntityHitResult(player, eyes, end, box,
+                entity -> !entity.isSpectator() && entity.isPickable(), reach * reach);
+        return entityHit != null ? entityHit : blockHit;
     }
 
     public Window getWindow() {

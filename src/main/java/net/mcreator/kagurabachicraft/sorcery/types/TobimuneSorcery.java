@@ -16,7 +16,7 @@ import net.mcreator.kagurabachicraft.sorcery.SorceryHudInfo;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
 import net.mcreator.kagurabachicraft.sorcery.ability.ActivationType;
-import net.mcreator.kagurabachicraft.sorcery.sorceries.Tobimune.TobimuneClientHandler;
+import net.mcreator.kagurabachicraft.sorcery.types.tobimune.TobimuneClientHandler;
 import net.mcreator.kagurabachicraft.sorcery.types.tobimune.UpdateTobimuneTargetPacket;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;

@@ -3,10 +3,10 @@ package com.mojang.blaze3d.platform;
 
 public class GlStateManager {
     public enum SourceFactor {
-        ONE, ZERO, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, DST_ALPHA, ONE_MINUS_DST_ALPHA, SRC_COLOR, ONE_MINUS_SRC_COLOR, DST_COLOR, ONE_MINUS_DST_COLOR
+        ONE, SRC_ALPHA
     }
 
     public enum DestFactor {
-        ONE, ZERO, SRC_ALPHA, ONE_MINUS_SRC_ALPHA, DST_ALPHA, ONE_MINUS_DST_ALPHA, SRC_COLOR, ONE_MINUS_SRC_COLOR, DST_COLOR, ONE_MINUS_DST_COLOR
+        ZERO, ONE_MINUS_SRC_ALPHA
     }
 }

@@ -2,6 +2,8 @@
 package dev.kosmx.playerAnim.minecraftApi;
 
 import dev.kosmx.playerAnim.api.IPlayable;
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
+import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.api.layered.IAnimation;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
@@ -20,11 +22,35 @@ public final class PlayerAnimationRegistry {
         return () -> new PlayingAnimation(id);
     }
 
-    /** An animation started from the registry; it runs until its layer replaces it. */
-    public record PlayingAnimation(ResourceLocation id) implements IAnimation {
+    /** An animation started from the registry, with its first-person settings; it runs until its layer replaces it. */
+    public static final class PlayingAnimation implements IAnimation {
+        private final ResourceLocation id;
+        private FirstPersonMode firstPersonMode = FirstPersonMode.NONE;
+        private FirstPersonConfiguration firstPersonConfiguration = new FirstPersonConfiguration();
+
+        PlayingAnimation(ResourceLocation id) {
+            this.id = id;
+        }
+
+        public ResourceLocation id() {
+            return id;
+        }
+
         @Override
         public boolean isActive() {
             return true;
+        }
+
+        @Override
+        public IAnimation setFirstPersonMode(FirstPersonMode mode) {
+            this.firstPersonMode = mode;
+            return this;
+        }
+
+        @Override
+        public IAnimation setFirstPersonConfiguration(FirstPersonConfiguration configuration) {
+            this.firstPersonConfiguration = configuration;
+            return this;
         }
     }
 }

@@ -14,7 +14,7 @@ public class Font {
     public final int lineHeight = 9;
 
     public enum DisplayMode {
-        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+        SEE_THROUGH
     }
 
     /** Width in pixels; a formatting code (section sign and one character) takes no room. */

@@ -57,11 +57,12 @@ public class ClientLevel extends Level {
         return entity != null || serverLevel == null ? entity : serverLevel.getEntity(id);
     }
 
-    /** The client's own entities, then the server level's entities with other ids. */
-    public Iterable<Entity> entitiesForRendering() {
+    /** The client's own entities, then the server level's entities with other ids; entity searches go through this. */
+    @Override
+    public Iterable<Entity> getAllEntities() {
         List<Entity> entities = new ArrayList<>();
         Set<Integer> ids = new HashSet<>();
-        for (Entity entity : getAllEntities()) {
+        for (Entity entity : super.getAllEntities()) {
             entities.add(entity);
             ids.add(entity.getId());
         }
@@ -73,6 +74,10 @@ public class ClientLevel extends Level {
             }
         }
         return entities;
+    }
+
+    public Iterable<Entity> entitiesForRendering() {
+        return getAllEntities();
     }
 
     /** A sound heard only on this client: no sound engine is rebuilt, so nothing plays. */

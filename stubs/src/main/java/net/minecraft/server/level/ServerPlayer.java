@@ -1,16 +1,22 @@
 // Stand-in for the host (Minecraft 1.21.1): the server side of a player (server, connection, advancements)
 package net.minecraft.server.level;
 
+import java.util.OptionalInt;
+
+import javax.annotation.Nullable;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
@@ -66,6 +72,16 @@ public class ServerPlayer extends Player {
     @Override
     public void displayClientMessage(Component message, boolean actionBar) {
         sendSystemMessage(message, actionBar);
+    }
+
+    /** Opens the menu here and, as the one client of this process, its screen (what the open-screen packet does). */
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        OptionalInt id = super.openMenu(provider);
+        if (id.isPresent()) {
+            MenuScreens.open(containerMenu, provider.getDisplayName());
+        }
+        return id;
     }
 
     public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {

@@ -27,10 +27,11 @@ public class PlayerList {
 		return server;
 	}
 
-	/** A player joins: it gets its connection, is listed here, is added to its level, and the login event fires. */
+	/** A player joins: it gets its connection and its advancements know it, is listed here, is added to its level, and the login event fires. */
 	public void placeNewPlayer(ServerPlayer player) {
 		if (player.connection == null)
 			player.connection = new ServerGamePacketListenerImpl(player);
+		player.getAdvancements().setPlayer(player);
 		players.add(player);
 		player.level().addFreshEntity(player);
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));

@@ -12,6 +12,8 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -23,10 +25,12 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.attachment.AttachmentType;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.common.util.INBTSerializable;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
@@ -50,6 +54,10 @@ public final class StandInConsole {
 		server = new MinecraftServer();
 		level = new ServerLevel(server, Level.OVERWORLD, 0L);
 		server.addLevel(level);
+		for (int x = -16; x <= 16; x++)
+			for (int z = -16; z <= 16; z++)
+				level.setBlock(new BlockPos(x, -1, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+		level.setDefaultSpawnPos(BlockPos.ZERO, 0f);
 		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
 		player = new ServerPlayer(server, level, profile);
@@ -57,11 +65,12 @@ public final class StandInConsole {
 		ClientLevel clientLevel = new ClientLevel(level.dimension(), level);
 		LocalPlayer clientPlayer = new LocalPlayer(clientLevel, profile);
 		clientPlayer.setId(player.getId());
-		clientPlayer.moveTo(player.getX(), player.getY(), player.getZ());
 		clientLevel.addFreshEntity(clientPlayer);
 		Minecraft minecraft = Minecraft.getInstance();
 		minecraft.level = clientLevel;
 		minecraft.player = clientPlayer;
+		follow();
+		server.getPlayerList().op(profile);
 		server.getPlayerList().placeNewPlayer(player);
 	}
 
@@ -89,8 +98,13 @@ public final class StandInConsole {
 
 	/** Runs one console line and returns what it prints. */
 	public String run(String line) {
-		if (line.startsWith("/"))
-			return "result " + server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+		if (line.startsWith("/")) {
+			CommandSourceStack source = player.createCommandSourceStack();
+			StringBuilder out = new StringBuilder("result " + server.getCommands().performPrefixedCommand(source, line));
+			source.getSuccesses().forEach(m -> out.append("\n  ").append(m.getString()));
+			source.getFailures().forEach(m -> out.append("\n  failed: ").append(m.getString()));
+			return out.toString();
+		}
 		String[] words = line.split("\\s+", 2);
 		String arg = words.length > 1 ? words[1] : "";
 		switch (words[0]) {
@@ -102,17 +116,19 @@ public final class StandInConsole {
 			}
 			case "key" -> {
 				KeyMapping key = findKey(arg);
+				int code = key.getKey().getValue();
 				KeyMapping.click(key.getKey());
 				KeyMapping.set(key.getKey(), true);
+				NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 1));
 				tick();
 				KeyMapping.set(key.getKey(), false);
+				NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0));
 				return "pressed " + key.getName();
 			}
 			case "give" -> {
-				Item item = BuiltInRegistries.ITEM.get(id(arg));
-				if (item == null)
+				if (!BuiltInRegistries.ITEM.containsKey(id(arg)))
 					return "no item " + arg;
-				player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(item));
+				player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(id(arg))));
 				return "main hand: " + arg;
 			}
 			case "use" -> {
@@ -123,9 +139,9 @@ public final class StandInConsole {
 			}
 			case "summon" -> {
 				Registry<EntityType<?>> types = BuiltInRegistries.byKey(Registries.ENTITY_TYPE);
-				EntityType<?> type = types.get(id(arg));
-				if (type == null)
+				if (!types.containsKey(id(arg)))
 					return "no entity type " + arg;
+				EntityType<?> type = types.get(id(arg));
 				Entity entity = type.create(level);
 				entity.moveTo(player.getX() + 2, player.getY(), player.getZ());
 				if (!level.addFreshEntity(entity))
@@ -137,7 +153,8 @@ public final class StandInConsole {
 				if (lastSummoned == null || lastSummoned.isRemoved())
 					return "nothing to hit (summon first)";
 				player.attack(lastSummoned);
-				return "hit " + lastSummoned.getId() + (lastSummoned.isRemoved() ? " (removed)" : "");
+				return "hit " + lastSummoned.getId() + (lastSummoned instanceof LivingEntity living ? " health " + living.getHealth() : "")
+						+ (lastSummoned.isRemoved() ? " (removed)" : "");
 			}
 			case "state" -> {
 				return state();
@@ -150,7 +167,17 @@ public final class StandInConsole {
 
 	private void tick() {
 		server.tickServer(() -> true);
+		follow();
 		Minecraft.getInstance().tick();
+	}
+
+	/** The client's player stands where the server's player is (the host would sync it by packets). */
+	private void follow() {
+		LocalPlayer clientPlayer = Minecraft.getInstance().player;
+		clientPlayer.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+		clientPlayer.setDeltaMovement(player.getDeltaMovement());
+		clientPlayer.yHeadRot = player.yHeadRot;
+		clientPlayer.yBodyRot = player.yBodyRot;
 	}
 
 	/** The player's health and position, every attachment the mod registered, and the persistent data. */

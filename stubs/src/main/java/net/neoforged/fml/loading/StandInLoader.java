@@ -22,6 +22,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.Bootstrap;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.Event;
@@ -65,6 +66,7 @@ public final class StandInLoader {
 
 	public static Result load(String modPackage) {
 		List<String> problems = new ArrayList<>();
+		Bootstrap.bootStrap();
 		List<Class<?>> classes = scan(modPackage, problems);
 		IEventBus modBus = BusBuilder.builder().build();
 		List<Class<?>> subscribers = new ArrayList<>();

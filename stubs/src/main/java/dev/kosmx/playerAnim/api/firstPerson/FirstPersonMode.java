@@ -2,5 +2,5 @@
 package dev.kosmx.playerAnim.api.firstPerson;
 
 public enum FirstPersonMode {
-    NONE, VANILLA, THIRD_PERSON_MODEL, DISABLED
+    NONE, THIRD_PERSON_MODEL
 }

@@ -18,12 +18,13 @@ public class MenuScreens {
         SCREENS.put(type, factory);
     }
 
-    /** Opens the screen registered for the menu's type on the client (nothing when none is registered). */
+    /** Opens the screen registered for the menu's type on the client, the menu becoming the client player's open menu. */
     @SuppressWarnings("unchecked")
     public static <M extends AbstractContainerMenu> void open(M menu, Component title) {
         ScreenConstructor<M, ?> factory = (ScreenConstructor<M, ?>) SCREENS.get(menu.getType());
         Minecraft minecraft = Minecraft.getInstance();
         if (factory != null && minecraft.player != null) {
+            minecraft.player.containerMenu = menu;
             minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), title));
         }
     }

@@ -91,6 +91,11 @@ public abstract class Screen implements Renderable, GuiEventListener {
         minecraft.setScreen(null);
     }
 
+    /** Focuses the listener when the screen opens (e.g. a text box, so typing goes to it). */
+    protected void setInitialFocus(GuiEventListener listener) {
+        setFocused(listener);
+    }
+
     public void setFocused(@Nullable GuiEventListener listener) {
         if (focused != null) {
             focused.setFocused(false);

@@ -25,6 +25,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
@@ -40,7 +41,7 @@ public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
     private final Abilities abilities = new Abilities();
     protected FoodData foodData = new FoodData();
-    @Nullable
+    private final InventoryMenu inventoryMenu;
     public AbstractContainerMenu containerMenu;
     private int containerCounter;
 
@@ -50,6 +51,8 @@ public abstract class Player extends LivingEntity {
         this.uuid = gameProfile.getId();
         moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, 0.0F);
         this.yHeadRot = yRot;
+        this.inventoryMenu = new InventoryMenu(inventory, !level.isClientSide(), this);
+        this.containerMenu = inventoryMenu;
     }
 
     @Override
@@ -194,10 +197,8 @@ public abstract class Player extends LivingEntity {
     }
 
     public void closeContainer() {
-        if (containerMenu != null) {
-            containerMenu.removed(this);
-        }
-        containerMenu = null;
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
     }
 
     // ---- combat ----

@@ -1,0 +1,87 @@
+package net.mcreator.kagurabachicraft;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+
+import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
+import net.minecraft.client.Minecraft;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.fml.loading.StandInConsole;
+import net.neoforged.fml.loading.StandInLoader;
+
+/**
+ * The mod loaded once per test JVM through the stand-in console, as the program starts it: the console, the server,
+ * its level and the one player. {@link #reset()} puts the player back to a fresh state between tests.
+ */
+public final class ModHarness {
+	public static final StandInConsole CONSOLE = new StandInConsole("net.mcreator.kagurabachicraft");
+	public static final StandInLoader.Result LOADED = CONSOLE.loaded();
+	public static final MinecraftServer SERVER = field("server");
+	public static final ServerLevel LEVEL = field("level");
+	public static final ServerPlayer PLAYER = field("player");
+
+	private ModHarness() {
+	}
+
+	/** Runs one console line (a /command as the player with its own permission, tick N, key NAME, give, use, ...). */
+	public static String run(String line) {
+		return CONSOLE.run(line);
+	}
+
+	/** The player's variables (the mod's attachment). */
+	public static KagurabachiCraftModVariables.PlayerVariables vars() {
+		return PLAYER.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
+	}
+
+	/** A command source of the player with the given permission level (0 = plain player, 2 = operator). */
+	public static CommandSourceStack source(int permission) {
+		return new CommandSourceStack(SERVER, LEVEL, PLAYER.position(), PLAYER, permission, PLAYER.getScoreboardName());
+	}
+
+	/** Runs a command (without the slash) from the source; returns the command's result (0 on a parse or run error). */
+	public static int command(CommandSourceStack source, String command) {
+		return SERVER.getCommands().performPrefixedCommand(source, command);
+	}
+
+	/**
+	 * Fresh player: full health and food, at the spawn, still, no effects, empty hand, fresh mod variables and persistent data
+	 * (server and client side), no menu or screen.
+	 */
+	public static void reset() {
+		PLAYER.setHealth(PLAYER.getMaxHealth());
+		PLAYER.getActiveEffects().clear();
+		PLAYER.moveTo(0.5, 0, 0.5);
+		PLAYER.setDeltaMovement(Vec3.ZERO);
+		PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+		PLAYER.setData(KagurabachiCraftModVariables.PLAYER_VARIABLES, new KagurabachiCraftModVariables.PlayerVariables());
+		Minecraft.getInstance().player.setData(KagurabachiCraftModVariables.PLAYER_VARIABLES, new KagurabachiCraftModVariables.PlayerVariables());
+		PLAYER.getFoodData().setFoodLevel(20);
+		clear(PLAYER.getPersistentData());
+		clear(Minecraft.getInstance().player.getPersistentData());
+		PLAYER.closeContainer();
+		Minecraft.getInstance().setScreen(null);
+	}
+
+	private static void clear(CompoundTag data) {
+		for (String key : new ArrayList<>(data.getAllKeys()))
+			data.remove(key);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(String name) {
+		try {
+			Field f = StandInConsole.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return (T) f.get(CONSOLE);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+}
