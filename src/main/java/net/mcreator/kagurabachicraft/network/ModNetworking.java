@@ -175,6 +175,8 @@ public final class ModNetworking {
 				(payload, context) -> UpdateChargeTargetPacket.handle(payload, context));
 		clientbound(legacyV1Registrar, UpdateGrabbedBlocksPacket.TYPE, UpdateGrabbedBlocksPacket.STREAM_CODEC,
 				(payload, context) -> UpdateGrabbedBlocksPacket.handle(payload, context));
+		clientbound(legacyV1Registrar, UpdateSphereTargetsPacket.TYPE, UpdateSphereTargetsPacket.STREAM_CODEC,
+				(payload, context) -> UpdateSphereTargetsPacket.handleData(payload, context));
 		clientbound(legacyV1Registrar, UpdateRavensNestTargetsPacket.TYPE, UpdateRavensNestTargetsPacket.STREAM_CODEC,
 				(payload, context) -> UpdateRavensNestTargetsPacket.handleData(payload, context));
 		clientbound(legacyV1Registrar, ClearRavensNestHighlightPacket.TYPE,

@@ -31,6 +31,12 @@ public class ClientLevel extends Level {
         this.serverLevel = serverLevel;
     }
 
+    /** The server level whose blocks and entities this level sees, or null. */
+    @Nullable
+    public Level getServerLevel() {
+        return serverLevel;
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = clientBlocks.get(pos);

@@ -132,8 +132,15 @@ public final class StandInConsole {
 				return "main hand: " + arg;
 			}
 			case "use" -> {
+				// the client clicks first; a click it cancels never reaches the server
+				LocalPlayer clientPlayer = Minecraft.getInstance().player;
 				ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
-				if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled())
+				if (stack.isEmpty()) {
+					NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(clientPlayer));
+					return "use: empty hand";
+				}
+				if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(clientPlayer)).isCanceled()
+						|| NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled())
 					return "use cancelled";
 				return "use: " + stack.getItem().use(level, player, InteractionHand.MAIN_HAND).getResult();
 			}

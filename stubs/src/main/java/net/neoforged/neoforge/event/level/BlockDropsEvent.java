@@ -28,10 +28,6 @@ public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
 		return drops;
 	}
 
-	public int getDroppedExperience() {
-		return droppedExperience;
-	}
-
 	public void setDroppedExperience(int droppedExperience) {
 		this.droppedExperience = droppedExperience;
 	}

@@ -4,7 +4,6 @@ package net.neoforged.neoforge.event.level;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
@@ -26,23 +25,17 @@ public abstract class ExplosionEvent extends Event {
 		return explosion;
 	}
 
-	/** The blocks and entities in this event's lists are the ones the explosion goes on to affect. */
+	/** The blocks in this event's list are the ones the explosion goes on to break. */
 	public static class Detonate extends ExplosionEvent {
 		private final List<BlockPos> affectedBlocks;
-		private final List<Entity> affectedEntities;
 
-		public Detonate(Level level, Explosion explosion, List<BlockPos> affectedBlocks, List<Entity> affectedEntities) {
+		public Detonate(Level level, Explosion explosion, List<BlockPos> affectedBlocks) {
 			super(level, explosion);
 			this.affectedBlocks = affectedBlocks;
-			this.affectedEntities = affectedEntities;
 		}
 
 		public List<BlockPos> getAffectedBlocks() {
 			return affectedBlocks;
-		}
-
-		public List<Entity> getAffectedEntities() {
-			return affectedEntities;
 		}
 	}
 }

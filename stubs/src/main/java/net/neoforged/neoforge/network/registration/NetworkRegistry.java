@@ -35,10 +35,6 @@ public final class NetworkRegistry {
 		return PAYLOADS.get(id);
 	}
 
-	public static Map<ResourceLocation, Entry<?>> payloads() {
-		return PAYLOADS;
-	}
-
 	/** The server player whose client sends the server-bound payloads (one client, as in single-player). */
 	public static ServerPlayer connectedPlayer() {
 		return connectedPlayer;
