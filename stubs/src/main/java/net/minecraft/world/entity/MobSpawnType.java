@@ -8,6 +8,8 @@ public enum MobSpawnType {
     SPAWN_EGG,
     COMMAND,
     MOB_SUMMONED,
+    BUCKET,
+    DISPENSER,
     EVENT;
 
     public static boolean isSpawner(MobSpawnType type) {

@@ -96,6 +96,18 @@ public final class StandInConsole {
 		return loaded;
 	}
 
+	public MinecraftServer server() {
+		return server;
+	}
+
+	public ServerLevel level() {
+		return level;
+	}
+
+	public ServerPlayer player() {
+		return player;
+	}
+
 	/** Runs one console line and returns what it prints. */
 	public String run(String line) {
 		if (line.startsWith("/")) {
@@ -159,8 +171,10 @@ public final class StandInConsole {
 			case "hit" -> {
 				if (lastSummoned == null || lastSummoned.isRemoved())
 					return "nothing to hit (summon first)";
+				LivingEntity living = lastSummoned instanceof LivingEntity l ? l : null;
+				String before = living == null ? "" : ": health " + living.getHealth() + " -> ";
 				player.attack(lastSummoned);
-				return "hit " + lastSummoned.getId() + (lastSummoned instanceof LivingEntity living ? " health " + living.getHealth() : "")
+				return "hit " + lastSummoned.getId() + before + (living == null ? "" : living.getHealth())
 						+ (lastSummoned.isRemoved() ? " (removed)" : "");
 			}
 			case "state" -> {

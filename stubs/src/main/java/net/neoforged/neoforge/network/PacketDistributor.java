@@ -68,9 +68,13 @@ public final class PacketDistributor {
 			return;
 		StreamCodec<? super RegistryFriendlyByteBuf, T> codec = entry.codec();
 		RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), receiver.registryAccess());
-		codec.encode(buf, payload);
-		T received = codec.decode(buf);
-		entry.handler().handle(received, new Context(flow, receiver));
+		try {
+			codec.encode(buf, payload);
+			entry.handler().handle(codec.decode(buf), new Context(flow, receiver));
+		} catch (RuntimeException e) {
+			// on the host this fails on the network thread and drops the connection; the sender goes on
+			System.err.println("[stand-in] payload " + payload.type().id() + " failed: " + e);
+		}
 	}
 
 	private record Context(PacketFlow flow, Player player) implements IPayloadContext {
@@ -81,7 +85,12 @@ public final class PacketDistributor {
 
 		@Override
 		public CompletableFuture<Void> enqueueWork(Runnable work) {
-			return CompletableFuture.runAsync(work, Runnable::run);
+			CompletableFuture<Void> future = CompletableFuture.runAsync(work, Runnable::run);
+			future.whenComplete((ignored, e) -> {
+				if (e != null)
+					System.err.println("[stand-in] queued work of a payload failed: " + e.getCause());
+			});
+			return future;
 		}
 	}
 }
