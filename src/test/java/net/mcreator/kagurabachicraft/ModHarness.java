@@ -1,6 +1,5 @@
 package net.mcreator.kagurabachicraft;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
@@ -23,14 +22,15 @@ import net.neoforged.fml.loading.StandInLoader;
 public final class ModHarness {
 	public static final StandInConsole CONSOLE = new StandInConsole("net.mcreator.kagurabachicraft");
 	public static final StandInLoader.Result LOADED = CONSOLE.loaded();
-	public static final MinecraftServer SERVER = field("server");
-	public static final ServerLevel LEVEL = field("level");
-	public static final ServerPlayer PLAYER = field("player");
+	public static final MinecraftServer SERVER = CONSOLE.server();
+	public static final ServerLevel LEVEL = CONSOLE.level();
+	/** The console's player, an operator (permission 4). */
+	public static final ServerPlayer PLAYER = CONSOLE.player();
 
 	private ModHarness() {
 	}
 
-	/** Runs one console line (a /command as the player with its own permission, tick N, key NAME, give, use, ...). */
+	/** Runs one console line (a /command as the player, tick N, key NAME, give, use, ...). */
 	public static String run(String line) {
 		return CONSOLE.run(line);
 	}
@@ -72,16 +72,5 @@ public final class ModHarness {
 	private static void clear(CompoundTag data) {
 		for (String key : new ArrayList<>(data.getAllKeys()))
 			data.remove(key);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T field(String name) {
-		try {
-			Field f = StandInConsole.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return (T) f.get(CONSOLE);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -4,10 +4,13 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.GameRules;
@@ -113,11 +116,14 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 		return (List<ServerPlayer>) super.players();
 	}
 
-	/** Particles are drawn by clients only; the server reports how many players were in range to see them. */
+	/**
+	 * Particles are drawn by clients: each player within 32 blocks gets them, and the in-process
+	 * client adds them to its level when its player is one of those. Returns how many players got them.
+	 */
 	public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
 		int seen = 0;
 		for (ServerPlayer player : players())
-			if (player.distanceToSqr(x, y, z) < 32.0 * 32.0)
+			if (sendParticles(player, particle, false, x, y, z, count, dx, dy, dz, speed))
 				seen++;
 		return seen;
 	}
@@ -127,7 +133,24 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 		if (player.level() != this)
 			return false;
 		double range = longDistance ? 512.0 : 32.0;
-		return player.distanceToSqr(x, y, z) < range * range;
+		if (player.distanceToSqr(x, y, z) >= range * range)
+			return false;
+		Minecraft client = Minecraft.getInstance();
+		if (client.level != null && client.player != null && client.player.getUUID().equals(player.getUUID()))
+			addParticlesOnClient(client.level, particle, x, y, z, count, dx, dy, dz, speed);
+		return true;
+	}
+
+	/** What the client does with a particles packet: one particle moving at the given speed, or count of them spread around the point. */
+	private static void addParticlesOnClient(ClientLevel level, ParticleOptions particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+		if (count == 0) {
+			level.addParticle(particle, x, y, z, dx * speed, dy * speed, dz * speed);
+			return;
+		}
+		RandomSource random = level.random;
+		for (int i = 0; i < count; i++)
+			level.addParticle(particle, x + random.nextGaussian() * dx, y + random.nextGaussian() * dy, z + random.nextGaussian() * dz,
+					random.nextGaussian() * speed, random.nextGaussian() * speed, random.nextGaussian() * speed);
 	}
 
 	public LevelEntityGetter<Entity> getEntities() {

@@ -5,9 +5,6 @@ import java.util.OptionalInt;
 
 import javax.annotation.Nullable;
 
-import org.apache.logging.log4j.LogManager;
-import org.apache.logging.log4j.Logger;
-
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.gui.screens.MenuScreens;
@@ -22,8 +19,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
-    private static final Logger LOGGER = LogManager.getLogger();
-
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
     private final PlayerAdvancements advancements = new PlayerAdvancements();
@@ -59,14 +54,14 @@ public class ServerPlayer extends Player {
         return new CommandSourceStack(server, serverLevel(), position(), this, getPermissionLevel(), getScoreboardName());
     }
 
-    /** Chat and action bar text for this player goes to the log, as the stand-in has no client chat screen. */
+    /** Chat and action bar text for this player is printed to the console, as the stand-in has no chat screen. */
     @Override
     public void sendSystemMessage(Component message) {
         sendSystemMessage(message, false);
     }
 
     public void sendSystemMessage(Component message, boolean overlay) {
-        LOGGER.info("[{}{}] {}", getScoreboardName(), overlay ? " action bar" : "", message.getString());
+        System.out.println("[" + getScoreboardName() + (overlay ? " action bar" : "") + "] " + message.getString());
     }
 
     @Override
