@@ -3,6 +3,7 @@ package net.mcreator.kagurabachicraft;
 import java.util.ArrayList;
 
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
+import net.mcreator.kagurabachicraft.ui.PlayerStatsUpdater;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.nbt.CompoundTag;
@@ -55,13 +56,14 @@ public final class ModHarness {
 	 * (server and client side), no menu or screen.
 	 */
 	public static void reset() {
-		PLAYER.setHealth(PLAYER.getMaxHealth());
 		PLAYER.getActiveEffects().clear();
 		PLAYER.moveTo(0.5, 0, 0.5);
 		PLAYER.setDeltaMovement(Vec3.ZERO);
 		PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
 		PLAYER.setData(KagurabachiCraftModVariables.PLAYER_VARIABLES, new KagurabachiCraftModVariables.PlayerVariables());
 		Minecraft.getInstance().player.setData(KagurabachiCraftModVariables.PLAYER_VARIABLES, new KagurabachiCraftModVariables.PlayerVariables());
+		PlayerStatsUpdater.execute(PLAYER); // the stats of the fresh level (max health, SE), as at login
+		PLAYER.setHealth(PLAYER.getMaxHealth());
 		PLAYER.getFoodData().setFoodLevel(20);
 		clear(PLAYER.getPersistentData());
 		clear(Minecraft.getInstance().player.getPersistentData());

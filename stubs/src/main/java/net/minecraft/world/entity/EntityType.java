@@ -9,6 +9,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagFiles;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
@@ -105,7 +106,7 @@ public class EntityType<T extends Entity> {
 
     /** Tag membership comes from data packs; the stand-in loads none, so no type is in a tag. */
     public boolean is(TagKey<EntityType<?>> tag) {
-        return false;
+        return TagFiles.contains(tag, BuiltInRegistries.ENTITY_TYPE.getKey(this));
     }
 
     @Override

@@ -13,6 +13,7 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagFiles;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.ItemLike;
@@ -53,9 +54,8 @@ public final class ItemStack {
 		return getItem() == other;
 	}
 
-	/** Tag membership comes from data packs, which the stand-in does not load: no item is in a tag. */
 	public boolean is(TagKey<Item> tag) {
-		return false;
+		return !isEmpty() && TagFiles.contains(tag, BuiltInRegistries.ITEM.getKey(getItem()));
 	}
 
 	public int getCount() {

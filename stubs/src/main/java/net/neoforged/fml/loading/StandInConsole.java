@@ -12,7 +12,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -110,13 +109,8 @@ public final class StandInConsole {
 
 	/** Runs one console line and returns what it prints. */
 	public String run(String line) {
-		if (line.startsWith("/")) {
-			CommandSourceStack source = player.createCommandSourceStack();
-			StringBuilder out = new StringBuilder("result " + server.getCommands().performPrefixedCommand(source, line));
-			source.getSuccesses().forEach(m -> out.append("\n  ").append(m.getString()));
-			source.getFailures().forEach(m -> out.append("\n  failed: ").append(m.getString()));
-			return out.toString();
-		}
+		if (line.startsWith("/")) // what the command answers reaches the player, who prints it
+			return "result " + server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
 		String[] words = line.split("\\s+", 2);
 		String arg = words.length > 1 ? words[1] : "";
 		switch (words[0]) {

@@ -7,6 +7,7 @@ import java.util.Map;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.tags.TagFiles;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -50,7 +51,7 @@ public final class BlockState {
 
 	/** Tag membership comes from data packs, which the stand-in does not load: no block is in a tag. */
 	public boolean is(TagKey<Block> tag) {
-		return false;
+		return TagFiles.contains(tag, BuiltInRegistries.BLOCK.getKey(getBlock()));
 	}
 
 	public boolean isAir() {

@@ -1,0 +1,384 @@
+package net.mcreator.kagurabachicraft;
+
+import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
+import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
+import static net.mcreator.kagurabachicraft.ModHarness.run;
+import static net.mcreator.kagurabachicraft.ModHarness.vars;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.mcreator.kagurabachicraft.entity.sorcery.DarumaEntity;
+import net.mcreator.kagurabachicraft.entity.sorcery.DemonBiteCharmEntity;
+import net.mcreator.kagurabachicraft.entity.sorcery.LightLanceEntity;
+import net.mcreator.kagurabachicraft.entity.sorcery.SpiderEntity;
+import net.mcreator.kagurabachicraft.entity.fish.KuroFishEntity;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModKeyMappings;
+import net.mcreator.kagurabachicraft.network.SorceryActivationPacket;
+import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
+import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
+import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.Jikai.JikaiNbtKeys;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.Jobaku.JobakuNbtKeys;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.decoration.ArmorStand;
+import net.minecraft.world.entity.item.FallingBlockEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/**
+ * The 28 sorceries, jobs J49-J76: each sorcery is set by the admin command, the player enters combat mode by its key and
+ * holds the sorcery-mode key, and a slot is pressed and let go through the mod's own activation payload as
+ * SorceryInputHandler sends it; the test checks what the technique is for.
+ */
+class SorceryJobsTest {
+	static final double SE = 10000;
+
+	@BeforeEach
+	void fresh() {
+		ModHarness.reset();
+		PLAYER.setYRot(0);
+		PLAYER.setXRot(0);
+		ground();
+	}
+
+	@AfterEach
+	void clear() {
+		KeyMapping.set(KagurabachiCraftModKeyMappings.SORCERY_MODE.getKey(), false);
+		List<Entity> all = new ArrayList<>();
+		LEVEL.getAllEntities().forEach(all::add);
+		for (Entity e : all)
+			if (!(e instanceof Player))
+				e.discard();
+		ground();
+	}
+
+	/** Grass under the spawn square and air above it (techniques lift, break and build blocks). */
+	static void ground() {
+		for (int x = -16; x <= 16; x++)
+			for (int z = -16; z <= 16; z++)
+				for (int y = -1; y < 8; y++)
+					LEVEL.setBlock(new BlockPos(x, y, z), (y < 0 ? Blocks.GRASS_BLOCK : Blocks.AIR).defaultBlockState(), 3);
+	}
+
+	/**
+	 * Sets the sorcery by the admin command, puts the given blade drawn in the hand (null: none), gives SE to spare,
+	 * enters combat mode by its key and holds the sorcery-mode key (the default "hold" control).
+	 */
+	static void equip(String sorcery, String blade) {
+		run("/kbc set sorceryType " + sorcery);
+		assertEquals(sorcery, vars().SorceryType);
+		if (blade != null) {
+			run("give " + blade);
+			// drawn, as the draw key leaves it (that key reads the item tag "swords", which no data pack fills here)
+			PLAYER.getMainHandItem().set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0);
+		}
+		vars().maxSE = SE;
+		vars().currentSE = SE;
+		run("key combat_mode");
+		KeyMapping.set(KagurabachiCraftModKeyMappings.SORCERY_MODE.getKey(), true);
+	}
+
+	/** Presses a slot, holds it for the given ticks and lets it go, as SorceryInputHandler sends it; then a second passes. */
+	static void cast(AbilitySlot slot, int held) {
+		PacketDistributor.sendToServer(new SorceryActivationPacket(slot, Ability.ActivationPhase.PRESS));
+		if (held > 0)
+			run("tick " + held);
+		PacketDistributor.sendToServer(new SorceryActivationPacket(slot, Ability.ActivationPhase.RELEASE));
+		run("tick 20");
+	}
+
+	/** A still armour stand (20 health) three blocks in front of the player, who looks along +z. */
+	LivingEntity target() {
+		LivingEntity mob = EntityType.ARMOR_STAND.create(LEVEL);
+		mob.moveTo(PLAYER.getX(), PLAYER.getY(), PLAYER.getZ() + 3);
+		LEVEL.addFreshEntity(mob);
+		return mob;
+	}
+
+	static CompoundTag nbt() {
+		return PLAYER.getPersistentData();
+	}
+
+	static long cooldown(String sorcery, AbilitySlot slot) {
+		return nbt().getLong(SorceryNbtKeys.cooldown(sorcery, slot));
+	}
+
+	static long count(Class<? extends Entity> type) {
+		List<Entity> all = new ArrayList<>();
+		LEVEL.getAllEntities().forEach(all::add);
+		return all.stream().filter(type::isInstance).count();
+	}
+
+	/** Whether a list of compounds in the player's data names the entity under the given key. */
+	static boolean names(String listKey, String uuidKey, Entity entity) {
+		ListTag list = nbt().getList(listKey, Tag.TAG_COMPOUND);
+		for (int i = 0; i < list.size(); i++)
+			if (list.getCompound(i).hasUUID(uuidKey) && list.getCompound(i).getUUID(uuidKey).equals(entity.getUUID()))
+				return true;
+		return false;
+	}
+
+	/** A technique that hits the target: its health drops, SE is spent and the slot's cooldown starts. */
+	void hits(String sorcery, String blade, AbilitySlot slot, int held) {
+		LivingEntity mob = target();
+		equip(sorcery, blade);
+		cast(slot, held);
+		assertTrue(mob.getHealth() < 20, sorcery + " " + slot + " health " + mob.getHealth());
+		assertTrue(vars().currentSE < SE, "SE " + vars().currentSE);
+	}
+
+	/** J49: Adaptation's supportive 1 draws the sword, a second press puts it away. */
+	@Test
+	void adaptationSwordToggle() {
+		equip("Adaptation", null);
+		String drawn = SorceryNbtKeys.state("Adaptation", "sword_drawn");
+		cast(AbilitySlot.SUPPORTIVE_1, 0);
+		assertTrue(nbt().getBoolean(drawn));
+		cast(AbilitySlot.SUPPORTIVE_1, 0);
+		assertFalse(nbt().getBoolean(drawn));
+	}
+
+	/** J50: AirborneSpikes' wind spikes hit the mob in front; SE paid, cooldown started. */
+	@Test
+	void airborneSpikesWindSpikes() {
+		hits("AirborneSpikes", null, AbilitySlot.PRIMARY, 0);
+		assertTrue(cooldown("AirborneSpikes", AbilitySlot.PRIMARY) > 0);
+	}
+
+	/** J51: CloudGouger's thunder strike needs the blade drawn; with it the mob in front is struck. */
+	@Test
+	void cloudGougerThunderStrike() {
+		LivingEntity mob = target();
+		equip("CloudGouger", null);
+		cast(AbilitySlot.PRIMARY, 0);
+		assertEquals(20, mob.getHealth());
+		run("give cloud_gouger");
+		PLAYER.getMainHandItem().set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0);
+		cast(AbilitySlot.PRIMARY, 0);
+		assertTrue(mob.getHealth() < 20);
+		assertTrue(cooldown("CloudGouger", AbilitySlot.PRIMARY) > 0);
+	}
+
+	/** J52: Coin's coin shot hits the mob in front. */
+	@Test
+	void coinShot() {
+		hits("Coin", null, AbilitySlot.PRIMARY, 0);
+	}
+
+	/** J53: Daruma's supportive 1 summons five darumas. */
+	@Test
+	void darumaSummonFive() {
+		equip("Daruma", null);
+		cast(AbilitySlot.SUPPORTIVE_1, 0);
+		assertEquals(5, count(DarumaEntity.class));
+		assertTrue(vars().currentSE < SE);
+	}
+
+	/** J54: DemonBite's utility casts four charms. */
+	@Test
+	void demonBiteFourCharms() {
+		equip("DemonBite", null);
+		cast(AbilitySlot.UTILITY, 0);
+		assertEquals(4, count(DemonBiteCharmEntity.class));
+		assertTrue(cooldown("DemonBite", AbilitySlot.UTILITY) > 0);
+	}
+
+	/** J55: DiAlgodze's gold bite hurts the mob in front and adds to the gilding. */
+	@Test
+	void diAlgodzeGoldBite() {
+		hits("DiAlgodze", null, AbilitySlot.PRIMARY, 0);
+		assertTrue(nbt().getFloat(SorceryNbtKeys.state("DiAlgodze", "gild_progress")) > 0);
+	}
+
+	/** J56: Enten's supportive 1 creates a Kuro fish (Enten held). */
+	@Test
+	void entenKuroFish() {
+		equip("Enten", "enten");
+		cast(AbilitySlot.SUPPORTIVE_1, 0);
+		assertEquals(1, count(KuroFishEntity.class));
+		assertEquals(1, nbt().getInt(SorceryNbtKeys.ENTEN_KURO_FISH_COUNT));
+	}
+
+	/** J57: FlameBone's special summons the bone into the hand; the secondary throws it at the mob in front. */
+	@Test
+	void flameBoneSummonAndThrow() {
+		LivingEntity mob = target();
+		equip("FlameBone", null);
+		cast(AbilitySlot.SPECIAL, 0);
+		assertTrue(PLAYER.getMainHandItem().is(KagurabachiCraftModItems.FLAME_BONE.get()));
+		cast(AbilitySlot.SECONDARY, 0);
+		assertTrue(mob.getHealth() < 20);
+	}
+
+	/** J58: Gansui's seismic slam throws up the ground (falling blocks) and hurts the mob in front. */
+	@Test
+	void gansuiSeismicSlam() {
+		hits("Gansui", null, AbilitySlot.SUPPORTIVE_2, 0);
+		assertTrue(count(FallingBlockEntity.class) > 0);
+	}
+
+	/** J59: Isou's sound beam hits the mob in front. */
+	@Test
+	void isouSoundBeam() {
+		hits("Isou", null, AbilitySlot.PRIMARY, 0);
+	}
+
+	/** J60: a tap of Jikai's primary skewers the mob in front and feeds the awakening. */
+	@Test
+	void jikaiSkewer() {
+		hits("Jikai", null, AbilitySlot.PRIMARY, 0);
+		assertTrue(nbt().getFloat(JikaiNbtKeys.AWAKENING_PROGRESS) > 0);
+	}
+
+	/** J61: Jobaku's primary places a peg. */
+	@Test
+	void jobakuPeg() {
+		equip("Jobaku", null);
+		cast(AbilitySlot.PRIMARY, 0);
+		assertEquals(1, nbt().getInt(JobakuNbtKeys.PEG_COUNT));
+	}
+
+	/** J62: Kumeyuri's banquet (Kumeyuri held) hits the mob in front. */
+	@Test
+	void kumeyuriBanquet() {
+		hits("Kumeyuri", "kumeyuri", AbilitySlot.PRIMARY, 0);
+		assertTrue(cooldown("Kumeyuri", AbilitySlot.PRIMARY) > 0);
+	}
+
+	/** J63: Kurotsuchi's gravity crush works only once the special is on. */
+	@Test
+	void kurotsuchiGravityCrush() {
+		LivingEntity mob = target();
+		equip("Kurotsuchi", null);
+		cast(AbilitySlot.PRIMARY, 0);
+		assertEquals(20, mob.getHealth());
+		cast(AbilitySlot.SPECIAL, 0);
+		assertTrue(nbt().getBoolean(SorceryNbtKeys.toggled("Kurotsuchi", AbilitySlot.SPECIAL)));
+		cast(AbilitySlot.PRIMARY, 0);
+		assertTrue(mob.getHealth() < 20);
+	}
+
+	/** J64: Light's primary throws a light lance that hits the mob in front. */
+	@Test
+	void lightLance() {
+		hits("Light", null, AbilitySlot.PRIMARY, 0);
+		assertEquals(1, count(LightLanceEntity.class));
+	}
+
+	/** J65: LightningMenace's arc strike hits the mob in front. */
+	@Test
+	void lightningMenaceArcStrike() {
+		hits("LightningMenace", null, AbilitySlot.PRIMARY, 0);
+	}
+
+	/** J66: Magatsumi's utility (Magatsumi held) sets a spider and its web. */
+	@Test
+	void magatsumiSpiderWeb() {
+		equip("Magatsumi", "magatsumi");
+		cast(AbilitySlot.UTILITY, 0);
+		assertEquals(1, count(SpiderEntity.class));
+		assertTrue(nbt().getBoolean(SorceryNbtKeys.MAGATSUMI_SPIDER_WEB_ACTIVE));
+	}
+
+	/** J67: Murasama's reaper flash (blade drawn) hits the mob in front. */
+	@Test
+	void murasamaReaperFlash() {
+		hits("Murasama", "murasama", AbilitySlot.UTILITY, 0);
+	}
+
+	/** J68: PineTree's seed shot implants a seed in the mob in front. */
+	@Test
+	void pineTreeSeed() {
+		LivingEntity mob = target();
+		equip("PineTree", null);
+		cast(AbilitySlot.SECONDARY, 0);
+		assertTrue(names(SorceryNbtKeys.state("PineTree", "seeds"), "target_uuid", mob));
+	}
+
+	/** J69: ShibaTeleportation's blink moves the player forward, at most 12 blocks. */
+	@Test
+	void shibaBlink() {
+		equip("ShibaTeleportation", null);
+		cast(AbilitySlot.PRIMARY, 0);
+		assertTrue(PLAYER.getZ() > 4.5 && PLAYER.getZ() <= 12.5 + 1e-6, "z " + PLAYER.getZ());
+	}
+
+	/** J70: SmokeAxe's dash-slash hits the mob in front. */
+	@Test
+	void smokeAxeDashSlash() {
+		hits("SmokeAxe", null, AbilitySlot.PRIMARY, 0);
+	}
+
+	/** J71: Storehouse's special sets a projection anchor. */
+	@Test
+	void storehouseProjectionAnchor() {
+		equip("Storehouse", null);
+		cast(AbilitySlot.SPECIAL, 0);
+		assertEquals(1, count(ArmorStand.class));
+		assertEquals(1, nbt().getList(SorceryNbtKeys.state("Storehouse", "projection_anchors"), Tag.TAG_COMPOUND).size());
+	}
+
+	/** J72: Sumika's secondary lays a field. */
+	@Test
+	void sumikaField() {
+		equip("Sumika", null);
+		cast(AbilitySlot.SECONDARY, 0);
+		assertTrue(nbt().getBoolean(SorceryNbtKeys.state("Sumika", "field_active")));
+		assertTrue(cooldown("Sumika", AbilitySlot.SECONDARY) > 0);
+	}
+
+	/** J73: Tobimune's special (blade drawn) turns Suzaku on. */
+	@Test
+	void tobimuneSuzaku() {
+		equip("Tobimune", "tobimune");
+		cast(AbilitySlot.SPECIAL, 0);
+		assertTrue(nbt().getBoolean(SorceryNbtKeys.TOBIMUNE_SUZAKU_ACTIVE));
+		assertTrue(vars().currentSE < SE);
+	}
+
+	/** J74: TwilightWave's charged ray hits the mob in front. */
+	@Test
+	void twilightWaveRay() {
+		LivingEntity mob = target();
+		equip("TwilightWave", null);
+		cast(AbilitySlot.SECONDARY, 25);
+		assertTrue(mob.getHealth() < 20);
+		assertTrue(cooldown("TwilightWave", AbilitySlot.SECONDARY) > 0);
+	}
+
+	/** J75: WarriorsPath's primary marks the mob in front. */
+	@Test
+	void warriorsPathMark() {
+		LivingEntity mob = target();
+		equip("WarriorsPath", null);
+		cast(AbilitySlot.PRIMARY, 0);
+		assertTrue(names(SorceryNbtKeys.state("WarriorsPath", "marks"), "target_uuid", mob));
+	}
+
+	/** J76: YellowChains' utility binds the mobs around. */
+	@Test
+	void yellowChainsAreaBind() {
+		LivingEntity mob = target();
+		equip("YellowChains", null);
+		cast(AbilitySlot.UTILITY, 0);
+		assertTrue(names(SorceryNbtKeys.state("YellowChains", "bound_entities"), "uuid", mob));
+	}
+}

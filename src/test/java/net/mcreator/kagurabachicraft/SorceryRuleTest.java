@@ -1,0 +1,142 @@
+package net.mcreator.kagurabachicraft;
+
+import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
+import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
+import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
+import static net.mcreator.kagurabachicraft.ModHarness.run;
+import static net.mcreator.kagurabachicraft.ModHarness.vars;
+import static net.mcreator.kagurabachicraft.SorceryJobsTest.cast;
+import static net.mcreator.kagurabachicraft.SorceryJobsTest.cooldown;
+import static net.mcreator.kagurabachicraft.SorceryJobsTest.count;
+import static net.mcreator.kagurabachicraft.SorceryJobsTest.equip;
+import static net.mcreator.kagurabachicraft.SorceryJobsTest.nbt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.mcreator.kagurabachicraft.entity.sorcery.DarumaEntity;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModKeyMappings;
+import net.mcreator.kagurabachicraft.network.SorceryActivationPacket;
+import net.mcreator.kagurabachicraft.network.server.RequestToggleAwakeningPacket;
+import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
+import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
+import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.Jikai.JikaiNbtKeys;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.GameRules;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/** The rules the sorceries rest on (J15 slot activation, J05 runtime): SE cost, cooldown, sorcery mode, activation types, awakening rules. */
+class SorceryRuleTest {
+	private final SorceryJobsTest jobs = new SorceryJobsTest();
+
+	@BeforeEach
+	void fresh() {
+		jobs.fresh();
+	}
+
+	@AfterEach
+	void clear() {
+		jobs.clear();
+	}
+
+	private static long lastUse() {
+		return nbt().getLong("kbc_last_used_ability_tick");
+	}
+
+	/** A slot whose cost is above the player's SE is refused; a paid use starts the cooldown, which refuses the next press until it ends. */
+	@Test
+	void costAndCooldown() {
+		LivingEntity mob = jobs.target();
+		equip("LightningMenace", null);
+		vars().currentSE = 100;
+		cast(AbilitySlot.PRIMARY, 0);
+		assertEquals(20, mob.getHealth());
+		assertFalse(nbt().contains("kbc_last_used_ability_slot"));
+		assertEquals(0, cooldown("LightningMenace", AbilitySlot.PRIMARY));
+
+		vars().currentSE = SorceryJobsTest.SE;
+		cast(AbilitySlot.PRIMARY, 0);
+		long used = lastUse();
+		assertTrue(mob.getHealth() < 20);
+		assertTrue(vars().currentSE < SorceryJobsTest.SE);
+		assertTrue(cooldown("LightningMenace", AbilitySlot.PRIMARY) > LEVEL.getGameTime());
+		cast(AbilitySlot.PRIMARY, 0);
+		assertEquals(used, lastUse());
+		run("tick 20");
+		cast(AbilitySlot.PRIMARY, 0);
+		assertTrue(lastUse() > used);
+	}
+
+	/** Primary, secondary and utility need sorcery mode, the other slots do not; an unknown sorcery id runs nothing. */
+	@Test
+	void sorceryModeAndSorceryId() {
+		equip("Daruma", null);
+		KeyMapping.set(KagurabachiCraftModKeyMappings.SORCERY_MODE.getKey(), false);
+		assertFalse(nbt().getBoolean("kbc_sorcery_mode"));
+		cast(AbilitySlot.PRIMARY, 10);
+		assertEquals(0, count(DarumaEntity.class));
+		assertEquals(0, cooldown("Daruma", AbilitySlot.PRIMARY));
+		cast(AbilitySlot.SUPPORTIVE_1, 0);
+		assertEquals(5, count(DarumaEntity.class));
+
+		vars().SorceryType = "NoSuchSorcery";
+		nbt().remove("kbc_last_used_ability_slot");
+		cast(AbilitySlot.SUPPORTIVE_2, 0);
+		assertFalse(nbt().contains("kbc_last_used_ability_slot"));
+	}
+
+	/** A charge starts on press and is paid (cooldown) on release; a toggle flips on and off with its own state. */
+	@Test
+	void chargeAndToggle() {
+		equip("AirborneSpikes", null);
+		String charging = SorceryNbtKeys.isCharging("AirborneSpikes", AbilitySlot.SECONDARY);
+		PacketDistributor.sendToServer(new SorceryActivationPacket(AbilitySlot.SECONDARY, Ability.ActivationPhase.PRESS));
+		run("tick 10");
+		assertTrue(nbt().getBoolean(charging));
+		assertEquals(0, cooldown("AirborneSpikes", AbilitySlot.SECONDARY));
+		PacketDistributor.sendToServer(new SorceryActivationPacket(AbilitySlot.SECONDARY, Ability.ActivationPhase.RELEASE));
+		run("tick 1");
+		assertFalse(nbt().getBoolean(charging));
+		assertTrue(cooldown("AirborneSpikes", AbilitySlot.SECONDARY) > LEVEL.getGameTime());
+
+		run("/kbc set sorceryType Coin");
+		String toggled = SorceryNbtKeys.toggled("Coin", AbilitySlot.SPECIAL);
+		cast(AbilitySlot.SPECIAL, 0);
+		assertTrue(nbt().getBoolean(toggled));
+		cast(AbilitySlot.SPECIAL, 0);
+		assertFalse(nbt().getBoolean(toggled));
+	}
+
+	/** A full awakening runs down over time; kbcInfiniteAwakenings keeps it full; turning kbcAwakeningsEnabled off ends it. */
+	@Test
+	void awakeningRules() {
+		GameRules.BooleanValue enabled = SERVER.getGameRules().getRule(KagurabachiCraftModGameRules.KBC_AWAKENINGS_ENABLED);
+		GameRules.BooleanValue infinite = SERVER.getGameRules().getRule(KagurabachiCraftModGameRules.KBC_INFINITE_AWAKENINGS);
+		try {
+			equip("Jikai", null);
+			run("/kbc set awake 100");
+			PacketDistributor.sendToServer(new RequestToggleAwakeningPacket());
+			run("tick 40");
+			assertTrue(nbt().getBoolean(JikaiNbtKeys.AWAKENING_ACTIVE));
+			assertTrue(nbt().getFloat(JikaiNbtKeys.AWAKENING_PROGRESS) < 100);
+
+			infinite.set(true, SERVER);
+			run("tick 40");
+			assertEquals(100, nbt().getFloat(JikaiNbtKeys.AWAKENING_PROGRESS));
+
+			enabled.set(false, SERVER);
+			run("tick 1");
+			assertFalse(nbt().getBoolean(JikaiNbtKeys.AWAKENING_ACTIVE));
+		} finally {
+			enabled.set(true, SERVER);
+			infinite.set(false, SERVER);
+		}
+	}
+}
