@@ -90,10 +90,12 @@ class CommandJobsTest {
 	void loggerDebugStatusAndHelp() {
 		assertEquals(1, command(source(PLAIN), "kbc debug on"));
 		assertTrue(KagurabachiLogger.isDebugEnabledFor(PLAYER));
-		assertEquals(1, command(source(PLAIN), "kbc debug off"));
+		assertEquals(1, command(source(PLAIN), "kbc debug"));
 		assertFalse(KagurabachiLogger.isDebugEnabledFor(PLAYER));
 		assertEquals(1, command(source(PLAIN), "kbc debug"));
 		assertTrue(KagurabachiLogger.isDebugEnabledFor(PLAYER));
+		assertEquals(1, command(source(PLAIN), "kbc debug off"));
+		assertFalse(KagurabachiLogger.isDebugEnabledFor(PLAYER));
 
 		CommandSourceStack plain = source(PLAIN);
 		assertEquals(1, command(plain, "kbc status"));

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
@@ -28,6 +29,8 @@ class ModLoadTest {
 	void theModClassIsConstructed() {
 		assertEquals("kagurabachi_craft", loaded.container().getModId());
 		assertInstanceOf(KagurabachiCraftMod.class, loaded.container().getInstance());
+		// every class loaded, every subscriber registered, every registration and setup listener ran without error
+		assertEquals(List.of(), loaded.problems());
 	}
 
 	@Test

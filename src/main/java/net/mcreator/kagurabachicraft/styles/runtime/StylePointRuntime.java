@@ -157,9 +157,9 @@ public class StylePointRuntime {
 
 		if (currentPoints > 0) {
 			double newPoints = Math.max(0.0, currentPoints - StylesConfig.STYLE_POINTS_DECAY_PER_TICK);
-			// Only store and sync when the whole-point value changes or the points run out
+			nbt.putDouble("kbc_style_points", newPoints);
+			// Only sync when the whole-point value changes or the points run out
 			if ((long) newPoints != (long) currentPoints || (newPoints == 0 && currentPoints > 0)) {
-				nbt.putDouble("kbc_style_points", newPoints);
 				sendUpdateToClient(player, newPoints);
 			}
 		}

@@ -1,0 +1,150 @@
+package net.mcreator.kagurabachicraft;
+
+import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
+import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
+import static net.mcreator.kagurabachicraft.ModHarness.run;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueNbtKeys;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.player.Player;
+
+/**
+ * NPCs and their behaviour, jobs J90-J99: a story NPC is summoned next to the player, given the player as its target and
+ * left to its own AI for some ticks; the test checks what its combat goal, faction rules, fatigue and defence do.
+ */
+class NpcJobsTest {
+	@BeforeEach
+	void fresh() {
+		ModHarness.reset();
+	}
+
+	@AfterEach
+	void clear() {
+		List<Entity> all = new ArrayList<>();
+		LEVEL.getAllEntities().forEach(all::add);
+		for (Entity e : all)
+			if (!(e instanceof Player))
+				e.discard();
+		ModHarness.reset();
+	}
+
+	/** Summons the NPC two blocks from the player, as the console does. */
+	static Mob summon(String id) {
+		assertTrue(run("summon " + id).startsWith("summoned"), id);
+		Mob found = null;
+		for (Entity e : LEVEL.getAllEntities())
+			if (e instanceof Mob mob && !mob.isRemoved())
+				found = mob;
+		return found;
+	}
+
+	/** The NPC fights the player: its AI runs until the player is hurt (at most 200 ticks), which it must be. */
+	static Mob fights(String id) {
+		Mob npc = summon(id);
+		npc.setTarget(PLAYER);
+		for (int i = 0; i < 40 && PLAYER.getHealth() >= PLAYER.getMaxHealth(); i++)
+			run("tick 5");
+		assertTrue(PLAYER.getHealth() < PLAYER.getMaxHealth(), id + " never hurt its target");
+		return npc;
+	}
+
+	/** J90: Samura's combat goal attacks its target. */
+	@Test
+	void samura() {
+		fights("samura");
+	}
+
+	/** J91: Hiroto Soga's combat goal attacks its target. */
+	@Test
+	void hirotoSoga() {
+		fights("hiroto_soga");
+	}
+
+	/** J92: Hiruhiko's combat goal attacks its target. */
+	@Test
+	void hiruhiko() {
+		fights("hiruhiko");
+	}
+
+	/** J93: Hiyuki's combat goal attacks its target. */
+	@Test
+	void hiyuki() {
+		fights("hiyuki");
+	}
+
+	/** J94: Sojo's combat goal attacks its target and builds its thunder charges. */
+	@Test
+	void sojo() {
+		Mob npc = fights("sojo");
+		run("tick 40");
+		assertTrue(npc.getPersistentData().getInt("sojo_thunder_charges") > 0);
+	}
+
+	/** J95: Shiba's combat goal attacks its target. */
+	@Test
+	void shiba() {
+		fights("shiba");
+	}
+
+	/** J96: Chichiro (VS Sojo arc)'s combat goal attacks its target. */
+	@Test
+	void chichiro() {
+		fights("chichiro_vs_sojo_arc");
+	}
+
+	/** J97: NPCs of one faction (Samura and Hiruhiko, Hishaku) cannot target each other; one of a hostile faction (Hiroto, Kamunabi) can. */
+	@Test
+	void factionHostility() {
+		Mob samura = summon("samura");
+		Mob hiruhiko = summon("hiruhiko");
+		Mob hiroto = summon("hiroto_soga");
+		samura.setTarget(hiruhiko);
+		assertNull(samura.getTarget());
+		samura.setTarget(hiroto);
+		assertSame(hiroto, samura.getTarget());
+	}
+
+	/** J98: an NPC with a target gains fatigue each second; without one, after four seconds, it loses it again. */
+	@Test
+	void npcFatigue() {
+		PLAYER.setInvulnerable(true);
+		Mob npc = summon("hiroto_soga");
+		npc.setTarget(PLAYER);
+		run("tick 60");
+		float tired = npc.getPersistentData().getFloat(NpcFatigueNbtKeys.FATIGUE);
+		assertTrue(tired > 0);
+		npc.setTarget(null);
+		npc.setNoAi(true);
+		run("tick 200");
+		assertTrue(npc.getPersistentData().getFloat(NpcFatigueNbtKeys.FATIGUE) < tired);
+		PLAYER.setInvulnerable(false);
+	}
+
+	/** J99: an NPC hit by the player in front of it blocks or parries some of the hits (a reaction cooldown starts). */
+	@Test
+	void npcDefense() {
+		Mob npc = summon("samura");
+		npc.setNoAi(true);
+		npc.setYRot(90); // facing the player, who stands at -x
+		npc.yHeadRot = 90;
+		npc.yBodyRot = 90;
+		for (int i = 0; i < 20; i++) {
+			npc.invulnerableTime = 0;
+			run("hit");
+			run("tick 2");
+		}
+		assertTrue(npc.getPersistentData().getLong("kbc_npc_defense_next_parry_react") > 0
+				|| npc.getPersistentData().getLong("kbc_npc_defense_next_block_react") > 0);
+	}
+}

@@ -1,0 +1,104 @@
+package net.mcreator.kagurabachicraft;
+
+import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
+import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
+import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
+import static net.mcreator.kagurabachicraft.ModHarness.run;
+import static net.mcreator.kagurabachicraft.ModHarness.vars;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mojang.authlib.GameProfile;
+
+import net.mcreator.kagurabachicraft.client.ClientStyleState;
+import net.mcreator.kagurabachicraft.network.SelectStylePacket;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/**
+ * Styles, jobs J77-J78: style points earned by hits in combat mode, their decay and the rank panel the HUD draws; the
+ * style selection payload.
+ */
+class StyleJobsTest {
+	ServerPlayer rival;
+
+	@BeforeEach
+	void fresh() {
+		ModHarness.reset();
+		rival = new ServerPlayer(SERVER, LEVEL, new GameProfile(UUID.nameUUIDFromBytes("Rival".getBytes()), "Rival"));
+		rival.moveTo(0.5, 0, 2.5, 180f, 0f); // two blocks in front of the player, facing him
+		LEVEL.addFreshEntity(rival);
+	}
+
+	@AfterEach
+	void clear() {
+		rival.discard();
+		ModHarness.reset();
+		ClientStyleState.reset();
+	}
+
+	/** The rival player (players always earn style) takes a hit from the player. */
+	void hitRival() {
+		rival.invulnerableTime = 0;
+		rival.setHealth(rival.getMaxHealth());
+		rival.hurt(LEVEL.damageSources().playerAttack(PLAYER), 5f);
+	}
+
+	/** The texts one HUD frame draws. */
+	static List<String> drawnHud() {
+		List<String> texts = new ArrayList<>();
+		Minecraft mc = Minecraft.getInstance();
+		GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
+			@Override
+			public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+				texts.add(text);
+				return super.drawString(font, text, x, y, color, dropShadow);
+			}
+		};
+		NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, mc.getTimer()));
+		return texts;
+	}
+
+	/**
+	 * J77: in combat mode a hit earns style points (damage, combo and new-type bonus), which reach the client and the
+	 * rank panel; they decay each tick; out of combat mode a hit earns none and no panel is drawn.
+	 */
+	@Test
+	void stylePointsAndHud() {
+		hitRival();
+		assertEquals(0, PLAYER.getPersistentData().getDouble("kbc_style_points"));
+
+		run("key combat_mode");
+		hitRival();
+		double points = PLAYER.getPersistentData().getDouble("kbc_style_points");
+		assertTrue(points > 50, "points " + points); // 5 damage + combo + 50 for a new attack type
+		assertEquals(points, ClientStyleState.currentStylePoints, 1e-6);
+		assertTrue(drawnHud().contains(String.format("Style %.0f/1100", points)));
+
+		run("tick 20");
+		assertTrue(PLAYER.getPersistentData().getDouble("kbc_style_points") < points);
+
+		run("key combat_mode");
+		assertTrue(drawnHud().stream().noneMatch(t -> t.startsWith("Style ")));
+	}
+
+	/** J78: the style selection payload sets the player's style. */
+	@Test
+	void styleSelection() {
+		PacketDistributor.sendToServer(new SelectStylePacket("Iai_White_Purity"));
+		assertEquals("Iai_White_Purity", vars().StyleType);
+	}
+}
