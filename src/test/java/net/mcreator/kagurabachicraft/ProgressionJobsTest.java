@@ -22,11 +22,11 @@ import net.mcreator.kagurabachicraft.client.screens.ClanLineageSelectionScreen;
 import net.mcreator.kagurabachicraft.client.screens.ContractBoardScreen;
 import net.mcreator.kagurabachicraft.client.screens.OriginSelectionScreen;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
-import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.network.client.OpenOriginSelectionScreenPacket;
 import net.mcreator.kagurabachicraft.network.server.SocialProgressionActionPacket;
 import net.mcreator.kagurabachicraft.progression.contracts.ContractBoardAction;
 import net.mcreator.kagurabachicraft.network.server.RequestContractBoardActionPacket;
+import net.mcreator.kagurabachicraft.network.server.SelectOriginPacket;
 import net.mcreator.kagurabachicraft.progression.mastery.MasteryProgressionService;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
@@ -105,13 +105,14 @@ class ProgressionJobsTest {
 		assertEquals("civilian_sorcerer", vars().originId);
 		assertNotEquals(noSorcery, vars().SorceryType);
 
-		PacketDistributor.sendToServer(new net.mcreator.kagurabachicraft.network.server.SelectOriginPacket("hishaku_initiate"));
+		PacketDistributor.sendToServer(new SelectOriginPacket("hishaku_initiate"));
 		assertEquals("civilian_sorcerer", vars().originId);
 	}
 
 	/**
 	 * J80: right-clicking the Kamunabi board opens its screen; its primary button joins the faction (enough fame), the
-	 * next accepts a contract. Too little fame does not join; a request from too far from the board does nothing.
+	 * next accepts a contract, the abandon button drops it. Too little fame does not join; a request from too far from the
+	 * board does nothing.
 	 */
 	@Test
 	void contractBoard() throws ReflectiveOperationException {
@@ -130,6 +131,9 @@ class ProgressionJobsTest {
 		PLAYER.moveTo(20.5, 0, 0.5);
 		PacketDistributor.sendToServer(new RequestContractBoardActionPacket("kagurabachi_craft:kamunabi", "", ContractBoardAction.ABANDON_CONTRACT, BOARD));
 		assertFalse(vars().activeFactionContracts.getOrDefault("kagurabachi_craft:kamunabi", "").isBlank());
+		PLAYER.moveTo(0.5, 0, 0.5);
+		press((ContractBoardScreen) Minecraft.getInstance().screen, "abandonButton");
+		assertTrue(vars().activeFactionContracts.getOrDefault("kagurabachi_craft:kamunabi", "").isBlank());
 	}
 
 	/** J81: right-clicking the clan registry board initialises progression and opens the clan screen. */
@@ -141,20 +145,29 @@ class ProgressionJobsTest {
 		assertTrue(vars().progressionInitialized);
 	}
 
-	/** J82: killing a combat NPC of Kamunabi gives sorcery XP and underworld infamy. */
+	/** J82: killing a combat NPC of Kamunabi gives sorcery XP and underworld infamy; a kill in creative mode gives nothing. */
 	@Test
 	void killProgression() {
-		run("summon hiroto_soga");
+		PLAYER.getAbilities().instabuild = true;
+		kill("hiroto_soga");
+		assertEquals(0, vars().sorceryExperience);
+		PLAYER.getAbilities().instabuild = false;
+		kill("hiroto_soga");
+		assertTrue(vars().sorceryExperience > 0);
+		assertTrue(vars().underworldInfamy > 0);
+	}
+
+	/** Summons the NPC; the player hits it (taking the kill credit) and it is killed. */
+	static void kill(String id) {
+		run("summon " + id);
 		LivingEntity npc = null;
 		for (Entity e : LEVEL.getAllEntities())
-			if (e instanceof LivingEntity l && !(e instanceof Player))
+			if (e instanceof LivingEntity l && !(e instanceof Player) && l.isAlive())
 				npc = l;
-		npc.hurt(LEVEL.damageSources().playerAttack(PLAYER), 1f); // the player takes the kill credit
+		npc.hurt(LEVEL.damageSources().playerAttack(PLAYER), 1f);
 		npc.invulnerableTime = 0;
 		npc.kill();
 		assertFalse(npc.isAlive());
-		assertTrue(vars().sorceryExperience > 0);
-		assertTrue(vars().underworldInfamy > 0);
 	}
 
 	/**

@@ -110,7 +110,7 @@ class SorceryFrameworkJobsTest {
 
 	/** J46: on respawn max SE and max health follow the sorcery level and SE is refilled. */
 	@Test
-	void derivedStatsAndRegeneration() {
+	void derivedStatsOnRespawn() {
 		vars().sorceryLevel = 5;
 		vars().currentSE = 0;
 		try {

@@ -26,6 +26,7 @@ import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.LevelTickEvent;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -66,15 +67,22 @@ public class Minecraft {
         }
     }
 
-    /** One client tick: ClientTickEvent.Pre, the open screen, the client player, the particles, ClientTickEvent.Post. */
+    /**
+     * One client tick: ClientTickEvent.Pre, the open screen, the client level (its player's tick, then
+     * LevelTickEvent.Pre/Post for the level), the particles, ClientTickEvent.Post.
+     */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
             screen.tick();
         }
-        if (player != null && level != null) {
-            player.tick();
-            hitResult = pick(player);
+        if (level != null) {
+            if (player != null) {
+                player.tick();
+                hitResult = pick(player);
+            }
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(() -> true, level));
+            NeoForge.EVENT_BUS.post(new LevelTickEvent.Post(() -> true, level));
         }
         particleEngine.tick();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());

@@ -1,0 +1,208 @@
+package net.mcreator.kagurabachicraft;
+
+import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
+import static net.mcreator.kagurabachicraft.ModHarness.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joml.Vector3f;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
+import dev.kosmx.playerAnim.api.layered.ModifierLayer;
+import net.mcreator.kagurabachicraft.client.camera.CombatCameraTransition;
+import net.mcreator.kagurabachicraft.client.illusion.IllusionManager;
+import net.mcreator.kagurabachicraft.client.ui.ClientHudState;
+import net.mcreator.kagurabachicraft.client.visual.AfterImageConfig;
+import net.mcreator.kagurabachicraft.client.visual.AfterImageManager;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
+import net.mcreator.kagurabachicraft.network.visual.PlayEffectPacket;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.Kumeyuri.KumeyuriIllusionPacket;
+import net.mcreator.kagurabachicraft.util.player.AfterImageEffects;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.PostChain;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+/**
+ * Client presentation, jobs J100-J106: what the HUDs draw in a frame the stand-in fires, the combat camera's offset at a
+ * render stage, the post-process shader loaded on client ticks, after-images, illusions and player animations started
+ * by their payloads, and the debug power panel switched on by its command.
+ */
+class ClientJobsTest {
+	static final Minecraft MC = Minecraft.getInstance();
+
+	@BeforeEach
+	void fresh() {
+		ModHarness.reset();
+	}
+
+	@AfterEach
+	void clear() {
+		if (PLAYER.getPersistentData().getBoolean("kbc_combat_mode"))
+			run("key combat_mode");
+		MC.player.getActiveEffects().clear();
+		MC.options.setCameraType(CameraType.FIRST_PERSON);
+		IllusionManager.clearAllIllusions();
+		run("tick 40");
+		ModHarness.reset();
+	}
+
+	/** What one HUD frame draws: its texts, and an entry "item" for each item icon. */
+	static List<String> drawnHud() {
+		List<String> drawn = new ArrayList<>();
+		GuiGraphics graphics = new GuiGraphics(MC, MC.renderBuffers().bufferSource()) {
+			@Override
+			public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+				drawn.add(text);
+				return super.drawString(font, text, x, y, color, dropShadow);
+			}
+
+			@Override
+			public void renderItem(ItemStack stack, int x, int y) {
+				drawn.add("item");
+				super.renderItem(stack, x, y);
+			}
+		};
+		NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, MC.getTimer()));
+		return drawn;
+	}
+
+	/**
+	 * J100: in combat mode the server's HUD data reaches the client and the combat HUD draws its icons; after a light
+	 * attack the light icon shows its cooldown (the ready tick the server sent). Out of combat mode no icon is drawn.
+	 */
+	@Test
+	void combatHud() {
+		assertFalse(drawnHud().contains("item"));
+		run("key combat_mode");
+		assertTrue(drawnHud().contains("item"));
+		MC.options.keyAttack.setDown(true);
+		run("tick 1");
+		MC.options.keyAttack.setDown(false);
+		run("tick 5"); // the HUD data goes out every 5 ticks
+		assertEquals(PLAYER.getPersistentData().getLong("kbc_combat_light_attack_cooldown_until"), ClientHudState.lightReadyTick);
+		assertTrue(drawnHud().stream().anyMatch(t -> t.matches("\\d+\\.\\d")));
+	}
+
+	/** The pose a render stage leaves after the mod's camera handlers ran on it. */
+	static Vector3f renderStage() {
+		PoseStack pose = new PoseStack();
+		NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_SKY, pose, MC.getTimer(), MC.gameRenderer.getMainCamera()));
+		return pose.last().pose().getTranslation(new Vector3f());
+	}
+
+	/** J101: in third person, combat mode eases the camera to the shoulder offset; leaving combat mode eases it back. */
+	@Test
+	void combatCamera() {
+		MC.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+		run("key combat_mode");
+		renderStage();
+		run("tick 40");
+		assertTrue(CombatCameraTransition.isInCombat());
+		assertNotEquals(0f, renderStage().x());
+
+		run("key combat_mode");
+		renderStage();
+		run("tick 40");
+		assertFalse(CombatCameraTransition.isInCombat());
+		assertEquals(0.0, CombatCameraTransition.getCurrentShoulderX(), 0.05);
+	}
+
+	static String shader() {
+		PostChain effect = MC.gameRenderer.currentEffect();
+		return effect == null ? null : effect.getName();
+	}
+
+	/** J102: the burning effect loads the burn shader on the client's ticks and its end unloads it; an impact effect payload loads the impact shader for its duration. */
+	@Test
+	void shaders() {
+		MC.player.addEffect(new MobEffectInstance(KagurabachiCraftModMobEffects.BURNING, 100));
+		run("tick 1");
+		assertEquals("kagurabachi_craft:shaders/post/burn_status.json", shader());
+		MC.player.getActiveEffects().clear();
+		run("tick 1");
+		assertNull(shader());
+
+		PacketDistributor.sendToPlayer(PLAYER, new PlayEffectPacket("dodge"));
+		run("tick 1");
+		assertEquals("kagurabachi_craft:shaders/post/impact_effect.json", shader());
+		run("tick 20");
+		assertNull(shader());
+	}
+
+	/** J103: a teleport after-image sent to the client leaves ghost snapshots along the path, which a render stage draws. */
+	@Test
+	void afterImages() throws ReflectiveOperationException {
+		var snapshots = AfterImageManager.class.getDeclaredField("SNAPSHOTS");
+		snapshots.setAccessible(true);
+		List<?> ghosts = (List<?>) snapshots.get(null);
+		ghosts.clear();
+		AfterImageEffects.createTeleport(PLAYER, new Vec3(0.5, 0, 0.5), new Vec3(0.5, 0, 8.5), new AfterImageConfig(20, 1, new Vec3(1, 1, 1), 0.5f, 5));
+		assertEquals(4, ghosts.size());
+		renderStage();
+	}
+
+	/** J104: the illusion payload inverts the client's movement controls; clearing the illusions restores them. */
+	@Test
+	void illusions() {
+		CompoundTag data = new CompoundTag();
+		data.putInt("duration", 200);
+		data.putString("inversion_type", "movement");
+		KumeyuriIllusionPacket.sendToPlayer(PLAYER, "invert_controls", data);
+		assertTrue(IllusionManager.shouldInvertMovement());
+		assertFalse(IllusionManager.shouldInvertMouse());
+		KumeyuriIllusionPacket.sendToPlayer(PLAYER, "clear_illusions", new CompoundTag());
+		assertFalse(IllusionManager.shouldInvertMovement());
+	}
+
+	/** J105: the dance key's animation reaches the client, whose player plays it on the mod's animation layer. */
+	@Test
+	void playerAnimation() {
+		run("key dance");
+		var layer = (ModifierLayer<?>) PlayerAnimationAccess.getPlayerAssociatedData(MC.player)
+				.get(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", "player_animation"));
+		var playing = assertInstanceOf(PlayerAnimationRegistry.PlayingAnimation.class, layer.getAnimation());
+		assertEquals("kagurabachi_craft:fortnite_dance", playing.id().toString());
+	}
+
+	/**
+	 * J106: /kbc debug powerHud true shows the power panel in combat mode (with the verbose lines); false hides it; a
+	 * player without operator rights cannot run it.
+	 */
+	@Test
+	void debugPowerHud() {
+		run("key combat_mode");
+		assertEquals(0, ModHarness.command(ModHarness.source(0), "kbc debug powerHud true"));
+		run("tick 5");
+		assertTrue(drawnHud().stream().noneMatch(t -> t.startsWith("Scene: ")));
+		run("/kbc debug powerHud true");
+		run("tick 5");
+		assertTrue(drawnHud().stream().anyMatch(t -> t.startsWith("Scene: ")));
+		run("/kbc debug powerHud false");
+		run("tick 5");
+		assertTrue(drawnHud().stream().noneMatch(t -> t.startsWith("Scene: ")));
+	}
+}
