@@ -2,6 +2,7 @@
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.Entity;
@@ -13,16 +14,35 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
     }
 
+    /** The server's player with this player's id (one process: what the client's packets reach), or null. */
+    @Nullable
+    private Player serverPlayer() {
+        Level server = level() instanceof ClientLevel clientLevel ? clientLevel.getServerLevel() : null;
+        Entity entity = server == null ? null : server.getEntity(getId());
+        return entity instanceof Player player && player != this ? player : null;
+    }
+
+    /** Sneaks while the sneak key is down (the server player too, as the player-command packet makes it), then ticks. */
+    @Override
+    public void tick() {
+        boolean sneaking = Minecraft.getInstance().options.keyShift.isDown();
+        setShiftKeyDown(sneaking);
+        Player serverPlayer = serverPlayer();
+        if (serverPlayer != null) {
+            serverPlayer.setShiftKeyDown(sneaking);
+        }
+        super.tick();
+    }
+
     /**
-     * Closes the open menu and its screen; the server player with this player's id closes its side too, as the
-     * close-container packet would make it.
+     * Closes the open menu and its screen; the server player closes its side too, as the close-container packet
+     * would make it.
      */
     @Override
     public void closeContainer() {
-        Level server = level() instanceof ClientLevel clientLevel ? clientLevel.getServerLevel() : null;
-        Entity serverPlayer = server == null ? null : server.getEntity(getId());
-        if (serverPlayer instanceof Player player && player != this && player.containerMenu == containerMenu) {
-            player.closeContainer();
+        Player serverPlayer = serverPlayer();
+        if (serverPlayer != null && serverPlayer.containerMenu == containerMenu) {
+            serverPlayer.closeContainer();
         }
         super.closeContainer();
         Minecraft.getInstance().setScreen(null);

@@ -22,12 +22,18 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -121,15 +127,18 @@ public final class StandInConsole {
 				return "ticked " + n + " (server tick " + server.getTickCount() + ")";
 			}
 			case "key" -> {
-				KeyMapping key = findKey(arg);
+				String[] keyArgs = arg.split("\\s+");
+				KeyMapping key = findKey(keyArgs[0]);
+				int ticks = keyArgs.length > 1 ? Integer.parseInt(keyArgs[1]) : 1;
 				int code = key.getKey().getValue();
 				KeyMapping.click(key.getKey());
 				KeyMapping.set(key.getKey(), true);
 				NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 1));
-				tick();
+				for (int i = 0; i < ticks; i++)
+					tick();
 				KeyMapping.set(key.getKey(), false);
 				NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0));
-				return "pressed " + key.getName();
+				return "pressed " + key.getName() + " for " + ticks + " tick(s)";
 			}
 			case "give" -> {
 				if (!BuiltInRegistries.ITEM.containsKey(id(arg)))
@@ -138,17 +147,7 @@ public final class StandInConsole {
 				return "main hand: " + arg;
 			}
 			case "use" -> {
-				// the client clicks first; a click it cancels never reaches the server
-				LocalPlayer clientPlayer = Minecraft.getInstance().player;
-				ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
-				if (stack.isEmpty()) {
-					NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(clientPlayer));
-					return "use: empty hand";
-				}
-				if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(clientPlayer)).isCanceled()
-						|| NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled())
-					return "use cancelled";
-				return "use: " + stack.getItem().use(level, player, InteractionHand.MAIN_HAND).getResult();
+				return use();
 			}
 			case "summon" -> {
 				Registry<EntityType<?>> types = BuiltInRegistries.byKey(Registries.ENTITY_TYPE);
@@ -193,6 +192,37 @@ public final class StandInConsole {
 		clientPlayer.setDeltaMovement(player.getDeltaMovement());
 		clientPlayer.yHeadRot = player.yHeadRot;
 		clientPlayer.yBodyRot = player.yBodyRot;
+	}
+
+	/**
+	 * A right click with the main hand, as the game does it: on the block looked at (within 5 blocks) the block acts
+	 * first, then the item on the block; if neither acts, the item is used in the air. The client clicks first, and
+	 * a click it cancels never reaches the server.
+	 */
+	private String use() {
+		LocalPlayer clientPlayer = Minecraft.getInstance().player;
+		ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
+		Vec3 eye = player.getEyePosition();
+		BlockHitResult hit = level.clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(5)), ClipContext.Block.OUTLINE,
+				ClipContext.Fluid.NONE, player));
+		if (hit.getType() == HitResult.Type.BLOCK) {
+			if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(clientPlayer)).isCanceled()
+					|| NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player)).isCanceled())
+				return "use on block cancelled";
+			InteractionResult result = level.getBlockState(hit.getBlockPos()).useWithoutItem(level, player, hit);
+			if (result == InteractionResult.PASS && !stack.isEmpty())
+				result = stack.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
+			if (result != InteractionResult.PASS)
+				return "use on block " + hit.getBlockPos() + ": " + result;
+		}
+		if (stack.isEmpty()) {
+			NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickEmpty(clientPlayer));
+			return "use: empty hand";
+		}
+		if (NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(clientPlayer)).isCanceled()
+				|| NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player)).isCanceled())
+			return "use cancelled";
+		return "use: " + stack.getItem().use(level, player, InteractionHand.MAIN_HAND).getResult();
 	}
 
 	/** The player's health and position, every attachment the mod registered, and the persistent data. */
