@@ -33,6 +33,7 @@ import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -78,6 +79,24 @@ class SorceryFrameworkJobsTest {
 		PacketDistributor.sendToServer(new SelectSorceryPacket("Enten"));
 		run("tick 1");
 		assertEquals(before, vars().SorceryType);
+	}
+
+	/** J45: holding an unowned enchanted blade binds it, adds its pact and switches to its sorcery; someone else's blade does nothing. */
+	@Test
+	void holdingABladeFormsAContract() {
+		String before = vars().SorceryType;
+		ItemStack foreign = new ItemStack(KagurabachiCraftModItems.TOBIMUNE.get());
+		foreign.set(KagurabachiCraftModDataComponents.BLADE_OWNER_COMPONENT, "someone else");
+		PLAYER.setItemInHand(InteractionHand.MAIN_HAND, foreign);
+		run("tick 1");
+		assertEquals(before, vars().SorceryType);
+		assertTrue(vars().pactSorceries.isEmpty());
+
+		run("give enten");
+		run("tick 1");
+		assertEquals(PLAYER.getUUID().toString(), PLAYER.getMainHandItem().get(KagurabachiCraftModDataComponents.BLADE_OWNER_COMPONENT));
+		assertTrue(vars().pactSorceries.contains("Enten"));
+		assertEquals("Enten", vars().SorceryType);
 	}
 
 	/** J45: on death the player's blades lose their owner and the pacts go, unless kbcKeepEnchantedBladesContractAfterDeath. */

@@ -60,8 +60,10 @@ public final class StandInConsole {
 		level = new ServerLevel(server, Level.OVERWORLD, 0L);
 		server.addLevel(level);
 		for (int x = -16; x <= 16; x++)
-			for (int z = -16; z <= 16; z++)
+			for (int z = -16; z <= 16; z++) { // grass over stone, as terrain is (stone for techniques that take up rock)
 				level.setBlock(new BlockPos(x, -1, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+				level.setBlock(new BlockPos(x, -2, z), Blocks.STONE.defaultBlockState(), 3);
+			}
 		level.setDefaultSpawnPos(BlockPos.ZERO, 0f);
 		NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
 		GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
@@ -81,7 +83,7 @@ public final class StandInConsole {
 
 	public static void main(String[] args) throws Exception {
 		StandInConsole console = new StandInConsole(args.length > 0 ? args[0] : "net.mcreator.kagurabachicraft");
-		System.out.println("ready: /command, tick N, key NAME, give ID, use, summon ID, hit, state, quit");
+		System.out.println("ready: /command, tick N, key NAME, give ID [COUNT], use, summon ID, hit, state, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
 			line = line.strip();
@@ -140,10 +142,12 @@ public final class StandInConsole {
 				NeoForge.EVENT_BUS.post(new InputEvent.Key(code, 0));
 				return "pressed " + key.getName() + " for " + ticks + " tick(s)";
 			}
-			case "give" -> {
-				if (!BuiltInRegistries.ITEM.containsKey(id(arg)))
+			case "give" -> { // give ID [COUNT]
+				String[] giveArgs = arg.split("\\s+");
+				if (!BuiltInRegistries.ITEM.containsKey(id(giveArgs[0])))
 					return "no item " + arg;
-				player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(id(arg))));
+				int count = giveArgs.length > 1 ? Integer.parseInt(giveArgs[1]) : 1;
+				player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(BuiltInRegistries.ITEM.get(id(giveArgs[0])), count));
 				return "main hand: " + arg;
 			}
 			case "use" -> {

@@ -48,15 +48,8 @@ public abstract class BlockEvent extends Event {
 
 	/** An entity placed the block; cancelling undoes the placement. */
 	public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-		private final Entity entity;
-
 		public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedBlock, Entity entity) {
 			super(level, pos, placedBlock);
-			this.entity = entity;
-		}
-
-		public Entity getEntity() {
-			return entity;
 		}
 
 		public BlockState getPlacedBlock() {
