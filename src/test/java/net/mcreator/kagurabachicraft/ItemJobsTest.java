@@ -20,8 +20,10 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.mcreator.kagurabachicraft.sorcery.SorceryRegistry;
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
@@ -94,14 +96,23 @@ class ItemJobsTest {
 		}
 	}
 
-	/** J89: an NPC spawn egg's tooltip names the recommended level and the NPC's faction. */
+	/** J89: an NPC spawn egg used on the ground spawns its story NPC there (one egg used up); its tooltip names the recommended level and the NPC's faction. */
 	@Test
-	void spawnEggTooltip() {
+	void spawnEgg() {
 		run("give samura_spawn_egg");
 		List<Component> tooltip = new ArrayList<>();
 		NeoForge.EVENT_BUS.post(new ItemTooltipEvent(PLAYER.getMainHandItem(), PLAYER, tooltip));
 		assertEquals(2, tooltip.size());
 		assertTrue(tooltip.get(0).getString().contains("16"));
 		assertTrue(tooltip.get(1).getString().contains("hishaku"));
+
+		PLAYER.setXRot(90); // looking down at the grass
+		String used = run("use");
+		PLAYER.setXRot(0);
+		assertTrue(PLAYER.getMainHandItem().isEmpty(), used);
+		for (Entity e : LEVEL.getAllEntities())
+			if (e.getType() == KagurabachiCraftModEntities.SAMURA.get() && e.blockPosition().equals(new BlockPos(0, 0, 0)))
+				mob = (LivingEntity) e;
+		assertTrue(mob != null && mob.getType() == KagurabachiCraftModEntities.SAMURA.get());
 	}
 }

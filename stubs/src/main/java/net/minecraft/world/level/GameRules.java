@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft 1.21.1): named rules with typed values, registered statically.
 package net.minecraft.world.level;
 
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -19,6 +21,14 @@ public class GameRules {
 		Key<T> key = new Key<>(name, category);
 		TYPES.put(key, type);
 		return key;
+	}
+
+	/** The registered rule of that name, or null. */
+	public static Key<?> getKey(String name) {
+		for (Key<?> key : TYPES.keySet())
+			if (key.getId().equals(name))
+				return key;
+		return null;
 	}
 
 	@SuppressWarnings("unchecked")
@@ -76,6 +86,12 @@ public class GameRules {
 
 	public abstract static class Value<T extends Value<T>> {
 		public abstract String serialize();
+
+		/** What /gamerule returns for this value. */
+		public abstract int getCommandResult();
+
+		/** Sets the value from the text of a /gamerule command. */
+		public abstract void setFromArgument(String text, MinecraftServer server) throws CommandSyntaxException;
 	}
 
 	public static class BooleanValue extends Value<BooleanValue> {
@@ -101,6 +117,16 @@ public class GameRules {
 		public String serialize() {
 			return Boolean.toString(value);
 		}
+
+		@Override
+		public int getCommandResult() {
+			return value ? 1 : 0;
+		}
+
+		@Override
+		public void setFromArgument(String text, MinecraftServer server) throws CommandSyntaxException {
+			set(new StringReader(text).readBoolean(), server);
+		}
 	}
 
 	public static class IntegerValue extends Value<IntegerValue> {
@@ -125,6 +151,16 @@ public class GameRules {
 		@Override
 		public String serialize() {
 			return Integer.toString(value);
+		}
+
+		@Override
+		public int getCommandResult() {
+			return value;
+		}
+
+		@Override
+		public void setFromArgument(String text, MinecraftServer server) throws CommandSyntaxException {
+			set(new StringReader(text).readInt(), server);
 		}
 	}
 }
