@@ -451,7 +451,8 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     }
 
     private boolean isSolidAt(double x, double y, double z) {
-        return !level.getBlockState(BlockPos.containing(x, y, z)).isAir();
+        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(BlockPos.containing(x, y, z));
+        return !state.isAir() && state.blocksMotion();
     }
 
     public boolean onGround() {
