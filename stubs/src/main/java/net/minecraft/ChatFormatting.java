@@ -2,11 +2,6 @@
 package net.minecraft;
 
 public enum ChatFormatting {
-	BLACK("BLACK", '0', 0x000000),
-	DARK_BLUE("DARK_BLUE", '1', 0x0000AA),
-	DARK_GREEN("DARK_GREEN", '2', 0x00AA00),
-	DARK_AQUA("DARK_AQUA", '3', 0x00AAAA),
-	DARK_RED("DARK_RED", '4', 0xAA0000),
 	DARK_PURPLE("DARK_PURPLE", '5', 0xAA00AA),
 	GOLD("GOLD", '6', 0xFFAA00),
 	GRAY("GRAY", '7', 0xAAAAAA),
@@ -42,10 +37,6 @@ public enum ChatFormatting {
 
 	public Integer getColor() {
 		return isColor() ? color : null;
-	}
-
-	public String getName() {
-		return name.toLowerCase(java.util.Locale.ROOT);
 	}
 
 	@Override

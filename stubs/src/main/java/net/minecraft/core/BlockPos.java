@@ -54,10 +54,6 @@ public class BlockPos extends Vec3i {
 		return offset(v.getX(), v.getY(), v.getZ());
 	}
 
-	public BlockPos subtract(Vec3i v) {
-		return offset(-v.getX(), -v.getY(), -v.getZ());
-	}
-
 	public BlockPos relative(Direction d) {
 		return relative(d, 1);
 	}
@@ -100,10 +96,6 @@ public class BlockPos extends Vec3i {
 
 	public BlockPos immutable() {
 		return this;
-	}
-
-	public Vec3 getCenter() {
-		return Vec3.atCenterOf(this);
 	}
 
 	public MutableBlockPos mutable() {
@@ -152,25 +144,12 @@ public class BlockPos extends Vec3i {
 			return this;
 		}
 
-		public MutableBlockPos set(double x, double y, double z) {
-			return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
-		}
-
-		public MutableBlockPos set(Vec3i v) {
-			return set(v.getX(), v.getY(), v.getZ());
-		}
-
 		public MutableBlockPos move(Direction d) {
 			return move(d.getStepX(), d.getStepY(), d.getStepZ());
 		}
 
 		public MutableBlockPos move(int dx, int dy, int dz) {
 			return set(mx + dx, my + dy, mz + dz);
-		}
-
-		public MutableBlockPos setY(int y) {
-			my = y;
-			return this;
 		}
 
 		@Override

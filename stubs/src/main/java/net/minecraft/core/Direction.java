@@ -3,9 +3,7 @@ package net.minecraft.core;
 
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.List;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.phys.Vec3;
 
 public enum Direction {
 	DOWN(0, -1, 0, Axis.Y, "down"),
@@ -76,10 +74,6 @@ public enum Direction {
 		return axis;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public Direction getOpposite() {
 		return switch (this) {
 			case DOWN -> UP;
@@ -107,19 +101,10 @@ public enum Direction {
 
 	public enum Axis {
 		X, Y, Z;
-
-		public double choose(double x, double y, double z) {
-			return this == X ? x : this == Y ? y : z;
-		}
-
-		public int choose(int x, int y, int z) {
-			return this == X ? x : this == Y ? y : z;
-		}
 	}
 
 	public enum Plane implements Iterable<Direction> {
-		HORIZONTAL(NORTH, EAST, SOUTH, WEST),
-		VERTICAL(UP, DOWN);
+		HORIZONTAL(NORTH, EAST, SOUTH, WEST);
 
 		private final Direction[] faces;
 

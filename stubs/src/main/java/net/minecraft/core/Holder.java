@@ -28,10 +28,6 @@ public interface Holder<T> {
 			this.value = value;
 		}
 
-		public ResourceKey<T> key() {
-			return key;
-		}
-
 		void bindValue(T value) {
 			this.value = value;
 		}

@@ -33,10 +33,6 @@ public class CompoundTag implements Tag {
 		return tags.keySet();
 	}
 
-	public int size() {
-		return tags.size();
-	}
-
 	public boolean isEmpty() {
 		return tags.isEmpty();
 	}
@@ -175,16 +171,6 @@ public class CompoundTag implements Tag {
 		if (tags.get(key) instanceof ListTag t && (t.isEmpty() || t.getElementType() == type))
 			return t;
 		return new ListTag();
-	}
-
-	public CompoundTag merge(CompoundTag other) {
-		other.tags.forEach((k, v) -> {
-			if (v instanceof CompoundTag c && tags.get(k) instanceof CompoundTag mine)
-				mine.merge(c);
-			else
-				tags.put(k, v.copy());
-		});
-		return this;
 	}
 
 	@Override

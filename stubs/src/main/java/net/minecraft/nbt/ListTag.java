@@ -74,18 +74,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 		return t instanceof StringTag ? t.getAsString() : t.toString();
 	}
 
-	public int getInt(int i) {
-		return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag t ? t.getAsInt() : 0;
-	}
-
-	public double getDouble(int i) {
-		return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag t ? t.getAsDouble() : 0.0;
-	}
-
-	public float getFloat(int i) {
-		return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag t ? t.getAsFloat() : 0.0F;
-	}
-
 	@Override
 	public String getAsString() {
 		return toString();

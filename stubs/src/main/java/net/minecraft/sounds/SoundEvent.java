@@ -15,10 +15,6 @@ public class SoundEvent {
 	}
 
 
-	public ResourceLocation getLocation() {
-		return location;
-	}
-
 
 	@Override
 	public String toString() {

@@ -16,10 +16,6 @@ public final class Mth {
 		return (float) Math.cos(a);
 	}
 
-	public static float sqrt(float f) {
-		return (float) Math.sqrt(f);
-	}
-
 	public static double atan2(double y, double x) {
 		return Math.atan2(y, x);
 	}
@@ -33,10 +29,6 @@ public final class Mth {
 	}
 
 	public static int clamp(int v, int lo, int hi) {
-		return Math.min(Math.max(v, lo), hi);
-	}
-
-	public static long clamp(long v, long lo, long hi) {
 		return Math.min(Math.max(v, lo), hi);
 	}
 
@@ -54,15 +46,6 @@ public final class Mth {
 
 	public static double lerp(double t, double a, double b) {
 		return a + t * (b - a);
-	}
-
-	public static int wrapDegrees(int a) {
-		int r = a % 360;
-		if (r >= 180)
-			r -= 360;
-		if (r < -180)
-			r += 360;
-		return r;
 	}
 
 	public static float wrapDegrees(float a) {
@@ -89,14 +72,6 @@ public final class Mth {
 
 	public static int positiveModulo(int a, int b) {
 		return Math.floorMod(a, b);
-	}
-
-	public static float positiveModulo(float a, float b) {
-		return (a % b + b) % b;
-	}
-
-	public static double positiveModulo(double a, double b) {
-		return (a % b + b) % b;
 	}
 
 	public static int nextInt(RandomSource r, int lo, int hi) {

@@ -12,8 +12,6 @@ public interface RandomSource {
 		return new Simple(new Random(seed));
 	}
 
-	int nextInt();
-
 	int nextInt(int bound);
 
 	long nextLong();
@@ -26,16 +24,9 @@ public interface RandomSource {
 
 	double nextGaussian();
 
-	default int nextInt(int lo, int hi) {
-		return lo + nextInt(hi - lo);
-	}
-
 
 
 	record Simple(Random random) implements RandomSource {
-		public int nextInt() {
-			return random.nextInt();
-		}
 
 		public int nextInt(int bound) {
 			return random.nextInt(bound);

@@ -14,11 +14,6 @@ public class DataComponentType<T> {
 		return new Builder<>();
 	}
 
-	/** The codec that saves this component, or null if it is not saved. */
-	public Codec<T> codec() {
-		return codec;
-	}
-
 	public static class Builder<T> {
 		private Codec<T> codec;
 

@@ -10,10 +10,7 @@ import net.minecraft.core.particles.ParticleType;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
-import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.inventory.MenuType;
-import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 
@@ -23,11 +20,8 @@ public final class BuiltInRegistries {
 	public static final MappedRegistry<Item> ITEM = defaulted(Registries.ITEM, "air");
 	public static final MappedRegistry<EntityType<?>> ENTITY_TYPE = byKey(Registries.ENTITY_TYPE);
 	public static final MappedRegistry<SoundEvent> SOUND_EVENT = byKey(Registries.SOUND_EVENT);
-	public static final MappedRegistry<MobEffect> MOB_EFFECT = byKey(Registries.MOB_EFFECT);
 	public static final MappedRegistry<ParticleType<?>> PARTICLE_TYPE = byKey(Registries.PARTICLE_TYPE);
-	public static final MappedRegistry<MenuType<?>> MENU = byKey(Registries.MENU);
 	public static final MappedRegistry<DataComponentType<?>> DATA_COMPONENT_TYPE = byKey(Registries.DATA_COMPONENT_TYPE);
-	public static final MappedRegistry<CreativeModeTab> CREATIVE_MODE_TAB = byKey(Registries.CREATIVE_MODE_TAB);
 
 	private BuiltInRegistries() {
 	}

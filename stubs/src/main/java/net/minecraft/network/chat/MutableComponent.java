@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.UnaryOperator;
 import net.minecraft.ChatFormatting;
 
 public class MutableComponent implements Component {
@@ -56,18 +55,6 @@ public class MutableComponent implements Component {
 	public MutableComponent append(Component c) {
 		siblings.add(c);
 		return this;
-	}
-
-	public MutableComponent append(String s) {
-		return append(Component.literal(s));
-	}
-
-	public MutableComponent withStyle(Style s) {
-		return setStyle(s);
-	}
-
-	public MutableComponent withStyle(UnaryOperator<Style> op) {
-		return setStyle(op.apply(style));
 	}
 
 	public MutableComponent withStyle(ChatFormatting f) {

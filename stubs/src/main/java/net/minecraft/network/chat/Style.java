@@ -40,8 +40,4 @@ public record Style(Integer color, boolean bold, boolean italic, boolean underli
 			s = s.applyFormat(f);
 		return s;
 	}
-
-	public boolean isEmpty() {
-		return equals(EMPTY);
-	}
 }

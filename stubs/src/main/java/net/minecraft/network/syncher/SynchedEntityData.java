@@ -58,10 +58,6 @@ public class SynchedEntityData {
 		}
 	}
 
-	public boolean isDirty() {
-		return dirty;
-	}
-
 	public static class Builder {
 		private final SyncedDataHolder entity;
 		private final Map<Integer, Object> values = new HashMap<>();

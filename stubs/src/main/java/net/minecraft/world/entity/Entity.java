@@ -1,10 +1,8 @@
-// Stand-in for the host (Minecraft 1.21.1): base entity (level, id, UUID, position, motion, rotation, box, tags, data)
+// Stand-in for the host (Minecraft 1.21.1): base entity (level, id, UUID, position, motion, rotation, box, data)
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -20,7 +18,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -73,7 +70,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     private boolean onGround;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
-    private final Set<String> tags = new HashSet<>();
     private CompoundTag persistentData;
     private RemovalReason removalReason;
     private boolean noGravity;
@@ -334,10 +330,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return new Vec3(x, y, z);
     }
 
-    public Vec3 getPosition(float partialTick) {
-        return new Vec3(Mth.lerp(partialTick, xo, position.x), Mth.lerp(partialTick, yo, position.y), Mth.lerp(partialTick, zo, position.z));
-    }
-
     public float distanceTo(Entity other) {
         return (float) Math.sqrt(distanceToSqr(other));
     }
@@ -373,10 +365,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
     public void push(double x, double y, double z) {
         this.deltaMovement = deltaMovement.add(x, y, z);
         this.hasImpulse = true;
-    }
-
-    public void push(Vec3 motion) {
-        push(motion.x, motion.y, motion.z);
     }
 
     public void push(Entity other) {
@@ -654,19 +642,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.ticksFrozen = ticks;
     }
 
-    // ---- tags and persistent data ----
-    public Set<String> getTags() {
-        return tags;
-    }
-
-    public boolean addTag(String tag) {
-        return tags.size() < 1024 && tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
-    }
-
+    // ---- persistent data ----
     public CompoundTag getPersistentData() {
         if (persistentData == null) {
             persistentData = new CompoundTag();
@@ -834,13 +810,6 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         if (noGravity) {
             tag.putBoolean("NoGravity", true);
         }
-        if (!tags.isEmpty()) {
-            ListTag list = new ListTag();
-            for (String t : tags) {
-                list.add(StringTag.valueOf(t));
-            }
-            tag.put("Tags", list);
-        }
         if (persistentData != null) {
             tag.put("NeoForgeData", persistentData.copy());
         }
@@ -848,47 +817,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         return tag;
     }
 
-    public void load(CompoundTag tag) {
-        ListTag pos = tag.getList("Pos", 6);
-        ListTag motion = tag.getList("Motion", 6);
-        ListTag rotation = tag.getList("Rotation", 5);
-        if (motion.size() == 3) {
-            setDeltaMovement(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
-        }
-        if (pos.size() == 3) {
-            moveTo(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
-        }
-        if (rotation.size() == 2) {
-            setYRot(rotation.getFloat(0));
-            setXRot(rotation.getFloat(1));
-            yRotO = yRot;
-            xRotO = xRot;
-        }
-        fallDistance = tag.getFloat("FallDistance");
-        remainingFireTicks = tag.getShort("Fire");
-        onGround = tag.getBoolean("OnGround");
-        invulnerable = tag.getBoolean("Invulnerable");
-        if (tag.hasUUID("UUID")) {
-            uuid = tag.getUUID("UUID");
-        }
-        noGravity = tag.getBoolean("NoGravity");
-        tags.clear();
-        ListTag list = tag.getList("Tags", 8);
-        for (int i = 0; i < list.size(); i++) {
-            tags.add(list.getString(i));
-        }
-        if (tag.contains("NeoForgeData", 10)) {
-            persistentData = tag.getCompound("NeoForgeData");
-        }
-        readAdditionalSaveData(tag);
-    }
-
     public enum RemovalReason {
         KILLED(false),
-        DISCARDED(false),
-        UNLOADED_TO_CHUNK(true),
-        UNLOADED_WITH_PLAYER(false),
-        CHANGED_DIMENSION(false);
+        DISCARDED(false);
 
         private final boolean save;
 

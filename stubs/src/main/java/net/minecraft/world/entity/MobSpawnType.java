@@ -9,8 +9,7 @@ public enum MobSpawnType {
     COMMAND,
     MOB_SUMMONED,
     BUCKET,
-    DISPENSER,
-    EVENT;
+    DISPENSER;
 
     public static boolean isSpawner(MobSpawnType type) {
         return type == SPAWNER || type == TRIAL_SPAWNER;

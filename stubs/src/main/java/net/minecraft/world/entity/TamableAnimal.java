@@ -26,11 +26,6 @@ public abstract class TamableAnimal extends Animal {
         return ownerUUID != null;
     }
 
-    @Nullable
-    public UUID getOwnerUUID() {
-        return ownerUUID;
-    }
-
     /** The owner while it is in the same level. */
     @Nullable
     public LivingEntity getOwner() {

@@ -4,7 +4,6 @@ package net.minecraft.world.phys;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Vec3i;
 import net.minecraft.util.Mth;
-import org.joml.Vector3f;
 
 public class Vec3 {
 	public static final Vec3 ZERO = new Vec3(0.0, 0.0, 0.0);
@@ -16,10 +15,6 @@ public class Vec3 {
 		this.x = x;
 		this.y = y;
 		this.z = z;
-	}
-
-	public Vec3(Vector3f v) {
-		this(v.x(), v.y(), v.z());
 	}
 
 	public static Vec3 atCenterOf(Vec3i p) {
@@ -72,10 +67,6 @@ public class Vec3 {
 
 	public Vec3 scale(double f) {
 		return multiply(f, f, f);
-	}
-
-	public Vec3 multiply(Vec3 v) {
-		return multiply(v.x, v.y, v.z);
 	}
 
 	public Vec3 multiply(double fx, double fy, double fz) {
@@ -143,10 +134,6 @@ public class Vec3 {
 		return new Vec3(x * c + z * s, y, z * c - x * s);
 	}
 
-
-	public double get(Direction.Axis axis) {
-		return axis.choose(x, y, z);
-	}
 
 	public Vec3 with(Direction.Axis axis, double v) {
 		return new Vec3(axis == Direction.Axis.X ? v : x, axis == Direction.Axis.Y ? v : y, axis == Direction.Axis.Z ? v : z);
