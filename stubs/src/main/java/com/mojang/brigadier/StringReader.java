@@ -11,10 +11,6 @@ public class StringReader {
 		this.string = string;
 	}
 
-	public String getString() {
-		return string;
-	}
-
 	public int getCursor() {
 		return cursor;
 	}
@@ -33,10 +29,6 @@ public class StringReader {
 
 	public void skip() {
 		cursor++;
-	}
-
-	public String getRemaining() {
-		return string.substring(cursor);
 	}
 
 	public String readUnquotedString() {

@@ -12,9 +12,4 @@ public class MouseHandler {
     public double ypos() {
         return ypos;
     }
-
-    public void setPosition(double x, double y) {
-        this.xpos = x;
-        this.ypos = y;
-    }
 }

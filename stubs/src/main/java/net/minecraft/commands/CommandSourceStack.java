@@ -18,7 +18,6 @@ public class CommandSourceStack {
 	private final Vec3 position;
 	private final Entity entity;
 	private final int permissionLevel;
-	private final String textName;
 	private final List<Component> successes = new ArrayList<>();
 	private final List<Component> failures = new ArrayList<>();
 
@@ -28,7 +27,6 @@ public class CommandSourceStack {
 		this.position = position;
 		this.entity = entity;
 		this.permissionLevel = permissionLevel;
-		this.textName = textName;
 	}
 
 	public MinecraftServer getServer() {
@@ -45,10 +43,6 @@ public class CommandSourceStack {
 
 	public Entity getEntity() {
 		return entity;
-	}
-
-	public String getTextName() {
-		return textName;
 	}
 
 	public boolean hasPermission(int level) {
@@ -77,10 +71,6 @@ public class CommandSourceStack {
 		failures.add(message);
 		if (entity instanceof ServerPlayer player)
 			player.sendSystemMessage(message);
-	}
-
-	public List<Component> getSuccesses() {
-		return successes;
 	}
 
 	public List<Component> getFailures() {

@@ -3,20 +3,17 @@ package net.minecraft.server;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import com.mojang.authlib.GameProfile;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -74,11 +71,6 @@ public class MinecraftServer {
 	/** Work handed to the server thread; it runs at the next tick. */
 	public void execute(Runnable task) {
 		tasks.add(task);
-	}
-
-	/** The command source of the server console: permission level 4, in the overworld at its origin. */
-	public CommandSourceStack createCommandSourceStack() {
-		return new CommandSourceStack(this, overworld(), Vec3.ZERO, null, 4, "Server");
 	}
 
 	public void tickServer(BooleanSupplier hasTimeLeft) {

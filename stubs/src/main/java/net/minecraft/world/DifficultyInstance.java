@@ -2,15 +2,9 @@
 package net.minecraft.world;
 
 public class DifficultyInstance {
-	private final Difficulty base;
 	private final long levelTime;
 
 	public DifficultyInstance(Difficulty base, long levelTime) {
-		this.base = base;
 		this.levelTime = levelTime;
-	}
-
-	public Difficulty getDifficulty() {
-		return base;
 	}
 }

@@ -9,7 +9,7 @@ public class InputConstants {
     public static final int MOUSE_BUTTON_MIDDLE = 2;
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE;
+        KEYSYM, MOUSE;
 
         public Key getOrCreate(int value) {
             return new Key(this, value);

@@ -41,9 +41,4 @@ public interface VertexConsumer {
     default VertexConsumer setLight(int light) {
         return setUv2(light & 0xFFFF, light >> 16 & 0xFFFF);
     }
-
-    default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        Vector3f n = pose.normal().transform(x, y, z, new Vector3f());
-        return setNormal(n.x(), n.y(), n.z());
-    }
 }

@@ -37,10 +37,6 @@ public class Font {
         return width(text.getString());
     }
 
-    public int width(FormattedCharSequence text) {
-        return width(plain(text));
-    }
-
     /** The text of a character sequence. */
     public static String plain(FormattedCharSequence text) {
         StringBuilder builder = new StringBuilder();

@@ -15,12 +15,10 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
-    private final MultiBufferSource.BufferSource bufferSource;
     private final Deque<int[]> scissors = new ArrayDeque<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
-        this.bufferSource = bufferSource;
     }
 
     public int guiWidth() {
@@ -33,10 +31,6 @@ public class GuiGraphics {
 
     public PoseStack pose() {
         return pose;
-    }
-
-    public MultiBufferSource.BufferSource bufferSource() {
-        return bufferSource;
     }
 
     public void enableScissor(int minX, int minY, int maxX, int maxY) {
@@ -102,11 +96,5 @@ public class GuiGraphics {
     }
 
     public void renderItemDecorations(Font font, ItemStack stack, int x, int y) {
-    }
-
-    public void renderItemDecorations(Font font, ItemStack stack, int x, int y, String text) {
-    }
-
-    public void renderTooltip(Font font, Component text, int mouseX, int mouseY) {
     }
 }

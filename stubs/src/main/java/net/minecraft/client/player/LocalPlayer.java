@@ -22,6 +22,13 @@ public class LocalPlayer extends AbstractClientPlayer {
         return entity instanceof Player player && player != this ? player : null;
     }
 
+    /** The permission level is the server player's (one process: the server knows this player's profile). */
+    @Override
+    public boolean hasPermissions(int level) {
+        Player serverPlayer = serverPlayer();
+        return serverPlayer != null && serverPlayer.hasPermissions(level);
+    }
+
     /** Sneaks while the sneak key is down (the server player too, as the player-command packet makes it), then ticks. */
     @Override
     public void tick() {

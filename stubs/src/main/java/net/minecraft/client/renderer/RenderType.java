@@ -14,14 +14,12 @@ public abstract class RenderType extends RenderStateShard {
 
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
-    private final int bufferSize;
 
     public RenderType(String name, VertexFormat format, VertexFormat.Mode mode, int bufferSize, boolean affectsCrumbling,
             boolean sortOnUpload, Runnable setupState, Runnable clearState) {
         super(name, setupState, clearState);
         this.format = format;
         this.mode = mode;
-        this.bufferSize = bufferSize;
     }
 
     /** A render type made of the shards of a composite state. */
@@ -56,10 +54,6 @@ public abstract class RenderType extends RenderStateShard {
 
     public VertexFormat.Mode mode() {
         return mode;
-    }
-
-    public int bufferSize() {
-        return bufferSize;
     }
 
     public static final class CompositeState {

@@ -21,8 +21,4 @@ public class ServerBossEvent extends BossEvent {
 	public void removePlayer(ServerPlayer player) {
 		players.remove(player);
 	}
-
-	public List<ServerPlayer> getPlayers() {
-		return players;
-	}
 }

@@ -9,8 +9,4 @@ public class ServerEntity {
 	public ServerEntity(Entity entity) {
 		this.entity = entity;
 	}
-
-	public Entity getEntity() {
-		return entity;
-	}
 }

@@ -42,11 +42,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 	}
 
 	@Override
-	public ServerLevel getLevel() {
-		return this;
-	}
-
-	@Override
 	public GameRules getGameRules() {
 		return server.getGameRules();
 	}

@@ -15,16 +15,10 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
-	private final MinecraftServer server;
 	private final List<ServerPlayer> players = new ArrayList<>();
 	private final Map<UUID, Integer> ops = new HashMap<>();
 
 	public PlayerList(MinecraftServer server) {
-		this.server = server;
-	}
-
-	public MinecraftServer getServer() {
-		return server;
 	}
 
 	/** A player joins: it gets its connection and its advancements know it, is listed here, is added to its level, and the login event fires. */
@@ -35,13 +29,6 @@ public class PlayerList {
 		players.add(player);
 		player.level().addFreshEntity(player);
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
-	}
-
-	/** A player leaves: the logout event fires, then it is taken off the list and out of its level. */
-	public void remove(ServerPlayer player) {
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-		players.remove(player);
-		player.level().removeEntity(player);
 	}
 
 	/** Makes the profile an operator of level 4 (all commands). */

@@ -528,6 +528,11 @@ public abstract class LivingEntity extends Entity {
         return isAlive() && !isSpectator();
     }
 
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     protected void pushEntities() {
         for (Entity other : level().getEntities(this, getBoundingBox(), Entity::isPushable)) {
             doPush(other);

@@ -19,10 +19,6 @@ public class BlockItem extends Item {
 		this.block = block;
 	}
 
-	public Block getBlock() {
-		return block;
-	}
-
 	/**
 	 * Places the block in the clicked position if that can be replaced, else against the clicked
 	 * face; the place event fires after it is set (a cancelled event puts the old block back), and

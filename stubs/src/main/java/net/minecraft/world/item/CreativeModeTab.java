@@ -1,8 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1): a creative inventory tab with its title, icon and items.
 package net.minecraft.world.item;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
@@ -21,21 +19,6 @@ public class CreativeModeTab {
 
 	public static Builder builder() {
 		return new Builder();
-	}
-
-	public Component getDisplayName() {
-		return displayName;
-	}
-
-	public ItemStack getIconItem() {
-		return iconGenerator.get();
-	}
-
-	/** Fills the tab: runs the tab's generator and returns the stacks it offered. */
-	public List<ItemStack> getDisplayItems() {
-		List<ItemStack> items = new ArrayList<>();
-		displayItemsGenerator.accept(new ItemDisplayParameters(), (stack, visibility) -> items.add(stack));
-		return items;
 	}
 
 	public static class ItemDisplayParameters {

@@ -28,10 +28,6 @@ public class ClipContext {
 		return to;
 	}
 
-	public Entity getEntity() {
-		return entity;
-	}
-
 	/** Whether the ray stops at a block in this state (full cubes only in the stand-in). */
 	public boolean stopsAt(BlockState state) {
 		return block == Block.COLLIDER ? state.blocksMotion() : !state.isAir() && state.getFluidState().isEmpty();

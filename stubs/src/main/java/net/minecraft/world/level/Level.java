@@ -202,10 +202,6 @@ public abstract class Level implements LevelAccessor {
 		return blockEntities.get(pos);
 	}
 
-	public void setBlockEntity(BlockEntity blockEntity) {
-		blockEntities.put(blockEntity.getBlockPos().immutable(), blockEntity);
-	}
-
 	/** The 16x16 column of chunk coordinates x, z, read from this level's block map. */
 	public LevelChunk getChunk(int chunkX, int chunkZ) {
 		ChunkPos chunkPos = new ChunkPos(chunkX, chunkZ);

@@ -1,8 +1,5 @@
 // Stand-in for the host (Minecraft 1.21.1): a level accessor that belongs to a server level.
 package net.minecraft.world.level;
 
-import net.minecraft.server.level.ServerLevel;
-
 public interface ServerLevelAccessor extends LevelAccessor {
-	ServerLevel getLevel();
 }

@@ -13,10 +13,6 @@ public class AnimationStack {
         layers.sort(Comparator.comparingInt(Layer::priority));
     }
 
-    public boolean isActive() {
-        return layers.stream().anyMatch(layer -> layer.animation().isActive());
-    }
-
     private record Layer(int priority, IAnimation animation) {
     }
 }

@@ -13,16 +13,8 @@ public final class FluidState {
 		this.fluid = fluid;
 	}
 
-	public Fluid getType() {
-		return fluid;
-	}
-
 	public boolean isEmpty() {
 		return fluid == Fluids.EMPTY;
-	}
-
-	public boolean is(Fluid other) {
-		return fluid == other;
 	}
 
 	/** The fluid tags water and lava hold the fluid of that name. */

@@ -21,7 +21,7 @@ public abstract class AbstractFadeModifier {
     protected abstract float getAlpha(String modelName, TransformType type, float progress);
 
     public enum TransformType {
-        POSITION, ROTATION, SCALE, BEND
+        POSITION
     }
 
     @FunctionalInterface

@@ -17,10 +17,6 @@ public class CubeListBuilder {
         return this;
     }
 
-    public CubeListBuilder addBox(float originX, float originY, float originZ, float dimensionX, float dimensionY, float dimensionZ) {
-        return addBox(originX, originY, originZ, dimensionX, dimensionY, dimensionZ, CubeDeformation.NONE);
-    }
-
     public CubeListBuilder addBox(float originX, float originY, float originZ, float dimensionX, float dimensionY, float dimensionZ,
             CubeDeformation deformation) {
         cubes.add(new ModelPart.Cube(originX - deformation.growX(), originY - deformation.growY(), originZ - deformation.growZ(),

@@ -6,18 +6,12 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class BlockEntity {
 	protected final BlockPos worldPosition;
-	private BlockState blockState;
 
 	protected BlockEntity(BlockPos pos, BlockState blockState) {
 		this.worldPosition = pos.immutable();
-		this.blockState = blockState;
 	}
 
 	public BlockPos getBlockPos() {
 		return worldPosition;
-	}
-
-	public BlockState getBlockState() {
-		return blockState;
 	}
 }

@@ -58,10 +58,6 @@ public final class BlockState {
 		return block.properties().isAir;
 	}
 
-	public Map<Property<?>, Comparable<?>> getValues() {
-		return values;
-	}
-
 	public boolean hasProperty(Property<?> property) {
 		return values.containsKey(property);
 	}
