@@ -187,6 +187,8 @@ public final class StandInConsole {
 		server.tickServer(() -> true);
 		follow();
 		Minecraft.getInstance().tick();
+		// one frame a tick, so the mod's HUD, screens and renderers run (they draw nothing)
+		Minecraft.getInstance().gameRenderer.render(Minecraft.getInstance().getTimer(), true);
 	}
 
 	/** The client's player stands where the server's player is (the host would sync it by packets). */
