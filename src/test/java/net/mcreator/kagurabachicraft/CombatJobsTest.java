@@ -360,6 +360,35 @@ class CombatJobsTest {
 		assertTrue(mob.getHealth() < before, "health " + mob.getHealth());
 	}
 
+	/** Issue 22: in combat mode, where the reaction engine handles the hit, the damage taken is still counted. */
+	@Test
+	void damageTakenCountedInCombatMode() {
+		LivingEntity mob = dummy(2);
+		run("key combat_mode");
+		PLAYER.hurt(LEVEL.damageSources().mobAttack(mob), 5f);
+		assertTrue(ModHarness.vars().combatDamageTaken > 0, "taken " + ModHarness.vars().combatDamageTaken);
+	}
+
+	/** Issue 22: a heavy kick (combat mode, empty hand) drives a mob into the wall behind it: the collision hurts on top of the kick. */
+	@Test
+	void kickIntoWallHurts() {
+		for (int x = -2; x <= 2; x++)
+			for (int y = 0; y < 10; y++)
+				LEVEL.setBlock(new BlockPos(x, y, 3), Blocks.STONE.defaultBlockState(), 3);
+		try {
+			LivingEntity mob = dummy(2);
+			mob.moveTo(0.5, 0, 2.5);
+			run("key combat_mode");
+			hold(attackButton(), 6);
+			run("tick 2");
+			assertFalse(mob.isAlive(), "health " + mob.getHealth()); // 10 health: the kick alone leaves 3.88
+		} finally {
+			for (int x = -2; x <= 2; x++)
+				for (int y = 0; y < 10; y++)
+					LEVEL.setBlock(new BlockPos(x, y, 3), Blocks.AIR.defaultBlockState(), 3);
+		}
+	}
+
 	/** J39: in combat mode hits wear the stability pool before health; a hit past what is left breaks it, the rest reaches health, and the client sees it broken. */
 	@Test
 	void stabilityAbsorbsThenBreaks() {

@@ -6,12 +6,19 @@ import static net.mcreator.kagurabachicraft.ModHarness.source;
 import static net.mcreator.kagurabachicraft.ModHarness.vars;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
+import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
+import net.mcreator.kagurabachicraft.progression.FactionProgressionService;
+import net.mcreator.kagurabachicraft.progression.contracts.ContractStateHelper;
 import net.mcreator.kagurabachicraft.util.KagurabachiLogger;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 
 /** The /kbc commands, jobs J08-J12, run as the player with permission level 2 (operator) or 0. */
@@ -103,5 +110,38 @@ class CommandJobsTest {
 		assertEquals(0, command(plain, "kbc perf"));
 		assertEquals(0, command(plain, "kbc debug global"));
 		assertEquals(1, command(source(OP), "kbc perf"));
+	}
+
+	/**
+	 * Issue 22: leaving a faction clears what FactionManager reads; the contract setters reach the faction maps (rank
+	 * 6 is the elite tier) on the server and the client alike.
+	 */
+	@Test
+	void factionSettersReachFactionSystem() {
+		assertEquals(1, command(source(PLAIN), "kbc settings faction set hishaku"));
+		assertEquals(1, command(source(PLAIN), "kbc settings faction clear"));
+		assertNull(FactionManager.getEntityFaction(PLAYER));
+
+		String kamunabi = FactionManager.FACTION_KAMUNABI;
+		ContractStateHelper.ensureFactionRankAtLeast(PLAYER, vars(), kamunabi, 3);
+		assertEquals(1, command(source(OP), "kbc set kamunabiRank 6"));
+		assertEquals(1, command(source(OP), "kbc set hishakuProgress 4"));
+		assertEquals(6, ContractStateHelper.getFactionRank(vars(), kamunabi));
+		assertTrue(FactionProgressionService.getCurrentTier(PLAYER, kamunabi).titleKey().endsWith("elite"));
+		assertEquals(4, ContractStateHelper.getActiveFactionContractProgress(vars(), FactionManager.FACTION_HISHAKU));
+		var client = Minecraft.getInstance().player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
+		assertEquals(vars().factionRanks, client.factionRanks);
+		assertEquals(vars().activeFactionContractProgress, client.activeFactionContractProgress);
+	}
+
+	/** Issue 22: /kbc debug magatsumiWither set and add lower the depth as well as raise it (depth N is amplifier N - 1). */
+	@Test
+	void magatsumiDepthGoesDown() {
+		assertEquals(1, command(source(OP), "kbc debug magatsumiWither set 9 200"));
+		assertEquals(1, command(source(OP), "kbc debug magatsumiWither set 2 100"));
+		assertEquals(1, PLAYER.getEffect(KagurabachiCraftModMobEffects.MAGATSUMI).getAmplifier());
+		assertEquals(1, command(source(OP), "kbc debug magatsumiWither set 9"));
+		assertEquals(1, command(source(OP), "kbc debug magatsumiWither add -4"));
+		assertEquals(4, PLAYER.getEffect(KagurabachiCraftModMobEffects.MAGATSUMI).getAmplifier());
 	}
 }

@@ -213,6 +213,35 @@ class ProgressionJobsTest {
 		assertTrue(MasteryProgressionService.getSorceryMasteryRank(PLAYER, "Daruma") >= 3);
 	}
 
+	/**
+	 * Issue 22: a reward whose own XP or renown syncs the rewards again is paid once: mastery rank 3 at once pays fame
+	 * 1 + 2 + 3 and 8 + 12 + 18 coins; renown 20 in the Kyonagi clan pays stage 1 and stage 2 (24 coins) once each.
+	 */
+	@Test
+	void reentrantRewardsPaidOnce() {
+		run("/kbc set sorceryType Daruma");
+		award("progression/mastery/sorcery_rank_3");
+		assertEquals(6, vars().publicFame);
+		assertEquals(38, countOf(KagurabachiCraftModItems.TEN_YEN_COIN.get()));
+
+		clear();
+		run("/kbc set clan kyonagi");
+		award("progression/faction/clan_renown_20");
+		assertEquals(2 + 4, vars().publicFame);
+		assertEquals(24, countOf(KagurabachiCraftModItems.TEN_YEN_COIN.get()));
+	}
+
+	static void award(String path) {
+		AdvancementHolder holder = new AdvancementHolder(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", path), List.of("done"));
+		SERVER.getAdvancements().add(holder); // as a data pack defines it
+		PLAYER.getAdvancements().revoke(holder, "done"); // earned anew whatever ran before
+		PLAYER.getAdvancements().award(holder, "done");
+	}
+
+	static int countOf(net.minecraft.world.item.Item item) {
+		return PLAYER.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+	}
+
 	/** J85: the origin, faction and clan changer items set what they name and say so in the action bar. */
 	@Test
 	void changerItems() {

@@ -6,6 +6,7 @@ import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
 import static net.mcreator.kagurabachicraft.ModHarness.run;
 import static net.mcreator.kagurabachicraft.ModHarness.vars;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.mcreator.kagurabachicraft.client.ClientStyleState;
 import net.mcreator.kagurabachicraft.network.SelectStylePacket;
+import net.mcreator.kagurabachicraft.styles.config.StylesConfig;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -93,6 +95,16 @@ class StyleJobsTest {
 
 		run("key combat_mode");
 		assertTrue(drawnHud().stream().noneMatch(t -> t.startsWith("Style ")));
+	}
+
+	/** Issue 22: in combat mode the killing blow earns its combo points, and the kill the finisher bonus. */
+	@Test
+	void killingBlowAndFinisherEarnStyle() {
+		run("key combat_mode");
+		rival.hurt(LEVEL.damageSources().playerAttack(PLAYER), 30f);
+		assertFalse(rival.isAlive());
+		double points = PLAYER.getPersistentData().getDouble("kbc_style_points");
+		assertTrue(points >= StylesConfig.FINISHER_BONUS + StylesConfig.DIVERSITY_BONUS + 20, "points " + points);
 	}
 
 	/** J78: the style selection payload sets the player's style. */

@@ -420,6 +420,7 @@ public class KagurabachiCraftCommands {
       for(ServerPlayer player : players) {
          KagurabachiCraftModVariables.PlayerVariables vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
          vars.contractRankKamunabi = Math.max(0, amount);
+         vars.factionRanks.put(FactionManager.FACTION_KAMUNABI, vars.contractRankKamunabi);
          vars.syncPlayerVariables(player);
       }
 
@@ -431,6 +432,7 @@ public class KagurabachiCraftCommands {
       for(ServerPlayer player : players) {
          KagurabachiCraftModVariables.PlayerVariables vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
          vars.activeKamunabiContractProgress = Math.max(0, amount);
+         vars.activeFactionContractProgress.put(FactionManager.FACTION_KAMUNABI, vars.activeKamunabiContractProgress);
          vars.syncPlayerVariables(player);
       }
 
@@ -442,6 +444,7 @@ public class KagurabachiCraftCommands {
       for(ServerPlayer player : players) {
          KagurabachiCraftModVariables.PlayerVariables vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
          vars.contractRankHishaku = Math.max(0, amount);
+         vars.factionRanks.put(FactionManager.FACTION_HISHAKU, vars.contractRankHishaku);
          vars.syncPlayerVariables(player);
       }
 
@@ -453,6 +456,7 @@ public class KagurabachiCraftCommands {
       for(ServerPlayer player : players) {
          KagurabachiCraftModVariables.PlayerVariables vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
          vars.activeHishakuContractProgress = Math.max(0, amount);
+         vars.activeFactionContractProgress.put(FactionManager.FACTION_HISHAKU, vars.activeHishakuContractProgress);
          vars.syncPlayerVariables(player);
       }
 
@@ -1045,6 +1049,8 @@ public class KagurabachiCraftCommands {
             clearMagatsumiWitherState(target);
          } else {
             // Effect amplifier is depth - 1
+            // Removed first, because addEffect keeps the higher amplifier of the two.
+            target.removeEffect(KagurabachiCraftModMobEffects.MAGATSUMI);
             target.addEffect(new MobEffectInstance(KagurabachiCraftModMobEffects.MAGATSUMI, duration, depth - 1, false, true, true));
             CompoundTag nbt = target.getPersistentData();
             nbt.putUUID(SorceryNbtKeys.MAGATSUMI_EFFECT_OWNER, caster.getUUID());
@@ -1083,6 +1089,7 @@ public class KagurabachiCraftCommands {
                // Keeps the existing remaining duration, with a floor of 20 ticks. If there was no
                // effect before, it starts at 400 ticks.
                int duration = existing == null ? 400 : Math.max(20, existing.getDuration());
+               target.removeEffect(KagurabachiCraftModMobEffects.MAGATSUMI);
                target.addEffect(new MobEffectInstance(KagurabachiCraftModMobEffects.MAGATSUMI, duration, nextDepth - 1, false, true, true));
                CompoundTag nbt = target.getPersistentData();
                nbt.putUUID(SorceryNbtKeys.MAGATSUMI_EFFECT_OWNER, caster.getUUID());
@@ -1155,9 +1162,9 @@ public class KagurabachiCraftCommands {
 
    private static int clearPlayerFaction(CommandSourceStack source) throws CommandSyntaxException {
       ServerPlayer player = source.getPlayerOrException();
-      // Leaving a faction only removes the "faction" key from persistent data. It does not go
-      // through FactionManager.
+      // Leaving a faction removes both keys that FactionManager.setEntityFaction writes.
       player.getPersistentData().remove("faction");
+      player.getPersistentData().remove("kbc_entity_fraction");
       source.sendSuccess(() -> Component.literal("You left your faction. You are now neutral."), true);
       return 1;
    }

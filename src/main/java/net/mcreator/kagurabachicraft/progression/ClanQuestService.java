@@ -17,9 +17,8 @@ public final class ClanQuestService {
 		List<ClanQuestDefinition> definitions = ClanQuestDefinitions.forClan(vars.clanLineageId);
 		// Only the highest claimed stage per clan is stored. A stage at or below it counts as
 		// done.
-		int claimedStage = vars.clanQuestClaims.getOrDefault(vars.clanLineageId, 0);
 		for (ClanQuestDefinition definition : definitions) {
-			if (definition.stage() <= claimedStage)
+			if (definition.stage() <= vars.clanQuestClaims.getOrDefault(vars.clanLineageId, 0))
 				continue;
 			if (vars.clanRenown < definition.requiredRenown())
 				continue;

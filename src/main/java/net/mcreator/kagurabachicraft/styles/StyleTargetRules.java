@@ -19,10 +19,11 @@ public final class StyleTargetRules {
 
 	/**
 	 * Players always qualify; any other living target qualifies only if its entity type is in the
-	 * style_eligible_targets tag. Null or dead targets never earn style.
+	 * style_eligible_targets tag. Null or removed targets never earn style; a target dying from
+	 * this hit still does (the killing blow and the death event).
 	 */
 	public static boolean isStyleEligible(LivingEntity target) {
-		if (target == null || !target.isAlive()) {
+		if (target == null || target.isRemoved()) {
 			return false;
 		}
 		if (target instanceof Player) {

@@ -166,6 +166,8 @@ public final class ReactionRuntimeManager {
             true,
             true);
         applyOutcome(request, profile, outcome);
+        // applyOutcome moves and locks but deals no damage, so the collision's own damage lands here.
+        target.hurt(request.source(), request.incomingDamage());
     }
 
     /**

@@ -384,12 +384,12 @@ public class GlobalEventHandler {
             } else if (!canResolveBlock && isBlocking) {
                 entityData.putBoolean("kbc_combat_is_blocking", false);
             }
+        }
 
-            // Track damage taken by player
-            if (!nbtPlayer.level().isClientSide() && event.getNewDamage() > 0) {
-                // Taken damage is recorded after parry and block, so it is the reduced amount.
-                CombatStatsTracker.recordDamageTaken(nbtPlayer, event.getNewDamage());
-            }
+        // Track damage taken by player
+        if (event.getEntity() instanceof Player hurtPlayer && !hurtPlayer.level().isClientSide() && event.getNewDamage() > 0) {
+            // Taken damage is recorded after parry, block or the reaction engine, so it is the reduced amount.
+            CombatStatsTracker.recordDamageTaken(hurtPlayer, event.getNewDamage());
         }
 
         // Track damage dealt by player

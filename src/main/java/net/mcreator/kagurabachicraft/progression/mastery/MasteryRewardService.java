@@ -33,13 +33,12 @@ public final class MasteryRewardService {
 		Map<String, Integer> claims = sorcery ? vars.sorceryMasteryClaims : vars.styleMasteryClaims;
 		// Rank resets never reduce the claim, so lowering and regaining ranks gives no new
 		// rewards.
-		int claimedRank = claims.getOrDefault(masteryId, 0);
 		// Grant every reward reached but not yet claimed
 		for (MasteryRewardDefinition reward : MasteryRewardDefinitions.forTrack(trackId)) {
-			if (reward.rank() > currentRank || reward.rank() <= claimedRank)
+			if (reward.rank() > currentRank || reward.rank() <= claims.getOrDefault(masteryId, 0))
 				continue;
-			// The claim is recorded before granting, so a reentrant sync for the same id sees it
-			// as taken.
+			// The claim is recorded before granting and read again for each reward, so a reentrant
+			// sync for the same id sees it as taken, and so does this loop after it.
 			claims.put(masteryId, reward.rank());
 			PlayerProgressionService.addPublicFame(player, reward.publicFameReward());
 			PlayerProgressionService.addClanRenown(player, reward.clanRenownReward());
