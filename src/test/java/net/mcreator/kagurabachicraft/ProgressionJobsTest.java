@@ -28,6 +28,7 @@ import net.mcreator.kagurabachicraft.progression.contracts.ContractBoardAction;
 import net.mcreator.kagurabachicraft.network.server.RequestContractBoardActionPacket;
 import net.mcreator.kagurabachicraft.network.server.SelectOriginPacket;
 import net.mcreator.kagurabachicraft.progression.mastery.MasteryProgressionService;
+import net.mcreator.kagurabachicraft.util.AdvancementUtils;
 import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -90,6 +91,7 @@ class ProgressionJobsTest {
 	/** J79: the open packet shows the origin screen; its confirm button picks the origin and a starting sorcery; a second pick is ignored. */
 	@Test
 	void originSelection() throws ReflectiveOperationException {
+		SERVER.getAdvancements().getAllAdvancements().forEach(a -> AdvancementUtils.revoke(PLAYER, a.id().toString())); // a new player
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER)); // the player joins: progression is initialised
 		String noSorcery = vars().SorceryType;
 		PacketDistributor.sendToPlayer(PLAYER, new OpenOriginSelectionScreenPacket());

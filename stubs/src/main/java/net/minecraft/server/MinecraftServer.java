@@ -9,11 +9,14 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
 import com.mojang.authlib.GameProfile;
 import net.minecraft.commands.Commands;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.neoforged.fml.loading.StandInLoader;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
@@ -26,6 +29,12 @@ public class MinecraftServer {
 	private final Commands commands = new Commands();
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 	private int tickCount;
+
+	/** A level for each dimension in the data (data/NAMESPACE/dimension/PATH.json); the overworld is added by whoever starts the server. */
+	public MinecraftServer() {
+		for (ResourceLocation id : StandInLoader.dataFiles("dimension").keySet())
+			addLevel(new ServerLevel(this, ResourceKey.create(Registries.DIMENSION, id), 0L));
+	}
 
 	public void addLevel(ServerLevel level) {
 		levels.put(level.dimension(), level);

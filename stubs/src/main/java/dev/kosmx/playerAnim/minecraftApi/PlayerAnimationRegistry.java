@@ -1,10 +1,15 @@
 // Stand-in for the player-animation library: animations by id, read from the classpath (assets/<ns>/player_animation/<path>.json).
 package dev.kosmx.playerAnim.minecraftApi;
 
+import com.google.gson.JsonParser;
 import dev.kosmx.playerAnim.api.IPlayable;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonConfiguration;
 import dev.kosmx.playerAnim.api.firstPerson.FirstPersonMode;
 import dev.kosmx.playerAnim.api.layered.IAnimation;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import javax.annotation.Nullable;
 import net.minecraft.resources.ResourceLocation;
 
@@ -12,24 +17,33 @@ public final class PlayerAnimationRegistry {
     private PlayerAnimationRegistry() {
     }
 
-    /** The animation with that id, or null when the mod ships no such file. */
+    /** The animation with that id, or null when the mod ships no such file; its length is the file's emote.endTick (in ticks). */
     @Nullable
     public static IPlayable getAnimation(ResourceLocation id) {
         String path = "assets/" + id.getNamespace() + "/player_animation/" + id.getPath() + ".json";
-        if (PlayerAnimationRegistry.class.getClassLoader().getResource(path) == null) {
-            return null;
+        try (InputStream in = PlayerAnimationRegistry.class.getClassLoader().getResourceAsStream(path)) {
+            if (in == null) {
+                return null;
+            }
+            int length = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("emote").get("endTick").getAsInt();
+            return () -> new PlayingAnimation(id, length);
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read animation file " + path, e);
         }
-        return () -> new PlayingAnimation(id);
     }
 
-    /** An animation started from the registry, with its first-person settings; it runs until its layer replaces it. */
+    /** An animation started from the registry, with its first-person settings; it is active for its length, counted in ticks. */
     public static final class PlayingAnimation implements IAnimation {
         private final ResourceLocation id;
+        private final int length;
+        private int ticks;
         private FirstPersonMode firstPersonMode = FirstPersonMode.NONE;
         private FirstPersonConfiguration firstPersonConfiguration = new FirstPersonConfiguration();
 
-        PlayingAnimation(ResourceLocation id) {
+        PlayingAnimation(ResourceLocation id, int length) {
             this.id = id;
+            this.length = length;
         }
 
         public ResourceLocation id() {
@@ -37,8 +51,13 @@ public final class PlayerAnimationRegistry {
         }
 
         @Override
+        public void tick() {
+            ticks++;
+        }
+
+        @Override
         public boolean isActive() {
-            return true;
+            return ticks < length;
         }
 
         @Override

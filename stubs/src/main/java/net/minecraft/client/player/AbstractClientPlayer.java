@@ -2,6 +2,7 @@
 package net.minecraft.client.player;
 
 import com.mojang.authlib.GameProfile;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.core.BlockPos;
@@ -11,6 +12,13 @@ import net.minecraft.world.entity.player.Player;
 public abstract class AbstractClientPlayer extends Player {
     public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
         super(level, new BlockPos(0, 0, 0), 0.0F, profile);
+    }
+
+    /** The player's tick; the animation library then ticks the player's animations. */
+    @Override
+    public void tick() {
+        super.tick();
+        PlayerAnimationAccess.getPlayerAssociatedData(this).getAnimationStack().tick();
     }
 
     /** The default skin: wide arms, the steve texture. */

@@ -30,8 +30,15 @@ public class GameRenderer {
         return mainCamera;
     }
 
-    /** Loads a post effect by its id; the effect is known by name (its id as text). */
+    /**
+     * Loads a post effect from its file (assets/NAMESPACE/PATH of the id); the effect is known by name (its id as text).
+     * Without the file the load fails, as in the game: a warning, and the current effect stays what it was.
+     */
     public void loadEffect(ResourceLocation resourceLocation) {
+        if (Minecraft.getInstance().getResourceManager().getResource(resourceLocation).isEmpty()) {
+            System.err.println("Failed to load shader: " + resourceLocation);
+            return;
+        }
         postEffect = new PostChain(resourceLocation.toString());
     }
 

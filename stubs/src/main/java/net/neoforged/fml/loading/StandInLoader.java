@@ -3,17 +3,22 @@ package net.neoforged.fml.loading;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.JarURLConnection;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
@@ -22,6 +27,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Bootstrap;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.BusBuilder;
@@ -46,13 +52,14 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * Loads the one mod of this build: scans its compiled classes (a class that fails to load is reported and skipped),
+ * Loads the one mod of this build: scans the classes beside its descriptor (a class that fails to load is reported and skipped),
  * registers every {@link EventBusSubscriber} class on the bus it names (client and server subscribers alike, since
  * both sides run in this process), constructs the {@link Mod} class with a fresh mod bus, then fires the registration
  * events, the setup events and the client registration events on that bus. A listener that throws is reported and the
  * load goes on with the next event.
  */
 public final class StandInLoader {
+	private static final String MODS_TOML = "META-INF/neoforge.mods.toml";
 	/** Registries fired first, in this order (blocks and entity types before the items that use them). */
 	private static final List<String> REGISTRY_ORDER = List.of("sound_event", "data_component_type", "mob_effect", "block",
 			"entity_type", "item", "particle_type", "menu", "creative_mode_tab");
@@ -64,16 +71,30 @@ public final class StandInLoader {
 	public record Result(ModContainer container, List<Class<?>> subscribers, List<String> problems) {
 	}
 
+	/** Loads the mod as {@link #load()} does; the package is not needed (the mod is found through its descriptor). */
 	public static Result load(String modPackage) {
+		return load();
+	}
+
+	/**
+	 * Loads the mod that META-INF/neoforge.mods.toml describes: the {@link Mod} class, in the same class path root as
+	 * the file, whose id the file's [[mods]] entry names.
+	 */
+	public static Result load() {
 		List<String> problems = new ArrayList<>();
 		Bootstrap.bootStrap();
-		List<Class<?>> classes = scan(modPackage, problems);
+		URL descriptor = StandInLoader.class.getClassLoader().getResource(MODS_TOML);
+		if (descriptor == null)
+			throw new IllegalStateException("no " + MODS_TOML + " on the class path");
+		String modId = modId(descriptor);
+		String url = descriptor.toString();
+		List<Class<?>> classes = classes(files(url.substring(0, url.length() - MODS_TOML.length()), ""), problems);
 		IEventBus modBus = BusBuilder.builder().build();
 		List<Class<?>> subscribers = new ArrayList<>();
 		Class<?> modClass = null;
 		for (Class<?> cls : classes) {
 			try {
-				if (cls.isAnnotationPresent(Mod.class))
+				if (cls.isAnnotationPresent(Mod.class) && cls.getAnnotation(Mod.class).value().equals(modId))
 					modClass = cls;
 				EventBusSubscriber subscriber = cls.getAnnotation(EventBusSubscriber.class);
 				if (subscriber == null)
@@ -85,7 +106,7 @@ public final class StandInLoader {
 			}
 		}
 		if (modClass == null)
-			throw new IllegalStateException("no @Mod class under " + modPackage);
+			throw new IllegalStateException("no @Mod(\"" + modId + "\") class beside " + descriptor);
 		ModContainer container = new ModContainer(modClass.getAnnotation(Mod.class).value(), modBus);
 		container.setInstance(construct(modClass, container));
 
@@ -164,34 +185,78 @@ public final class StandInLoader {
 		return i < 0 ? REGISTRY_ORDER.size() : i;
 	}
 
-	/** Loads every class under the package (a directory or a jar on the class path). */
-	private static List<Class<?>> scan(String modPackage, List<String> problems) {
-		String path = modPackage.replace('.', '/');
-		ClassLoader loader = StandInLoader.class.getClassLoader();
+	/** The mod id of the descriptor's [[mods]] entry (its modId = "..." line). */
+	private static String modId(URL descriptor) {
+		try (InputStream in = descriptor.openStream()) {
+			boolean inMods = false;
+			for (String line : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+				line = line.strip();
+				if (line.startsWith("["))
+					inMods = line.equals("[[mods]]");
+				else if (inMods && line.startsWith("modId"))
+					return line.substring(line.indexOf('=') + 1).strip().replace("\"", "");
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("reading " + descriptor + " failed", e);
+		}
+		throw new IllegalStateException("no [[mods]] modId in " + descriptor);
+	}
+
+	/** The data files of one kind: every data/NAMESPACE/FOLDER/PATH.json on the class path (its name), by its id NAMESPACE:PATH. */
+	public static Map<ResourceLocation, String> dataFiles(String folder) {
+		Map<ResourceLocation, String> files = new LinkedHashMap<>();
+		for (String file : listFiles("data")) {
+			String[] parts = file.split("/", 4); // data, namespace, folder, path
+			if (parts.length == 4 && parts[2].equals(folder) && file.endsWith(".json"))
+				files.put(ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - ".json".length())), file);
+		}
+		return files;
+	}
+
+	/** The names (e.g. "data/ns/advancement/a.json") of the files under the folder, on every class path root that has it. */
+	public static List<String> listFiles(String folder) {
 		List<String> names = new ArrayList<>();
 		try {
-			Enumeration<URL> roots = loader.getResources(path);
-			while (roots.hasMoreElements()) {
-				URL root = roots.nextElement();
-				if (root.getProtocol().equals("jar")) {
-					try (JarFile jar = ((JarURLConnection) root.openConnection()).getJarFile()) {
-						for (JarEntry entry : jar.stream().toList())
-							if (entry.getName().startsWith(path + "/") && entry.getName().endsWith(".class"))
-								names.add(entry.getName());
-					}
-				} else {
-					Path dir = new File(root.toURI()).toPath();
-					try (Stream<Path> files = Files.walk(dir)) {
-						files.filter(p -> p.toString().endsWith(".class"))
-								.forEach(p -> names.add(path + "/" + dir.relativize(p).toString().replace(File.separatorChar, '/')));
-					}
+			Enumeration<URL> found = StandInLoader.class.getClassLoader().getResources(folder);
+			while (found.hasMoreElements()) {
+				String url = found.nextElement().toString();
+				names.addAll(files(url.substring(0, url.lastIndexOf(folder)), folder));
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException("listing " + folder + " failed", e);
+		}
+		return names;
+	}
+
+	/** The names of the files under the folder ("" for all) of one class path root (a directory or a jar). */
+	private static List<String> files(String root, String folder) {
+		List<String> names = new ArrayList<>();
+		try {
+			if (root.startsWith("jar:")) {
+				try (JarFile jar = ((JarURLConnection) URI.create(root).toURL().openConnection()).getJarFile()) {
+					for (JarEntry entry : jar.stream().toList())
+						if (entry.getName().startsWith(folder) && !entry.isDirectory())
+							names.add(entry.getName());
+				}
+			} else {
+				Path base = Path.of(new URI(root));
+				try (Stream<Path> walk = Files.walk(base.resolve(folder))) {
+					walk.filter(Files::isRegularFile).forEach(p -> names.add(base.relativize(p).toString().replace(File.separatorChar, '/')));
 				}
 			}
 		} catch (IOException | URISyntaxException e) {
-			throw new IllegalStateException("scanning " + modPackage + " failed", e);
+			throw new IllegalStateException("listing " + root + folder + " failed", e);
 		}
+		return names;
+	}
+
+	/** Loads every class among the files (a class that fails to load is reported and skipped). */
+	private static List<Class<?>> classes(List<String> files, List<String> problems) {
+		ClassLoader loader = StandInLoader.class.getClassLoader();
 		List<Class<?>> classes = new ArrayList<>();
-		for (String name : names) {
+		for (String name : files) {
+			if (!name.endsWith(".class") || name.endsWith("module-info.class"))
+				continue;
 			String className = name.substring(0, name.length() - ".class".length()).replace('/', '.');
 			try {
 				classes.add(Class.forName(className, false, loader));

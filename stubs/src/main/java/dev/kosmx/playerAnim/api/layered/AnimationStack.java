@@ -13,6 +13,13 @@ public class AnimationStack {
         layers.sort(Comparator.comparingInt(Layer::priority));
     }
 
+    /** Ticks every layer (the player's tick does this). */
+    public void tick() {
+        for (Layer layer : layers) {
+            layer.animation().tick();
+        }
+    }
+
     private record Layer(int priority, IAnimation animation) {
     }
 }

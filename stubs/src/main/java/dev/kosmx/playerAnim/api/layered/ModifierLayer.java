@@ -24,6 +24,13 @@ public class ModifierLayer<T extends IAnimation> implements IAnimation {
     }
 
     @Override
+    public void tick() {
+        if (animation != null) {
+            animation.tick();
+        }
+    }
+
+    @Override
     public boolean isActive() {
         return animation != null && animation.isActive();
     }
