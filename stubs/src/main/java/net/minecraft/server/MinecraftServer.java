@@ -30,7 +30,7 @@ public class MinecraftServer {
 	private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 	private int tickCount;
 
-	/** A level for each dimension in the data (data/NAMESPACE/dimension/PATH.json); the overworld is added by whoever starts the server. */
+	/** A level for each dimension in the data (data/NAMESPACE/dimension/PATH.json); whoever starts the server adds the overworld. */
 	public MinecraftServer() {
 		for (ResourceLocation id : StandInLoader.dataFiles("dimension").keySet())
 			addLevel(new ServerLevel(this, ResourceKey.create(Registries.DIMENSION, id), 0L));

@@ -22,7 +22,8 @@ public class ServerAdvancementManager {
 	public ServerAdvancementManager() {
 		StandInLoader.dataFiles("advancement").forEach((id, file) -> {
 			try (InputStream in = ServerAdvancementManager.class.getClassLoader().getResourceAsStream(file)) {
-				JsonObject criteria = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonObject("criteria");
+				JsonObject advancement = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+				JsonObject criteria = advancement.getAsJsonObject("criteria");
 				add(new AdvancementHolder(id, new ArrayList<>(criteria.keySet())));
 			} catch (IOException e) {
 				throw new IllegalStateException("cannot read advancement file " + file, e);

@@ -52,7 +52,7 @@ import net.neoforged.neoforge.registries.NeoForgeRegistries;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 /**
- * Loads the one mod of this build: scans the classes beside its descriptor (a class that fails to load is reported and skipped),
+ * Loads the mod its descriptor names: scans the classes beside it (a class that fails to load is reported and skipped),
  * registers every {@link EventBusSubscriber} class on the bus it names (client and server subscribers alike, since
  * both sides run in this process), constructs the {@link Mod} class with a fresh mod bus, then fires the registration
  * events, the setup events and the client registration events on that bus. A listener that throws is reported and the
@@ -214,7 +214,7 @@ public final class StandInLoader {
 	}
 
 	/** The names (e.g. "data/ns/advancement/a.json") of the files under the folder, on every class path root that has it. */
-	public static List<String> listFiles(String folder) {
+	private static List<String> listFiles(String folder) {
 		List<String> names = new ArrayList<>();
 		try {
 			Enumeration<URL> found = StandInLoader.class.getClassLoader().getResources(folder);
