@@ -68,13 +68,18 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: ClientTickEvent.Pre, the open screen, the client level (its player's tick, then
-     * LevelTickEvent.Pre/Post for the level), the particles, ClientTickEvent.Post.
+     * One client tick: ClientTickEvent.Pre, the open screen, with no screen open the attack and use clicks queued
+     * since the last tick (each is taken; the console's `hit` and `use` do what the game then does), the client
+     * level (its player's tick, then LevelTickEvent.Pre/Post for the level), the particles, ClientTickEvent.Post.
      */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
             screen.tick();
+        }
+        if (screen == null) {
+            while (options.keyAttack.consumeClick() || options.keyUse.consumeClick()) {
+            }
         }
         if (level != null) {
             if (player != null) {

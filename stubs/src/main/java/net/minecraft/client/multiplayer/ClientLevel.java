@@ -37,6 +37,12 @@ public class ClientLevel extends Level {
         return serverLevel;
     }
 
+    /** The client's clock follows the server level's (the host keeps it in step by the set-time packet). */
+    @Override
+    public long getGameTime() {
+        return serverLevel != null ? serverLevel.getGameTime() : super.getGameTime();
+    }
+
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = clientBlocks.get(pos);
