@@ -394,17 +394,9 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         double y = getY();
         double z = getZ();
         double bodyY = y + Math.min(0.5, getBbHeight() / 2.0);
-        double nx = x + offset.x;
-        double nz = z + offset.z;
-        boolean wall = false;
-        if (offset.x != 0.0 && isSolidAt(nx, bodyY, z)) {
-            nx = x;
-            wall = true;
-        }
-        if (offset.z != 0.0 && isSolidAt(nx, bodyY, nz)) {
-            nz = z;
-            wall = true;
-        }
+        double nx = offset.x != 0.0 ? stopAtWall(true, x, x + offset.x, z, bodyY) : x;
+        double nz = offset.z != 0.0 ? stopAtWall(false, z, z + offset.z, nx, bodyY) : z;
+        boolean wall = nx != x + offset.x || nz != z + offset.z;
         double ny = y + offset.y;
         boolean landed = false;
         if (offset.y < 0.0) {
@@ -420,7 +412,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         this.verticalCollision = landed;
         setPos(nx, ny, nz);
         if (wall) {
-            this.deltaMovement = new Vec3(nx == x ? 0.0 : deltaMovement.x, deltaMovement.y, nz == z ? 0.0 : deltaMovement.z);
+            this.deltaMovement = new Vec3(nx != x + offset.x ? 0.0 : deltaMovement.x, deltaMovement.y, nz != z + offset.z ? 0.0 : deltaMovement.z);
         }
         if (landed) {
             setOnGround(true);
@@ -436,6 +428,21 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
                 fallDistance -= (float) offset.y;
             }
         }
+    }
+
+    /**
+     * Where a move along x (else z) from one coordinate to another stops: at the first solid cell on the way the
+     * entity's side comes against its face (never behind where it started), else it gets all the way.
+     */
+    private double stopAtWall(boolean alongX, double from, double to, double across, double bodyY) {
+        int step = to > from ? 1 : -1;
+        double halfWidth = getBbWidth() / 2.0;
+        for (int cell = Mth.floor(from) + step; step > 0 ? cell <= Mth.floor(to) : cell >= Mth.floor(to); cell += step) {
+            if (alongX ? isSolidAt(cell, bodyY, across) : isSolidAt(across, bodyY, cell)) {
+                return step > 0 ? Math.max(from, cell - halfWidth) : Math.min(from, cell + 1 + halfWidth);
+            }
+        }
+        return to;
     }
 
     private boolean isSolidAt(double x, double y, double z) {
