@@ -9,6 +9,7 @@ import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.entity.EntityRenderer;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
@@ -58,6 +59,12 @@ public class GameRenderer {
                     continue;
                 }
                 EntityRenderer<? super Entity> renderer = minecraft.getEntityRenderDispatcher().getRenderer(entity);
+                ResourceLocation type = BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType());
+                if (renderer == null && (type == null || !type.getNamespace().equals("minecraft"))) {
+                    // as in the game, an entity whose type has no renderer cannot be drawn (the game's own types have
+                    // renderers that are not rebuilt here, so they draw nothing)
+                    throw new IllegalStateException("No renderer for entity type " + (type != null ? type : entity.getType()));
+                }
                 if (renderer != null) {
                     poseStack.pushPose();
                     poseStack.translate(entity.getX() - camera.x, entity.getY() - camera.y, entity.getZ() - camera.z);
