@@ -27,6 +27,7 @@ import net.mcreator.kagurabachicraft.client.illusion.IllusionManager;
 import net.mcreator.kagurabachicraft.client.ui.ClientHudState;
 import net.mcreator.kagurabachicraft.client.visual.AfterImageConfig;
 import net.mcreator.kagurabachicraft.client.visual.AfterImageManager;
+import net.mcreator.kagurabachicraft.combat.effects.CombatBurningHelper;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.mcreator.kagurabachicraft.network.visual.PlayEffectPacket;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Kumeyuri.KumeyuriIllusionPacket;
@@ -38,7 +39,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
@@ -136,13 +136,13 @@ class ClientJobsTest {
 		return effect == null ? null : effect.getName();
 	}
 
-	/** J102: the burning effect loads the burn shader on the client's ticks and its end unloads it; an impact effect payload loads the impact shader for its duration. */
+	/** J102: a burn on the player loads the burn shader on the client's ticks and its end unloads it; an impact effect payload loads the impact shader for its duration. */
 	@Test
 	void shaders() {
-		MC.player.addEffect(new MobEffectInstance(KagurabachiCraftModMobEffects.BURNING, 100));
+		CombatBurningHelper.applyBurn(null, PLAYER, CombatBurningHelper.BurnTier.EMBER);
 		run("tick 1");
 		assertEquals("kagurabachi_craft:shaders/post/burn_status.json", shader());
-		MC.player.getActiveEffects().clear();
+		PLAYER.removeEffect(KagurabachiCraftModMobEffects.BURNING);
 		run("tick 1");
 		assertNull(shader());
 

@@ -5,6 +5,7 @@ import com.mojang.authlib.GameProfile;
 import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
@@ -20,6 +21,17 @@ public class LocalPlayer extends AbstractClientPlayer {
         Level server = level() instanceof ClientLevel clientLevel ? clientLevel.getServerLevel() : null;
         Entity entity = server == null ? null : server.getEntity(getId());
         return entity instanceof Player player && player != this ? player : null;
+    }
+
+    /** What the mod tells this player on the client prints as the server's messages to the player do (no chat screen here). */
+    @Override
+    public void sendSystemMessage(Component message) {
+        displayClientMessage(message, false);
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        System.out.println("[" + getScoreboardName() + (actionBar ? " action bar" : "") + "] " + message.getString());
     }
 
     /** The permission level is the server player's (one process: the server knows this player's profile). */
@@ -48,7 +60,7 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public void closeContainer() {
         Player serverPlayer = serverPlayer();
-        if (serverPlayer != null && serverPlayer.containerMenu == containerMenu) {
+        if (serverPlayer != null && serverPlayer.containerMenu.containerId == containerMenu.containerId) {
             serverPlayer.closeContainer();
         }
         super.closeContainer();

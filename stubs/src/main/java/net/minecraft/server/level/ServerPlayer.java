@@ -7,16 +7,24 @@ import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -69,14 +77,46 @@ public class ServerPlayer extends Player {
         sendSystemMessage(message, actionBar);
     }
 
-    /** Opens the menu here and, as the one client of this process, its screen (what the open-screen packet does). */
+    /**
+     * Opens the menu here and, for the connected player, the client's menu and screen from the menu type, the
+     * container id and the extra data (what the open-screen packet does).
+     */
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {
+        return openMenu(provider, (RegistryFriendlyByteBuf) null);
+    }
+
+    /** The block position is the extra data that the client's menu reads. */
+    @Override
+    public OptionalInt openMenu(MenuProvider provider, BlockPos pos) {
+        RegistryFriendlyByteBuf extraData = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        extraData.writeBlockPos(pos);
+        return openMenu(provider, extraData);
+    }
+
+    private OptionalInt openMenu(@Nullable MenuProvider provider, @Nullable RegistryFriendlyByteBuf extraData) {
         OptionalInt id = super.openMenu(provider);
-        if (id.isPresent()) {
-            MenuScreens.open(containerMenu, provider.getDisplayName());
+        if (id.isPresent() && this == NetworkRegistry.connectedPlayer()) {
+            MenuScreens.create(containerMenu.getType(), Minecraft.getInstance(), id.getAsInt(), provider.getDisplayName(), extraData);
         }
         return id;
+    }
+
+    /** The effect as it now is (or its removal) reaches the client's player, as the effect packets carry it. */
+    @Override
+    protected void onEffectsChanged(Holder<MobEffect> effect) {
+        super.onEffectsChanged(effect);
+        Player clientPlayer = Minecraft.getInstance().player;
+        if (this != NetworkRegistry.connectedPlayer() || clientPlayer == null) {
+            return;
+        }
+        MobEffectInstance instance = getEffect(effect);
+        if (instance == null) {
+            clientPlayer.removeEffect(effect);
+        } else {
+            clientPlayer.forceAddEffect(new MobEffectInstance(effect, instance.getDuration(), instance.getAmplifier(),
+                    instance.isAmbient(), instance.isVisible(), instance.showIcon()), null);
+        }
     }
 
     public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {

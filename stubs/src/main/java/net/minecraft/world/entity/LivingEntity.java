@@ -11,6 +11,7 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.util.Mth;
@@ -28,6 +29,7 @@ import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -42,6 +44,7 @@ public abstract class LivingEntity extends Entity {
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private ItemAttributeModifiers heldModifiers = ItemAttributeModifiers.EMPTY;
     private float health;
     private float absorptionAmount;
     protected boolean dead;
@@ -193,16 +196,26 @@ public abstract class LivingEntity extends Entity {
             activeEffects.put(effect, instance);
             effect.addAttributeModifiers(attributes, instance.getAmplifier());
             effect.onEffectStarted(this, instance.getAmplifier());
-            onEffectsChanged();
+            onEffectsChanged(instance.getEffect());
             return true;
         }
         if (existing.update(instance)) {
             effect.removeAttributeModifiers(attributes);
             effect.addAttributeModifiers(attributes, existing.getAmplifier());
-            onEffectsChanged();
+            onEffectsChanged(instance.getEffect());
             return true;
         }
         return false;
+    }
+
+    /** Puts the instance in place of the effect's current one, unmerged, as the client takes the server's effects. */
+    public void forceAddEffect(MobEffectInstance instance, @Nullable Entity source) {
+        MobEffect effect = instance.getEffect().value();
+        if (activeEffects.put(effect, instance) != null) {
+            effect.removeAttributeModifiers(attributes);
+        }
+        effect.addAttributeModifiers(attributes, instance.getAmplifier());
+        onEffectsChanged(instance.getEffect());
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
@@ -211,11 +224,12 @@ public abstract class LivingEntity extends Entity {
             return false;
         }
         removed.getEffect().value().removeAttributeModifiers(attributes);
-        onEffectsChanged();
+        onEffectsChanged(effect);
         return true;
     }
 
-    private void onEffectsChanged() {
+    /** After the effect was added, changed or removed. */
+    protected void onEffectsChanged(Holder<MobEffect> effect) {
         setInvisible(hasEffect(MobEffects.INVISIBILITY));
         if (getHealth() > getMaxHealth()) {
             setHealth(getMaxHealth());
@@ -256,6 +270,28 @@ public abstract class LivingEntity extends Entity {
 
     public ItemStack getMainHandItem() {
         return getItemBySlot(EquipmentSlot.MAINHAND);
+    }
+
+    /** The main-hand item's attribute modifiers (a weapon's attack damage and speed) are in force while it is held. */
+    protected void detectEquipmentUpdates() {
+        ItemAttributeModifiers now = getMainHandItem().getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+        if (now.equals(heldModifiers)) {
+            return;
+        }
+        for (ItemAttributeModifiers.Entry entry : heldModifiers.modifiers()) {
+            AttributeInstance instance = getAttribute(entry.attribute());
+            if (instance != null) {
+                instance.removeModifier(entry.modifier().id());
+            }
+        }
+        for (ItemAttributeModifiers.Entry entry : now.modifiers()) {
+            AttributeInstance instance = getAttribute(entry.attribute());
+            if (instance != null) {
+                instance.removeModifier(entry.modifier().id());
+                instance.addTransientModifier(entry.modifier());
+            }
+        }
+        heldModifiers = now;
     }
 
     public ItemStack getOffhandItem() {
@@ -482,6 +518,7 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        detectEquipmentUpdates();
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         oAttackAnim = attackAnim;

@@ -27,7 +27,7 @@ public abstract class AbstractContainerMenu {
 		this.carried = carried;
 	}
 
-	/** Sends slot changes to the client; client and server share these objects in the stand-in, so nothing is sent. */
+	/** Sends slot changes to the client; the stand-in's menus keep no slots, so there is nothing to send. */
 	public void broadcastChanges() {
 	}
 

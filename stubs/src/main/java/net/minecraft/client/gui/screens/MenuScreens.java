@@ -1,10 +1,12 @@
-// Stand-in for the host (Minecraft 1.21.1): the screen constructor of each menu type; opens the screen of a menu.
+// Stand-in for the host (Minecraft 1.21.1): the screen constructor of each menu type; builds the client's menu and its screen.
 package net.minecraft.client.gui.screens;
 
 import java.util.HashMap;
 import java.util.Map;
+import javax.annotation.Nullable;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.MenuAccess;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -18,14 +20,19 @@ public class MenuScreens {
         SCREENS.put(type, factory);
     }
 
-    /** Opens the screen registered for the menu's type on the client, the menu becoming the client player's open menu. */
+    /**
+     * What the client does when the server opens a menu: builds its own menu from the menu type, with the server's
+     * container id and extra data, makes it the client player's open menu and opens the screen registered for the type.
+     */
     @SuppressWarnings("unchecked")
-    public static <M extends AbstractContainerMenu> void open(M menu, Component title) {
-        ScreenConstructor<M, ?> factory = (ScreenConstructor<M, ?>) SCREENS.get(menu.getType());
-        Minecraft minecraft = Minecraft.getInstance();
+    public static <T extends AbstractContainerMenu> void create(MenuType<T> type, Minecraft minecraft, int containerId, Component title,
+            @Nullable RegistryFriendlyByteBuf extraData) {
+        ScreenConstructor<T, ?> factory = (ScreenConstructor<T, ?>) SCREENS.get(type);
         if (factory != null && minecraft.player != null) {
+            T menu = type.create(containerId, minecraft.player.getInventory(), extraData);
+            Screen screen = factory.create(menu, minecraft.player.getInventory(), title);
             minecraft.player.containerMenu = menu;
-            minecraft.setScreen(factory.create(menu, minecraft.player.getInventory(), title));
+            minecraft.setScreen(screen);
         }
     }
 

@@ -202,8 +202,12 @@ public abstract class Player extends LivingEntity {
     }
 
     // ---- combat ----
-    /** A melee hit with the attack damage attribute; a falling hit is critical (x1.5). */
+    /**
+     * A melee hit with the attack damage attribute, the held weapon's modifiers included (in the game a tick, which
+     * applies them, always lies between taking an item in hand and the click); a falling hit is critical (x1.5).
+     */
     public void attack(Entity target) {
+        detectEquipmentUpdates();
         if (NeoForge.EVENT_BUS.post(new AttackEntityEvent(this)).isCanceled() || !target.isAttackable()) {
             return;
         }
