@@ -12,4 +12,10 @@ public class MouseHandler {
     public double ypos() {
         return ypos;
     }
+
+    /** The cursor moves to the point (the console's click puts it where it clicks). */
+    public void setPos(double x, double y) {
+        this.xpos = x;
+        this.ypos = y;
+    }
 }

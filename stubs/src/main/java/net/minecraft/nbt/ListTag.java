@@ -67,6 +67,14 @@ public class ListTag extends AbstractList<Tag> implements Tag {
 		return i >= 0 && i < list.size() && list.get(i) instanceof CompoundTag t ? t : new CompoundTag();
 	}
 
+	public double getDouble(int i) {
+		return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag t ? t.getAsDouble() : 0.0;
+	}
+
+	public float getFloat(int i) {
+		return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag t ? t.getAsFloat() : 0.0F;
+	}
+
 	public String getString(int i) {
 		if (i < 0 || i >= list.size())
 			return "";

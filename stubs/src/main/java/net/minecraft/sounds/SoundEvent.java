@@ -14,6 +14,9 @@ public class SoundEvent {
 		return new SoundEvent(location);
 	}
 
+	public ResourceLocation getLocation() {
+		return location;
+	}
 
 
 	@Override

@@ -33,6 +33,14 @@ public class InputConstants {
                 case 256 -> "escape";
                 case 257 -> "enter";
                 case 258 -> "tab";
+                case 259 -> "backspace";
+                case 261 -> "delete";
+                case 262 -> "right";
+                case 263 -> "left";
+                case 264 -> "down";
+                case 265 -> "up";
+                case 268 -> "home";
+                case 269 -> "end";
                 case 340 -> "left.shift";
                 case 341 -> "left.control";
                 case 342 -> "left.alt";

@@ -86,8 +86,9 @@ public class ClientLevel extends Level {
         return getAllEntities();
     }
 
-    /** A sound heard only on this client: no sound engine is rebuilt, so nothing plays. */
+    /** A sound heard only on this client: no sound engine is rebuilt, so it only prints. */
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
+        printSound(sound, volume, pitch);
     }
 
     @Override

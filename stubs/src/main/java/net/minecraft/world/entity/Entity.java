@@ -18,6 +18,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.DoubleTag;
 import net.minecraft.nbt.FloatTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -813,8 +814,27 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         if (persistentData != null) {
             tag.put("NeoForgeData", persistentData.copy());
         }
+        tag.put(ATTACHMENTS_NBT_KEY, serializeAttachments(registryAccess()));
         addAdditionalSaveData(tag);
         return tag;
+    }
+
+    /** Reads what saveWithoutId wrote (a player's data at its next login). */
+    public void load(CompoundTag tag) {
+        ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE);
+        ListTag motion = tag.getList("Motion", Tag.TAG_DOUBLE);
+        ListTag rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
+        moveTo(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2), rotation.getFloat(0), rotation.getFloat(1));
+        this.deltaMovement = new Vec3(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        this.fallDistance = tag.getFloat("FallDistance");
+        this.remainingFireTicks = tag.getShort("Fire");
+        this.onGround = tag.getBoolean("OnGround");
+        this.invulnerable = tag.getBoolean("Invulnerable");
+        this.uuid = tag.getUUID("UUID");
+        this.noGravity = tag.getBoolean("NoGravity");
+        this.persistentData = tag.contains("NeoForgeData") ? tag.getCompound("NeoForgeData").copy() : null;
+        deserializeAttachments(registryAccess(), tag.getCompound(ATTACHMENTS_NBT_KEY));
+        readAdditionalSaveData(tag);
     }
 
     public enum RemovalReason {

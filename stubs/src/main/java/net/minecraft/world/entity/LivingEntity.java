@@ -11,8 +11,13 @@ import java.util.Map;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -567,6 +572,18 @@ public abstract class LivingEntity extends Entity {
         tag.putFloat("AbsorptionAmount", getAbsorptionAmount());
         tag.putShort("HurtTime", (short) hurtTime);
         tag.putShort("DeathTime", (short) deathTime);
+        ListTag effects = new ListTag();
+        for (MobEffectInstance instance : getActiveEffects()) {
+            CompoundTag effect = new CompoundTag();
+            effect.putString("id", String.valueOf(BuiltInRegistries.byKey(Registries.MOB_EFFECT).getKey(instance.getEffect().value())));
+            effect.putByte("amplifier", (byte) instance.getAmplifier());
+            effect.putInt("duration", instance.getDuration());
+            effect.putBoolean("ambient", instance.isAmbient());
+            effect.putBoolean("show_particles", instance.isVisible());
+            effect.putBoolean("show_icon", instance.showIcon());
+            effects.add(effect);
+        }
+        tag.put("active_effects", effects);
     }
 
     @Override
@@ -577,5 +594,12 @@ public abstract class LivingEntity extends Entity {
         setAbsorptionAmount(tag.getFloat("AbsorptionAmount"));
         hurtTime = tag.getShort("HurtTime");
         deathTime = tag.getShort("DeathTime");
+        ListTag effects = tag.getList("active_effects", Tag.TAG_COMPOUND);
+        for (int i = 0; i < effects.size(); i++) {
+            CompoundTag effect = effects.getCompound(i);
+            BuiltInRegistries.byKey(Registries.MOB_EFFECT).getHolder(ResourceLocation.parse(effect.getString("id")))
+                    .ifPresent(holder -> addEffect(new MobEffectInstance(holder, effect.getInt("duration"), effect.getByte("amplifier"),
+                            effect.getBoolean("ambient"), effect.getBoolean("show_particles"), effect.getBoolean("show_icon"))));
+        }
     }
 }

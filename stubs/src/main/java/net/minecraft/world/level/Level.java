@@ -103,16 +103,23 @@ public abstract class Level implements LevelAccessor {
 		return false;
 	}
 
-	// ---- effects seen and heard by clients only (no sound engine or renderer): nothing to do here ----
+	// ---- effects seen and heard by clients only (no sound engine or renderer): a sound prints its id, volume and pitch ----
 
 	@Override
 	public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+		printSound(sound, volume, pitch);
 	}
 
 	public void playSound(Player player, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+		printSound(sound, volume, pitch);
 	}
 
 	public void playSound(Player player, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
+		printSound(sound.value(), volume, pitch);
+	}
+
+	protected static void printSound(SoundEvent sound, float volume, float pitch) {
+		System.out.println("[sound] " + sound.getLocation() + " " + volume + " " + pitch);
 	}
 
 	@Override

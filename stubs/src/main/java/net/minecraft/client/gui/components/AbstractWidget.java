@@ -70,6 +70,18 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return y;
     }
 
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    public Component getMessage() {
+        return message;
+    }
+
     public void setMessage(Component message) {
         this.message = message;
     }

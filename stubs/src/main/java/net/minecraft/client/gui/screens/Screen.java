@@ -41,6 +41,14 @@ public abstract class Screen implements Renderable, GuiEventListener {
     protected void init() {
     }
 
+    public Component getTitle() {
+        return title;
+    }
+
+    public List<? extends GuiEventListener> children() {
+        return children;
+    }
+
     protected void rebuildWidgets() {
         clearWidgets();
         init();

@@ -11,6 +11,8 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Mth;
 import net.minecraft.world.MenuProvider;
@@ -257,6 +259,15 @@ public abstract class Player extends LivingEntity {
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
         tag.putInt("SelectedItemSlot", inventory.selected);
+        ListTag items = new ListTag();
+        for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
+            if (!inventory.getItem(slot).isEmpty()) {
+                CompoundTag item = (CompoundTag) inventory.getItem(slot).save(registryAccess());
+                item.putByte("Slot", (byte) slot);
+                items.add(item);
+            }
+        }
+        tag.put("Inventory", items);
         tag.putInt("foodLevel", foodData.getFoodLevel());
         tag.putFloat("foodSaturationLevel", foodData.getSaturationLevel());
     }
@@ -265,6 +276,10 @@ public abstract class Player extends LivingEntity {
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         inventory.selected = tag.getInt("SelectedItemSlot");
+        ListTag items = tag.getList("Inventory", Tag.TAG_COMPOUND);
+        for (int i = 0; i < items.size(); i++) {
+            inventory.setItem(items.getCompound(i).getByte("Slot") & 255, ItemStack.parseOptional(registryAccess(), items.getCompound(i)));
+        }
         if (tag.contains("foodLevel")) {
             foodData.setFoodLevel(tag.getInt("foodLevel"));
             foodData.setSaturation(tag.getFloat("foodSaturationLevel"));
