@@ -21,7 +21,7 @@ import net.neoforged.fml.loading.StandInLoader;
  * its level and the one player. {@link #reset()} puts the player back to a fresh state between tests.
  */
 public final class ModHarness {
-	public static final StandInConsole CONSOLE = new StandInConsole("net.mcreator.kagurabachicraft");
+	public static final StandInConsole CONSOLE = new StandInConsole();
 	public static final StandInLoader.Result LOADED = CONSOLE.loaded();
 	public static final MinecraftServer SERVER = CONSOLE.server();
 	public static final ServerLevel LEVEL = CONSOLE.level();

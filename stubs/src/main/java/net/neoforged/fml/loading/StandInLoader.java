@@ -71,11 +71,6 @@ public final class StandInLoader {
 	public record Result(ModContainer container, List<Class<?>> subscribers, List<String> problems) {
 	}
 
-	/** Loads the mod as {@link #load()} does; the package is not needed (the mod is found through its descriptor). */
-	public static Result load(String modPackage) {
-		return load();
-	}
-
 	/**
 	 * Loads the mod that META-INF/neoforge.mods.toml describes: the {@link Mod} class, in the same class path root as
 	 * the file, whose id the file's [[mods]] entry names.
