@@ -6,12 +6,16 @@ import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
 import static net.mcreator.kagurabachicraft.ModHarness.vars;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -32,7 +36,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.GameRules;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** Host and lifecycle jobs J02-J07. */
@@ -42,16 +48,13 @@ class HostJobsTest {
 		ModHarness.reset();
 	}
 
-	/**
-	 * J02: every mod entity type gets a renderer and every mod particle type a provider on the client (but the legacy
-	 * rikuo_ribs_shield, for which the mod has no renderer).
-	 */
+	/** J02: every mod entity type gets a renderer and every mod particle type a provider on the client. */
 	@Test
 	void clientRenderersAndParticleProvidersAreRegistered() {
 		List<String> missing = new ArrayList<>();
 		Minecraft mc = Minecraft.getInstance();
 		for (ResourceLocation id : BuiltInRegistries.ENTITY_TYPE.keySet()) {
-			if (!id.getNamespace().equals("kagurabachi_craft") || id.getPath().equals("rikuo_ribs_shield"))
+			if (!id.getNamespace().equals("kagurabachi_craft"))
 				continue;
 			Entity entity = BuiltInRegistries.ENTITY_TYPE.get(id).create(LEVEL);
 			if (entity == null || mc.getEntityRenderDispatcher().getRenderer(entity) == null)
@@ -123,6 +126,54 @@ class HostJobsTest {
 		} finally {
 			glowing.set(false, SERVER);
 		}
+	}
+
+	/**
+	 * J06: kbcShowDamageInChat gates the damage lines in chat (the player's own chat setting is on by default);
+	 * kbcAirCombo gates the air lift of a hit in combat mode, which runs even when another listener cancelled the attack first.
+	 */
+	@Test
+	void damageChatAndAirComboRulesAreRead() {
+		String summoned = ModHarness.run("summon minecraft:armor_stand");
+		Entity stand = LEVEL.getEntity(Integer.parseInt(summoned.substring(summoned.lastIndexOf(' ') + 1)));
+		GameRules.BooleanValue chat = SERVER.getGameRules().getRule(KagurabachiCraftModGameRules.KBC_SHOW_DAMAGE_IN_CHAT);
+		GameRules.BooleanValue airCombo = SERVER.getGameRules().getRule(KagurabachiCraftModGameRules.KBC_AIR_COMBO);
+		Consumer<AttackEntityEvent> cancelFirst = event -> event.setCanceled(true);
+		try {
+			assertFalse(printed(() -> ModHarness.run("hit")).contains("You dealt"));
+			chat.set(true, SERVER);
+			ModHarness.run("tick 10");
+			assertTrue(printed(() -> ModHarness.run("hit")).contains("You dealt"));
+
+			ModHarness.run("key combat_mode");
+			airCombo.set(false, SERVER);
+			PLAYER.setOnGround(false);
+			ModHarness.run("hit");
+			assertNotEquals(0.25, PLAYER.getDeltaMovement().y, 0.001);
+			airCombo.set(true, SERVER);
+			NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, AttackEntityEvent.class, cancelFirst);
+			ModHarness.run("hit");
+			assertEquals(0.25, PLAYER.getDeltaMovement().y, 0.001);
+		} finally {
+			NeoForge.EVENT_BUS.unregister(cancelFirst);
+			chat.set(false, SERVER);
+			airCombo.set(true, SERVER);
+			ModHarness.run("key combat_mode");
+			stand.discard();
+		}
+	}
+
+	/** What the console prints (a player's chat lines) while the action runs. */
+	private static String printed(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
 	}
 
 	/** J07: natural spawns are cancelled under kbcDisableAutoMobSpawns or kbcPerformanceMode; command spawns stay allowed. */

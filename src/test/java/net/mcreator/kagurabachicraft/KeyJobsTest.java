@@ -8,9 +8,10 @@ import static net.mcreator.kagurabachicraft.ModHarness.vars;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -41,7 +42,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.GameRules;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -91,7 +92,10 @@ class KeyJobsTest {
 		assertFalse(nbt().getBoolean("kbc_combat_mode"));
 	}
 
-	/** J14: in combat mode sorcery mode lasts while its key is held (the default control type), or each press toggles it ("toggle"). */
+	/**
+	 * J14: in combat mode sorcery mode lasts while its key is held (the default control type), or each press toggles it
+	 * ("toggle"). Leaving combat mode ends it on the client too, so in the next combat mode the attack key is a light attack.
+	 */
 	@Test
 	void sorceryModeKey() {
 		run("key combat_mode");
@@ -101,10 +105,19 @@ class KeyJobsTest {
 		assertFalse(nbt().getBoolean("kbc_sorcery_mode"));
 
 		vars().settingsSorceryControlType = "toggle";
+		syncVars();
 		run("key sorcery_mode");
 		assertTrue(nbt().getBoolean("kbc_sorcery_mode"));
 		run("key sorcery_mode");
 		assertFalse(nbt().getBoolean("kbc_sorcery_mode"));
+
+		run("key sorcery_mode");
+		run("key combat_mode");
+		run("key combat_mode");
+		run("tick 5");
+		run("key attack");
+		run("tick 1"); // a tap attacks when the key is let go
+		assertTrue(nbt().getLong("kbc_combat_light_attack_cooldown_until") > LEVEL.getGameTime());
 	}
 
 	/** J15: in combat mode a slot key runs the active sorcery's ability (SE paid, cooldown set); outside combat mode nothing is sent. */
@@ -168,23 +181,40 @@ class KeyJobsTest {
 		assertEquals("iai", vars().selectedSignatureTechniqueId);
 	}
 
-	/** J18: the lock-on key locks the mob in front, on the client and on the server, and releases it on the next press. */
+	/**
+	 * J18: the lock-on key locks the mob in front, on the client and on the server; the cycle key moves the lock to the
+	 * other mob on both sides (and back); the lock-on key releases it.
+	 */
 	@Test
 	void lockOnKey() {
 		PLAYER.moveTo(0.5, 0, 0.5, 0f, 0f);
 		Minecraft.getInstance().player.moveTo(0.5, 0, 0.5, 0f, 0f);
-		Entity mob = KagurabachiCraftModEntities.SHIBA.get().create(LEVEL);
+		Mob mob = KagurabachiCraftModEntities.SHIBA.get().create(LEVEL);
 		mob.moveTo(0.5, 0, 4.5);
 		LEVEL.addFreshEntity(mob);
+		Mob other = KagurabachiCraftModEntities.SHIBA.get().create(LEVEL);
+		other.moveTo(2.5, 0, 4.5);
+		LEVEL.addFreshEntity(other);
+		mob.setNoAi(true); // both stand still, so the one in front stays the best target
+		other.setNoAi(true);
 		try {
 			run("key lock_on");
 			assertEquals(mob.getId(), LockOnManager.getLockedTargetId());
 			assertEquals(mob.getId(), nbt().getInt("kbc_lock_on_target_id"));
 			run("tick 1"); // the handler acts on the tick the key goes down
+			run("key lock_on_cycle_right");
+			assertEquals(Set.of(other.getId()), LockOnManager.getLockedTargetIds());
+			assertEquals(other.getId(), nbt().getInt("kbc_lock_on_target_id"));
+			run("tick 1");
+			run("key lock_on_cycle_right");
+			assertEquals(Set.of(mob.getId()), LockOnManager.getLockedTargetIds());
+			assertEquals(mob.getId(), nbt().getInt("kbc_lock_on_target_id"));
+			run("tick 1");
 			run("key lock_on");
 			assertEquals(0, nbt().getInt("kbc_lock_on_target_id"));
 		} finally {
 			mob.discard();
+			other.discard();
 			LockOnKeyHandler.onPlayerReset();
 		}
 	}
@@ -260,16 +290,19 @@ class KeyJobsTest {
 		assertFalse(nbt().contains("kbc_cancel_animation_at_tick"));
 	}
 
-	/** J24: the camera key goes to the server, whose packet toggles the over-shoulder camera on the client. */
+	/**
+	 * J24: the camera key goes to the server, whose packet turns the over-shoulder camera on (third person) on the client;
+	 * the next press turns it off and restores the camera type from before.
+	 */
 	@Test
 	void cameraKey() {
-		boolean before = CameraManager.isOverShoulderCameraActive();
+		Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
 		run("key kagurabachi_camera");
-		assertNotEquals(before, CameraManager.isOverShoulderCameraActive());
-		if (CameraManager.isOverShoulderCameraActive())
-			assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
+		assertTrue(CameraManager.isOverShoulderCameraActive());
+		assertEquals(CameraType.THIRD_PERSON_BACK, Minecraft.getInstance().options.getCameraType());
 		run("key kagurabachi_camera");
-		assertEquals(before, CameraManager.isOverShoulderCameraActive());
+		assertFalse(CameraManager.isOverShoulderCameraActive());
+		assertEquals(CameraType.FIRST_PERSON, Minecraft.getInstance().options.getCameraType());
 	}
 
 	/** J25: a tap of the style key casts the selected signature technique, spending style points and starting its cooldown. */

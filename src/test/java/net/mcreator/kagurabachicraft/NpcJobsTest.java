@@ -14,6 +14,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import net.mcreator.kagurabachicraft.entity.npc.NPCLightAttackProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueNbtKeys;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -101,6 +102,24 @@ class NpcJobsTest {
 	@Test
 	void chichiro() {
 		fights("chichiro_vs_sojo_arc");
+	}
+
+	/**
+	 * J90-J96: the story NPCs hold their blades drawn, so their light attack (as their combat goals swing it) is the sword
+	 * combo, whose reach (4.5 blocks) hits a target five blocks away; an unarmed swing (3.5) would miss.
+	 */
+	@Test
+	void storyNpcsSwingTheirBlades() {
+		for (String id : List.of("samura", "hiroto_soga", "hiruhiko", "hiyuki", "sojo", "chichiro_vs_sojo_arc")) {
+			Mob npc = summon(id);
+			npc.setNoAi(true);
+			npc.moveTo(PLAYER.getX() + 5, PLAYER.getY(), PLAYER.getZ());
+			PLAYER.setHealth(PLAYER.getMaxHealth());
+			PLAYER.invulnerableTime = 0;
+			NPCLightAttackProcedure.execute(LEVEL, npc, PLAYER);
+			assertTrue(PLAYER.getHealth() < PLAYER.getMaxHealth(), id + " missed");
+			npc.discard();
+		}
 	}
 
 	/** J97: NPCs of one faction (Samura and Hiruhiko, Hishaku) cannot target each other; one of a hostile faction (Hiroto, Kamunabi) can. */

@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,6 +33,8 @@ import net.mcreator.kagurabachicraft.sorcery.ability.ActivationType;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.AirborneSpikes.AirborneSpikesConfig;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
@@ -189,6 +193,38 @@ class SorceryFrameworkJobsTest {
 		sorcery.onPress(PLAYER, AbilitySlot.SECONDARY);
 		assertTrue(sorcery.isAbilityRuntimeActiveForPlayer(PLAYER, AbilitySlot.SECONDARY));
 		return sorcery;
+	}
+
+	/**
+	 * Storehouse: shift with its supportive stores the block looked at; shift with its secondary opens the archive, whose
+	 * screen shows the stored count and block names.
+	 */
+	@Test
+	void storehouseArchive() {
+		assertTrue(run("/kbc set sorceryType Storehouse").startsWith("result 1"));
+		vars().maxSE = 1000;
+		vars().currentSE = 1000;
+		AbstractSorcery sorcery = SorceryRegistry.getAbstractSorcery("Storehouse").orElseThrow();
+		PLAYER.setXRot(90f); // looking down at the grass
+		PLAYER.setShiftKeyDown(true);
+		try {
+			sorcery.onPress(PLAYER, AbilitySlot.SUPPORTIVE_1);
+			sorcery.onPress(PLAYER, AbilitySlot.SECONDARY);
+		} finally {
+			PLAYER.setShiftKeyDown(false);
+			PLAYER.setXRot(0f);
+		}
+		Minecraft mc = Minecraft.getInstance();
+		List<String> drawn = new ArrayList<>();
+		mc.screen.render(new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
+			@Override
+			public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+				drawn.add(text);
+				return super.drawString(font, text, x, y, color, dropShadow);
+			}
+		}, 0, 0, 0f);
+		assertTrue(drawn.contains("Blocks: 1"), drawn.toString());
+		assertTrue(drawn.stream().anyMatch(t -> t.startsWith("block.minecraft.gr")), drawn.toString()); // grass_block, cut to the list's width
 	}
 
 	/** J48: the client learns the sorcery type and, every 5 ticks in combat mode, each slot's state (here a charge in progress). */

@@ -18,6 +18,7 @@ import net.mcreator.kagurabachicraft.client.renderer.KuroFishRenderer;
 import net.mcreator.kagurabachicraft.client.renderer.NishikiFishRenderer;
 import net.mcreator.kagurabachicraft.client.renderer.PineSeedRenderer;
 import net.mcreator.kagurabachicraft.client.renderer.RikuoRibsRenderer;
+import net.mcreator.kagurabachicraft.client.renderer.RikuoRibsShieldRenderer;
 import net.mcreator.kagurabachicraft.client.renderer.SamuraRenderer;
 import net.mcreator.kagurabachicraft.client.renderer.ShibaRenderer;
 import net.mcreator.kagurabachicraft.client.renderer.SignatureCigaretteAnchorRenderer;
@@ -43,6 +44,7 @@ public class KagurabachiCraftModEntityRenderers {
 		event.registerEntityRenderer(KagurabachiCraftModEntities.AKA_FISH.get(), AkaFishRenderer::new);
 		event.registerEntityRenderer(KagurabachiCraftModEntities.NISHIKI_FISH.get(), NishikiFishRenderer::new);
 		event.registerEntityRenderer(KagurabachiCraftModEntities.RIKUO_RIBS.get(), RikuoRibsRenderer::new);
+		event.registerEntityRenderer(KagurabachiCraftModEntities.RIKUO_RIBS_SHIELD.get(), RikuoRibsShieldRenderer::new);
 		event.registerEntityRenderer(KagurabachiCraftModEntities.CHICHIRO_VS_SOJO_ARC.get(), ChichiroVSSojoArcRenderer::new);
 		event.registerEntityRenderer(KagurabachiCraftModEntities.DEBUG_CIGARETTE.get(), DebugCigaretteRenderer::new);
 		event.registerEntityRenderer(KagurabachiCraftModEntities.KUMEYURI_DEAD_BODY.get(), KumeyuriDeadBodyRenderer::new);

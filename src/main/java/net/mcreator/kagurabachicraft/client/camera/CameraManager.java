@@ -18,6 +18,7 @@ public class CameraManager {
 	public static final Logger LOGGER = LogManager.getLogger("KagurabachiCraft");
 	
 	private static boolean overShoulderCameraActive = false;
+	private static CameraType previousCameraType = CameraType.FIRST_PERSON;
 
 	/**
 	 * Parameters are ignored; calling this only turns the legacy camera off, never on.
@@ -37,13 +38,14 @@ public class CameraManager {
 		
 		Minecraft mc = Minecraft.getInstance();
 		if (overShoulderCameraActive) {
-			// Turning the camera off never restores the previous camera type; the view stays third
-			// person.
+			// The camera type from before is kept, so turning the camera off restores it.
+			previousCameraType = mc.options.getCameraType();
 			if (mc.options.getCameraType() != CameraType.THIRD_PERSON_BACK) {
 				mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
 			}
 			LOGGER.info("KagurabachiCraft: Legacy over-shoulder camera toggled ON (deprecated - use Combat Mode camera)");
 		} else {
+			mc.options.setCameraType(previousCameraType);
 			LOGGER.info("KagurabachiCraft: Legacy over-shoulder camera toggled OFF");
 		}
 	}

@@ -1,5 +1,6 @@
 package net.mcreator.kagurabachicraft.combat.attacks;
 
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
@@ -28,6 +29,7 @@ public class AirComboHandler {
     public static void execute(Player player) {
         if (player == null) return;
         if (player.level().isClientSide()) return;
+        if (!player.level().getGameRules().getBoolean(KagurabachiCraftModGameRules.KBC_AIR_COMBO)) return;
 
         CompoundTag nbt = player.getPersistentData();
         // Check if player is in air (jumping or falling)
@@ -72,8 +74,9 @@ public class AirComboHandler {
         }
     }
 
-    // NeoForge event bus target
-    @SubscribeEvent
+    // NeoForge event bus target. PlayerInputHandler cancels this event in combat mode, so the
+    // lift also listens to a cancelled event, whichever listener runs first.
+    @SubscribeEvent(receiveCanceled = true)
     public static void onPlayerAttack(AttackEntityEvent event) {
         execute(event.getEntity());
     }

@@ -5,6 +5,7 @@ import java.util.stream.Collectors;
 
 import javax.annotation.Nullable;
 
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.network.visual.DisplayDamagePacket;
 import net.minecraft.core.particles.ParticleTypes;
@@ -61,15 +62,15 @@ public class DamageDisplayHandler {
             if (attacker.level().isClientSide())
                 return;
 
-            // The HUD and chat settings are per attacker. A victim is messaged whenever the
-            // attacker has chat logging on.
+            // The HUD and chat settings are per attacker. Chat logging also needs the
+            // kbcShowDamageInChat game rule; a victim is messaged whenever the attacker's log runs.
             KagurabachiCraftModVariables.PlayerVariables vars = attacker.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
 
             if (vars.settingsShowDamageOnHUD && attacker instanceof ServerPlayer serverAttacker) {
                 PacketDistributor.sendToPlayer(serverAttacker, new DisplayDamagePacket((float) amount, false));
             }
 
-            if (vars.settingsShowDamageInChat) {
+            if (vars.settingsShowDamageInChat && attacker.level().getGameRules().getBoolean(KagurabachiCraftModGameRules.KBC_SHOW_DAMAGE_IN_CHAT)) {
                 logDamageToChat(attacker.level(), attacker, target, (float) amount);
             }
 

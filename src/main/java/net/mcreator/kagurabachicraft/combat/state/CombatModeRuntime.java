@@ -38,13 +38,13 @@ public class CombatModeRuntime {
 	}
 
 	public static void onExitCombat(Player player) {
-		if (player.level().isClientSide())
-			return;
 		CompoundTag nbt = player.getPersistentData();
-		// Leaving combat also ends sorcery mode and drops any pending hold press, so neither
-		// carries into normal play.
+		// Leaving combat also ends sorcery mode and drops any pending hold press, on both sides, so
+		// neither carries into normal play.
 		nbt.putBoolean("kbc_sorcery_mode", false);
 		nbt.remove("kbc_sorcery_mode_pending_hold_press");
+		if (player.level().isClientSide())
+			return;
 		FoodData foodData = player.getFoodData();
 		if (nbt.contains("kbc_combat_pre_food")) {
 			foodData.setFoodLevel(nbt.getInt("kbc_combat_pre_food"));

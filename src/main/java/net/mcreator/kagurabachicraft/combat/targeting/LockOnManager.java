@@ -142,7 +142,8 @@ public class LockOnManager {
 			nextIndex = (currentIndex - 1 + targets.size()) % targets.size();
 		}
 
-		// Adds the next target without removing the current one, so cycling grows the locked set.
+		// The lock moves from the current target to the next one.
+		removeTarget(targetIds.get(currentIndex));
 		addTarget(targets.get(nextIndex).getId());
 	}
 

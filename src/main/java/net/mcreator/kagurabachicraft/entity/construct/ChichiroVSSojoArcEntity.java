@@ -4,6 +4,7 @@ import net.mcreator.kagurabachicraft.ai.FactionHurtByTargetGoal;
 import net.mcreator.kagurabachicraft.ai.FactionTargetGoal;
 import net.mcreator.kagurabachicraft.entity.ai.ChichiroCombatGoal;
 import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -44,7 +45,10 @@ public class ChichiroVSSojoArcEntity extends Monster {
 		this.setNoAi(false);
 		this.setPersistenceRequired();
 		FactionManager.setEntityFaction(this, FactionManager.FACTION_TEAM_CHICHIRO);
-		this.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(KagurabachiCraftModItems.ENTEN.get()));
+		ItemStack enten = new ItemStack(KagurabachiCraftModItems.ENTEN.get());
+		// The blade is held drawn (sheathed component 0), so the light attacks use the sword.
+		enten.set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0);
+		this.setItemSlot(EquipmentSlot.MAINHAND, enten);
 		// Fatigue scaling only applies to mobs that carry a RecommendedLevel entry.
 		this.getPersistentData().putInt("RecommendedLevel", RECOMMENDED_LEVEL);
 	}

@@ -1,5 +1,7 @@
 package net.mcreator.kagurabachicraft.handlers.input;
 
+import java.util.Set;
+
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.mcreator.kagurabachicraft.combat.targeting.LockOnManager;
@@ -95,15 +97,17 @@ public class LockOnKeyHandler {
             // lock-on starts again, its stale state can let that hold count as a new press.
             boolean isCycleLeftPressed = CYCLE_LEFT_KEY.isDown();
             if (isCycleLeftPressed && !wasCycleLeftPressed) {
+                Set<Integer> before = LockOnManager.getLockedTargetIds();
                 LockOnManager.cycleTargetLeft(player);
-                syncLockOnToServer();
+                syncLockOnToServer(before);
             }
             wasCycleLeftPressed = isCycleLeftPressed;
 
             boolean isCycleRightPressed = CYCLE_RIGHT_KEY.isDown();
             if (isCycleRightPressed && !wasCycleRightPressed) {
+                Set<Integer> before = LockOnManager.getLockedTargetIds();
                 LockOnManager.cycleTargetRight(player);
-                syncLockOnToServer();
+                syncLockOnToServer(before);
             }
             wasCycleRightPressed = isCycleRightPressed;
         }
@@ -112,10 +116,11 @@ public class LockOnKeyHandler {
     /**
      * Sincroniza el objetivo actual con el servidor
      */
-    private static void syncLockOnToServer() {
-        // The server always receives the client's current target after a cycle, so both sides
-        // agree on which entity is locked.
-        int targetId = LockOnManager.getLockedTargetId();
+    private static void syncLockOnToServer(Set<Integer> before) {
+        // The server receives the target the cycle moved to (the one not locked before), so both
+        // sides agree on which entity is locked.
+        int targetId = LockOnManager.getLockedTargetIds().stream().filter(id -> !before.contains(id)).findFirst()
+                .orElse(LockOnManager.getLockedTargetId());
         PacketDistributor.sendToServer(new LockOnPacket(LockOnPacket.Action.SYNC, targetId));
     }
 

@@ -5,6 +5,7 @@ import net.mcreator.kagurabachicraft.ai.FactionTargetGoal;
 import net.mcreator.kagurabachicraft.entity.ai.HirotoSogaCombatGoal;
 import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.config.HirotoSogaNPCConfig;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -43,7 +44,10 @@ public class HirotoSogaEntity extends Monster {
 		this.setNoAi(false);
 		this.setPersistenceRequired();
 		FactionManager.setEntityFaction(this, FactionManager.FACTION_KAMUNABI);
-		this.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(KagurabachiCraftModItems.KATANA.get()));
+		ItemStack katana = new ItemStack(KagurabachiCraftModItems.KATANA.get());
+		// The blade is held drawn (sheathed component 0), so the light attacks use the sword.
+		katana.set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0);
+		this.setItemSlot(EquipmentSlot.MAINHAND, katana);
 		// Fatigue scaling only applies to mobs that carry a RecommendedLevel entry.
 		this.getPersistentData().putInt("RecommendedLevel", HirotoSogaNPCConfig.RECOMMENDED_LEVEL);
 	}

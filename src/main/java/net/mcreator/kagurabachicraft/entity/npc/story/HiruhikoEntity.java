@@ -6,6 +6,7 @@ import net.mcreator.kagurabachicraft.entity.ai.HiruhikoCombatGoal;
 import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.config.HiruhikoNPCConfig;
 import net.mcreator.kagurabachicraft.entity.npc.hiruhiko.NPCKumeyuriCurtainCallProcedure;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -44,7 +45,10 @@ public class HiruhikoEntity extends Monster {
 		this.setNoAi(false);
 		this.setPersistenceRequired();
 		FactionManager.setEntityFaction(this, FactionManager.FACTION_HISHAKU);
-		this.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(KagurabachiCraftModItems.KUMEYURI.get()));
+		ItemStack kumeyuri = new ItemStack(KagurabachiCraftModItems.KUMEYURI.get());
+		// The blade is held drawn (sheathed component 0), so the light attacks use the sword.
+		kumeyuri.set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0);
+		this.setItemSlot(EquipmentSlot.MAINHAND, kumeyuri);
 		// Fatigue scaling only applies to mobs that carry a RecommendedLevel entry.
 		this.getPersistentData().putInt("RecommendedLevel", HiruhikoNPCConfig.RECOMMENDED_LEVEL);
 	}

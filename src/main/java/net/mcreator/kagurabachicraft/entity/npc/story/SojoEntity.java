@@ -6,6 +6,7 @@ import net.mcreator.kagurabachicraft.entity.ai.SojoCombatGoal;
 import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.config.SojoNPCConfig;
 import net.mcreator.kagurabachicraft.entity.npc.sojo.NPCCloakedMeiProcedure;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -44,7 +45,10 @@ public class SojoEntity extends Monster {
 		this.setNoAi(false);
 		this.setPersistenceRequired();
 		FactionManager.setEntityFaction(this, FactionManager.FACTION_HISHAKU);
-		this.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(KagurabachiCraftModItems.CLOUD_GOUGER.get()));
+		ItemStack cloudGouger = new ItemStack(KagurabachiCraftModItems.CLOUD_GOUGER.get());
+		// The blade is held drawn (sheathed component 0), so the light attacks use the sword.
+		cloudGouger.set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0);
+		this.setItemSlot(EquipmentSlot.MAINHAND, cloudGouger);
 		// Fatigue scaling only applies to mobs that carry a RecommendedLevel entry.
 		this.getPersistentData().putInt("RecommendedLevel", SojoNPCConfig.RECOMMENDED_LEVEL);
 	}

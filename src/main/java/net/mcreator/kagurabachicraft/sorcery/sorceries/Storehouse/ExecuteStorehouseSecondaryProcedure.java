@@ -25,6 +25,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class ExecuteStorehouseSecondaryProcedure {
 	private ExecuteStorehouseSecondaryProcedure() {
@@ -177,5 +178,12 @@ public final class ExecuteStorehouseSecondaryProcedure {
 				return new StorehouseMenu(id, inventory, new FriendlyByteBuf(Unpooled.buffer()).writeBlockPos(pos));
 			}
 		}, pos);
+		// The archive screen shows what the storehouse holds, so its counts and names go to the
+		// client once the menu is open.
+		List<StorehouseManager.RegisteredEntity> entities = StorehouseManager.getRegisteredEntities(player);
+		List<StorehouseManager.RegisteredBlock> blocks = StorehouseManager.getRegisteredBlocks(player);
+		PacketDistributor.sendToPlayer(player, new StorehouseDataSyncPacket(StorehouseManager.getRegisteredItems(player).size(),
+				entities.size(), blocks.size(), entities.stream().map(entity -> entity.entityType).toList(),
+				blocks.stream().map(block -> block.blockState.getBlock().getDescriptionId()).toList()));
 	}
 }
