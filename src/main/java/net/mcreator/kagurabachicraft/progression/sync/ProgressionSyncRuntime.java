@@ -6,6 +6,7 @@ import java.util.UUID;
 
 import net.mcreator.kagurabachicraft.guide.GuideBookService;
 import net.mcreator.kagurabachicraft.guide.GuideUnlockSynchronizer;
+import net.mcreator.kagurabachicraft.network.client.OpenOriginSelectionScreenPacket;
 import net.mcreator.kagurabachicraft.progression.PlayerProgressionService;
 import net.mcreator.kagurabachicraft.progression.advancement.CompletedAdvancementImporter;
 import net.mcreator.kagurabachicraft.progression.advancement.ProgressionAdvancementSynchronizer;
@@ -14,6 +15,7 @@ import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 @EventBusSubscriber(modid = "kagurabachi_craft")
 public final class ProgressionSyncRuntime {
@@ -40,6 +42,9 @@ public final class ProgressionSyncRuntime {
 			GuideBookService.giveIfNeeded(player);
 			CompletedAdvancementImporter.importOnce(player);
 			synchronize(player, ProgressionSnapshot.capture(player));
+			// A player who has not chosen an origin yet is asked for one.
+			if (PlayerProgressionService.needsOriginSelection(player))
+				PacketDistributor.sendToPlayer(player, new OpenOriginSelectionScreenPacket());
 		}
 	}
 
