@@ -6,21 +6,29 @@ import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
 import static net.mcreator.kagurabachicraft.ModHarness.vars;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import net.mcreator.kagurabachicraft.client.screens.OriginSelectionScreen;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
+import net.mcreator.kagurabachicraft.progression.OriginDefinitions;
 import net.mcreator.kagurabachicraft.sorcery.SorceryRegistry;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -32,7 +40,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.level.GameRules;
+import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.AttackEntityEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** Host and lifecycle jobs J02-J07. */
@@ -42,16 +52,13 @@ class HostJobsTest {
 		ModHarness.reset();
 	}
 
-	/**
-	 * J02: every mod entity type gets a renderer and every mod particle type a provider on the client (but the legacy
-	 * rikuo_ribs_shield, for which the mod has no renderer).
-	 */
+	/** J02: every mod entity type gets a renderer and every mod particle type a provider on the client. */
 	@Test
 	void clientRenderersAndParticleProvidersAreRegistered() {
 		List<String> missing = new ArrayList<>();
 		Minecraft mc = Minecraft.getInstance();
 		for (ResourceLocation id : BuiltInRegistries.ENTITY_TYPE.keySet()) {
-			if (!id.getNamespace().equals("kagurabachi_craft") || id.getPath().equals("rikuo_ribs_shield"))
+			if (!id.getNamespace().equals("kagurabachi_craft"))
 				continue;
 			Entity entity = BuiltInRegistries.ENTITY_TYPE.get(id).create(LEVEL);
 			if (entity == null || mc.getEntityRenderDispatcher().getRenderer(entity) == null)
@@ -91,6 +98,28 @@ class HostJobsTest {
 		assertTrue(PLAYER.getPersistentData().getBoolean("kbc_guide_book_granted"));
 	}
 
+	/**
+	 * J04: a player who has not chosen an origin is asked at login: the origin screen opens; a click on an origin and on
+	 * confirm chooses it. A player with an origin is not asked.
+	 */
+	@Test
+	void loginAsksForTheOrigin() {
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
+		Screen screen = assertInstanceOf(OriginSelectionScreen.class, Minecraft.getInstance().screen);
+		int width = Math.min(420, screen.width - 16);
+		int height = Math.min(220, screen.height - 16);
+		int left = (screen.width - width) / 2;
+		int top = (screen.height - height) / 2;
+		screen.mouseClicked(left + 20, top + 54 + 28 + 10, 0); // the second origin
+		screen.mouseClicked(left + width - 60, top + height - 18, 0); // confirm
+		assertNull(Minecraft.getInstance().screen);
+		assertTrue(vars().originChosen);
+		assertEquals(List.copyOf(OriginDefinitions.ordered()).get(1).id(), vars().originId);
+
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
+		assertNull(Minecraft.getInstance().screen);
+	}
+
 	/** J05: the 28 sorceries are registered; the runtime regenerates SE each tick (not during the regen cooldown) and logout ends sorcery mode. */
 	@Test
 	void sorceryRuntimeRegeneratesAndCleansUp() {
@@ -123,6 +152,54 @@ class HostJobsTest {
 		} finally {
 			glowing.set(false, SERVER);
 		}
+	}
+
+	/**
+	 * J06: kbcShowDamageInChat gates the damage lines in chat (the player's own chat setting is on by default);
+	 * kbcAirCombo gates the air lift of a hit in combat mode, which runs even when another listener cancelled the attack first.
+	 */
+	@Test
+	void damageChatAndAirComboRulesAreRead() {
+		String summoned = ModHarness.run("summon minecraft:armor_stand");
+		Entity stand = LEVEL.getEntity(Integer.parseInt(summoned.substring(summoned.lastIndexOf(' ') + 1)));
+		GameRules.BooleanValue chat = SERVER.getGameRules().getRule(KagurabachiCraftModGameRules.KBC_SHOW_DAMAGE_IN_CHAT);
+		GameRules.BooleanValue airCombo = SERVER.getGameRules().getRule(KagurabachiCraftModGameRules.KBC_AIR_COMBO);
+		Consumer<AttackEntityEvent> cancelFirst = event -> event.setCanceled(true);
+		try {
+			assertFalse(printed(() -> ModHarness.run("hit")).contains("You dealt"));
+			chat.set(true, SERVER);
+			ModHarness.run("tick 10");
+			assertTrue(printed(() -> ModHarness.run("hit")).contains("You dealt"));
+
+			ModHarness.run("key combat_mode");
+			airCombo.set(false, SERVER);
+			PLAYER.setOnGround(false);
+			ModHarness.run("hit");
+			assertNotEquals(0.25, PLAYER.getDeltaMovement().y, 0.001);
+			airCombo.set(true, SERVER);
+			NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, AttackEntityEvent.class, cancelFirst);
+			ModHarness.run("hit");
+			assertEquals(0.25, PLAYER.getDeltaMovement().y, 0.001);
+		} finally {
+			NeoForge.EVENT_BUS.unregister(cancelFirst);
+			chat.set(false, SERVER);
+			airCombo.set(true, SERVER);
+			ModHarness.run("key combat_mode");
+			stand.discard();
+		}
+	}
+
+	/** What the console prints (a player's chat lines) while the action runs. */
+	private static String printed(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
 	}
 
 	/** J07: natural spawns are cancelled under kbcDisableAutoMobSpawns or kbcPerformanceMode; command spawns stay allowed. */
