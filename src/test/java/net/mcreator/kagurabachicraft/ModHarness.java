@@ -6,12 +6,15 @@ import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.ui.PlayerStatsUpdater;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInConsole;
 import net.neoforged.fml.loading.StandInLoader;
@@ -53,10 +56,16 @@ public final class ModHarness {
 
 	/**
 	 * Fresh player: full health and food, at the spawn, still, no effects, empty hand, fresh mod variables and persistent data
-	 * (server and client side), no menu or screen.
+	 * (server and client side), no menu or screen, on the console's floor as it was laid (techniques break it).
 	 */
 	public static void reset() {
-		PLAYER.getActiveEffects().clear();
+		for (MobEffectInstance effect : new ArrayList<>(PLAYER.getActiveEffects()))
+			PLAYER.removeEffect(effect.getEffect());
+		for (int x = -16; x <= 16; x++)
+			for (int z = -16; z <= 16; z++) {
+				LEVEL.setBlock(new BlockPos(x, -1, z), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+				LEVEL.setBlock(new BlockPos(x, -2, z), Blocks.STONE.defaultBlockState(), 3);
+			}
 		PLAYER.moveTo(0.5, 0, 0.5);
 		PLAYER.setDeltaMovement(Vec3.ZERO);
 		PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
