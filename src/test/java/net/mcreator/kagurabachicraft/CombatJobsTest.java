@@ -38,7 +38,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -434,8 +433,8 @@ class CombatJobsTest {
 		for (int round = 0; round < 2; round++) {
 			while (!ClashHudOverlay.isSliderInSuccessZone())
 				Thread.sleep(5);
-			NeoForge.EVENT_BUS.post(new InputEvent.MouseButton.Post(0, 1));
-			run("tick 41");
+			run("key attack");
+			run("tick 40");
 		}
 		assertFalse(data().getBoolean("inClash"));
 		assertFalse(PLAYER.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));

@@ -97,7 +97,8 @@ public final class StandInConsole {
 
 	public static void main(String[] args) throws Exception {
 		StandInConsole console = new StandInConsole();
-		System.out.println("ready: /command, tick N, key NAME, give ID [COUNT], use, summon ID, hit, state, quit");
+		System.out.println("ready: /command, tick, key, hold, release, give, use, summon, hit, state, look, tp, setblock, break, hotbar,"
+				+ " scroll, swap, screen, click, press, type, close, respawn, relog, op, deop, entities, client, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
 			line = line.strip();
