@@ -26,7 +26,9 @@ import net.mcreator.kagurabachicraft.network.server.RequestToggleAwakeningPacket
 import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.FlameBone.FlameBoneNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Jikai.JikaiNbtKeys;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.Sumika.SumikaNbtKeys;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.GameRules;
@@ -138,5 +140,47 @@ class SorceryRuleTest {
 			enabled.set(true, SERVER);
 			infinite.set(false, SERVER);
 		}
+	}
+
+	/**
+	 * Input reaches the sorcery's own hooks: the awakening key works for Sumika and Kurotsuchi; a toggle or a held sword is
+	 * put away while its cooldown runs; a press goes through the dispatcher to FlameBone's onPress (the hand comes back).
+	 */
+	@Test
+	void inputJoins() {
+		equip("Sumika", null);
+		run("/kbc set awake 100");
+		run("key awakening_toggle");
+		run("tick 1");
+		assertTrue(nbt().getBoolean(SumikaNbtKeys.AWAKENING_ACTIVE));
+		String carapace = SorceryNbtKeys.toggled("Sumika", AbilitySlot.SPECIAL);
+		run("tick 5"); // the HUD state, which the key handler reads, is sent every 5 ticks
+		run("key special_move");
+		run("tick 10");
+		assertTrue(nbt().getBoolean(carapace));
+		run("key special_move");
+		assertFalse(nbt().getBoolean(carapace));
+		assertTrue(cooldown("Sumika", AbilitySlot.SPECIAL) > LEVEL.getGameTime());
+
+		run("/kbc set sorceryType Kurotsuchi");
+		run("/kbc set awake 100");
+		run("key awakening_toggle");
+		run("tick 1");
+		assertEquals(0, nbt().getFloat(SorceryNbtKeys.state("Kurotsuchi", "awaken_progress")));
+
+		run("/kbc set sorceryType DiAlgodze");
+		String weapon = SorceryNbtKeys.state("DiAlgodze", "golden_weapon_mode");
+		cast(AbilitySlot.SUPPORTIVE_2, 0);
+		assertEquals("SWORD", nbt().getString(weapon));
+		cast(AbilitySlot.SUPPORTIVE_2, 0);
+		assertEquals("NONE", nbt().getString(weapon));
+
+		run("/kbc set sorceryType FlameBone");
+		cast(AbilitySlot.SPECIAL, 0);
+		cast(AbilitySlot.SECONDARY, 0);
+		assertEquals("OUTBOUND", nbt().getString(FlameBoneNbtKeys.HAND_STATE));
+		cast(AbilitySlot.SECONDARY, 0);
+		run("tick 40");
+		assertEquals("ATTACHED", nbt().getString(FlameBoneNbtKeys.HAND_STATE));
 	}
 }

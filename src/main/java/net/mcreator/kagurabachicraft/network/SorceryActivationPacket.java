@@ -1,6 +1,7 @@
 package net.mcreator.kagurabachicraft.network;
 
 import net.mcreator.kagurabachicraft.sorcery.AbstractSorcery;
+import net.mcreator.kagurabachicraft.sorcery.SorceryDispatcher;
 import net.mcreator.kagurabachicraft.sorcery.SorceryRegistry;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
@@ -62,14 +63,16 @@ public record SorceryActivationPacket(AbilitySlot slot, Ability.ActivationPhase 
                     if (requiresSorceryMode && !player.getPersistentData().getBoolean("kbc_sorcery_mode")) {
                         // Outside sorcery mode only the release phase is still forwarded
                         if (message.phase() == Ability.ActivationPhase.RELEASE) {
-                            sorcery.triggerAbility(player, message.slot(), message.phase());
+                            SorceryDispatcher.onInput(player, message.slot(), message.phase());
                         }
                         // Returning here keeps non-release phases from reaching the unconditional
                         // trigger below.
                         return;
                     }
 
-                    sorcery.triggerAbility(player, message.slot(), message.phase());
+                    // The dispatcher gates the slot, migrates old NBT and calls the sorcery's own
+                    // onPress / onTick / onRelease.
+                    SorceryDispatcher.onInput(player, message.slot(), message.phase());
                 }
             });
         }

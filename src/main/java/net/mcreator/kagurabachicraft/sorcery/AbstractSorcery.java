@@ -205,6 +205,12 @@ public abstract class AbstractSorcery implements ISorcery {
             return tapReady || channelReady;
         }
 
+        // A toggle that is on can always be switched off, whatever its cost or cooldown (see the
+        // TOGGLE case in triggerAbility).
+        if (isToggled(player, slot)) {
+            return true;
+        }
+
         if (!canAfford(player, ab, true)) {
             return false;
         }

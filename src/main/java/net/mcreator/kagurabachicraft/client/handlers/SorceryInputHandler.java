@@ -137,7 +137,8 @@ public class SorceryInputHandler {
         boolean isKeyDown = keyMapping != null && keyMapping.isDown() && Minecraft.getInstance().screen == null;
 
         String sorceryId = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).SorceryType;
-        boolean supportsAwakening = "Jikai".equals(sorceryId) || "Tobimune".equals(sorceryId) || "DiAlgodze".equals(sorceryId);
+        boolean supportsAwakening = "Jikai".equals(sorceryId) || "Tobimune".equals(sorceryId) || "DiAlgodze".equals(sorceryId)
+                || "Kurotsuchi".equals(sorceryId) || "Sumika".equals(sorceryId);
 
         // Sends on the rising edge only; holding the key toggles once.
         if (supportsAwakening && isKeyDown && !wasAwakeningKeyDown) {

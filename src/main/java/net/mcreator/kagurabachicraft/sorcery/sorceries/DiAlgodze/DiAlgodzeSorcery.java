@@ -140,6 +140,14 @@ public final class DiAlgodzeSorcery extends AbstractSorcery {
 	}
 
 	@Override
+	public boolean isOnCooldown(Player player, Ability ability, boolean silent) {
+		// As in isAbilityUsable, the cooldown that equipping the sword started does not hold back
+		// putting it away.
+		return (ability.slot() == AbilitySlot.SUPPORTIVE_2 && DiAlgodzeRuntime.isSupportive2SwordEquipped(player))
+				|| super.isOnCooldown(player, ability, silent);
+	}
+
+	@Override
 	public void onTick(Player player) {
 		super.onTick(player);
 		if (player instanceof ServerPlayer serverPlayer) {
