@@ -17,6 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import net.mcreator.kagurabachicraft.entity.sorcery.DarumaEntity;
 import net.mcreator.kagurabachicraft.entity.sorcery.DemonBiteCharmEntity;
+import net.mcreator.kagurabachicraft.entity.sorcery.DiAlgodzeSwordShotEntity;
 import net.mcreator.kagurabachicraft.entity.sorcery.LightLanceEntity;
 import net.mcreator.kagurabachicraft.entity.sorcery.SpiderEntity;
 import net.mcreator.kagurabachicraft.entity.fish.KuroFishEntity;
@@ -359,6 +360,7 @@ class SorceryJobsTest {
 	void twilightWaveRay() {
 		LivingEntity mob = target();
 		equip("TwilightWave", null);
+		vars().StoredHeat = 5000; // the charge burns heat each tick; without it the charge ends at once
 		cast(AbilitySlot.SECONDARY, 25);
 		assertTrue(mob.getHealth() < 20);
 		assertTrue(cooldown("TwilightWave", AbilitySlot.SECONDARY) > 0);
@@ -380,5 +382,44 @@ class SorceryJobsTest {
 		equip("YellowChains", null);
 		cast(AbilitySlot.UTILITY, 0);
 		assertTrue(names(SorceryNbtKeys.state("YellowChains", "bound_entities"), "uuid", mob));
+	}
+
+	/** J51: CloudGouger's utility: a tap lays the fog (its tap cooldown), a hold calls the rain (300 SE, its charge cooldown). */
+	@Test
+	void cloudGougerFogAndRain() {
+		equip("CloudGouger", "cloud_gouger");
+		cast(AbilitySlot.UTILITY, 0);
+		assertTrue(nbt().getBoolean(SorceryNbtKeys.state("CloudGouger", "fog_active")));
+		assertTrue(nbt().getLong(SorceryNbtKeys.tapCooldown("CloudGouger", AbilitySlot.UTILITY)) > LEVEL.getGameTime());
+		assertEquals(0, nbt().getLong(SorceryNbtKeys.chargeCooldown("CloudGouger", AbilitySlot.UTILITY)));
+		vars().currentSE = SE;
+		cast(AbilitySlot.UTILITY, 15);
+		assertTrue(nbt().getLong(SorceryNbtKeys.chargeCooldown("CloudGouger", AbilitySlot.UTILITY)) > LEVEL.getGameTime());
+		assertTrue(SE - vars().currentSE >= 250, "SE " + vars().currentSE);
+	}
+
+	/** J58: Gansui's platform lifts the floor; the next press drops it back, starts the 120 s cooldown and lifts nothing new. */
+	@Test
+	void gansuiPlatformLiftAndDrop() {
+		equip("Gansui", null);
+		cast(AbilitySlot.SPECIAL, 5);
+		assertTrue(LEVEL.getBlockState(new BlockPos(0, -1, 0)).isAir());
+		assertTrue(nbt().getList(SorceryNbtKeys.state("Gansui", "platform_blocks"), Tag.TAG_COMPOUND).size() > 0);
+		cast(AbilitySlot.SPECIAL, 0);
+		assertTrue(LEVEL.getBlockState(new BlockPos(0, -1, 0)).is(Blocks.GRASS_BLOCK));
+		assertFalse(nbt().getBoolean(SorceryNbtKeys.state("Gansui", "platform_active")));
+		assertTrue(cooldown("Gansui", AbilitySlot.SPECIAL) > LEVEL.getGameTime() + 2000);
+	}
+
+	/** J55: DiAlgodze's secondary held under the 10-tick threshold throws the single tap sword, at the tap price. */
+	@Test
+	void diAlgodzeVolleyThreshold() {
+		equip("DiAlgodze", null);
+		PacketDistributor.sendToServer(new SorceryActivationPacket(AbilitySlot.SECONDARY, Ability.ActivationPhase.PRESS));
+		run("tick 7");
+		PacketDistributor.sendToServer(new SorceryActivationPacket(AbilitySlot.SECONDARY, Ability.ActivationPhase.RELEASE));
+		run("tick 1");
+		assertEquals(1, count(DiAlgodzeSwordShotEntity.class));
+		assertTrue(nbt().getLong(SorceryNbtKeys.tapCooldown("DiAlgodze", AbilitySlot.SECONDARY)) > LEVEL.getGameTime());
 	}
 }

@@ -14,11 +14,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.mcreator.kagurabachicraft.entity.sorcery.DarumaEntity;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModKeyMappings;
 import net.mcreator.kagurabachicraft.network.SorceryActivationPacket;
@@ -30,7 +34,9 @@ import net.mcreator.kagurabachicraft.sorcery.sorceries.FlameBone.FlameBoneNbtKey
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Jikai.JikaiNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Sumika.SumikaNbtKeys;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -142,6 +148,19 @@ class SorceryRuleTest {
 		}
 	}
 
+	/** What the player is told (the stand-in prints it) while the action runs. */
+	private static String told(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
+	}
+
 	/**
 	 * Input reaches the sorcery's own hooks: the awakening key works for Sumika and Kurotsuchi; a toggle or a held sword is
 	 * put away while its cooldown runs; a press goes through the dispatcher to FlameBone's onPress (the hand comes back).
@@ -182,5 +201,67 @@ class SorceryRuleTest {
 		cast(AbilitySlot.SECONDARY, 0);
 		run("tick 40");
 		assertEquals("ATTACHED", nbt().getString(FlameBoneNbtKeys.HAND_STATE));
+	}
+
+	/**
+	 * A release reads the real charge length (Isou's 1-tick tap does nothing), does not run the start step again (SmokeAxe's
+	 * held barrage gets its cooldown), and a technique that set its own cooldown is not told "on cooldown" (Light's rush).
+	 */
+	@Test
+	void chargeRelease() {
+		LivingEntity mob = jobs.target();
+		equip("Isou", null);
+		cast(AbilitySlot.SECONDARY, 1);
+		assertEquals(20, mob.getHealth());
+		assertEquals(0, cooldown("Isou", AbilitySlot.SECONDARY));
+
+		run("/kbc set sorceryType SmokeAxe");
+		cast(AbilitySlot.SECONDARY, 25);
+		assertTrue(cooldown("SmokeAxe", AbilitySlot.SECONDARY) > LEVEL.getGameTime());
+
+		run("/kbc set sorceryType Light");
+		String said = told(() -> cast(AbilitySlot.SUPPORTIVE_1, 35));
+		assertTrue(cooldown("Light", AbilitySlot.SUPPORTIVE_1) > LEVEL.getGameTime());
+		assertFalse(said.contains("on_cooldown"), said);
+	}
+
+	/** SE spent while a slot is pressed and held for the given ticks, from full SE (it is let go after). */
+	private static double spentHolding(AbilitySlot slot, int ticks) {
+		vars().currentSE = SorceryJobsTest.SE;
+		PacketDistributor.sendToServer(new SorceryActivationPacket(slot, Ability.ActivationPhase.PRESS));
+		run("tick " + ticks);
+		double spent = SorceryJobsTest.SE - vars().currentSE;
+		PacketDistributor.sendToServer(new SorceryActivationPacket(slot, Ability.ActivationPhase.RELEASE));
+		run("tick 20");
+		return spent;
+	}
+
+	/**
+	 * Each price is paid once: FlameBone's summon 50, Gansui's boulder 220 for the whole charge, Murasama's charges 30 / 20
+	 * SE a tick, CloudGouger's supportives 250 / 400 (with 308 SE the first still strikes).
+	 */
+	@Test
+	void costsChargedOnce() {
+		equip("FlameBone", null);
+		assertEquals(50, spentHolding(AbilitySlot.SPECIAL, 1), 5);
+		PLAYER.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY); // a held contract blade keeps its sorcery
+
+		run("/kbc set sorceryType Gansui");
+		assertEquals(220, spentHolding(AbilitySlot.SUPPORTIVE_1, 20), 30);
+
+		run("/kbc set sorceryType Murasama");
+		run("give murasama"); // sheathed, as the secondary needs
+		assertEquals(300, spentHolding(AbilitySlot.SECONDARY, 10), 30);
+		PLAYER.getMainHandItem().set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0); // drawn, for the primary
+		assertEquals(200, spentHolding(AbilitySlot.PRIMARY, 10), 30);
+
+		LivingEntity mob = jobs.target();
+		run("/kbc set sorceryType CloudGouger");
+		run("give cloud_gouger");
+		PLAYER.getMainHandItem().set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0);
+		vars().currentSE = 308;
+		cast(AbilitySlot.SUPPORTIVE_1, 0);
+		assertTrue(mob.getHealth() < 20);
+		assertEquals(400, spentHolding(AbilitySlot.SUPPORTIVE_2, 1), 5);
 	}
 }

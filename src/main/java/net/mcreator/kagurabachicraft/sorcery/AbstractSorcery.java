@@ -266,8 +266,9 @@ public abstract class AbstractSorcery implements ISorcery {
                             boolean skipCooldown = player.getPersistentData().getBoolean(getChargeSkipCooldownKey(slot));
                             // On release, SE is taken and the cooldown is set only if the player
                             // can afford the cost and the cooldown has elapsed. If SE is short,
-                            // the action has already run without payment.
-                            if (!skipCooldown && canAfford(player, ability, false) && isOnCooldown(player, ability, false)) {
+                            // the action has already run without payment. The cooldown check is
+                            // silent: an action that set its own cooldown has just been used.
+                            if (!skipCooldown && canAfford(player, ability, false) && isOnCooldown(player, ability, true)) {
                                 consumeSE(player, ability.cost());
                                 setCooldown(player, ability);
                             }
@@ -292,11 +293,11 @@ public abstract class AbstractSorcery implements ISorcery {
                         }
                     } else if (phase == Ability.ActivationPhase.RELEASE) {
                         if (player.getPersistentData().getBoolean(isDynamicChargingKey)) {
-                            // The state is removed before RELEASE executes, so the action can no
-                            // longer see the start tick through NBT.
+                            // The charging flag is removed before RELEASE executes and the start
+                            // tick after it, so the action can still measure the charge length.
                             player.getPersistentData().remove(isDynamicChargingKey);
-                            player.getPersistentData().remove(getChargeStartTickKey(slot));
                             ability.action().execute(player, phase, null);
+                            player.getPersistentData().remove(getChargeStartTickKey(slot));
                         }
                     }
                     break;
@@ -336,8 +337,8 @@ public abstract class AbstractSorcery implements ISorcery {
                     } else if (phase == Ability.ActivationPhase.RELEASE) {
                         if (player.getPersistentData().getBoolean(isHoldingKey)) {
                             player.getPersistentData().remove(isHoldingKey);
-                            // Only trigger if tryUse succeeds
-                            if (tryUse(player, ability)) {
+                            // Only trigger if tryUse succeeds; the start step (PRESS) is not run again
+                            if (tryUse(player, ability, false)) {
                                 ability.action().execute(player, phase, null);
                             }
                         }
@@ -959,6 +960,10 @@ public abstract class AbstractSorcery implements ISorcery {
      * has not elapsed.
      */
     private boolean tryUse(Player player, Ability ability) {
+        return tryUse(player, ability, true);
+    }
+
+    private boolean tryUse(Player player, Ability ability, boolean runPress) {
         if (canAfford(player, ability, false) && isOnCooldown(player, ability, false)) {
             // CHANNEL, TOGGLE and TIMED_ACTIVATION set their cooldown elsewhere, at release,
             // toggle-on and expiry respectively.
@@ -975,9 +980,10 @@ public abstract class AbstractSorcery implements ISorcery {
             if (ability.activationType() == ActivationType.SELECTOR) {
                 selectorChoice = player.getPersistentData().getString("kbc_selected_directional_attack");
             }
-            // PRESS is executed here, so callers must not execute PRESS again after a successful
-            // tryUse.
-            ability.action().execute(player, Ability.ActivationPhase.PRESS, selectorChoice);
+            // PRESS is executed here (unless runPress is false), so callers must not execute PRESS
+            // again after a successful tryUse.
+            if (runPress)
+                ability.action().execute(player, Ability.ActivationPhase.PRESS, selectorChoice);
             return true;
         }
         return false;

@@ -8,7 +8,6 @@ import net.mcreator.kagurabachicraft.combat.audio.CombatSoundRouter;
 import net.mcreator.kagurabachicraft.combat.damage.DamageHelper;
 import net.mcreator.kagurabachicraft.combat.damage.PowerModifierEngine;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
-import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Adaptation.AdaptationPhenomenonCatalog;
@@ -39,8 +38,8 @@ import net.minecraft.world.phys.Vec3;
 public class ExecuteCloudGougerSupportive1Procedure {
 
 	/**
-	 * The SE is taken before anything else happens; without enough SE the ability does nothing and
-	 * no cooldown starts.
+	 * The 250 SE is the slot's registered cost, which the framework checks and takes (and starts
+	 * the cooldown) before this runs.
 	 */
 	public static void execute(Player player, CloudGougerSorcery sorcery) {
 		if (player.level().isClientSide()) {
@@ -48,17 +47,6 @@ public class ExecuteCloudGougerSupportive1Procedure {
 		}
 		if (!(player.level() instanceof ServerLevel level)) {
 			return;
-		}
-
-		var vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
-
-		// Cost check: 250 SE
-		double requiredSE = 250;
-		if (!player.isCreative()) {
-			if (vars.currentSE < requiredSE) {
-				return;
-			}
-			sorcery.consumeSE(player, requiredSE);
 		}
 
 		// Trigger sword light attack animation

@@ -13,7 +13,6 @@ import net.mcreator.kagurabachicraft.combat.interaction.InteractionProfileId;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionSceneType;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionVerb;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
-import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
@@ -55,16 +54,8 @@ public class ExecuteCloudGougerSupportive2Procedure {
         if (phase != Ability.ActivationPhase.PRESS)
             return;
 
-        // 1. 消耗 SE（点按消耗）
-        KagurabachiCraftModVariables.PlayerVariables vars =
-                player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
-        // Creative players skip both the cost and the balance check. Otherwise the press is
-        // cancelled outright when SE is below 400, before any effect or cooldown applies.
-        if (!player.isCreative()) {
-            double seCost = 400.0;
-            if (vars.currentSE < seCost) return;
-            sorcery.consumeSE(player, seCost);
-        }
+        // 1. The 400 SE is the slot's registered cost, which the framework checks and takes
+        // (and starts the cooldown) before this runs.
 
         // 2. 播放冰锥释放动画
         PlayerAnimationUtils.playAnimation(player, "aura_farming_sword", true); // 水平剑风动画

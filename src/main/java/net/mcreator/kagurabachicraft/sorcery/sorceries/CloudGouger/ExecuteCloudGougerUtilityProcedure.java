@@ -29,8 +29,8 @@ import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
 /**
- * Drives the utility slot: a short tap calls rain around the caster and a longer hold lays a fog
- * field. Fog state lives in the caster's persistent NBT, so there is at most one fog per player,
+ * Drives the utility slot: a short tap lays a fog field and a longer hold calls rain around the
+ * caster. Fog state lives in the caster's persistent NBT, so there is at most one fog per player,
  * and a new cast replaces the old one.
  */
 public class ExecuteCloudGougerUtilityProcedure {
@@ -99,17 +99,17 @@ public class ExecuteCloudGougerUtilityProcedure {
             // Each mode checks only its own ready-at key. A missing key reads as 0, which counts
             // as ready.
             if (tapMode) {
-                // 点按模式：呼唤下雨
+                // 点按模式：制造雾
                 if (currentTime < tapReadyAt) {
                     return;
                 }
-                executeRain(player, sorcery);
+                executeFog(player, sorcery);
             } else {
-                // 蓄力模式：制造雾
+                // 蓄力模式：呼唤下雨
                 if (currentTime < chargeReadyAt) {
                     return;
                 }
-                executeFog(player, sorcery);
+                executeRain(player, sorcery);
             }
         }
     }
@@ -203,14 +203,14 @@ public class ExecuteCloudGougerUtilityProcedure {
             Vec3 pos = player.position().add(0, 1, 0);
             
             // 根据蓄力时间显示不同效果
-            if (chargeDuration < 10L) { // 点按模式预览
+            if (chargeDuration >= 10L) { // 蓄力模式预览
                 // 显示降雨效果
                 for (int i = 0; i < 5; i++) {
                     double x = pos.x + (Math.random() - 0.5) * 2;
                     double z = pos.z + (Math.random() - 0.5) * 2;
                     level.sendParticles(ParticleTypes.RAIN, x, pos.y + 2, z, 1, 0, 0, 0, 0);
                 }
-            } else { // 蓄力模式预览
+            } else { // 点按模式预览
                 // 显示雾气预览
                 level.sendParticles(ParticleTypes.LARGE_SMOKE, pos.x, pos.y, pos.z, 3, 0.5, 0.3, 0.5, 0.01);
             }
@@ -218,7 +218,7 @@ public class ExecuteCloudGougerUtilityProcedure {
     }
     
     /**
-     * 制造雾（蓄力效果）
+     * 制造雾（点按效果）
      */
     private static void executeFog(net.minecraft.world.entity.player.Player player, CloudGougerSorcery sorcery) {
         // 只在服务器端执行
@@ -228,7 +228,7 @@ public class ExecuteCloudGougerUtilityProcedure {
             KagurabachiCraftModVariables.PlayerVariables vars =
                 player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
             
-            // 消耗150SE（蓄力）- 创造模式免疫
+            // 消耗150SE（点按）- 创造模式免疫
             if (!player.isCreative()) {
                 if (vars.currentSE < 150.0) {
                     return;
@@ -266,7 +266,7 @@ public class ExecuteCloudGougerUtilityProcedure {
     }
     
     /**
-     * 呼唤下雨（点按效果）
+     * 呼唤下雨（蓄力效果）
      */
     private static void executeRain(net.minecraft.world.entity.player.Player player, CloudGougerSorcery sorcery) {
         // 只在服务器端执行
@@ -276,7 +276,7 @@ public class ExecuteCloudGougerUtilityProcedure {
             KagurabachiCraftModVariables.PlayerVariables vars =
                 player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
             
-            // 消耗300SE（点按）- 创造模式免疫
+            // 消耗300SE（蓄力）- 创造模式免疫
             if (!player.isCreative()) {
                 if (vars.currentSE < 300.0) {
                     return;

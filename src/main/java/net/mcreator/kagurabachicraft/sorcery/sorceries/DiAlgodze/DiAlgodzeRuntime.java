@@ -120,14 +120,16 @@ public final class DiAlgodzeRuntime {
 	}
 
 	/**
-	 * A hold of 6 ticks or more charges the shot. Over ticks 6-20 the charge ratio goes from 0 to
-	 * 1; for example, 13 ticks gives ratio 0.5, 5 swords and a 4-block area.
+	 * A hold of SECONDARY_CHARGE_THRESHOLD_TICKS (10) or more charges the shot. Over ticks 10-20
+	 * the charge ratio goes from 0 to 1; for example, 15 ticks gives ratio 0.5, 5 swords and a
+	 * 4-block area.
 	 */
 	public static boolean executeSecondary(ServerPlayer owner, int heldTicks) {
 		if (owner == null)
 			return false;
-		boolean charged = heldTicks >= 6;
-		double chargeRatio = charged ? Mth.clamp((heldTicks - 6.0D) / Math.max(1.0D, 14.0D), 0.0D, 1.0D) : 0.0D;
+		int threshold = DiAlgodzeConfig.SECONDARY_CHARGE_THRESHOLD_TICKS;
+		boolean charged = heldTicks >= threshold;
+		double chargeRatio = charged ? Mth.clamp((heldTicks - (double) threshold) / Math.max(1.0D, DiAlgodzeConfig.SECONDARY_MAX_CHARGE_TICKS - threshold), 0.0D, 1.0D) : 0.0D;
 		int swordCount = charged ? Mth.clamp(2 + Mth.floor(chargeRatio * 6.0D), 2, 8) : 1;
 		double aoeRadius = Mth.lerp(chargeRatio, 2.0D, 6.0D);
 		float damage = (float) DamageHelper.calculate(owner,

@@ -34,8 +34,9 @@ public final class ExecuteDiAlgodzeSecondaryProcedure {
         // The hold time is clamped at 0, so a stored tick later than the current time cannot make
         // it negative.
         int heldTicks = (int) Math.max(0L, serverPlayer.level().getGameTime() - startTick);
-        // Holding for 10 ticks or more, which is half a second, counts as a charged cast.
-        boolean charged = heldTicks >= 10;
+        // Holding for 10 ticks or more, which is half a second, counts as a charged cast; the
+        // runtime charges the volley on the same threshold.
+        boolean charged = heldTicks >= DiAlgodzeConfig.SECONDARY_CHARGE_THRESHOLD_TICKS;
         PlayerAnimationUtils.playAnimation(serverPlayer, "diagoldze_secondary_release", true);
         double seCost = charged ? 900.0 : 420.0;
         int cooldown = charged ? 160 : 70;

@@ -46,18 +46,14 @@ public class FlameBoneSorcery extends AbstractSorcery {
 	protected void defineAbilities() {
 		registerAbility(new Ability(AbilitySlot.SPECIAL, ActivationType.CLICK, 50.0, 30, (player, phase) -> {
 			// Only the server-side press toggles the bone: owning one removes it and all runtime
-			// state for free, otherwise SE is charged.
+			// state, otherwise a bone is given. The registered 50.0 is the press's price, which
+			// the framework has already checked and charged before this runs.
 			if (!(player instanceof ServerPlayer sp) || phase != Ability.ActivationPhase.PRESS) return;
 			boolean hadFlameBone = hasFlameBone(sp);
 			if (hadFlameBone) {
 				removeAllFlameBoneItems(sp);
 				FlameBoneRuntime.cleanupAll(sp);
 			} else {
-				var ab = abilities.get(AbilitySlot.SPECIAL);
-				// The slot's own registered cost is checked and charged, so changing the 50.0 in
-				// the registration changes the real price.
-				if (ab == null || !canAfford(sp, ab, false)) return;
-				consumeSE(sp, ab.cost());
 				giveFlameBone(sp);
 				FlameBoneRuntime.attachHand(sp);
 			}

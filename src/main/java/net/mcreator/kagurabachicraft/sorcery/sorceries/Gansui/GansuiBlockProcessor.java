@@ -78,8 +78,9 @@ public class GansuiBlockProcessor {
         offset += BLOCKS_PER_TICK;
         
         if (offset >= currentChunkData.size()) {
-            // Chunk complete, move to next
-            nbt.remove(chunkKey);
+            // Chunk complete, move to next. The lift lists stay until finalizeProcessing has read
+            // them into the platform record.
+            if (phase == 1) nbt.remove(chunkKey);
             nbt.putInt(net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiNbtKeys.CURRENT_CHUNK, currentChunk + 1);
             nbt.putInt(net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiNbtKeys.PROCESS_OFFSET, 0);
             

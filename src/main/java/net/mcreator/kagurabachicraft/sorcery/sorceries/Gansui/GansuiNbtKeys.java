@@ -1,6 +1,7 @@
 package net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui;
 
 import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
+import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
 
 /**
  * Holds every persistent-data key the Gansui sorcery reads or writes on a player. Namespaced keys
@@ -51,10 +52,11 @@ public final class GansuiNbtKeys {
     public static final String PLATFORM_PROCESSING = SorceryNbtKeys.state(ID, "platform_processing");
     public static final String PLATFORM_ACTIVE = SorceryNbtKeys.state(ID, "platform_active");
     /**
-     * Unlike the others, its legacy counterpart uses snake_case, so it cannot be derived from the
-     * camelCase pattern of the rest.
+     * The special slot's own cooldown key, which the framework reads. Unlike the others, its legacy
+     * counterpart uses snake_case (and is the same key), so it cannot be derived from the camelCase
+     * pattern of the rest.
      */
-    public static final String SPECIAL_COOLDOWN = SorceryNbtKeys.state(ID, "special_cooldown");
+    public static final String SPECIAL_COOLDOWN = SorceryNbtKeys.cooldown(ID, AbilitySlot.SPECIAL);
     public static final String BLOCKS_TO_DROP_QUEUE = SorceryNbtKeys.state(ID, "blocks_to_drop_queue");
     public static final String DROP_OFFSET = SorceryNbtKeys.state(ID, "drop_offset");
     public static final String DROP_START_TIME = SorceryNbtKeys.state(ID, "drop_start_time");

@@ -1,5 +1,6 @@
 package net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui;
 
+import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.sorcery.AbstractSorcery;
 import net.mcreator.kagurabachicraft.sorcery.SorceryGuiInfo;
 import net.mcreator.kagurabachicraft.sorcery.SorceryHudInfo;
@@ -7,6 +8,7 @@ import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
 import net.mcreator.kagurabachicraft.sorcery.ability.ActivationType;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -50,20 +52,24 @@ public class GansuiSorcery extends AbstractSorcery {
         (player, phase, choice) -> ExecuteGansuiUtilityProcedure.execute(player)
     ));
 
-    // 2400 ticks is 120 s at 20 ticks per second, matching the "120.0s" shown in the GUI.
+    // 2400 ticks is 120 s at 20 ticks per second, matching the "120.0s" shown in the GUI. A
+    // DYNAMIC_CHARGE cost is drained every tick, so the one-off 100 SE is paid at the start instead.
     registerAbility(new Ability(
         AbilitySlot.SPECIAL,
         ActivationType.DYNAMIC_CHARGE,
-        100.0,
+        0.0,
         2400,
         (player, phase, choice) -> {
           // While a platform is already up, pressing drops it instead of starting a new charge.
-          // The early return keeps startCharge from running on that press.
+          // The early return keeps startCharge from running on that press, and ending the charge
+          // keeps its release from lifting a new platform.
           if (phase == Ability.ActivationPhase.PRESS) {
             if (player.getPersistentData().getBoolean(PLATFORM_ACTIVE_KEY)) {
               GansuiPlatformManager.handleManualDrop(player);
+              interruptAbility(player, AbilitySlot.SPECIAL);
               return;
             }
+            if (!payAtStart(player, AbilitySlot.SPECIAL, GansuiConfig.SPECIAL_COST)) return;
             ExecuteGansuiSpecialProcedure.startCharge(player);
           } else if (phase == Ability.ActivationPhase.TICK) {
             ExecuteGansuiSpecialProcedure.tickCharge(player);
@@ -84,13 +90,15 @@ public class GansuiSorcery extends AbstractSorcery {
     ));
 
     // This 120-tick cooldown is 6 s; the charge itself is capped separately by getMaxChargeTime.
+    // As for the special, the one-off 220 SE is paid at the start, not drained every tick.
     registerAbility(new Ability(
         AbilitySlot.SUPPORTIVE_1,
         ActivationType.DYNAMIC_CHARGE,
-        220.0,
+        0.0,
         120,
         (player, phase, choice) -> {
           if (phase == Ability.ActivationPhase.PRESS) {
+            if (!payAtStart(player, AbilitySlot.SUPPORTIVE_1, GansuiConfig.SUPPORTIVE_1_COST)) return;
             ExecuteGansuiBoulderThrowProcedure.startCharge(player);
           } else if (phase == Ability.ActivationPhase.TICK) {
             ExecuteGansuiBoulderThrowProcedure.tickCharge(player);
@@ -107,6 +115,20 @@ public class GansuiSorcery extends AbstractSorcery {
         200,
         (player, phase, choice) -> ExecuteGansuiSupportive2Procedure.execute(player)
     ));
+  }
+
+  /**
+   * Pays a charged slot's one-off cost as its charge starts; without the SE the charge is called
+   * off, so no tick or release of it runs.
+   */
+  private boolean payAtStart(Player player, AbilitySlot slot, double cost) {
+    if (!player.isCreative() && player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).currentSE < cost) {
+      interruptAbility(player, slot);
+      player.sendSystemMessage(Component.translatable("message.kagurabachi_craft.ability.not_enough_se"));
+      return false;
+    }
+    consumeSE(player, cost);
+    return true;
   }
 
   /**

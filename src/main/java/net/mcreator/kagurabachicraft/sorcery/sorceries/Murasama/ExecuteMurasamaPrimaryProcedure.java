@@ -47,29 +47,13 @@ public class ExecuteMurasamaPrimaryProcedure {
         long chargeDuration = player.level().getGameTime()
                 - player.getPersistentData().getLong(sorcery.getChargeStartTickKey(AbilitySlot.PRIMARY));
 
-        // Handle charging phase (tick while held)
+        // Handle charging phase (tick while held). The 20 SE per tick is the slot's registered
+        // cost, which the framework drains (and auto-releases on) before this runs.
         if (phase == Ability.ActivationPhase.TICK) {
             // Red particles around player during charge
             float chargeProgress = (float) chargeDuration / 60.0f; // 3 seconds max (60 ticks)
             handleChargingEffects(player, chargeProgress);
-
-            // Max charge reached - stop draining
-            if (chargeDuration >= 60) {
-                // Past 60 ticks the particles keep spawning, but no SE is drained. The wave only
-                // fires once the RELEASE phase arrives.
-                return; // Will be triggered on release
-            }
-
-            // Drain 20 SE per tick while charging
-            if (!player.isCreative()
-                    && !sorcery.canAfford(player, sorcery.getAbility(AbilitySlot.PRIMARY).get(), true)) {
-                // Auto-release if can't pay
-                sorcery.triggerAbility(player, AbilitySlot.PRIMARY, Ability.ActivationPhase.RELEASE);
-                // Return so that a failed payment never reaches consumeSE on the same tick.
-                return;
-            }
-            sorcery.consumeSE(player, 20.0);
-            return;
+            return; // Will be triggered on release
         }
 
         // Handle release phase - fire the wave

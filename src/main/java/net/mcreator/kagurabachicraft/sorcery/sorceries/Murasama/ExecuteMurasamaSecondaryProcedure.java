@@ -60,17 +60,8 @@ public class ExecuteMurasamaSecondaryProcedure {
 			ActorMovementRuntime.zeroVelocity(player);
 			player.fallDistance = 0.0F;
 			player.hurtMarked = true;
-
-			// Energy is drained only up to the max charge. After that, holding the key costs
-			// nothing and the charge stays capped. If the player can't afford a tick, a release is
-			// forced instead.
-			if (chargeDuration < MurasamaConfig.SECONDARY_MAX_CHARGE_TICKS) {
-				if (sorcery.canAfford(player, sorcery.getAbility(AbilitySlot.SECONDARY).get(), true)) {
-					sorcery.consumeSE(player, MurasamaConfig.SECONDARY_CHARGE_COST_PER_TICK);
-				} else {
-					sorcery.triggerAbility(player, AbilitySlot.SECONDARY, Ability.ActivationPhase.RELEASE);
-				}
-			}
+			// The 30 SE per tick is the slot's registered cost, which the framework drains (and
+			// forces a release on when it cannot be paid) before this runs.
 		} else if (phase == Ability.ActivationPhase.RELEASE) {
 			// === SCATTO DASH (CON MIRA) ===
 			if (chargeDuration < 5)
