@@ -13,6 +13,11 @@ import java.util.concurrent.locks.LockSupport;
 import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.platform.InputConstants;
 
+import dev.kosmx.playerAnim.api.layered.IAnimation;
+import dev.kosmx.playerAnim.api.layered.ModifierLayer;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
+import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
+import net.minecraft.advancements.AdvancementHolder;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -546,7 +551,8 @@ public final class StandInConsole {
 	 */
 	private String state() {
 		StringBuilder out = new StringBuilder();
-		out.append("health ").append(player.getHealth()).append(" at ").append(player.position()).append('\n');
+		out.append("health ").append(player.getHealth()).append(" at ").append(player.position()).append(" in ")
+				.append(player.level().dimension().location()).append('\n');
 		Registry<AttachmentType<?>> attachments = BuiltInRegistries.byKey(NeoForgeRegistries.Keys.ATTACHMENT_TYPES);
 		for (ResourceLocation id : attachments.keySet())
 			if (player.getData(attachments.get(id)) instanceof INBTSerializable<?> data)
@@ -558,6 +564,10 @@ public final class StandInConsole {
 		for (int slot = 0; slot < inventory.getContainerSize(); slot++)
 			if (!inventory.getItem(slot).isEmpty())
 				out.append(' ').append(slot).append('=').append(item(inventory.getItem(slot)));
+		out.append("\nadvancements done:");
+		for (AdvancementHolder advancement : server.getAdvancements().getAllAdvancements())
+			if (player.getAdvancements().getOrStartProgress(advancement).isDone())
+				out.append(' ').append(advancement.id());
 		return out.toString();
 	}
 
@@ -597,7 +607,18 @@ public final class StandInConsole {
 		LocalPlayer clientPlayer = minecraft.player;
 		return "screen: " + screenName() + "\ncamera " + minecraft.options.getCameraType() + ", yaw " + clientPlayer.getYRot() + " pitch "
 				+ clientPlayer.getXRot() + ", selected slot " + clientPlayer.getInventory().selected + "\npersistent "
-				+ clientPlayer.getPersistentData() + "\neffects " + effects(clientPlayer);
+				+ clientPlayer.getPersistentData() + "\neffects " + effects(clientPlayer) + "\npost effect "
+				+ (minecraft.gameRenderer.currentEffect() == null ? "none" : minecraft.gameRenderer.currentEffect().getName()) + "\nanimations"
+				+ animations(clientPlayer);
+	}
+
+	/** What the player's animation layers play now (an animation that has run its length is no longer active). */
+	private static String animations(LocalPlayer clientPlayer) {
+		StringBuilder out = new StringBuilder();
+		for (IAnimation layer : PlayerAnimationAccess.getPlayerAssociatedData(clientPlayer).getAnimationStack().layers())
+			if (layer instanceof ModifierLayer<?> modifier && modifier.getAnimation() instanceof PlayerAnimationRegistry.PlayingAnimation playing)
+				out.append(' ').append(playing.id()).append(layer.isActive() ? " (playing)" : " (ended)");
+		return out.isEmpty() ? " none" : out.toString();
 	}
 
 	private static KeyMapping findKey(String name) {

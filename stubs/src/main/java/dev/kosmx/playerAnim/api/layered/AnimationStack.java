@@ -20,6 +20,11 @@ public class AnimationStack {
         }
     }
 
+    /** The layers, lowest priority first (the console's `client` verb prints what they play). */
+    public List<IAnimation> layers() {
+        return layers.stream().map(Layer::animation).toList();
+    }
+
     private record Layer(int priority, IAnimation animation) {
     }
 }
