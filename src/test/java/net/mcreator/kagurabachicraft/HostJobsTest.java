@@ -12,8 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -166,10 +164,10 @@ class HostJobsTest {
 		GameRules.BooleanValue airCombo = SERVER.getGameRules().getRule(KagurabachiCraftModGameRules.KBC_AIR_COMBO);
 		Consumer<AttackEntityEvent> cancelFirst = event -> event.setCanceled(true);
 		try {
-			assertFalse(printed(() -> ModHarness.run("hit")).contains("You dealt"));
+			assertFalse(ModHarness.printed(() -> ModHarness.run("hit")).contains("You dealt"));
 			chat.set(true, SERVER);
 			ModHarness.run("tick 10");
-			assertTrue(printed(() -> ModHarness.run("hit")).contains("You dealt"));
+			assertTrue(ModHarness.printed(() -> ModHarness.run("hit")).contains("You dealt"));
 
 			ModHarness.run("key combat_mode");
 			airCombo.set(false, SERVER);
@@ -187,19 +185,6 @@ class HostJobsTest {
 			ModHarness.run("key combat_mode");
 			stand.discard();
 		}
-	}
-
-	/** What the console prints (a player's chat lines) while the action runs. */
-	private static String printed(Runnable action) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			action.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
 	}
 
 	/** J07: natural spawns are cancelled under kbcDisableAutoMobSpawns or kbcPerformanceMode; command spawns stay allowed. */

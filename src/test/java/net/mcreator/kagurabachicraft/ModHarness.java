@@ -1,5 +1,7 @@
 package net.mcreator.kagurabachicraft;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
@@ -78,6 +80,19 @@ public final class ModHarness {
 		clear(Minecraft.getInstance().player.getPersistentData());
 		PLAYER.closeContainer();
 		Minecraft.getInstance().setScreen(null);
+	}
+
+	/** What the console prints (the player's chat lines, sounds) while the action runs. */
+	public static String printed(Runnable action) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(buffer, true));
+		try {
+			action.run();
+		} finally {
+			System.setOut(out);
+		}
+		return buffer.toString();
 	}
 
 	private static void clear(CompoundTag data) {

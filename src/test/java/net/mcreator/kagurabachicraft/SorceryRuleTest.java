@@ -14,8 +14,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -148,19 +146,6 @@ class SorceryRuleTest {
 		}
 	}
 
-	/** What the player is told (the stand-in prints it) while the action runs. */
-	private static String told(Runnable action) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buffer, true));
-		try {
-			action.run();
-		} finally {
-			System.setOut(out);
-		}
-		return buffer.toString();
-	}
-
 	/**
 	 * Input reaches the sorcery's own hooks: the awakening key works for Sumika and Kurotsuchi; a toggle or a held sword is
 	 * put away while its cooldown runs; a press goes through the dispatcher to FlameBone's onPress (the hand comes back).
@@ -220,7 +205,7 @@ class SorceryRuleTest {
 		assertTrue(cooldown("SmokeAxe", AbilitySlot.SECONDARY) > LEVEL.getGameTime());
 
 		run("/kbc set sorceryType Light");
-		String said = told(() -> cast(AbilitySlot.SUPPORTIVE_1, 35));
+		String said = ModHarness.printed(() -> cast(AbilitySlot.SUPPORTIVE_1, 35));
 		assertTrue(cooldown("Light", AbilitySlot.SUPPORTIVE_1) > LEVEL.getGameTime());
 		assertFalse(said.contains("on_cooldown"), said);
 	}
