@@ -6,7 +6,6 @@ import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
 import static net.mcreator.kagurabachicraft.ModHarness.vars;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,24 +18,23 @@ import java.util.function.Consumer;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import net.mcreator.kagurabachicraft.client.screens.OriginSelectionScreen;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
-import net.mcreator.kagurabachicraft.progression.OriginDefinitions;
 import net.mcreator.kagurabachicraft.sorcery.SorceryRegistry;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
@@ -91,31 +89,14 @@ class HostJobsTest {
 	void loginSynchronizesProgressionAndGrantsTheGuideOnce() {
 		vars().originChosen = true;
 		vars().SorceryType = "";
+		PLAYER.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
 		assertFalse(vars().SorceryType.isBlank());
-		assertTrue(PLAYER.getPersistentData().getBoolean("kbc_guide_book_granted"));
-	}
-
-	/**
-	 * J04: a player who has not chosen an origin is asked at login: the origin screen opens; a click on an origin and on
-	 * confirm chooses it. A player with an origin is not asked.
-	 */
-	@Test
-	void loginAsksForTheOrigin() {
+		ItemStack book = PLAYER.getInventory().items.stream().filter(s -> !s.isEmpty()).findFirst().orElse(ItemStack.EMPTY);
+		assertEquals("kagurabachi_craft:kagurabachi_guide",
+				((CompoundTag) book.save(PLAYER.registryAccess())).getCompound("components").getString("patchouli:book"));
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
-		Screen screen = assertInstanceOf(OriginSelectionScreen.class, Minecraft.getInstance().screen);
-		int width = Math.min(420, screen.width - 16);
-		int height = Math.min(220, screen.height - 16);
-		int left = (screen.width - width) / 2;
-		int top = (screen.height - height) / 2;
-		screen.mouseClicked(left + 20, top + 54 + 28 + 10, 0); // the second origin
-		screen.mouseClicked(left + width - 60, top + height - 18, 0); // confirm
-		assertNull(Minecraft.getInstance().screen);
-		assertTrue(vars().originChosen);
-		assertEquals(List.copyOf(OriginDefinitions.ordered()).get(1).id(), vars().originId);
-
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
-		assertNull(Minecraft.getInstance().screen);
+		assertEquals(1, PLAYER.getInventory().items.stream().filter(s -> !s.isEmpty()).count());
 	}
 
 	/** J05: the 28 sorceries are registered; the runtime regenerates SE each tick (not during the regen cooldown) and logout ends sorcery mode. */

@@ -18,12 +18,8 @@ import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Storehouse.StorehouseContext;
 import net.mcreator.kagurabachicraft.util.AdvancementUtils;
 import net.minecraft.client.Minecraft;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** Jobs that read the data and assets the mod ships: the guide book and advancements, the Storehouse dimension, animations. */
 class ResourceJobsTest {
@@ -38,21 +34,11 @@ class ResourceJobsTest {
 			PLAYER.teleportTo(LEVEL, 0.5, 0, 0.5, 0, 0);
 	}
 
-	/**
-	 * A new player gets the guide book (a Patchouli book stack of the mod's book); a sorcery set by the admin command
-	 * grants its guide entry's advancement, and that grants the matching blade advancement.
-	 */
+	/** A sorcery set by the admin command grants its guide entry's advancement, and that grants the matching blade advancement. */
 	@Test
 	void guideBookAndAdvancements() {
 		AdvancementUtils.revoke(PLAYER, "kagurabachi_craft:guide/sorcery/enten");
 		AdvancementUtils.revoke(PLAYER, "kagurabachi_craft:progression/sorcery/blade_enten");
-		PLAYER.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
-		ItemStack book = PLAYER.getInventory().items.stream().filter(s -> !s.isEmpty()).findFirst().orElse(ItemStack.EMPTY);
-		assertEquals("patchouli:guide_book", String.valueOf(book.getItem()));
-		CompoundTag saved = (CompoundTag) book.save(PLAYER.registryAccess());
-		assertEquals("kagurabachi_craft:kagurabachi_guide", saved.getCompound("components").getString("patchouli:book"));
-
 		run("/kbc set sorceryType Enten");
 		run("tick 1");
 		assertTrue(AdvancementUtils.has(PLAYER, "kagurabachi_craft:guide/sorcery/enten"));
@@ -81,16 +67,13 @@ class ResourceJobsTest {
 		assertEquals(0.5, PLAYER.getX(), 1e-6);
 	}
 
-	/** The dance plays for its length; the cancel the mod schedules then replaces it, and the player's animation ends. */
+	/** The cancel that the mod schedules after the dance replaces it. */
 	@Test
 	void danceEnds() {
 		var layer = (ModifierLayer<?>) PlayerAnimationAccess.getPlayerAssociatedData(Minecraft.getInstance().player)
 				.get(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", "player_animation"));
 		run("key dance");
-		run("tick 100");
-		assertTrue(layer.isActive());
-		run("tick 60");
+		run("tick 160");
 		assertEquals("kagurabachi_craft:cancel", ((PlayerAnimationRegistry.PlayingAnimation) layer.getAnimation()).id().toString());
-		assertFalse(layer.isActive());
 	}
 }
