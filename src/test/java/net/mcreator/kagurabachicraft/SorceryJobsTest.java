@@ -346,10 +346,10 @@ class SorceryJobsTest {
 		assertTrue(cooldown("Sumika", AbilitySlot.SECONDARY) > 0);
 	}
 
-	/** J73: Tobimune's special (blade drawn) turns Suzaku on. */
+	/** J73: Tobimune's special turns Suzaku on; unlike the other slots it does not need the blade drawn. */
 	@Test
 	void tobimuneSuzaku() {
-		equip("Tobimune", "tobimune");
+		equip("Tobimune", null);
 		cast(AbilitySlot.SPECIAL, 0);
 		assertTrue(nbt().getBoolean(SorceryNbtKeys.TOBIMUNE_SUZAKU_ACTIVE));
 		assertTrue(vars().currentSE < SE);
@@ -403,15 +403,18 @@ class SorceryJobsTest {
 	void gansuiPlatformLiftAndDrop() {
 		equip("Gansui", null);
 		cast(AbilitySlot.SPECIAL, 5);
-		assertTrue(LEVEL.getBlockState(new BlockPos(0, -1, 0)).isAir());
+		assertTrue(LEVEL.getBlockState(new BlockPos(3, -1, 3)).isAir());
 		assertTrue(nbt().getList(SorceryNbtKeys.state("Gansui", "platform_blocks"), Tag.TAG_COMPOUND).size() > 0);
 		cast(AbilitySlot.SPECIAL, 0);
-		assertTrue(LEVEL.getBlockState(new BlockPos(0, -1, 0)).is(Blocks.GRASS_BLOCK));
+		assertTrue(LEVEL.getBlockState(new BlockPos(3, -1, 3)).is(Blocks.GRASS_BLOCK));
 		assertFalse(nbt().getBoolean(SorceryNbtKeys.state("Gansui", "platform_active")));
 		assertTrue(cooldown("Gansui", AbilitySlot.SPECIAL) > LEVEL.getGameTime() + 2000);
 	}
 
-	/** J55: DiAlgodze's secondary held under the 10-tick threshold throws the single tap sword, at the tap price. */
+	/**
+	 * J55: DiAlgodze's secondary held under the 10-tick threshold throws the single tap sword, at the tap price; a release
+	 * fires only a form that is ready and affordable (a tap in its cooldown, a volley with 500 SE: nothing, for nothing).
+	 */
 	@Test
 	void diAlgodzeVolleyThreshold() {
 		equip("DiAlgodze", null);
@@ -421,5 +424,12 @@ class SorceryJobsTest {
 		run("tick 1");
 		assertEquals(1, count(DiAlgodzeSwordShotEntity.class));
 		assertTrue(nbt().getLong(SorceryNbtKeys.tapCooldown("DiAlgodze", AbilitySlot.SECONDARY)) > LEVEL.getGameTime());
+		double se = vars().currentSE;
+		cast(AbilitySlot.SECONDARY, 2);
+		assertTrue(vars().currentSE >= se, "SE " + vars().currentSE);
+		nbt().remove(SorceryNbtKeys.tapCooldown("DiAlgodze", AbilitySlot.SECONDARY));
+		vars().currentSE = 500;
+		cast(AbilitySlot.SECONDARY, 20);
+		assertTrue(vars().currentSE >= 500, "SE " + vars().currentSE);
 	}
 }

@@ -223,7 +223,8 @@ class SorceryRuleTest {
 
 	/**
 	 * Each price is paid once: FlameBone's summon 50, Gansui's boulder 220 for the whole charge, Murasama's charges 30 / 20
-	 * SE a tick, CloudGouger's supportives 250 / 400 (with 308 SE the first still strikes).
+	 * SE a tick up to the maximum charge (40 ticks of 60 held cost about 1200), CloudGouger's supportives 250 / 400 (with 308 SE
+	 * the first still strikes).
 	 */
 	@Test
 	void costsChargedOnce() {
@@ -236,7 +237,7 @@ class SorceryRuleTest {
 
 		run("/kbc set sorceryType Murasama");
 		run("give murasama"); // sheathed, as the secondary needs
-		assertEquals(300, spentHolding(AbilitySlot.SECONDARY, 10), 30);
+		assertEquals(1200, spentHolding(AbilitySlot.SECONDARY, 60), 100);
 		PLAYER.getMainHandItem().set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0); // drawn, for the primary
 		assertEquals(200, spentHolding(AbilitySlot.PRIMARY, 10), 30);
 

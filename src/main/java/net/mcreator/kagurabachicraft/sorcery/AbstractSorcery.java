@@ -122,6 +122,11 @@ public abstract class AbstractSorcery implements ISorcery {
         return getMaxChargeTime(slot);
     }
 
+    /** Ticks of a dynamic charge that pay its per-tick cost; holding longer costs nothing. No limit by default. */
+    public long getChargeDrainTicks(Player player, AbilitySlot slot) {
+        return Long.MAX_VALUE;
+    }
+
     public int getMaxTimedDuration(AbilitySlot slot) {
         return 0;
     }
@@ -708,7 +713,7 @@ public abstract class AbstractSorcery implements ISorcery {
                 if (nbt.getBoolean(getIsChargingKey(slot))) {
                     chargeStartTickForHud = nbt.getLong(getChargeStartTickKey(slot));
                     if (slotAllowed) {
-                        if (ability.cost() > 0) {
+                        if (ability.cost() > 0 && player.level().getGameTime() - chargeStartTickForHud < getChargeDrainTicks(player, slot)) {
                             if (canAfford(player, ability, true)) {
                                 consumeSE(player, ability.cost());
                             } else {

@@ -1,5 +1,6 @@
 package net.mcreator.kagurabachicraft.sorcery.sorceries.DiAlgodze;
 
+import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.sorcery.AbstractSorcery;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
@@ -37,6 +38,12 @@ public final class ExecuteDiAlgodzeSecondaryProcedure {
         // Holding for 10 ticks or more, which is half a second, counts as a charged cast; the
         // runtime charges the volley on the same threshold.
         boolean charged = heldTicks >= DiAlgodzeConfig.SECONDARY_CHARGE_THRESHOLD_TICKS;
+        // The chosen form must itself be ready and affordable, by the rule isAbilityUsable applies
+        // to each form at the press.
+        if (serverPlayer.level().getGameTime() < nbt.getLong(charged ? sorcery.getChargeCooldownKey(AbilitySlot.SECONDARY) : sorcery.getTapCooldownKey(AbilitySlot.SECONDARY))
+                || serverPlayer.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).currentSE < (charged ? DiAlgodzeConfig.SECONDARY_CHARGE_SE_COST : DiAlgodzeConfig.SECONDARY_TAP_SE_COST)) {
+            return;
+        }
         PlayerAnimationUtils.playAnimation(serverPlayer, "diagoldze_secondary_release", true);
         double seCost = charged ? 900.0 : 420.0;
         int cooldown = charged ? 160 : 70;

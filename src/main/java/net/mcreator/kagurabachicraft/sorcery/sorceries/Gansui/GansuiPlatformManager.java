@@ -121,15 +121,15 @@ public class GansuiPlatformManager {
      * Bloki w swoich oryginalnych X i Z. Zwraca liczbę przeniesionych bloków.
      */
     private static int instantTeleportBlocks(ServerLevel level, ListTag blocks, double originalY) {
-        // Each entry needs integer x, y and z values for the lifted spot, plus originalY. Missing
-        // keys read as 0.
+        // Each entry needs integer newX, newY and newZ values for the lifted spot, plus originalY.
+        // Missing keys read as 0.
         int teleported = 0;
         for (int i = 0; i < blocks.size(); i++) {
             CompoundTag blockTag = blocks.getCompound(i);
 
-            int x = blockTag.getInt("x");
-            int y = blockTag.getInt("y");
-            int z = blockTag.getInt("z");
+            int x = blockTag.getInt("newX");
+            int y = blockTag.getInt("newY");
+            int z = blockTag.getInt("newZ");
             int originalBlockY = blockTag.getInt("originalY");
 
             BlockState state = Blocks.STONE.defaultBlockState();

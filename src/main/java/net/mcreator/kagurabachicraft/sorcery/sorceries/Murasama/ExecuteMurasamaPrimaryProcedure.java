@@ -48,7 +48,7 @@ public class ExecuteMurasamaPrimaryProcedure {
                 - player.getPersistentData().getLong(sorcery.getChargeStartTickKey(AbilitySlot.PRIMARY));
 
         // Handle charging phase (tick while held). The 20 SE per tick is the slot's registered
-        // cost, which the framework drains (and auto-releases on) before this runs.
+        // cost, which the framework drains (and auto-releases on) before this, up to 60 ticks.
         if (phase == Ability.ActivationPhase.TICK) {
             // Red particles around player during charge
             float chargeProgress = (float) chargeDuration / 60.0f; // 3 seconds max (60 ticks)

@@ -61,7 +61,7 @@ public class ExecuteMurasamaSecondaryProcedure {
 			player.fallDistance = 0.0F;
 			player.hurtMarked = true;
 			// The 30 SE per tick is the slot's registered cost, which the framework drains (and
-			// forces a release on when it cannot be paid) before this runs.
+			// forces a release on when it cannot be paid) before this, up to the max charge.
 		} else if (phase == Ability.ActivationPhase.RELEASE) {
 			// === SCATTO DASH (CON MIRA) ===
 			if (chargeDuration < 5)

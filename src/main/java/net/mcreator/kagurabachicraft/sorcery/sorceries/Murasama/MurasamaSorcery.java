@@ -80,6 +80,13 @@ public class MurasamaSorcery extends AbstractSorcery {
     }
 
     @Override
+    public long getChargeDrainTicks(Player player, AbilitySlot slot) {
+        // SE is drained only up to the max charge. After that, holding the key costs nothing and
+        // the charge stays capped.
+        return getMaxChargeTime(slot);
+    }
+
+    @Override
     public int getMaxTimedDuration(AbilitySlot slot) {
         if (slot == AbilitySlot.SUPPORTIVE_1) {
             // 400 ticks at 20 per second.

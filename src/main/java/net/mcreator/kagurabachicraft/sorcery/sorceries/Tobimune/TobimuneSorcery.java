@@ -123,7 +123,8 @@ public class TobimuneSorcery extends AbstractSorcery {
             // Outside Suzaku, the utility is refused when there are no meaningful targets.
             if (!suzaku && !TobimuneUtilityRuntime.hasMeaningfulUtilityTargets(player)) return false;
         }
-        return canUseTobimuneAbility(player);
+        // The special passes the blade check, as its ability below does.
+        return slot == AbilitySlot.SPECIAL || canUseTobimuneAbility(player);
     }
 
     @Override
