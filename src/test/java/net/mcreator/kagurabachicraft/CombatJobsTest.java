@@ -23,6 +23,7 @@ import net.mcreator.kagurabachicraft.client.ui.ClientStabilityState;
 import net.mcreator.kagurabachicraft.combat.guard.GuardStressRuntime;
 import net.mcreator.kagurabachicraft.combat.stability.StabilityManager;
 import net.mcreator.kagurabachicraft.entity.npc.CombatNpcProfiles;
+import net.mcreator.kagurabachicraft.handlers.input.LockOnKeyHandler;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
 import net.minecraft.client.KeyMapping;
@@ -451,6 +452,20 @@ class CombatJobsTest {
 		PLAYER.attack(mob);
 		assertEquals(0.25, PLAYER.getDeltaMovement().y, 0.001);
 		assertEquals(0f, PLAYER.fallDistance);
+	}
+
+	/** J18: with the server's kbcTargetLockEnabled off, the lock-on key locks no target on the server. */
+	@Test
+	void targetLockRule() {
+		dummy(3);
+		run("/gamerule kbcTargetLockEnabled false");
+		try {
+			run("key lock_on");
+			assertEquals(0, data().getInt("kbc_lock_on_target_id"));
+		} finally {
+			run("/gamerule kbcTargetLockEnabled true");
+			LockOnKeyHandler.onPlayerReset();
+		}
 	}
 
 	/** J43: in combat mode the player walks on water; out of it he sinks. */

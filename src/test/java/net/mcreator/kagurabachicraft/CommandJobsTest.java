@@ -9,9 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import net.mcreator.kagurabachicraft.command.KagurabachiCraftCommands;
 import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
@@ -20,6 +25,7 @@ import net.mcreator.kagurabachicraft.progression.contracts.ContractStateHelper;
 import net.mcreator.kagurabachicraft.util.KagurabachiLogger;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.world.item.ItemStack;
 
 /** The /kbc commands, jobs J08-J12, run as the player with permission level 2 (operator) or 0. */
 class CommandJobsTest {
@@ -29,6 +35,11 @@ class CommandJobsTest {
 	@BeforeEach
 	void fresh() {
 		ModHarness.reset();
+	}
+
+	@AfterEach
+	void clear() {
+		PLAYER.getInventory().items.replaceAll(s -> ItemStack.EMPTY); // tier rewards pay coins
 	}
 
 	/** J08: an operator sets a player value; a plain player cannot; arguments out of range or unknown are refused. */
@@ -132,6 +143,26 @@ class CommandJobsTest {
 		var client = Minecraft.getInstance().player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
 		assertEquals(vars().factionRanks, client.factionRanks);
 		assertEquals(vars().activeFactionContractProgress, client.activeFactionContractProgress);
+	}
+
+	/** Issue 26: /kbc set kamunabiRank and hishakuRank pay the tier rewards the rank reaches, as a rank gained in play does. */
+	@Test
+	void rankCommandsPayTiers() {
+		assertEquals(1, command(source(OP), "kbc set kamunabiRank 6"));
+		assertEquals(1, command(source(OP), "kbc set hishakuRank 6"));
+		assertEquals(5, vars().factionTierClaims.get(FactionManager.FACTION_KAMUNABI));
+		assertEquals(5, vars().factionTierClaims.get(FactionManager.FACTION_HISHAKU));
+	}
+
+	/** Issue 26: each faction that /kbc set faction suggests, typed as suggested, is taken. */
+	@Test
+	void factionSuggestionsCanBeTyped() throws Exception {
+		var field = KagurabachiCraftCommands.class.getDeclaredField("FACTION_SUGGESTIONS");
+		field.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		var suggestions = ((SuggestionProvider<CommandSourceStack>) field.get(null)).getSuggestions(null, new SuggestionsBuilder("")).get().getList();
+		for (String faction : suggestions)
+			assertEquals(1, command(source(OP), "kbc set faction " + faction), faction);
 	}
 
 	/** Issue 22: /kbc debug magatsumiWither set and add lower the depth as well as raise it (depth N is amplifier N - 1). */

@@ -3,6 +3,7 @@ package net.mcreator.kagurabachicraft;
 import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
 import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
 import static net.mcreator.kagurabachicraft.ModHarness.run;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -16,6 +17,8 @@ import org.junit.jupiter.api.Test;
 
 import net.mcreator.kagurabachicraft.entity.npc.NPCLightAttackProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueNbtKeys;
+import net.mcreator.kagurabachicraft.entity.npc.hiyuki.NPCHiyukiBoneBurstProcedure;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
@@ -132,6 +135,20 @@ class NpcJobsTest {
 		assertNull(samura.getTarget());
 		samura.setTarget(hiroto);
 		assertSame(hiroto, samura.getTarget());
+	}
+
+	/** J97: Hiyuki's Flame Bone blade and bone burst do not burn a Kamunabi player, a friend of her faction. */
+	@Test
+	void factionFriendTakesNoBurn() {
+		run("/kbc set faction kamunabi");
+		Mob hiyuki = summon("hiyuki");
+		hiyuki.setNoAi(true);
+		hiyuki.getPersistentData().putBoolean("flameBoneActive", true);
+		run("tick 1");
+		NPCLightAttackProcedure.execute(LEVEL, hiyuki, PLAYER);
+		assertFalse(PLAYER.hasEffect(KagurabachiCraftModMobEffects.BURNING), "blade");
+		NPCHiyukiBoneBurstProcedure.execute(hiyuki);
+		assertFalse(PLAYER.hasEffect(KagurabachiCraftModMobEffects.BURNING), "bone burst");
 	}
 
 	/** J98: an NPC with a target gains fatigue each second; without one, after four seconds, it loses it again. */

@@ -36,6 +36,7 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -209,9 +210,7 @@ class ProgressionJobsTest {
 	@Test
 	void masteryAdvancement() {
 		run("/kbc set sorceryType Daruma");
-		AdvancementHolder holder = new AdvancementHolder(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", "progression/mastery/sorcery_rank_3"), List.of("done"));
-		SERVER.getAdvancements().add(holder); // as a data pack defines it
-		PLAYER.getAdvancements().award(holder, "done");
+		award("progression/mastery/sorcery_rank_3");
 		assertTrue(MasteryProgressionService.getSorceryMasteryRank(PLAYER, "Daruma") >= 3);
 	}
 
@@ -233,15 +232,26 @@ class ProgressionJobsTest {
 		assertEquals(24, countOf(KagurabachiCraftModItems.TEN_YEN_COIN.get()));
 	}
 
+	/** Awards the advancement the server loaded from the shipped file (its one criterion, "granted"), as /advancement grant does. */
 	static void award(String path) {
-		AdvancementHolder holder = new AdvancementHolder(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", path), List.of("done"));
-		SERVER.getAdvancements().add(holder); // as a data pack defines it
-		PLAYER.getAdvancements().revoke(holder, "done"); // earned anew whatever ran before
-		PLAYER.getAdvancements().award(holder, "done");
+		AdvancementHolder holder = SERVER.getAdvancements().get(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", path));
+		PLAYER.getAdvancements().revoke(holder, "granted"); // earned anew whatever ran before
+		PLAYER.getAdvancements().award(holder, "granted");
 	}
 
 	static int countOf(net.minecraft.world.item.Item item) {
 		return PLAYER.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
+	}
+
+	/** Issue 26: the guide's given-once flag and the advancement import version outlive a death; the reborn player gets no second book. */
+	@Test
+	void guideAndImportSurviveDeath() {
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER)); // the guide is given, advancements imported
+		ServerPlayer reborn = new ServerPlayer(SERVER, LEVEL, PLAYER.getGameProfile());
+		NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(reborn, PLAYER, true));
+		assertTrue(reborn.getPersistentData().getInt("kbc_progression_advancement_import_version") > 0);
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(reborn));
+		assertTrue(reborn.getInventory().items.stream().allMatch(ItemStack::isEmpty));
 	}
 
 	/** J85: the origin, faction and clan changer items set what they name and say so in the action bar. */

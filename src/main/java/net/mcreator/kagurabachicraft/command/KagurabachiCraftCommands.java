@@ -25,6 +25,7 @@ import net.mcreator.kagurabachicraft.progression.ClanLineageDefinition;
 import net.mcreator.kagurabachicraft.progression.ClanLineageDefinitions;
 import net.mcreator.kagurabachicraft.progression.FactionDefinition;
 import net.mcreator.kagurabachicraft.progression.FactionDefinitions;
+import net.mcreator.kagurabachicraft.progression.FactionTierUnlockService;
 import net.mcreator.kagurabachicraft.progression.OriginDefinition;
 import net.mcreator.kagurabachicraft.progression.OriginDefinitions;
 import net.mcreator.kagurabachicraft.progression.PlayerProgressionService;
@@ -421,7 +422,7 @@ public class KagurabachiCraftCommands {
          KagurabachiCraftModVariables.PlayerVariables vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
          vars.contractRankKamunabi = Math.max(0, amount);
          vars.factionRanks.put(FactionManager.FACTION_KAMUNABI, vars.contractRankKamunabi);
-         vars.syncPlayerVariables(player);
+         FactionTierUnlockService.syncTierUnlocks(player, FactionManager.FACTION_KAMUNABI);
       }
 
       source.sendSuccess(() -> Component.literal("Set Kamunabi contract rank to " + amount + " for " + players.size() + " player(s)"), true);
@@ -445,7 +446,7 @@ public class KagurabachiCraftCommands {
          KagurabachiCraftModVariables.PlayerVariables vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
          vars.contractRankHishaku = Math.max(0, amount);
          vars.factionRanks.put(FactionManager.FACTION_HISHAKU, vars.contractRankHishaku);
-         vars.syncPlayerVariables(player);
+         FactionTierUnlockService.syncTierUnlocks(player, FactionManager.FACTION_HISHAKU);
       }
 
       source.sendSuccess(() -> Component.literal("Set Hishaku contract rank to " + amount + " for " + players.size() + " player(s)"), true);
@@ -1185,9 +1186,10 @@ public class KagurabachiCraftCommands {
    private static final SuggestionProvider<CommandSourceStack> KUMEYURI_STACK_PULSE_SUGGESTIONS = (ctx, builder) -> SharedSuggestionProvider.suggest(new String[]{"invert", "lag", "camera", "shader"}, builder);
    private static final SuggestionProvider<CommandSourceStack> ORIGIN_SUGGESTIONS = (ctx, builder) -> SharedSuggestionProvider.suggest(OriginDefinitions.ordered().stream().map(OriginDefinition::id).collect(Collectors.toList()), builder);
    /**
-    * "unaffiliated" is added to the suggestions because resolveFactionId accepts it even though it
-    * is not a registered faction.
+    * Factions are suggested by their short names (the id without its namespace, which an unquoted
+    * argument cannot hold), as resolveFactionId accepts them. "unaffiliated" is added to the
+    * suggestions because resolveFactionId accepts it even though it is not a registered faction.
     */
-   private static final SuggestionProvider<CommandSourceStack> FACTION_SUGGESTIONS = (ctx, builder) -> SharedSuggestionProvider.suggest(Stream.concat(FactionDefinitions.ordered().stream().map(FactionDefinition::id), Stream.of("unaffiliated")).collect(Collectors.toList()), builder);
+   private static final SuggestionProvider<CommandSourceStack> FACTION_SUGGESTIONS = (ctx, builder) -> SharedSuggestionProvider.suggest(Stream.concat(FactionDefinitions.ordered().stream().map(FactionDefinition::id).map((id) -> id.substring(id.indexOf(':') + 1)), Stream.of("unaffiliated")).collect(Collectors.toList()), builder);
    private static final SuggestionProvider<CommandSourceStack> CLAN_SUGGESTIONS = (ctx, builder) -> SharedSuggestionProvider.suggest(ClanLineageDefinitions.ordered().stream().map(ClanLineageDefinition::id).collect(Collectors.toList()), builder);
 }

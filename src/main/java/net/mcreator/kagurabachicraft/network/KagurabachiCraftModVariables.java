@@ -150,9 +150,9 @@ public class KagurabachiCraftModVariables {
 				clone.StoredHeat = original.StoredHeat;
 			}
 			event.getEntity().setData(PLAYER_VARIABLES, clone);
-			// After a death the last heavy-attack selection for each of the four weapon kinds is
-			// carried over from persistent data by hand. This data lives outside the attachment,
-			// and only those four keys are copied.
+			// After a death the last heavy-attack selection for each of the four weapon kinds, the
+			// guide-book flag and the advancement import version are carried over from persistent
+			// data by hand. This data lives outside the attachment, and only those keys are copied.
 			if (event.isWasDeath()) {
 				CompoundTag originalNbt = event.getOriginal().getPersistentData();
 				CompoundTag cloneNbt = event.getEntity().getPersistentData();
@@ -160,6 +160,8 @@ public class KagurabachiCraftModVariables {
 				copyIfPresent(originalNbt, cloneNbt, SorceryNbtKeys.combatHeavyAttackLastSelection("HAND"));
 				copyIfPresent(originalNbt, cloneNbt, SorceryNbtKeys.combatHeavyAttackLastSelection("DUAL_KATANA"));
 				copyIfPresent(originalNbt, cloneNbt, SorceryNbtKeys.combatHeavyAttackLastSelection("SHEATHED_KATANA"));
+				copyIfPresent(originalNbt, cloneNbt, SorceryNbtKeys.GUIDE_BOOK_GRANTED);
+				copyIfPresent(originalNbt, cloneNbt, SorceryNbtKeys.PROGRESSION_ADVANCEMENT_IMPORT_VERSION);
 			}
 		}
 

@@ -1,5 +1,6 @@
 package net.mcreator.kagurabachicraft.network;
 
+import net.mcreator.kagurabachicraft.combat.targeting.LockOnManager;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -115,7 +116,7 @@ public record LockOnPacket(Action action, int targetId) implements CustomPacketP
 		// Sync server state with client
 		var nbt = player.getPersistentData();
 
-		if(targetId > 0)
+		if(targetId > 0 && LockOnManager.isTargetLockEnabled(player))
 		{
 			// Verify entity exists, is alive and is within range
 			var entity = player.level().getEntity(targetId);

@@ -26,10 +26,10 @@ public class LockOnManager {
 	public static final double LOSE_TARGET_RANGE = 60.0;
 	public static final int LOSE_TARGET_TICKS = 100;
 
-	private static boolean isTargetLockEnabled(Player player) {
-		// The game rule is only read on the client side. On the server, target lock always counts
-		// as enabled.
-		if (player.level().isClientSide()) {
+	public static boolean isTargetLockEnabled(Player player) {
+		// The game rule is only read on the server, where its value lives; the client's copy of the
+		// game rules never gets the server's values, so on the client target lock counts as enabled.
+		if (!player.level().isClientSide()) {
 			GameRules gameRules = player.level().getGameRules();
 			return gameRules.getBoolean(KagurabachiCraftModGameRules.KBC_TARGET_LOCK_ENABLED);
 		}

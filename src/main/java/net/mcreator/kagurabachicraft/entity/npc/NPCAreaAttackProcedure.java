@@ -8,6 +8,7 @@ import net.mcreator.kagurabachicraft.combat.config.CombatConfig;
 import net.mcreator.kagurabachicraft.combat.destruction.DestructionProfile;
 import net.mcreator.kagurabachicraft.combat.effects.CombatBurningHelper;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.config.HiyukiNPCConfig;
 import net.mcreator.kagurabachicraft.entity.npc.config.SojoNPCConfig;
 import net.mcreator.kagurabachicraft.entity.npc.story.HiyukiEntity;
@@ -187,14 +188,15 @@ public static boolean execute(LevelAccessor world, LivingEntity attacker) {
 		// sides. Diagonal looks therefore cover a wider volume than straight ones.
 		AABB attackBox = new AABB(startPos, startPos.add(lookVec.scale(distance))).inflate(size);
 		// The attacker itself is excluded by the first argument. The filter keeps only living,
-		// non-spectator, non-allied targets that pass the occlusion check, so the instanceof check
-		// inside the loop never skips anything.
+		// non-spectator targets that are neither allied nor faction friends and pass the occlusion
+		// check, so the instanceof check inside the loop never skips anything.
 		List<Entity> entitiesInArea = world.getEntities(
 				attacker,
 				attackBox,
 				entity -> !entity.isSpectator()
 						&& entity instanceof LivingEntity livingTarget
 						&& !entity.isAlliedTo(attacker)
+						&& !FactionManager.areFriendly(attacker, entity)
 						&& CombatOcclusionHelper.canHitTarget(world, attacker, livingTarget)
 		);
 

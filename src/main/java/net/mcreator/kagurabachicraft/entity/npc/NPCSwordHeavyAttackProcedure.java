@@ -6,6 +6,7 @@ import net.mcreator.kagurabachicraft.combat.CombatOcclusionHelper;
 import net.mcreator.kagurabachicraft.combat.audio.CombatSoundRouter;
 import net.mcreator.kagurabachicraft.combat.effects.CombatBurningHelper;
 import net.mcreator.kagurabachicraft.entity.construct.ChichiroVSSojoArcEntity;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueRuntime;
 import net.mcreator.kagurabachicraft.entity.npc.story.HirotoSogaEntity;
 import net.mcreator.kagurabachicraft.entity.npc.story.HiyukiEntity;
@@ -59,7 +60,7 @@ public class NPCSwordHeavyAttackProcedure {
 		AABB dashHitBox = new AABB(startPos, startPos.add(lookVec.scale(effectDashDistance))).inflate(2.0);
 		List<Entity> entitiesInDash = world.getEntities(attacker, dashHitBox,
 				(e) -> !e.isSpectator() && (e instanceof LivingEntity livingTarget)
-						&& (!e.isAlliedTo(attacker) && CombatOcclusionHelper.canHitTarget(world, attacker, startPos, livingTarget)));
+						&& (!e.isAlliedTo(attacker) && !FactionManager.areFriendly(attacker, e) && CombatOcclusionHelper.canHitTarget(world, attacker, startPos, livingTarget)));
 
 		if (entitiesInDash.isEmpty()) {
 			return;
@@ -124,7 +125,7 @@ public class NPCSwordHeavyAttackProcedure {
 				startPos.add(lookVec.scale(slashRange)).add(rightVec.scale(slashWidth / 2)));
 		List<Entity> entitiesInSlash = world.getEntities(attacker, slashHitBox,
 				(e) -> !e.isSpectator() && (e instanceof LivingEntity livingTarget)
-						&& (!e.isAlliedTo(attacker) && CombatOcclusionHelper.canHitTarget(world, attacker, startPos, livingTarget)));
+						&& (!e.isAlliedTo(attacker) && !FactionManager.areFriendly(attacker, e) && CombatOcclusionHelper.canHitTarget(world, attacker, startPos, livingTarget)));
 
 		if (entitiesInSlash.isEmpty()) {
 			return;

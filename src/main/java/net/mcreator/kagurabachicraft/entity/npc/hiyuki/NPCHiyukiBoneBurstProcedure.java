@@ -9,6 +9,7 @@ import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionIntentShape;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionProfileId;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionVerb;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
@@ -87,7 +88,7 @@ public class NPCHiyukiBoneBurstProcedure {
 		List<LivingEntity> targets = world.getEntitiesOfClass(LivingEntity.class, searchBox, e -> e.isAlive() && !e.is(entity));
 
 		for (LivingEntity target : targets) {
-			if (entity.isAlliedTo(target))
+			if (entity.isAlliedTo(target) || FactionManager.areFriendly(entity, target))
 				continue;
 
 			AttackData.dealDamage(entity, target, damage, "hiyuki_bone_burst", null);

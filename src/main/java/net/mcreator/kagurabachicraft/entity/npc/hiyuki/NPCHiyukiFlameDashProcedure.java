@@ -9,6 +9,7 @@ import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionIntentShape;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionProfileId;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionVerb;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.mcreator.kagurabachicraft.util.AttackData;
@@ -135,7 +136,7 @@ public class NPCHiyukiFlameDashProcedure {
 					e -> e.isAlive() && !e.is(entity));
 
 			for (LivingEntity living : entities) {
-				if (entity.isAlliedTo(living))
+				if (entity.isAlliedTo(living) || FactionManager.areFriendly(entity, living))
 					continue;
 
 				AttackData.dealDamage(entity, living, finalDamage, "hiyuki_flame_dash", null);

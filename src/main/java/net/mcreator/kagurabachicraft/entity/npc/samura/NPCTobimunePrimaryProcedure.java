@@ -5,6 +5,7 @@ import java.util.List;
 import net.mcreator.kagurabachicraft.combat.damage.DamageHelper;
 import net.mcreator.kagurabachicraft.combat.effects.CombatBurningHelper;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.particles.SimpleParticleType;
@@ -81,7 +82,7 @@ public class NPCTobimunePrimaryProcedure {
 			float finalDamage = DamageHelper.calculate(npc, baseDamage, DamageHelper.DamageType.SORCERY) * 0.25F;
 
 			for (Entity entity : entities) {
-				if (!entity.is(npc) && !npc.isAlliedTo(entity)) {
+				if (!entity.is(npc) && !npc.isAlliedTo(entity) && !FactionManager.areFriendly(npc, entity)) {
 					AttackData.dealDamage(npc, entity, finalDamage, "Tobimune_primary", null);
 					// Burn is added only while SuzakuActive is set, one second of EMBER tier per
 					// hit target.

@@ -5,6 +5,7 @@ import java.util.List;
 import net.mcreator.kagurabachicraft.combat.damage.DamageHelper;
 import net.mcreator.kagurabachicraft.combat.effects.CombatBurningHelper;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.mcreator.kagurabachicraft.util.AttackData;
@@ -62,7 +63,7 @@ public class NPCTobimuneSecondaryProcedure {
 			float finalDamage = DamageHelper.calculate(npc, baseDamage, DamageHelper.DamageType.SORCERY) * 0.25F;
 
 			for (Entity entity : targets) {
-				if (!entity.is(npc) && !npc.isAlliedTo(entity)) {
+				if (!entity.is(npc) && !npc.isAlliedTo(entity) && !FactionManager.areFriendly(npc, entity)) {
 					AttackData.dealDamage(npc, entity, finalDamage, "Tobimune_secondary_trail", null);
 					if (entity instanceof LivingEntity le && npc.getPersistentData().getBoolean("SuzakuActive")) {
 						CombatBurningHelper.applyBurn(npc, le, CombatBurningHelper.BurnTier.EMBER, CombatBurningHelper.durationFromSeconds(CombatBurningHelper.BurnTier.EMBER, 1), "Tobimune_secondary_trail_suzaku");
