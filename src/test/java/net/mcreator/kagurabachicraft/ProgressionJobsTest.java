@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -22,7 +23,6 @@ import net.mcreator.kagurabachicraft.client.screens.ClanLineageSelectionScreen;
 import net.mcreator.kagurabachicraft.client.screens.ContractBoardScreen;
 import net.mcreator.kagurabachicraft.client.screens.OriginSelectionScreen;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
-import net.mcreator.kagurabachicraft.network.client.OpenOriginSelectionScreenPacket;
 import net.mcreator.kagurabachicraft.network.server.SocialProgressionActionPacket;
 import net.mcreator.kagurabachicraft.progression.contracts.ContractBoardAction;
 import net.mcreator.kagurabachicraft.network.server.RequestContractBoardActionPacket;
@@ -89,24 +89,24 @@ class ProgressionJobsTest {
 		mc.screen.render(new GuiGraphics(mc, mc.renderBuffers().bufferSource()), 0, 0, 0f);
 	}
 
-	/** J79: the open packet shows the origin screen; its confirm button picks the origin and a starting sorcery; a second pick is ignored. */
+	/** J79: a new player is asked for an origin at login; a click on one and on confirm picks it and a starting sorcery; a second pick is ignored. */
 	@Test
-	void originSelection() throws ReflectiveOperationException {
+	void originSelection() {
 		SERVER.getAdvancements().getAllAdvancements().forEach(a -> AdvancementUtils.revoke(PLAYER, a.id().toString())); // a new player
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER)); // the player joins: progression is initialised
 		String noSorcery = vars().SorceryType;
-		PacketDistributor.sendToPlayer(PLAYER, new OpenOriginSelectionScreenPacket());
-		var screen = assertInstanceOf(OriginSelectionScreen.class, Minecraft.getInstance().screen);
-		render();
-		var confirm = OriginSelectionScreen.class.getDeclaredMethod("confirmSelection");
-		confirm.setAccessible(true);
-		confirm.invoke(screen); // what its confirm button does
+		assertInstanceOf(OriginSelectionScreen.class, Minecraft.getInstance().screen);
+		run("click civilian_sorcerer");
+		run("click confirm");
+		assertNull(Minecraft.getInstance().screen);
 		assertTrue(vars().originChosen);
 		assertEquals("civilian_sorcerer", vars().originId);
 		assertNotEquals(noSorcery, vars().SorceryType);
 
 		PacketDistributor.sendToServer(new SelectOriginPacket("hishaku_initiate"));
 		assertEquals("civilian_sorcerer", vars().originId);
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
+		assertNull(Minecraft.getInstance().screen);
 	}
 
 	/**
