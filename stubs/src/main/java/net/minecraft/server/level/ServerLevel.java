@@ -2,7 +2,9 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -13,6 +15,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
@@ -22,6 +28,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.level.BlockDropsEvent;
+import net.neoforged.neoforge.event.level.ChunkEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
@@ -29,6 +36,8 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 	private final long seed;
 	private final DimensionDataStorage dataStorage = new DimensionDataStorage();
 	private BlockPos sharedSpawnPos = BlockPos.ZERO;
+	/** The chunks loaded: one loads when a player is in it, and all unload when the last player leaves the level. */
+	private final Set<ChunkPos> loadedChunks = new HashSet<>();
 
 	public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, long seed) {
 		super(dimension, false);
@@ -62,9 +71,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 		return dataStorage;
 	}
 
-	/** One tick: time advances, then each entity ticks unless its tick event is cancelled. */
+	/** One tick: time advances, the chunk that each player is in loads, then each entity ticks unless its tick event is cancelled. */
 	public void tick() {
 		tickTime();
+		for (ServerPlayer player : players())
+			loadChunk(player);
 		for (Entity entity : new ArrayList<>(allEntities())) {
 			if (entity.isRemoved())
 				continue;
@@ -76,16 +87,26 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 		dropRemovedEntities();
 	}
 
+	/** A player who joins loads the chunk that it is in. */
 	@Override
 	public boolean addFreshEntity(Entity entity) {
-		if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled())
+		if (NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled() || !super.addFreshEntity(entity))
 			return false;
-		return super.addFreshEntity(entity);
+		if (entity instanceof Player)
+			loadChunk(entity);
+		return true;
+	}
+
+	/** The chunk that the player is in loads if it is not loaded yet: the load event fires with its block entities. */
+	private void loadChunk(Entity player) {
+		ChunkPos chunk = new ChunkPos(player.blockPosition());
+		if (loadedChunks.add(chunk))
+			NeoForge.EVENT_BUS.post(new ChunkEvent.Load(getChunk(chunk.x, chunk.z)));
 	}
 
 	/**
 	 * Breaking a block with drops fires the drops event first; the drops come from loot tables,
-	 * which the stand-in does not load, so the list starts empty and holds what subscribers add.
+	 * which the stand-in does not load, so the list holds the block's own item (if it has one).
 	 */
 	@Override
 	public boolean destroyBlock(BlockPos pos, boolean dropBlock, Entity entity) {
@@ -93,12 +114,26 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 		if (state.isAir())
 			return false;
 		if (dropBlock) {
-			BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(this, pos, state, new ArrayList<>(), 0));
+			List<ItemEntity> drops = new ArrayList<>();
+			if (state.getBlock().asItem() != Items.AIR) {
+				ItemEntity drop = new ItemEntity(this, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(state.getBlock()));
+				drop.setPickUpDelay(10);
+				drops.add(drop);
+			}
+			BlockDropsEvent event = NeoForge.EVENT_BUS.post(new BlockDropsEvent(this, pos, state, drops, 0));
 			if (!event.isCanceled())
 				for (ItemEntity drop : event.getDrops())
 					addFreshEntity(drop);
 		}
 		return super.destroyBlock(pos, false, entity);
+	}
+
+	/** When the last player leaves the level, its chunks unload. */
+	@Override
+	public void removeEntity(Entity entity) {
+		super.removeEntity(entity);
+		if (entity instanceof Player && players().isEmpty())
+			loadedChunks.clear();
 	}
 
 	public Entity getEntity(UUID uuid) {

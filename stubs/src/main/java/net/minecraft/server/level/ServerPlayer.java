@@ -30,11 +30,13 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private final PlayerAdvancements advancements = new PlayerAdvancements();
+    private final PlayerAdvancements advancements;
 
+    /** The player list keeps one advancement progress a player (by UUID), which each new player object of it takes. */
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
         super(level, level.getSharedSpawnPos(), 0.0F, gameProfile);
         this.server = server;
+        this.advancements = server.getPlayerList().getPlayerAdvancements(this);
     }
 
     @Override

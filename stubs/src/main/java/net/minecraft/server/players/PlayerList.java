@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.PlayerAdvancements;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.Entity;
@@ -21,6 +22,8 @@ public class PlayerList {
 	private final Map<UUID, Integer> ops = new HashMap<>();
 	/** Each player's data, saved when it logs out (the game writes it to the world's player data). */
 	private final Map<UUID, CompoundTag> saved = new HashMap<>();
+	/** Each player's advancement progress, kept across respawns and relogs (the game saves it with the world). */
+	private final Map<UUID, PlayerAdvancements> advancements = new HashMap<>();
 
 	public PlayerList(MinecraftServer server) {
 	}
@@ -61,6 +64,10 @@ public class PlayerList {
 		dead.setRemoved(Entity.RemovalReason.KILLED);
 		add(player);
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+	}
+
+	public PlayerAdvancements getPlayerAdvancements(ServerPlayer player) {
+		return advancements.computeIfAbsent(player.getUUID(), uuid -> new PlayerAdvancements());
 	}
 
 	/** Makes the profile an operator of level 4 (all commands). */

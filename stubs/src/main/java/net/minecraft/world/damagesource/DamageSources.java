@@ -49,6 +49,10 @@ public class DamageSources {
         return source(DamageTypes.FALL);
     }
 
+    public DamageSource fellOutOfWorld() {
+        return source(DamageTypes.FELL_OUT_OF_WORLD);
+    }
+
     public DamageSource flyIntoWall() {
         return source(DamageTypes.FLY_INTO_WALL);
     }

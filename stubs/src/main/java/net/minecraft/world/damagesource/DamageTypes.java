@@ -11,6 +11,7 @@ public class DamageTypes {
     public static final ResourceKey<DamageType> ARROW = register("arrow", "arrow");
     public static final ResourceKey<DamageType> FALLING_BLOCK = register("falling_block", "fallingBlock");
     public static final ResourceKey<DamageType> FALL = register("fall", "fall");
+    public static final ResourceKey<DamageType> FELL_OUT_OF_WORLD = register("out_of_world", "outOfWorld");
     public static final ResourceKey<DamageType> FLY_INTO_WALL = register("fly_into_wall", "flyIntoWall");
     public static final ResourceKey<DamageType> GENERIC = register("generic", "generic");
     public static final ResourceKey<DamageType> GENERIC_KILL = register("generic_kill", "genericKill");

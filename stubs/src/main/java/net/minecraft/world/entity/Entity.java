@@ -759,6 +759,14 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         if (invulnerableTime > 0) {
             invulnerableTime--;
         }
+        if (level != null && getY() < level.getMinBuildHeight() - 64) {
+            onBelowWorld();
+        }
+    }
+
+    /** Below the world's bottom: an entity goes (a living one is hurt instead). */
+    protected void onBelowWorld() {
+        discard();
     }
 
     public Packet<ClientGamePacketListener> getAddEntityPacket(ServerEntity serverEntity) {

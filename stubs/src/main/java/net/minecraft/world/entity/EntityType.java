@@ -24,6 +24,8 @@ public class EntityType<T extends Entity> {
             Builder.of(LightningBolt::new, MobCategory.MISC).sized(0.0F, 0.0F));
     public static final EntityType<ArmorStand> ARMOR_STAND = vanilla("armor_stand",
             Builder.<ArmorStand>of(ArmorStand::new, MobCategory.MISC).sized(0.5F, 1.975F).eyeHeight(1.7775F));
+    public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = vanilla("experience_orb",
+            Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).sized(0.5F, 0.5F));
     public static final EntityType<FallingBlockEntity> FALLING_BLOCK = vanilla("falling_block",
             Builder.<FallingBlockEntity>of(FallingBlockEntity::new, MobCategory.MISC).sized(0.98F, 0.98F));
     public static final EntityType<ItemEntity> ITEM = vanilla("item",
@@ -63,6 +65,9 @@ public class EntityType<T extends Entity> {
             return null;
         }
         entity.moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, level.getRandom().nextFloat() * 360.0F, 0.0F);
+        if (entity instanceof Mob mob) {
+            mob.yHeadRot = mob.yBodyRot = mob.getYRot();
+        }
         if (entity instanceof Mob mob && NeoForge.EVENT_BUS.post(new FinalizeSpawnEvent(mob, reason)).isSpawnCancelled()) {
             return null;
         }

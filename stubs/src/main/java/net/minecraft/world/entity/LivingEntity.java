@@ -19,6 +19,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -42,6 +43,7 @@ import net.neoforged.neoforge.common.damagesource.DamageContainer;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
+import net.neoforged.neoforge.event.entity.living.LivingExperienceDropEvent;
 import net.neoforged.neoforge.event.entity.living.LivingFallEvent;
 import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 
@@ -74,6 +76,8 @@ public abstract class LivingEntity extends Entity {
     private LivingEntity lastHurtMob;
     @Nullable
     protected Player lastHurtByPlayer;
+    /** Ticks left of the player's kill credit: 100 after its last hit. */
+    protected int lastHurtByPlayerTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -416,6 +420,7 @@ public abstract class LivingEntity extends Entity {
             living.setLastHurtMob(this);
             if (attacker instanceof Player player) {
                 lastHurtByPlayer = player;
+                lastHurtByPlayerTime = 100;
             }
         }
         markHurt();
@@ -487,11 +492,18 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         dead = true;
-        if (!level().isClientSide()) {
+        if (level() instanceof ServerLevel serverLevel) {
             List<ItemEntity> drops = new ArrayList<>();
             dropEquipment(drops);
             if (!NeoForge.EVENT_BUS.post(new LivingDropsEvent(this, source, drops)).isCanceled()) {
                 drops.forEach(level()::addFreshEntity);
+            }
+            // experience drops only while a player's kill credit lasts
+            if (lastHurtByPlayer != null) {
+                LivingExperienceDropEvent experience = NeoForge.EVENT_BUS.post(new LivingExperienceDropEvent(this, getBaseExperienceReward()));
+                if (!experience.isCanceled()) {
+                    ExperienceOrb.award(serverLevel, position(), experience.getDroppedExperience());
+                }
             }
         }
     }
@@ -500,9 +512,20 @@ public abstract class LivingEntity extends Entity {
     protected void dropEquipment(List<ItemEntity> drops) {
     }
 
+    /** The experience it drops when a player kills it. */
+    protected int getBaseExperienceReward() {
+        return 0;
+    }
+
     @Override
     public void kill() {
         hurt(damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    /** The void hurts it until it dies. */
+    @Override
+    protected void onBelowWorld() {
+        hurt(damageSources().fellOutOfWorld(), 4.0F);
     }
 
     @Override
@@ -534,6 +557,15 @@ public abstract class LivingEntity extends Entity {
         attackAnim = swinging ? swingTime / 6.0F : 0.0F;
         if (hurtTime > 0) {
             hurtTime--;
+        }
+        // the kill credit runs out 100 ticks after the last hit (or when the attacker is dead)
+        if (lastHurtByPlayerTime > 0) {
+            lastHurtByPlayerTime--;
+        } else {
+            lastHurtByPlayer = null;
+        }
+        if (lastHurtByMob != null && (!lastHurtByMob.isAlive() || tickCount - lastHurtByMobTimestamp > 100)) {
+            setLastHurtByMob(null);
         }
         if (!level().isClientSide()) {
             tickEffects();

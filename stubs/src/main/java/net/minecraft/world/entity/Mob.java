@@ -1,6 +1,8 @@
 // Stand-in for the host (Minecraft 1.21.1): a mob with a target, goals, navigation and look control
 package net.minecraft.world.entity;
 
+import java.util.List;
+
 import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
@@ -11,6 +13,8 @@ import net.minecraft.world.entity.ai.control.LookControl;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
 import net.minecraft.world.entity.ai.navigation.PathNavigation;
 import net.minecraft.world.entity.ai.sensing.Sensing;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
 import net.neoforged.neoforge.common.NeoForge;
@@ -54,6 +58,22 @@ public abstract class Mob extends LivingEntity {
     @Nullable
     public SpawnGroupData finalizeSpawn(ServerLevelAccessor level, DifficultyInstance difficulty, MobSpawnType spawnType, @Nullable SpawnGroupData spawnGroupData) {
         return spawnGroupData;
+    }
+
+    @Override
+    protected int getBaseExperienceReward() {
+        return xpReward;
+    }
+
+    /** What it holds and wears falls out on death. */
+    @Override
+    protected void dropEquipment(List<ItemEntity> drops) {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            if (!getItemBySlot(slot).isEmpty()) {
+                drops.add(new ItemEntity(level(), getX(), getY(), getZ(), getItemBySlot(slot)));
+                setItemSlot(slot, ItemStack.EMPTY);
+            }
+        }
     }
 
     // ---- target ----

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 
 public class Items {
 	public static final Item AIR = register("air", new Item.Properties());
@@ -91,6 +92,7 @@ public class Items {
 	public static final Item SHIELD = register("shield", new Item.Properties().stacksTo(1));
 	public static final Item SKELETON_SKULL = register("skeleton_skull", new Item.Properties());
 	public static final Item SOUL_LANTERN = register("soul_lantern", new Item.Properties());
+	public static final Item SPAWNER = Registry.register(BuiltInRegistries.ITEM, ResourceLocation.withDefaultNamespace("spawner"), new BlockItem(Blocks.SPAWNER, new Item.Properties()));
 	public static final Item SPECTRAL_ARROW = register("spectral_arrow", new Item.Properties());
 	public static final Item SPIDER_EYE = register("spider_eye", new Item.Properties());
 	public static final Item SPORE_BLOSSOM = register("spore_blossom", new Item.Properties());

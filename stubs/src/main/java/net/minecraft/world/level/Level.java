@@ -29,6 +29,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -190,7 +191,7 @@ public abstract class Level implements LevelAccessor {
 		return state != null ? state : isOutsideBuildHeight(pos) ? Blocks.VOID_AIR.defaultBlockState() : Blocks.AIR.defaultBlockState();
 	}
 
-	/** False when the position is outside the level or already holds that state. */
+	/** False when the position is outside the level or already holds that state; a block that carries a block entity gets a new one. */
 	@Override
 	public boolean setBlock(BlockPos pos, BlockState state, int flags) {
 		if (isOutsideBuildHeight(pos) || getBlockState(pos).equals(state))
@@ -201,6 +202,9 @@ public abstract class Level implements LevelAccessor {
 			blocks.remove(key);
 		else
 			blocks.put(key, state);
+		BlockEntity blockEntity = state.getBlock() instanceof EntityBlock entityBlock ? entityBlock.newBlockEntity(key, state) : null;
+		if (blockEntity != null)
+			blockEntities.put(key, blockEntity);
 		return true;
 	}
 

@@ -42,6 +42,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -102,7 +103,7 @@ public final class StandInConsole {
 
 	public static void main(String[] args) throws Exception {
 		StandInConsole console = new StandInConsole();
-		System.out.println("ready: /command, tick, key, hold, release, give, use, summon, hit, state, look, tp, setblock, break, hotbar,"
+		System.out.println("ready: /command, tick, key, hold, release, give, use, summon, hit, state, look, tp, setblock, block, break, hotbar,"
 				+ " scroll, swap, screen, click, press, type, close, respawn, relog, op, deop, entities, client, quit");
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
 		for (String line; (line = in.readLine()) != null;) {
@@ -141,6 +142,8 @@ public final class StandInConsole {
 			return "result " + server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
 		String[] words = line.split("\\s+", 2);
 		String arg = words.length > 1 ? words[1] : "";
+		if (player.isDeadOrDying() && Set.of("key", "hold", "use", "hit", "break").contains(words[0])) // the death screen takes no such input
+			return "you are dead (respawn first)";
 		switch (words[0]) {
 			case "tick" -> {
 				int n = arg.isEmpty() ? 1 : Integer.parseInt(arg);
@@ -171,14 +174,14 @@ public final class StandInConsole {
 			case "use" -> {
 				return use();
 			}
-			case "summon" -> {
+			case "summon" -> { // summon ID [REASON]: spawned as the summon command does (COMMAND), or for the reason named
+				String[] summonArgs = arg.split("\\s+");
 				Registry<EntityType<?>> types = BuiltInRegistries.byKey(Registries.ENTITY_TYPE);
-				if (!types.containsKey(id(arg)))
-					return "no entity type " + arg;
-				EntityType<?> type = types.get(id(arg));
-				Entity entity = type.create(level);
-				entity.moveTo(player.getX() + 2, player.getY(), player.getZ());
-				if (!level.addFreshEntity(entity))
+				if (!types.containsKey(id(summonArgs[0])))
+					return "no entity type " + summonArgs[0];
+				MobSpawnType reason = summonArgs.length > 1 ? MobSpawnType.valueOf(summonArgs[1].toUpperCase()) : MobSpawnType.COMMAND;
+				Entity entity = types.get(id(summonArgs[0])).spawn(player.serverLevel(), BlockPos.containing(player.getX() + 2, player.getY(), player.getZ()), reason);
+				if (entity == null || player.serverLevel().getEntity(entity.getId()) != entity)
 					return "summon cancelled";
 				lastSummoned = entity;
 				return "summoned " + arg + " id " + entity.getId();
@@ -230,8 +233,13 @@ public final class StandInConsole {
 				if (!BuiltInRegistries.BLOCK.containsKey(id(at[3])))
 					return "no block " + at[3];
 				BlockPos pos = new BlockPos(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]));
-				level.setBlock(pos, BuiltInRegistries.BLOCK.get(id(at[3])).defaultBlockState(), 3);
-				return "block at " + pos + ": " + BuiltInRegistries.BLOCK.getKey(level.getBlockState(pos).getBlock());
+				player.serverLevel().setBlock(pos, BuiltInRegistries.BLOCK.get(id(at[3])).defaultBlockState(), 3);
+				return "block at " + pos + ": " + BuiltInRegistries.BLOCK.getKey(player.serverLevel().getBlockState(pos).getBlock());
+			}
+			case "block" -> { // block X Y Z: the block there, in the player's level
+				String[] at = arg.split("\\s+");
+				BlockPos pos = new BlockPos(Integer.parseInt(at[0]), Integer.parseInt(at[1]), Integer.parseInt(at[2]));
+				return "block at " + pos + ": " + BuiltInRegistries.BLOCK.getKey(player.serverLevel().getBlockState(pos).getBlock());
 			}
 			case "break" -> {
 				return breakBlock();

@@ -12,4 +12,9 @@ public abstract class Animal extends AgeableMob {
     }
 
     public abstract boolean isFood(ItemStack stack);
+
+    @Override
+    protected int getBaseExperienceReward() {
+        return 1 + level().getRandom().nextInt(3);
+    }
 }

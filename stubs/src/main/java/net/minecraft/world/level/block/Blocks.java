@@ -1,10 +1,15 @@
 // Stand-in for the host (Minecraft 1.21.1): the vanilla blocks the mod names, registered under minecraft ids.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.SpawnerBlockEntity;
+import net.minecraft.world.level.block.entity.TrialSpawnerBlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
@@ -56,6 +61,10 @@ public class Blocks {
 	public static final Block SMOOTH_QUARTZ = register("smooth_quartz", new Block(BlockBehaviour.Properties.of().strength(2.0F, 6.0F)));
 	public static final Block SOUL_SAND = register("soul_sand", new Block(BlockBehaviour.Properties.of().strength(0.5F)));
 	public static final Block SPAWNER = register("spawner", new BaseEntityBlock(BlockBehaviour.Properties.of().strength(5.0F)) {
+		@Override
+		public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+			return new SpawnerBlockEntity(pos, state);
+		}
 	});
 	public static final Block SPRUCE_LEAVES = register("spruce_leaves", new LeavesBlock(BlockBehaviour.Properties.of().strength(0.2F)));
 	public static final Block SPRUCE_LOG = register("spruce_log", new RotatedPillarBlock(BlockBehaviour.Properties.of().strength(2.0F)));
@@ -66,6 +75,10 @@ public class Blocks {
 	});
 	public static final Block STRUCTURE_VOID = register("structure_void", new Block(BlockBehaviour.Properties.of().noCollission()));
 	public static final Block TRIAL_SPAWNER = register("trial_spawner", new BaseEntityBlock(BlockBehaviour.Properties.of().strength(50.0F)) {
+		@Override
+		public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+			return new TrialSpawnerBlockEntity(pos, state);
+		}
 	});
 	public static final Block VOID_AIR = register("void_air", new AirBlock(BlockBehaviour.Properties.of().noCollission().air()));
 	public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of().noCollission().strength(100.0F).liquid()));

@@ -12,6 +12,10 @@ public class LivingExperienceDropEvent extends LivingEvent implements ICancellab
 		this.droppedExperience = droppedExperience;
 	}
 
+	public int getDroppedExperience() {
+		return droppedExperience;
+	}
+
 	public void setDroppedExperience(int droppedExperience) {
 		this.droppedExperience = droppedExperience;
 	}
