@@ -48,6 +48,8 @@ public class CommandDispatcher<S> {
 							arguments.putAll(tried);
 							return found;
 						}
+					} else if (reader.canRead()) {
+						error[0] = new CommandSyntaxException("Expected whitespace to end one argument, but found trailing data");
 					}
 				}
 			} catch (CommandSyntaxException e) {

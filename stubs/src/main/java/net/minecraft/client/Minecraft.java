@@ -17,6 +17,7 @@ import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
@@ -27,6 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.tick.LevelTickEvent;
+import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
 public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
@@ -73,6 +75,16 @@ public class Minecraft {
      * level (its player's tick, then LevelTickEvent.Pre/Post for the level), the particles, ClientTickEvent.Post.
      */
     public void tick() {
+        // the server player went to another dimension: the client takes its level, as the respawn packet gives it (the
+        // player is kept, with what the mod synced to it)
+        ServerPlayer connected = NetworkRegistry.connectedPlayer();
+        if (player != null && level != null && connected != null && level.getServerLevel() != connected.level()) {
+            ClientLevel newLevel = new ClientLevel(connected.level().dimension(), connected.level());
+            level.removeEntity(player);
+            player.setLevel(newLevel);
+            newLevel.addFreshEntity(player);
+            level = newLevel;
+        }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (screen != null) {
             screen.tick();
