@@ -106,6 +106,7 @@ class CombatJobsTest {
 		PLAYER.setOnGround(false);
 		for (int i = 0; i < 60 && !PLAYER.onGround(); i++)
 			run("tick 1");
+		run("tick 1"); // the server learns the landing from the client after its tick
 	}
 
 	/** J31: in combat mode a tap of the attack button is a light attack that hits the mob in front and starts the rule's cooldown. */

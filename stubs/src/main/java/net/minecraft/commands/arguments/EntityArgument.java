@@ -48,7 +48,10 @@ public class EntityArgument implements ArgumentType<EntitySelector> {
 	@Override
 	public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
 		int start = reader.getCursor();
-		String text = reader.readUnquotedString();
+		boolean selector = reader.canRead() && reader.peek() == '@';
+		if (selector)
+			reader.skip();
+		String text = (selector ? "@" : "") + reader.readUnquotedString();
 		if (text.isEmpty() || text.startsWith("@") && !List.of("@s", "@p", "@a", "@e", "@r").contains(text)) {
 			reader.setCursor(start);
 			throw new CommandSyntaxException("Invalid entity selector '" + text + "'");

@@ -132,6 +132,11 @@ public class ServerPlayer extends Player {
         }
     }
 
+    /** The client moves its player and tells the server where it is (LocalPlayer's move packet): the server player does not travel on its own. */
+    @Override
+    protected void travel() {
+    }
+
     public void teleportTo(ServerLevel newLevel, double x, double y, double z, float yRot, float xRot) {
         ServerLevel oldLevel = serverLevel();
         if (newLevel != oldLevel) {

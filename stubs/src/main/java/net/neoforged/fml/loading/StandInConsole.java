@@ -221,6 +221,7 @@ public final class StandInConsole {
 			}
 			case "tp" -> { // tp X Y Z: standing on a block that stops motion, else in the air
 				String[] xyz = arg.split("\\s+");
+				ServerLevel level = player.serverLevel(); // the player's level, as the game's input acts there
 				player.teleportTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
 				player.setDeltaMovement(Vec3.ZERO);
 				player.resetFallDistance();
@@ -436,6 +437,7 @@ public final class StandInConsole {
 	/** The block that the player looks at, within 5 blocks. */
 	private BlockHitResult lookedAt() {
 		Vec3 eye = player.getEyePosition();
+		ServerLevel level = player.serverLevel(); // the player's level, as the game's input acts there
 		return level.clip(new ClipContext(eye, eye.add(player.getLookAngle().scale(5)), ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
 	}
 
@@ -445,6 +447,7 @@ public final class StandInConsole {
 		if (hit.getType() != HitResult.Type.BLOCK)
 			return "no block in reach";
 		BlockPos pos = hit.getBlockPos();
+		ServerLevel level = player.serverLevel(); // the player's level, as the game's input acts there
 		BlockState state = level.getBlockState(pos);
 		if (state.getDestroySpeed(level, pos) < 0 && !player.isCreative())
 			return "cannot break " + BuiltInRegistries.BLOCK.getKey(state.getBlock());
@@ -531,6 +534,7 @@ public final class StandInConsole {
 	 */
 	private String use() {
 		LocalPlayer clientPlayer = Minecraft.getInstance().player;
+		ServerLevel level = player.serverLevel(); // the player's level, as the game's input acts there
 		ItemStack stack = player.getItemInHand(InteractionHand.MAIN_HAND);
 		BlockHitResult hit = lookedAt();
 		if (hit.getType() == HitResult.Type.BLOCK) {
