@@ -1,5 +1,6 @@
 package net.mcreator.kagurabachicraft;
 
+import static net.mcreator.kagurabachicraft.ModHarness.drawnHud;
 import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
 import static net.mcreator.kagurabachicraft.ModHarness.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -9,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.joml.Vector3f;
@@ -34,14 +34,10 @@ import net.mcreator.kagurabachicraft.sorcery.sorceries.Kumeyuri.KumeyuriIllusion
 import net.mcreator.kagurabachicraft.util.player.AfterImageEffects;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -68,26 +64,6 @@ class ClientJobsTest {
 		IllusionManager.clearAllIllusions();
 		run("tick 40");
 		ModHarness.reset();
-	}
-
-	/** What one HUD frame draws: its texts, and an entry "item" for each item icon. */
-	static List<String> drawnHud() {
-		List<String> drawn = new ArrayList<>();
-		GuiGraphics graphics = new GuiGraphics(MC, MC.renderBuffers().bufferSource()) {
-			@Override
-			public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-				drawn.add(text);
-				return super.drawString(font, text, x, y, color, dropShadow);
-			}
-
-			@Override
-			public void renderItem(ItemStack stack, int x, int y) {
-				drawn.add("item");
-				super.renderItem(stack, x, y);
-			}
-		};
-		NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, MC.getTimer()));
-		return drawn;
 	}
 
 	/**

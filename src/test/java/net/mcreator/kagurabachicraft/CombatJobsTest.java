@@ -1,5 +1,6 @@
 package net.mcreator.kagurabachicraft;
 
+import static net.mcreator.kagurabachicraft.ModHarness.drawnHud;
 import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
 import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
 import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
@@ -28,8 +29,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -39,8 +38,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
-import net.neoforged.neoforge.common.NeoForge;
 
 /** Combat and movement jobs J31-J43, driven as the player would: buttons, shift, hits, falls, commands. */
 class CombatJobsTest {
@@ -322,21 +319,6 @@ class CombatJobsTest {
 		mob.invulnerableTime = 0;
 		mob.hurt(LEVEL.damageSources().playerAttack(PLAYER), 3f);
 		assertFalse(drawnHud().contains("3"));
-	}
-
-	/** The texts one HUD frame draws. */
-	private static List<String> drawnHud() {
-		List<String> texts = new ArrayList<>();
-		Minecraft mc = Minecraft.getInstance();
-		GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
-			@Override
-			public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-				texts.add(text);
-				return super.drawString(font, text, x, y, color, dropShadow);
-			}
-		};
-		NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, mc.getTimer()));
-		return texts;
 	}
 
 	/** J37: in combat mode a fall of 10 blocks or less does no damage; out of combat mode it does. */

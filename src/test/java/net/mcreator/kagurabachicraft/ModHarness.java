@@ -3,10 +3,13 @@ package net.mcreator.kagurabachicraft;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.ArrayList;
+import java.util.List;
 
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.ui.PlayerStatsUpdater;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -15,11 +18,15 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInConsole;
 import net.neoforged.fml.loading.StandInLoader;
+import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 /**
  * The mod loaded once per test JVM through the stand-in console, as the program starts it: the console, the server,
@@ -93,6 +100,36 @@ public final class ModHarness {
 			System.setOut(out);
 		}
 		return buffer.toString();
+	}
+
+	/** What one HUD frame draws: its texts, and an entry "item" for each item icon. */
+	public static List<String> drawnHud() {
+		List<String> drawn = new ArrayList<>();
+		Minecraft mc = Minecraft.getInstance();
+		GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
+			@Override
+			public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+				drawn.add(text);
+				return super.drawString(font, text, x, y, color, dropShadow);
+			}
+
+			@Override
+			public void renderItem(ItemStack stack, int x, int y) {
+				drawn.add("item");
+				super.renderItem(stack, x, y);
+			}
+		};
+		NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, mc.getTimer()));
+		return drawn;
+	}
+
+	/** Removes every entity of the level but the players. */
+	public static void discardEntities() {
+		List<Entity> all = new ArrayList<>();
+		LEVEL.getAllEntities().forEach(all::add);
+		for (Entity e : all)
+			if (!(e instanceof Player))
+				e.discard();
 	}
 
 	private static void clear(CompoundTag data) {

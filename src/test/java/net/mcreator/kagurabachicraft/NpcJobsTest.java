@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -21,7 +20,6 @@ import net.mcreator.kagurabachicraft.entity.npc.hiyuki.NPCHiyukiBoneBurstProcedu
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.player.Player;
 
 /**
  * NPCs and their behaviour, jobs J90-J99: a story NPC is summoned next to the player, given the player as its target and
@@ -35,11 +33,7 @@ class NpcJobsTest {
 
 	@AfterEach
 	void clear() {
-		List<Entity> all = new ArrayList<>();
-		LEVEL.getAllEntities().forEach(all::add);
-		for (Entity e : all)
-			if (!(e instanceof Player))
-				e.discard();
+		ModHarness.discardEntities();
 		ModHarness.reset();
 	}
 

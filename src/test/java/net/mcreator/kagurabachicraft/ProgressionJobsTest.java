@@ -12,8 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -61,11 +59,7 @@ class ProgressionJobsTest {
 
 	@AfterEach
 	void clear() {
-		List<Entity> all = new ArrayList<>();
-		LEVEL.getAllEntities().forEach(all::add);
-		for (Entity e : all)
-			if (!(e instanceof Player))
-				e.discard();
+		ModHarness.discardEntities();
 		LEVEL.setBlock(BOARD, Blocks.AIR.defaultBlockState(), 3);
 		PLAYER.getInventory().items.replaceAll(s -> ItemStack.EMPTY);
 		ModHarness.reset();

@@ -40,7 +40,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -63,11 +62,7 @@ class SorceryJobsTest {
 	@AfterEach
 	void clear() {
 		KeyMapping.set(KagurabachiCraftModKeyMappings.SORCERY_MODE.getKey(), false);
-		List<Entity> all = new ArrayList<>();
-		LEVEL.getAllEntities().forEach(all::add);
-		for (Entity e : all)
-			if (!(e instanceof Player))
-				e.discard();
+		ModHarness.discardEntities();
 		ground();
 	}
 

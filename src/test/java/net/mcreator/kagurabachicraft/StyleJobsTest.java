@@ -1,5 +1,6 @@
 package net.mcreator.kagurabachicraft;
 
+import static net.mcreator.kagurabachicraft.ModHarness.drawnHud;
 import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
 import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
 import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
@@ -9,8 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
@@ -22,12 +21,7 @@ import com.mojang.authlib.GameProfile;
 import net.mcreator.kagurabachicraft.client.ClientStyleState;
 import net.mcreator.kagurabachicraft.network.SelectStylePacket;
 import net.mcreator.kagurabachicraft.styles.config.StylesConfig;
-import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.server.level.ServerPlayer;
-import net.neoforged.neoforge.client.event.RenderGuiEvent;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -57,21 +51,6 @@ class StyleJobsTest {
 		rival.invulnerableTime = 0;
 		rival.setHealth(rival.getMaxHealth());
 		rival.hurt(LEVEL.damageSources().playerAttack(PLAYER), 5f);
-	}
-
-	/** The texts one HUD frame draws. */
-	static List<String> drawnHud() {
-		List<String> texts = new ArrayList<>();
-		Minecraft mc = Minecraft.getInstance();
-		GuiGraphics graphics = new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
-			@Override
-			public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
-				texts.add(text);
-				return super.drawString(font, text, x, y, color, dropShadow);
-			}
-		};
-		NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(graphics, mc.getTimer()));
-		return texts;
 	}
 
 	/**
