@@ -1,6 +1,7 @@
 package net.mcreator.kagurabachicraft;
 
 import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
+import static net.mcreator.kagurabachicraft.ModHarness.SERVER;
 import static net.mcreator.kagurabachicraft.ModHarness.command;
 import static net.mcreator.kagurabachicraft.ModHarness.source;
 import static net.mcreator.kagurabachicraft.ModHarness.vars;
@@ -9,14 +10,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Map;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import com.mojang.brigadier.suggestion.SuggestionProvider;
+import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+import com.mojang.brigadier.tree.ArgumentCommandNode;
 
-import net.mcreator.kagurabachicraft.command.KagurabachiCraftCommands;
 import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
@@ -157,10 +160,9 @@ class CommandJobsTest {
 	/** Issue 26: each faction that /kbc set faction suggests, typed as suggested, is taken. */
 	@Test
 	void factionSuggestionsCanBeTyped() throws Exception {
-		var field = KagurabachiCraftCommands.class.getDeclaredField("FACTION_SUGGESTIONS");
-		field.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		var suggestions = ((SuggestionProvider<CommandSourceStack>) field.get(null)).getSuggestions(null, new SuggestionsBuilder("")).get().getList();
+		var node = (ArgumentCommandNode<CommandSourceStack, ?>) SERVER.getCommands().getDispatcher().getRoot()
+				.getChild("kbc").getChild("set").getChild("faction").getChildren().iterator().next();
+		var suggestions = node.getCustomSuggestions().getSuggestions(new CommandContext<>(source(OP), "kbc set faction ", Map.of()), new SuggestionsBuilder("")).get().getList();
 		for (String faction : suggestions)
 			assertEquals(1, command(source(OP), "kbc set faction " + faction), faction);
 	}

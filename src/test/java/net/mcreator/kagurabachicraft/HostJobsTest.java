@@ -69,11 +69,13 @@ class HostJobsTest {
 		assertEquals(List.of(), missing);
 	}
 
-	/** J03: the variables reach the client on respawn and are carried to the new player entity after a death. */
+	/** J03: the variables reach the client on respawn and are carried to the new player entity after a death, with the guide's given-once flag and the advancement import version. */
 	@Test
 	void playerVariablesSyncToTheClientAndSurviveDeath() {
 		vars().SorceryType = "Enten";
 		vars().sorceryLevel = 7;
+		PLAYER.getPersistentData().putBoolean("kbc_guide_book_granted", true);
+		PLAYER.getPersistentData().putInt("kbc_progression_advancement_import_version", 1);
 		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(PLAYER, false));
 		assertEquals("Enten", Minecraft.getInstance().player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).SorceryType);
 
@@ -82,6 +84,8 @@ class HostJobsTest {
 		KagurabachiCraftModVariables.PlayerVariables copied = reborn.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
 		assertEquals("Enten", copied.SorceryType);
 		assertEquals(7, copied.sorceryLevel);
+		assertTrue(reborn.getPersistentData().getBoolean("kbc_guide_book_granted"));
+		assertEquals(1, reborn.getPersistentData().getInt("kbc_progression_advancement_import_version"));
 	}
 
 	/** J04: login recomputes derived progression (a starting sorcery once an origin is chosen) and hands out the guide once. */

@@ -34,7 +34,6 @@ import net.minecraft.client.gui.components.Button;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -235,17 +234,6 @@ class ProgressionJobsTest {
 
 	static int countOf(net.minecraft.world.item.Item item) {
 		return PLAYER.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
-	}
-
-	/** Issue 26: the guide's given-once flag and the advancement import version outlive a death; the reborn player gets no second book. */
-	@Test
-	void guideAndImportSurviveDeath() {
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER)); // the guide is given, advancements imported
-		ServerPlayer reborn = new ServerPlayer(SERVER, LEVEL, PLAYER.getGameProfile());
-		NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(reborn, PLAYER, true));
-		assertTrue(reborn.getPersistentData().getInt("kbc_progression_advancement_import_version") > 0);
-		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(reborn));
-		assertTrue(reborn.getInventory().items.stream().allMatch(ItemStack::isEmpty));
 	}
 
 	/** J85: the origin, faction and clan changer items set what they name and say so in the action bar. */

@@ -11,10 +11,16 @@ import java.util.function.Predicate;
 
 public class ArgumentCommandNode<S, T> extends CommandNode<S> {
 	private final ArgumentType<T> type;
+	private final SuggestionProvider<S> customSuggestions;
 
 	public ArgumentCommandNode(String name, ArgumentType<T> type, Command<S> command, Predicate<S> requirement, SuggestionProvider<S> customSuggestions) {
 		super(name, command, requirement);
 		this.type = type;
+		this.customSuggestions = customSuggestions;
+	}
+
+	public SuggestionProvider<S> getCustomSuggestions() {
+		return customSuggestions;
 	}
 
 	@Override

@@ -37,6 +37,10 @@ public class CommandNode<S> {
 		return children.values();
 	}
 
+	public CommandNode<S> getChild(String name) {
+		return children.get(name);
+	}
+
 	/** A node of the same name merges into the present one: its command and children are added. */
 	public void addChild(CommandNode<S> node) {
 		CommandNode<S> present = children.get(node.getName());
