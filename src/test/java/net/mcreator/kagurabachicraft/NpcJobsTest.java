@@ -3,6 +3,7 @@ package net.mcreator.kagurabachicraft;
 import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
 import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
 import static net.mcreator.kagurabachicraft.ModHarness.run;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -15,11 +16,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import net.mcreator.kagurabachicraft.entity.npc.NPCLightAttackProcedure;
+import net.mcreator.kagurabachicraft.entity.npc.NPCUnarmedHeavyAttackProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueNbtKeys;
+import net.mcreator.kagurabachicraft.entity.npc.hiroto.NPCKurotsuchiSupportiveProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.hiyuki.NPCHiyukiBoneBurstProcedure;
+import net.mcreator.kagurabachicraft.entity.npc.story.HirotoSogaEntity;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec3;
 
 /**
  * NPCs and their behaviour, jobs J90-J99: a story NPC is summoned next to the player, given the player as its target and
@@ -131,9 +137,12 @@ class NpcJobsTest {
 		assertSame(hiroto, samura.getTarget());
 	}
 
-	/** J97: Hiyuki's Flame Bone blade and bone burst do not burn a Kamunabi player, a friend of her faction. */
+	/**
+	 * J97: NPC moves spare a Kamunabi player, a friend of their faction: Hiyuki's Flame Bone blade and bone burst do not burn
+	 * it; Hiroto's gravity well, null-gravity burst and an unarmed slam do not pull, pin, launch or knock it back.
+	 */
 	@Test
-	void factionFriendTakesNoBurn() {
+	void factionFriendSpared() {
 		run("/kbc set faction kamunabi");
 		Mob hiyuki = summon("hiyuki");
 		hiyuki.setNoAi(true);
@@ -143,6 +152,15 @@ class NpcJobsTest {
 		assertFalse(PLAYER.hasEffect(KagurabachiCraftModMobEffects.BURNING), "blade");
 		NPCHiyukiBoneBurstProcedure.execute(hiyuki);
 		assertFalse(PLAYER.hasEffect(KagurabachiCraftModMobEffects.BURNING), "bone burst");
+		HirotoSogaEntity hiroto = (HirotoSogaEntity) summon("hiroto_soga");
+		hiroto.setNoAi(true);
+		Vec3 still = PLAYER.getDeltaMovement();
+		NPCKurotsuchiSupportiveProcedure.executeGravityWell(hiroto, hiyuki);
+		NPCKurotsuchiSupportiveProcedure.executeNullGravityBurst(hiroto);
+		hiroto.getPersistentData().putString("kbc_selected_directional_attack", "slam");
+		NPCUnarmedHeavyAttackProcedure.execute(LEVEL, hiroto);
+		assertFalse(PLAYER.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) || PLAYER.hasEffect(MobEffects.LEVITATION), "pinned or launched");
+		assertEquals(still, PLAYER.getDeltaMovement(), "pulled or knocked back");
 	}
 
 	/** J98: an NPC with a target gains fatigue each second; without one, after four seconds, it loses it again. */

@@ -11,6 +11,7 @@ import net.mcreator.kagurabachicraft.combat.interaction.InteractionIntentShape;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionProfileId;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionSceneType;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionVerb;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
@@ -112,7 +113,7 @@ public class NPCEntenCentipedeProcedure {
                     AABB hitArea = new AABB(checkPos, checkPos).inflate(hitThickness, 1.5, hitThickness);
                     // Each target is hit at most once per cast even though boxes overlap.
                     List<Entity> targets = world.getEntities(attacker, hitArea,
-                        e -> e instanceof LivingEntity && !e.is(attacker) && !attacker.isAlliedTo(e) && !alreadyHit.contains(e));
+                        e -> e instanceof LivingEntity && !e.is(attacker) && !attacker.isAlliedTo(e) && !FactionManager.areFriendly(attacker, e) && !alreadyHit.contains(e));
 
                     for (Entity target : targets) {
                         CompoundTag params = new CompoundTag();

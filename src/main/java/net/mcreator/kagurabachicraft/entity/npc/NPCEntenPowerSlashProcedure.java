@@ -11,6 +11,7 @@ import net.mcreator.kagurabachicraft.combat.interaction.InteractionIntentShape;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionProfileId;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionSceneType;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionVerb;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
@@ -140,7 +141,7 @@ public class NPCEntenPowerSlashProcedure {
 				// points.
 				AABB currentHitbox = new AABB(headPos, headPos).inflate(slashWidth, slashWidth, slashWidth);
 				List<Entity> targets = world.getEntities(attacker, currentHitbox,
-						e -> e instanceof LivingEntity && !e.is(attacker) && !attacker.isAlliedTo(e) && !alreadyHit.contains(e));
+						e -> e instanceof LivingEntity && !e.is(attacker) && !attacker.isAlliedTo(e) && !FactionManager.areFriendly(attacker, e) && !alreadyHit.contains(e));
 
 				for (Entity target : targets) {
 					// 詳細情報を搭載

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.core.particles.ParticleTypes;
@@ -65,7 +66,7 @@ public class NPCEntenPrimaryProcedure {
 				// Fixed 2.0 half-size hit cube, wider than the 1.2 visual wave.
 				AABB currentHitbox = new AABB(headPos, headPos).inflate(2.0, 2.0, 2.0);
 				List<Entity> targets = world.getEntities(attacker, currentHitbox,
-						e -> e instanceof LivingEntity && !e.is(attacker) && !alreadyHit.contains(e) && !attacker.isAlliedTo(e));
+						e -> e instanceof LivingEntity && !e.is(attacker) && !alreadyHit.contains(e) && !attacker.isAlliedTo(e) && !FactionManager.areFriendly(attacker, e));
 
 				for (Entity hitTarget : targets) {
 					AttackData.dealDamage(attacker, hitTarget, damage, "enten_primary", null);

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.mcreator.kagurabachicraft.combat.config.GameBalanceConfig;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
@@ -67,7 +68,7 @@ public class NPCEntenSecondaryProcedure {
 			AABB area = new AABB(currentPos, currentPos).inflate(2.5, 2.0, 2.5);
 
 			List<Entity> targets = world.getEntities(attacker, area,
-					e -> e instanceof LivingEntity && !e.is(attacker) && !attacker.isAlliedTo(e));
+					e -> e instanceof LivingEntity && !e.is(attacker) && !attacker.isAlliedTo(e) && !FactionManager.areFriendly(attacker, e));
 
 			for (Entity target : targets) {
 				// 詳細情報付与

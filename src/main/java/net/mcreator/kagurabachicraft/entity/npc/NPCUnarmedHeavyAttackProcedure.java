@@ -3,6 +3,7 @@ package net.mcreator.kagurabachicraft.entity.npc;
 import java.util.List;
 
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.sorcery.util.SorceryEffects;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.BlockBreaker;
@@ -48,7 +49,7 @@ public class NPCUnarmedHeavyAttackProcedure {
 
 			AABB groundSlamBox = new AABB(impactPos).inflate(5.0, 3.0, 5.0);
 			List<Entity> entitiesToSlam = world.getEntities(attacker, groundSlamBox,
-					e -> e instanceof LivingEntity && !e.isAlliedTo(attacker));
+					e -> e instanceof LivingEntity && !e.isAlliedTo(attacker) && !FactionManager.areFriendly(attacker, e));
 
 			if (!entitiesToSlam.isEmpty()) {
 				float finalDamage = DamageHelper.calculate(attacker, 6.0f, DamageHelper.DamageType.UNARMED);
@@ -73,7 +74,7 @@ public class NPCUnarmedHeavyAttackProcedure {
 			// The eye-to-4-blocks segment padded by 1.2 on every side.
 			AABB attackBox = new AABB(startPos, startPos.add(lookVec.scale(distance))).inflate(1.2);
 			List<Entity> entitiesInArea = world.getEntities(attacker, attackBox,
-					e -> e instanceof LivingEntity && !e.isAlliedTo(attacker));
+					e -> e instanceof LivingEntity && !e.isAlliedTo(attacker) && !FactionManager.areFriendly(attacker, e));
 
 			if (!entitiesInArea.isEmpty()) {
 				float finalDamage = DamageHelper.calculate(attacker, 5.0f, DamageHelper.DamageType.UNARMED);

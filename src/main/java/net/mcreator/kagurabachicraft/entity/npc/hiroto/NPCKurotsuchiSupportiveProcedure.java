@@ -3,6 +3,7 @@ package net.mcreator.kagurabachicraft.entity.npc.hiroto;
 import java.util.List;
 
 import net.mcreator.kagurabachicraft.combat.damage.DamageHelper;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.story.HirotoSogaEntity;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.mcreator.kagurabachicraft.util.AttackData;
@@ -38,7 +39,7 @@ public final class NPCKurotsuchiSupportiveProcedure {
         List<LivingEntity> targets = serverLevel.getEntitiesOfClass(
             LivingEntity.class,
             new AABB(center, center).inflate(6.0D),
-            entity -> entity.isAlive() && entity != caster && !caster.isAlliedTo(entity)
+            entity -> entity.isAlive() && entity != caster && !caster.isAlliedTo(entity) && !FactionManager.areFriendly(caster, entity)
         );
         if (targets.isEmpty()) return false;
 
@@ -73,7 +74,7 @@ public final class NPCKurotsuchiSupportiveProcedure {
         List<LivingEntity> targets = serverLevel.getEntitiesOfClass(
             LivingEntity.class,
             caster.getBoundingBox().inflate(4.5D),
-            entity -> entity.isAlive() && entity != caster && !caster.isAlliedTo(entity)
+            entity -> entity.isAlive() && entity != caster && !caster.isAlliedTo(entity) && !FactionManager.areFriendly(caster, entity)
         );
         if (targets.isEmpty()) return false;
 

@@ -4,6 +4,7 @@ import java.util.List;
 
 import net.mcreator.kagurabachicraft.combat.damage.DamageHelper;
 import net.mcreator.kagurabachicraft.combat.reaction.ImpactSystem;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueRuntime;
 import net.mcreator.kagurabachicraft.entity.npc.story.HiruhikoEntity;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Kumeyuri.KumeyuriNPCIntoxicationRuntime;
@@ -38,7 +39,7 @@ public final class NPCKumeyuriPuppetRiotProcedure {
 		List<LivingEntity> targets = caster.level().getEntitiesOfClass(
 				LivingEntity.class, box,
 				entity -> entity != caster && entity.isAlive()
-						&& !caster.isAlliedTo(entity)
+						&& !caster.isAlliedTo(entity) && !FactionManager.areFriendly(caster, entity)
 						&& caster.distanceTo(entity) <= range);
 
 		if (targets.isEmpty()) return false;

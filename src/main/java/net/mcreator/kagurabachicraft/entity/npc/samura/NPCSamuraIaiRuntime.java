@@ -10,6 +10,7 @@ import net.mcreator.kagurabachicraft.combat.destruction.DestructionExecutor;
 import net.mcreator.kagurabachicraft.combat.destruction.DestructionProfile;
 import net.mcreator.kagurabachicraft.combat.destruction.DestructionRequest;
 import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueRuntime;
 import net.mcreator.kagurabachicraft.entity.npc.story.SamuraEntity;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
@@ -54,7 +55,7 @@ public final class NPCSamuraIaiRuntime {
         if (now < data.getLong("kbc_npc_samura_iai_cooldown_until")) return false;
         if (data.getBoolean(SorceryNbtKeys.MAGATSUMI_WEBBED) || data.getBoolean(SorceryNbtKeys.COIN_STUNNED)) return false;
         if (now <= data.getLong("kbc_combat_parry_stunned_until")) return false;
-        if (target == null || !target.isAlive() || samura.isAlliedTo(target)) return false;
+        if (target == null || !target.isAlive() || samura.isAlliedTo(target) || FactionManager.areFriendly(samura, target)) return false;
         if (distance < 5.0D || distance > 18.0D) return false;
         if (!samura.getSensing().hasLineOfSight(target)) return false;
 
@@ -196,7 +197,7 @@ public final class NPCSamuraIaiRuntime {
         float damage = DamageHelper.calculate(samura, potency);
         // The box only pre-filters; the real hit test is distance to the start-end segment below.
         AABB swept = new AABB(start, end).inflate(1.15D, 1.0D, 1.15D);
-        List<LivingEntity> hit = samura.level().getEntitiesOfClass(LivingEntity.class, swept, entity -> entity != samura && entity.isAlive() && !samura.isAlliedTo(entity));
+        List<LivingEntity> hit = samura.level().getEntitiesOfClass(LivingEntity.class, swept, entity -> entity != samura && entity.isAlive() && !samura.isAlliedTo(entity) && !FactionManager.areFriendly(samura, entity));
         for (LivingEntity target : hit) {
             Vec3 center = target.getBoundingBox().getCenter();
             double distSq = distanceToSegmentSqr(center, start, end);
@@ -236,7 +237,7 @@ public final class NPCSamuraIaiRuntime {
         // otherwise the fallback, then the NPC's own target.
         if (data.hasUUID("kbc_npc_samura_iai_target_uuid") && samura.level() instanceof ServerLevel serverLevel) {
             Entity entity = serverLevel.getEntity(data.getUUID("kbc_npc_samura_iai_target_uuid"));
-            if (entity instanceof LivingEntity living && living.isAlive() && !samura.isAlliedTo(living)) return living;
+            if (entity instanceof LivingEntity living && living.isAlive() && !samura.isAlliedTo(living) && !FactionManager.areFriendly(samura, living)) return living;
         }
         return fallbackTarget != null && fallbackTarget.isAlive() ? fallbackTarget : samura.getTarget();
     }
