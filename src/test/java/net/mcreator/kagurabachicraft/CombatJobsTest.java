@@ -38,6 +38,8 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /** Combat and movement jobs J31-J43, driven as the player would: buttons, shift, hits, falls, commands. */
 class CombatJobsTest {
@@ -461,5 +463,57 @@ class CombatJobsTest {
 		run("key combat_mode");
 		run("tick 10");
 		assertTrue(PLAYER.getY() < -0.2, "y " + PLAYER.getY());
+	}
+
+	/** Issue 31: a login resets combat mode (the flag that the code reads), so the server starts out of it as the new client player does. */
+	@Test
+	void loginEndsCombatMode() {
+		run("key combat_mode");
+		NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(PLAYER));
+		assertFalse(data().getBoolean("kbc_combat_mode"));
+	}
+
+	/** Issue 31: a wall run counts its ticks (at most 100); landing clears the count, so the next wall run has them all again. */
+	@Test
+	void landingClearsWallRunCount() {
+		for (int y = 0; y < 4; y++)
+			for (int z = -2; z <= 16; z++)
+				LEVEL.setBlock(new BlockPos(2, y, z), Blocks.STONE.defaultBlockState(), 3);
+		try {
+			run("key combat_mode");
+			run("look 0 0");
+			PLAYER.moveTo(1.6, 0, 0.5);
+			run("hold sprint");
+			run("hold forward");
+			run("tick 2");
+			run("key jump");
+			run("tick 5");
+			assertTrue(data().getInt("kbc_movement_wall_run_ticks") > 0);
+			run("release forward");
+			run("release sprint");
+			run("tick 40");
+			assertTrue(PLAYER.onGround());
+			assertEquals(0, data().getInt("kbc_movement_wall_run_ticks"));
+		} finally {
+			run("release forward");
+			run("release sprint");
+			for (int y = 0; y < 4; y++)
+				for (int z = -2; z <= 16; z++)
+					LEVEL.setBlock(new BlockPos(2, y, z), Blocks.AIR.defaultBlockState(), 3);
+		}
+	}
+
+	/** Issue 31: a dodge in the air bends toward where the player looks: a back dodge (away from the look along +z) turns round. */
+	@Test
+	void airDodgeSteersToLook() {
+		run("key combat_mode");
+		run("look 0 0");
+		run("tp 0.5 6 0.5");
+		run("tick 1");
+		run("hold left");
+		run("key dodge");
+		run("release left");
+		run("tick 10");
+		assertTrue(PLAYER.getZ() > -2, "z " + PLAYER.getZ());
 	}
 }

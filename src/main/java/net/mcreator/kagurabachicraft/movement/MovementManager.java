@@ -90,6 +90,7 @@ public class MovementManager {
 			nbt.putBoolean("kbc_movement_is_wall_running", false);
 			nbt.putBoolean("kbc_movement_is_wall_sliding", false);
 			nbt.remove(WALL_CONTACT_TIMER_TAG);
+			nbt.remove("kbc_movement_wall_run_ticks");
 			if (!nbt.getBoolean("kbc_combat_is_accelerated_fall")) {
 				player.fallDistance = 0;
 			}

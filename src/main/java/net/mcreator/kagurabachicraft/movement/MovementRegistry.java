@@ -8,6 +8,7 @@ import net.mcreator.kagurabachicraft.core.KagurabachiCraftMod;
 import net.mcreator.kagurabachicraft.movement.advanced.WallRunProcedure;
 import net.mcreator.kagurabachicraft.movement.advanced.WallSlideProcedure;
 import net.mcreator.kagurabachicraft.movement.advanced.WaterWalkingProcedure;
+import net.mcreator.kagurabachicraft.movement.dodge.DodgeSteeringRuntimeProcedure;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
@@ -32,6 +33,7 @@ public final class MovementRegistry {
 		register("wall_slide", new WallSlideProcedure());
 		register("wall_run", new WallRunProcedure());
 		register("water_walking", new WaterWalkingProcedure());
+		register("dodge_steering", new DodgeSteeringRuntimeProcedure());
 	}
 
 	public static Collection<IMovementProcedure> getAll() {

@@ -38,7 +38,7 @@ public class PlayerJoinHandler {
 		}
 
 		CompoundTag persistentData = entity.getPersistentData();
-		persistentData.putBoolean("CombatMode", false);
+		persistentData.putBoolean("kbc_combat_mode", false);
 		persistentData.putInt("comboStep", 0);
 		persistentData.putLong("lastHandToHandAttackTick", 0);
 		persistentData.putDouble("internalAttackCooldown", 0.0);

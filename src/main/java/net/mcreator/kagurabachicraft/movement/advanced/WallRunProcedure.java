@@ -41,7 +41,7 @@ public class WallRunProcedure implements IMovementProcedure {
 			Direction wallDirection = getAdjacentWallDirection(player);
 			if (wallDirection != null) {
 				// The counter is never reset in this class. Once it reaches 100 ticks, no further
-				// wall run happens until something else clears the tag.
+				// wall run happens until MovementManager clears the tag on landing.
 				int wallRunTicks = nbt.getInt(WALL_RUN_TICKS_TAG);
 				if (wallRunTicks < MAX_WALL_RUN_TICKS) {
 					Vec3 moveDirection = calculateMoveDirection(player, wallDirection);
