@@ -129,7 +129,8 @@ public class LocalPlayer extends AbstractClientPlayer {
     /**
      * What the sprint command and the move packet tell the server: the server player sprints as this one does, is
      * where this one is, on the ground as this one is (falling it gains fall distance, landing it takes the fall
-     * damage); its motion is this one's unless the server changed it meanwhile.
+     * damage), against the walls and floors this one's move came against (the game's server runs the same move
+     * against the same blocks); its motion is this one's unless the server changed it meanwhile.
      */
     private void sendPosition(Player serverPlayer) {
         serverPlayer.setSprinting(isSprinting());
@@ -145,6 +146,8 @@ public class LocalPlayer extends AbstractClientPlayer {
             serverPlayer.fallDistance -= (float) dy;
         }
         serverPlayer.setOnGround(onGround());
+        serverPlayer.horizontalCollision = horizontalCollision;
+        serverPlayer.verticalCollision = verticalCollision;
         if (!serverPlayer.hurtMarked) {
             serverPlayer.setDeltaMovement(getDeltaMovement());
         }

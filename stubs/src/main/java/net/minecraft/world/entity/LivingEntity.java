@@ -113,6 +113,10 @@ public abstract class LivingEntity extends Entity {
         return attributes.getInstance(attribute);
     }
 
+    public AttributeMap getAttributes() {
+        return attributes;
+    }
+
     public double getAttributeValue(Holder<Attribute> attribute) {
         return attributes.getValue(attribute);
     }

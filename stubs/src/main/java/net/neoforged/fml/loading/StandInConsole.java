@@ -43,6 +43,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
@@ -224,6 +225,7 @@ public final class StandInConsole {
 				ServerLevel level = player.serverLevel(); // the player's level, as the game's input acts there
 				player.teleportTo(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
 				player.setDeltaMovement(Vec3.ZERO);
+				Minecraft.getInstance().player.setDeltaMovement(Vec3.ZERO); // the teleport packet stops the client's player too
 				player.resetFallDistance();
 				player.setOnGround(level.getBlockState(BlockPos.containing(player.getX(), player.getY() - 0.01, player.getZ())).blocksMotion());
 				follow();
@@ -346,15 +348,20 @@ public final class StandInConsole {
 	}
 
 	/**
-	 * The client's player stands where the server's player is (the host would sync it by packets). It keeps its own
-	 * rotation and hotbar slot, unless the server changed them since the client sent them (as a teleport does).
+	 * The client's player stands where the server's player is (the host would sync it by packets), takes the motion
+	 * the server marked (hurtMarked: the motion packet) and the server player's values of the synced attributes (the
+	 * attributes packet). It keeps its own rotation and hotbar slot, unless the server changed them since the client
+	 * sent them (as a teleport does).
 	 */
 	private void follow() {
 		LocalPlayer clientPlayer = Minecraft.getInstance().player;
 		boolean turned = player.getYRot() != sentYRot || player.getXRot() != sentXRot;
 		clientPlayer.moveTo(player.getX(), player.getY(), player.getZ(), turned ? player.getYRot() : clientPlayer.getYRot(),
 				turned ? player.getXRot() : clientPlayer.getXRot());
-		clientPlayer.setDeltaMovement(player.getDeltaMovement());
+		if (player.hurtMarked)
+			clientPlayer.setDeltaMovement(player.getDeltaMovement());
+		for (AttributeInstance synced : player.getAttributes().getSyncableAttributes())
+			clientPlayer.getAttribute(synced.getAttribute()).replaceFrom(synced);
 		clientPlayer.yBodyRot = player.yBodyRot;
 		if (turned)
 			clientPlayer.yHeadRot = player.yHeadRot;

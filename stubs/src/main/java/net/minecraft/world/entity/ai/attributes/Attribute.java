@@ -5,11 +5,21 @@ public class Attribute {
     private final double defaultValue;
     private final double minValue;
     private final double maxValue;
+    private boolean syncable;
 
     public Attribute(String descriptionId, double defaultValue, double minValue, double maxValue) {
         this.defaultValue = defaultValue;
         this.minValue = minValue;
         this.maxValue = maxValue;
+    }
+
+    public Attribute setSyncable(boolean syncable) {
+        this.syncable = syncable;
+        return this;
+    }
+
+    public boolean isClientSyncable() {
+        return syncable;
     }
 
     public double getDefaultValue() {

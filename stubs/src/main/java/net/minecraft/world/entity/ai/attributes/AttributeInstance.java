@@ -17,6 +17,10 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
+    public Holder<Attribute> getAttribute() {
+        return attribute;
+    }
+
     public double getBaseValue() {
         return baseValue;
     }
@@ -37,6 +41,13 @@ public class AttributeInstance {
 
     public boolean removeModifier(ResourceLocation id) {
         return modifiers.remove(id) != null;
+    }
+
+    /** Takes the other instance's base value and modifiers (as the client takes the server's from the attributes packet). */
+    public void replaceFrom(AttributeInstance other) {
+        baseValue = other.baseValue;
+        modifiers.clear();
+        modifiers.putAll(other.modifiers);
     }
 
     public double getValue() {

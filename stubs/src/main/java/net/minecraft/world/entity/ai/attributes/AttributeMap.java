@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.ai.attributes;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -18,6 +19,11 @@ public class AttributeMap {
     @Nullable
     public AttributeInstance getInstance(Holder<Attribute> attribute) {
         return instances.get(attribute);
+    }
+
+    /** The instances of the attributes that the server sends to the client. */
+    public List<AttributeInstance> getSyncableAttributes() {
+        return instances.values().stream().filter(instance -> instance.getAttribute().value().isClientSyncable()).toList();
     }
 
     public double getValue(Holder<Attribute> attribute) {
