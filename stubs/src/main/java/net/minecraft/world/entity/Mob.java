@@ -65,11 +65,14 @@ public abstract class Mob extends LivingEntity {
         return xpReward;
     }
 
-    /** What it holds and wears falls out on death. */
+    /**
+     * What it holds and wears falls out on death, each slot by its drop chance (0.085; no mod mob sets another)
+     * and only while a player's hit is recent.
+     */
     @Override
     protected void dropEquipment(List<ItemEntity> drops) {
         for (EquipmentSlot slot : EquipmentSlot.values()) {
-            if (!getItemBySlot(slot).isEmpty()) {
+            if (!getItemBySlot(slot).isEmpty() && lastHurtByPlayerTime > 0 && random.nextFloat() < 0.085F) {
                 drops.add(new ItemEntity(level(), getX(), getY(), getZ(), getItemBySlot(slot)));
                 setItemSlot(slot, ItemStack.EMPTY);
             }
