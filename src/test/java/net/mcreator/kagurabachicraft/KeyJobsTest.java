@@ -44,6 +44,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -305,13 +306,17 @@ class KeyJobsTest {
 		assertEquals(CameraType.FIRST_PERSON, Minecraft.getInstance().options.getCameraType());
 	}
 
-	/** J25: a tap of the style key casts the selected signature technique, spending style points and starting its cooldown. */
+	/**
+	 * J25: a tap of the style key casts the selected signature technique, spending style points and starting its cooldown;
+	 * the Execution, used from flat ground, carries the player forward.
+	 */
 	@Test
 	void signatureTechniqueKey() {
 		vars().StyleVillainsExecution = true;
 		vars().selectedSignatureTechniqueId = "execution";
 		run("key combat_mode");
 		nbt().putDouble("kbc_style_points", 1000);
+		Vec3 start = PLAYER.position();
 		run("key use_style");
 		double left = nbt().getDouble("kbc_style_points");
 		assertTrue(left <= 300);
@@ -319,6 +324,8 @@ class KeyJobsTest {
 		run("key use_style");
 		// on cooldown nothing is spent; only the tick's own drift of style points may show
 		assertEquals(left, nbt().getDouble("kbc_style_points"), 1.0);
+		run("tick 3");
+		assertTrue(PLAYER.position().distanceTo(start) > 5);
 	}
 
 	/** J26: the stats key opens the stats menu on the server and its screen on the client. */

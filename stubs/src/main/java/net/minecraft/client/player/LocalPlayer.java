@@ -129,8 +129,9 @@ public class LocalPlayer extends AbstractClientPlayer {
     /**
      * What the sprint command and the move packet tell the server: the server player sprints as this one does, is
      * where this one is, on the ground as this one is (falling it gains fall distance, landing it takes the fall
-     * damage), against the walls and floors this one's move came against (the game's server runs the same move
-     * against the same blocks); its motion is this one's unless the server changed it meanwhile.
+     * damage), against the walls this one's move came against and the floor or ceiling that stopped a change of
+     * height (the game's server runs the change of position against the same blocks, so standing still on a floor
+     * is no collision); its motion is this one's unless the server changed it meanwhile.
      */
     private void sendPosition(Player serverPlayer) {
         serverPlayer.setSprinting(isSprinting());
@@ -147,7 +148,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         }
         serverPlayer.setOnGround(onGround());
         serverPlayer.horizontalCollision = horizontalCollision;
-        serverPlayer.verticalCollision = verticalCollision;
+        serverPlayer.verticalCollision = verticalCollision && dy != 0.0;
         if (!serverPlayer.hurtMarked) {
             serverPlayer.setDeltaMovement(getDeltaMovement());
         }

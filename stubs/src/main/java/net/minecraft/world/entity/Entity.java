@@ -385,7 +385,7 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
         }
     }
 
-    /** Moves by the given offset; non-air blocks of the level stop it at the walls and on the ground. */
+    /** Moves by the given offset; non-air blocks of the level stop it at the walls, on the ground and under a ceiling. */
     public void move(MoverType type, Vec3 offset) {
         if (noPhysics || level == null) {
             setPos(getX() + offset.x, getY() + offset.y, getZ() + offset.z);
@@ -409,11 +409,25 @@ public abstract class Entity extends AttachmentHolder implements SyncedDataHolde
                 }
             }
         }
+        boolean bumped = false;
+        if (offset.y > 0.0) {
+            double height = getBbHeight();
+            for (int by = Mth.floor(y + height - 1.0E-7) + 1; by <= Mth.floor(ny + height - 1.0E-7); by++) {
+                if (isSolidAt(nx, by, nz)) {
+                    ny = Math.max(y, by - height);
+                    bumped = true;
+                    break;
+                }
+            }
+        }
         this.horizontalCollision = wall;
-        this.verticalCollision = landed;
+        this.verticalCollision = landed || bumped;
         setPos(nx, ny, nz);
         if (wall) {
             this.deltaMovement = new Vec3(nx != x + offset.x ? 0.0 : deltaMovement.x, deltaMovement.y, nz != z + offset.z ? 0.0 : deltaMovement.z);
+        }
+        if (bumped) {
+            this.deltaMovement = new Vec3(deltaMovement.x, 0.0, deltaMovement.z);
         }
         if (landed) {
             setOnGround(true);

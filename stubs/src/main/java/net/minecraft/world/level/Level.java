@@ -333,9 +333,10 @@ public abstract class Level implements LevelAccessor {
 		return !isOutsideBuildHeight(pos);
 	}
 
+	/** Every chunk of the stand-in's world is loaded; as in the game, only x and z count, not the build height. */
 	@Override
 	public boolean hasChunkAt(BlockPos pos) {
-		return isLoaded(pos);
+		return true;
 	}
 
 	// ---- entities ----
