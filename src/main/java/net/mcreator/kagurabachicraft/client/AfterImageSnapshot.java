@@ -4,6 +4,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -52,7 +53,7 @@ public class AfterImageSnapshot {
 
         // The slim arm model is chosen to match the skin, so the afterimage arms line up with the
         // skin texture.
-        boolean isSlim = player.getSkin().model().equals("slim");
+        boolean isSlim = player.getSkin().model() == PlayerSkin.Model.SLIM;
         // A new model is baked for every snapshot, so its pose flags cannot leak into the player's
         // live model or into other snapshots.
         this.model = new PlayerModel<>(Minecraft.getInstance().getEntityModels().bakeLayer(isSlim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), isSlim);
