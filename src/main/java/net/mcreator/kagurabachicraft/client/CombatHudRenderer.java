@@ -32,6 +32,10 @@ public class CombatHudRenderer {
 
 	private static long heavyHoldStartTick = -1L;
 	private static boolean wasHeavyHoldKeyDown = false;
+
+	// Tick at which the current parry window (identified by its end tick) was first drawn.
+	private static long parryWindowSeenEnd = -1L;
+	private static long parryWindowSeenStart = 0L;
 	
 	private static ItemStack shieldIcon() { return new ItemStack(Items.SHIELD); }
 	private static ItemStack lightAttackIcon() { return new ItemStack(Items.WOODEN_SWORD); }
@@ -485,7 +489,11 @@ private static void drawParryWindowIndicator(GuiGraphics guiGraphics) {
     int barX = (screenWidth - barWidth) / 2;
     int barY = screenHeight - 60;
     
-    long windowDuration = windowEnd - (now - (windowEnd - now));
+    if (windowEnd != parryWindowSeenEnd) {
+        parryWindowSeenEnd = windowEnd;
+        parryWindowSeenStart = now;
+    }
+    long windowDuration = windowEnd - parryWindowSeenStart;
     long perfectWindowDuration = (long)(windowDuration * 0.3);
     
     // Calcular progresso
