@@ -859,8 +859,8 @@ public class SettingsScreen extends AbstractContainerScreen<SettingsMenu> {
 
         // Enable scroll clipping for gamerules content area (prevents widgets rendering outside)
         if (currentPage == 3 && entity.hasPermissions(2)) {
-            // Clip region covers everything below the tab bar
-            guiGraphics.enableScissor(leftPos, topPos + 32, leftPos + imageWidth, topPos + imageHeight);
+            // Clip region covers the whole panel, including the tab bar
+            guiGraphics.enableScissor(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight);
         }
 
         super.render(guiGraphics, mouseX, mouseY, partialTicks);
@@ -1023,8 +1023,8 @@ public class SettingsScreen extends AbstractContainerScreen<SettingsMenu> {
             guiGraphics.drawCenteredString(font, Component.literal("Combat Camera Settings").withStyle(ChatFormatting.AQUA, ChatFormatting.BOLD), centerX, 40, 0xFFFFFF);
 
             // Scrolling content
-            int currentY = 77 - cameraScrollOffset;
-            currentY += 30;
+            int currentY = TAB_HEIGHT + 35 - cameraScrollOffset;
+            currentY += 30 + 40;
 
             // Distance
             guiGraphics.drawString(font, "Distance:", 16, currentY - 15, 0xCCCCCC);
