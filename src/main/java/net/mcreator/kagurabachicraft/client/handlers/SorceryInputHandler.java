@@ -205,9 +205,10 @@ public class SorceryInputHandler {
             RadialMenuOverlay.closeMenu();
         }
 
-        // Short-circuit order matters: after a radial selection the suppression flag is left
-        // pending and applies to the next release.
-        if (!selectedInRadial && !consumeSuppressNextRelease(slot)) {
+        // The suppression flag is consumed on every release, so it never carries over to a later
+        // release.
+        boolean suppressed = consumeSuppressNextRelease(slot);
+        if (!selectedInRadial && !suppressed) {
             PacketDistributor.sendToServer(new SorceryActivationPacket(slot, Ability.ActivationPhase.RELEASE));
         }
         wasKeyDown.put(slot, false);
