@@ -40,8 +40,8 @@ public class RealityDistortionManager {
      * Ativa efeito de Void Realm.
      */
     public static void activateVoidRealm(CompoundTag data) {
-        // Clears only the global fields; it does not deactivate the previous manager, so its
-        // blocks stay until that manager is deactivated.
+        // Deactivates a running mirror effect, then clears the global fields.
+        if ("mirror_world".equals(currentDistortionType)) mirrorWorldManager.deactivate();
         endCurrentDistortion(); // Termina distorção anterior
         
         distortionActive = true;
@@ -67,7 +67,8 @@ public class RealityDistortionManager {
      * Ativa efeito de Mirror World.
      */
     public static void activateMirrorWorld(CompoundTag data) {
-        // As for Void Realm, only the global state is reset here before the new effect starts.
+        // As for Void Realm, a running void effect is deactivated and the global state reset first.
+        if ("void_realm".equals(currentDistortionType)) voidRealmManager.deactivate();
         endCurrentDistortion();
         
         distortionActive = true;
@@ -128,8 +129,8 @@ public class RealityDistortionManager {
                 break;
         }
         
-        // After this the ticker returns early, so camera and control effects stop being ticked
-        // until another realm or mirror effect starts.
+        // After this the ticker skips realm and mirror updates; camera and control effects keep
+        // being ticked.
         endCurrentDistortion();
         
         Minecraft mc = Minecraft.getInstance();
@@ -156,8 +157,11 @@ public class RealityDistortionManager {
     public static class ClientTicker {
         @SubscribeEvent
         public static void onClientTick(ClientTickEvent.Post event) {
-            // Every tick below, including camera and control effects, runs only while a realm or
-            // mirror distortion is active.
+            // Atualiza efeitos gerais
+            cameraRotationManager.tick();
+            controlInversionManager.tick();
+            
+            // The realm and mirror ticks below run only while such a distortion is active.
             if (!distortionActive) return;
             
             // Verifica se a distorção ainda está ativa
@@ -174,7 +178,7 @@ public class RealityDistortionManager {
                         break;
                 }
                 endCurrentDistortion();
-                // Returning here skips this tick's camera and control updates.
+                // Camera and control effects were already ticked above.
                 return;
             }
             
@@ -187,10 +191,6 @@ public class RealityDistortionManager {
                     mirrorWorldManager.tick();
                     break;
             }
-            
-            // Atualiza efeitos gerais
-            cameraRotationManager.tick();
-            controlInversionManager.tick();
         }
     }
     
