@@ -19,6 +19,7 @@ import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.HumanoidMobRenderer;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -88,7 +89,7 @@ public final class GoldStatueOverlayRenderer {
 		if (living instanceof AbstractClientPlayer acp && renderer instanceof PlayerRenderer playerRenderer) {
 			// The skin's arm model picks the slim or wide layer so the copy's arms match the live
 			// model.
-			boolean slim = acp.getSkin().model().equals("slim");
+			boolean slim = acp.getSkin().model() == PlayerSkin.Model.SLIM;
 			ModelLayerLocation layer = slim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER;
 
 			// A new model is baked on every call, so the copy's parts never alias the live
