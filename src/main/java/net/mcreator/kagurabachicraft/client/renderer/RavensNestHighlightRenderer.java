@@ -127,6 +127,8 @@ public class RavensNestHighlightRenderer {
 					event.getPartialTick().getGameTimeDeltaPartialTick(false),
 					poseStack, buffer, 0xF000F0);
 				
+				buffer.endBatch();
+				
 				// If render throws, this reset is skipped and the tint stays set until the next
 				// successful draw.
 				RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
