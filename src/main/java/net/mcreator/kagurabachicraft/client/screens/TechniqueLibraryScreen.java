@@ -32,6 +32,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.components.Renderable;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.CommonComponents;
 import net.minecraft.network.chat.Component;
@@ -332,7 +333,9 @@ public class TechniqueLibraryScreen extends Screen {
 		this.renderBackground(guiGraphics, mouseX, mouseY, partialTicks);
 		Layout layout = buildLayout();
 		drawFrame(guiGraphics, layout);
-		super.render(guiGraphics, mouseX, mouseY, partialTicks);
+		for (Renderable renderable : this.renderables) {
+			renderable.render(guiGraphics, mouseX, mouseY, partialTicks);
+		}
 		guiGraphics.drawString(this.font, title.copy().withStyle(ChatFormatting.BOLD), layout.frame().x() + 12, layout.frame().y() + 8, 0xFFFFFF);
 
 		switch (viewModel.currentTab()) {
@@ -1001,7 +1004,7 @@ public class TechniqueLibraryScreen extends Screen {
 	// Approximates the chip block height assuming chips of roughly 64px each
 	private int estimateTagChipBlockBottom(int startY, int maxWidth, int itemCount) {
 		if (itemCount <= 0) {
-			return startY + 12;
+			return startY + 24;
 		}
 		int perRow = Math.max(1, (maxWidth - 8) / 64);
 		int rows = (itemCount + perRow - 1) / perRow;
