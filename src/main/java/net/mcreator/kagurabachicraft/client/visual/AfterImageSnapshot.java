@@ -9,6 +9,7 @@ import net.minecraft.client.model.PlayerModel;
 import net.minecraft.client.model.geom.ModelLayers;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -60,7 +61,7 @@ public final class AfterImageSnapshot {
 
         // Chooses the slim or wide arm model to match the skin, so the texture lines up with the
         // geometry.
-        boolean isSlim = player.getSkin().model().equals("slim");
+        boolean isSlim = player.getSkin().model() == PlayerSkin.Model.SLIM;
         this.model = new PlayerModel(Minecraft.getInstance().getEntityModels().bakeLayer(isSlim ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER), isSlim);
         this.model.riding = player.isPassenger();
         this.model.young = player.isBaby();
