@@ -258,7 +258,7 @@ public final class StyleHeavyRuntimeManager {
         double verticalInflate = focusedForward ? 1.15D : Math.max(1.8D, radius * 0.9D);
         AABB area = player.getBoundingBox().inflate(radius, verticalInflate, radius);
         List<LivingEntity> targets = player.level().getEntitiesOfClass(LivingEntity.class, area,
-                target -> !target.isSpectator() && target.isAlive() && !target.isAlliedTo(player));
+                target -> target != player && !target.isSpectator() && target.isAlive() && !target.isAlliedTo(player));
         if (targets.isEmpty()) {
             return;
         }
