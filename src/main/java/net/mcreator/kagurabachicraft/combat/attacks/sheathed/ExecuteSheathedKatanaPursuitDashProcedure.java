@@ -132,7 +132,8 @@ public final class ExecuteSheathedKatanaPursuitDashProcedure {
         List<LivingEntity> candidates = player.level().getEntitiesOfClass(
                 LivingEntity.class,
                 coneArea,
-                target -> !target.isSpectator()
+                target -> target != player
+                        && !target.isSpectator()
                         && target.isAlive()
                         && !target.isAlliedTo(player)
                         && CombatOcclusionHelper.canHitTarget(player.level(), player, player.getEyePosition(), target)
