@@ -94,11 +94,13 @@ public class ExecuteSwordDashAttackProcedure {
 					3.0, 3.3, 0.6, 0.3, 2.0f, 40, player);
 		}
 
-		// The hit corridor is the axis-aligned box from the eye along the full effective distance,
-		// inflated by 2 on every side.
-		AABB dashHitBox = new AABB(startPos, startPos.add(dashDirection.scale(effectiveDistance))).inflate(2.0);
+		// The axis-aligned box from the eye along the full effective distance, inflated by 2 on
+		// every side, gathers candidates; only those within 2 of the dash line are hit.
+		Vec3 dashEnd = startPos.add(dashDirection.scale(effectiveDistance));
+		AABB dashHitBox = new AABB(startPos, dashEnd).inflate(2.0);
 		List<Entity> entitiesInDash = world.getEntities(player, dashHitBox,
 				e -> !e.isSpectator()
+						&& isInDashCorridor(e, startPos, dashEnd)
 						&& e instanceof LivingEntity livingTarget
 						&& (!e.isAlliedTo(player) && CombatOcclusionHelper.canHitTarget(world, player, startPos, livingTarget)));
 
@@ -117,6 +119,11 @@ public class ExecuteSwordDashAttackProcedure {
 				player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
 			}
 		}
+	}
+
+	private static boolean isInDashCorridor(Entity entity, Vec3 start, Vec3 end) {
+		AABB reachBox = entity.getBoundingBox().inflate(2.0);
+		return reachBox.contains(start) || reachBox.clip(start, end).isPresent();
 	}
 
 	private static void playAnimation(LevelAccessor world, Player player, String animation) {
