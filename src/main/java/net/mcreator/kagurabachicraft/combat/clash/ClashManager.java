@@ -129,7 +129,9 @@ public class ClashManager {
         // dimension.
         long currentTime = event.getServer().overworld().getGameTime();
 
-        resolvePendingClashes(event.getServer().overworld());
+        for (ServerLevel level : event.getServer().getAllLevels()) {
+            resolvePendingClashes(level);
+        }
 
         for (ServerPlayer player : event.getServer().getPlayerList().getPlayers()) {
             CompoundTag nbt = player.getPersistentData();
@@ -148,7 +150,7 @@ public class ClashManager {
             // The comparison is strictly greater, so a request is still valid when it is exactly
             // 10 ticks old and drops on the 11th tick.
             if (world.getGameTime() - time > CLASH_INITIATION_WINDOW_TICKS) {
-                Player p = world.getPlayerByUUID(uuid);
+                Player p = world.getServer().getPlayerList().getPlayer(uuid);
                 if (p != null) p.getPersistentData().remove("isPendingClash");
                 toRemove.add(uuid);
             }
@@ -158,7 +160,7 @@ public class ClashManager {
         List<ServerPlayer> clashCandidates = new ArrayList<>();
         for (UUID uuid : PENDING_PLAYERS.keySet()) {
             ServerPlayer p = world.getServer().getPlayerList().getPlayer(uuid);
-            if (p != null && !p.isDeadOrDying() && p.getPersistentData().getBoolean("isPendingClash")) {
+            if (p != null && p.serverLevel() == world && !p.isDeadOrDying() && p.getPersistentData().getBoolean("isPendingClash")) {
                 clashCandidates.add(p);
             }
         }
@@ -429,7 +431,17 @@ public class ClashManager {
         ServerPlayer leader = findLeader(clashId, world);
         // Setting clashEndTime to 0 marks the clash as ended. Every participant may call this in
         // the same tick, and only the first call gives out the rewards.
-        if (leader == null || leader.getPersistentData().getLong("clashEndTime") == 0) return;
+        if (leader == null) {
+            findEntitiesInClash(clashId, world).forEach(entity -> {
+                if (entity instanceof ServerPlayer player) {
+                    resetPlayerState(player);
+                } else {
+                    entity.discard();
+                }
+            });
+            return;
+        }
+        if (leader.getPersistentData().getLong("clashEndTime") == 0) return;
 
         CompoundTag leaderNbt = leader.getPersistentData();
         leaderNbt.putLong("clashEndTime", 0);
@@ -475,7 +487,6 @@ public class ClashManager {
                 // below.
                 PowerModifierEngine.setTimedModifier(loser, "clash_lost", -4.0f, 60L, loser.level().getGameTime());
                 loser.addEffect(new MobEffectInstance(MobEffects.DIG_SLOWDOWN, 60, 1));
-                loser.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 60, 2));
             }
         }
 
@@ -488,6 +499,10 @@ public class ClashManager {
                 entity.discard();
             }
         });
+
+        if (winsA != winsB) {
+            losers.forEach(loser -> loser.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 60, 2)));
+        }
     }
 
     private static void resetPlayerState(ServerPlayer player) {
