@@ -103,7 +103,7 @@ public final class DestructionExecutor {
             LivingEntity livingAttacker = request.attacker() instanceof LivingEntity living ? living : null;
             if (FloorProtectionRules.shouldProtectDestruction(level, livingAttacker, pos)) {
                return false;
-            } else if (livingAttacker != null && pos.getY() < resolveMinAllowedBreakY(livingAttacker)) {
+            } else if (livingAttacker != null && request.direction().y >= -0.5 && pos.getY() < resolveMinAllowedBreakY(livingAttacker)) {
                return false;
             } else if (livingAttacker != null && FloorProtectionRules.shouldSkipBreakUnderOwner(livingAttacker, pos, 1, 12)) {
                return false;
