@@ -83,9 +83,7 @@ public final class DestructionPlanner {
    private static void collectFloorRingCandidates(DestructionRequest request, Set<BlockPos> out) {
       Level level = request.level();
       Vec3 direction = request.direction();
-      if (direction.y < -0.5) {
-         return;
-      } else {
+      {
          // Game rule values are clamped, so misconfiguration cannot produce deeper or wider
          // craters than 5 layers of 20 blocks each.
          int maxDepth = clamp(level.getGameRules().getInt(KagurabachiCraftModGameRules.KBC_DESTRUCTION_MAX_DEPTH), 1, 5);
