@@ -79,7 +79,12 @@ public final class CombatFlowRuntime {
     public static void markAttackConfirmed(LivingEntity entity, long now) {
         if (entity == null) return;
         CompoundTag nbt = entity.getPersistentData();
+        long commitUntil = nbt.getLong(CombatFlowNbtKeys.ATTACK_COMMIT_UNTIL);
         clearPendingAttack(nbt);
+        // Keep the commit end so the light chain buffer still works after a landed attack.
+        if (commitUntil > 0L) {
+            nbt.putLong(CombatFlowNbtKeys.ATTACK_COMMIT_UNTIL, commitUntil);
+        }
         if (nbt.getLong(CombatFlowNbtKeys.ATTACK_STARTUP_UNTIL) > 0L) {
             nbt.remove(CombatFlowNbtKeys.ATTACK_STARTUP_UNTIL);
         }
