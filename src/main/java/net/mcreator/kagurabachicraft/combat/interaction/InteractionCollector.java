@@ -146,8 +146,8 @@ public final class InteractionCollector {
         if (candidate.owner() == null) {
             return false;
         }
-        // Candidates owned by the attacker or its allies are dropped so an attacker's own objects
-        // never contest its hit.
+        // Candidates owned by the attacker or its allies are dropped so they never contest its
+        // hit. The attacker's own published objects do not pass through this check.
         if (primary.owner() != null && (candidate.owner().is(primary.owner()) || candidate.owner().isAlliedTo(primary.owner()))) {
             return true;
         }
@@ -217,9 +217,10 @@ public final class InteractionCollector {
         List<InteractionIntent> results = new ArrayList<>();
         for (int index = 0; index < values.size(); index++) {
             InteractionIntent candidate = fromRuntimeObjectTag(owner, values.getCompound(index), now);
-            // Runtime objects must be active now, overlap the primary and not be friendly.
-            // Otherwise they are never added.
-            if (candidate != null && candidate.isActiveAt(now) && intersects(primary, candidate) && !shouldIgnoreFriendly(primary, defender, candidate)) {
+            // Runtime objects must be active now, overlap the primary and, unless published by the
+            // primary's owner, not be friendly. Otherwise they are never added.
+            if (candidate != null && candidate.isActiveAt(now) && intersects(primary, candidate)
+                    && (owner == primary.owner() || !shouldIgnoreFriendly(primary, defender, candidate))) {
                 results.add(candidate);
             }
         }
