@@ -81,7 +81,7 @@ public final class InteractionRuntimeManager {
 		// The counter is the first participant that is not the primary, compared by identity. In a
 		// cluster that holds only the primary, this yields null and nothing is applied.
 		InteractionIntent counter = cluster.participants().stream()
-				.filter(candidate -> candidate != primary).sorted(Comparator.comparingInt(InteractionIntent::priorityBand).reversed()
+				.filter(candidate -> candidate != primary).sorted(Comparator.comparingInt(InteractionIntent::priorityBand)
 						.thenComparingDouble(InteractionIntent::power).reversed())
 				.findFirst().orElse(null);
 		if (counter == null)
@@ -179,7 +179,7 @@ public final class InteractionRuntimeManager {
 		boolean pvp = isPvpCluster(cluster);
 		List<InteractionIntent> fanOutParticipants = cluster.participants().stream().filter(InteractionRuntimeManager::hasRedirectableSource)
 				.filter(intent -> intent.isProjectileLike() || intent.isBeamLike() || intent.isFieldLike())
-				.sorted(Comparator.comparingInt(InteractionIntent::priorityBand).reversed()
+				.sorted(Comparator.comparingInt(InteractionIntent::priorityBand)
 						.thenComparingDouble(InteractionIntent::power).reversed())
 				.toList();
 		if (fanOutParticipants.isEmpty())
