@@ -293,7 +293,8 @@ public final class ReactionRuntimeManager {
         long runtimeUntil = nbt.getLong("kbc_combat_reaction_runtime_until_tick");
         // A zero deadline means no lock is active, so expiry is checked only when a deadline is
         // set.
-        if (runtimeUntil > 0L && now > runtimeUntil) {
+        if (runtimeUntil > 0L && now > runtimeUntil
+                && !nbt.contains("kbc_combat_reaction_carry_tether_owner_id")) {
             clearRuntime(entity);
             return;
         }
