@@ -2,6 +2,9 @@ package net.mcreator.kagurabachicraft.entity;
 
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
@@ -110,8 +113,8 @@ public class SuspendedBlockEntity extends Monster {
 			} else if (currentState == 1 && ticksLeft <= 0) {
 				triggerFall(RemovalReason.DISCARDED);
 			}
-			// Writing the count every tick syncs it. In state 0 this also rewrites
-			// initialLaunchDuration on clients, which stay behind on progress.
+			// Writing the count every tick syncs it. Only the first synced count sets
+			// initialLaunchDuration on clients.
 			this.entityData.set(DATA_TICKS_LEFT, ticksLeft);
 		}
 	}
@@ -162,13 +165,36 @@ public class SuspendedBlockEntity extends Monster {
 	public void onSyncedDataUpdated(EntityDataAccessor<?> key) {
 		// Only in flight state: the first synced count becomes the launch length used to work out
 		// progress on the client.
-		if (DATA_TICKS_LEFT.equals(key) && this.entityData.get(DATA_STATE_ID) == 0) {
+		if (DATA_TICKS_LEFT.equals(key) && this.entityData.get(DATA_STATE_ID) == 0 && this.initialLaunchDuration == 0) {
 			this.initialLaunchDuration = this.entityData.get(DATA_TICKS_LEFT);
 			if (initialLaunchDuration == 0) {
 				this.initialLaunchDuration = 1;
 			}
 		}
 		super.onSyncedDataUpdated(key);
+	}
+
+	@Override
+	public void addAdditionalSaveData(CompoundTag tag) {
+		super.addAdditionalSaveData(tag);
+		tag.put("suspended_block", NbtUtils.writeBlockState(this.getBlockState()));
+		tag.putByte("suspended_state", this.entityData.get(DATA_STATE_ID));
+		tag.putInt("ticks_left", this.entityData.get(DATA_TICKS_LEFT));
+		tag.putLong("start_pos", this.entityData.get(DATA_START_POS).asLong());
+		tag.putLong("target_pos", this.entityData.get(DATA_TARGET_POS).asLong());
+		tag.putInt("launch_duration", this.initialLaunchDuration);
+	}
+
+	@Override
+	public void readAdditionalSaveData(CompoundTag tag) {
+		super.readAdditionalSaveData(tag);
+		this.entityData.set(DATA_BLOCK_STATE, NbtUtils.readBlockState(this.level().holderLookup(Registries.BLOCK), tag.getCompound("suspended_block")));
+		this.entityData.set(DATA_STATE_ID, tag.getByte("suspended_state"));
+		this.entityData.set(DATA_START_POS, BlockPos.of(tag.getLong("start_pos")));
+		this.entityData.set(DATA_TARGET_POS, BlockPos.of(tag.getLong("target_pos")));
+		this.entityData.set(DATA_TICKS_LEFT, tag.getInt("ticks_left"));
+		int launchDuration = tag.getInt("launch_duration");
+		this.initialLaunchDuration = launchDuration > 0 ? launchDuration : 1;
 	}
 
 	public BlockState getBlockState() {
