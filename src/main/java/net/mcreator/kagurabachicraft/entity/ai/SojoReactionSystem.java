@@ -62,7 +62,7 @@ public class SojoReactionSystem {
 		double distance = toNpc.length();
 		
 		// Estimer le temps avant impact selon le type d'attaque
-		int ticksUntilHit = estimateTicksUntilHit(attacker, npc, lastAction, distance);
+		int ticksUntilHit = estimateTicksUntilHit(attacker, npc, lastAction, distance) - (int) (currentTick - lastActionTick);
 		
 		// Si l'attaque est imminente (moins de 8 ticks = 0.4s), Sojo peut réagir
 		if (ticksUntilHit > 0 && ticksUntilHit <= 8) {
