@@ -3,6 +3,9 @@ package net.mcreator.kagurabachicraft.entity.construct;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtUtils;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
@@ -141,13 +144,16 @@ public class SuspendedBlockEntity extends Monster {
         }
 
         // Spawns at the entity's current block, not the target, so a hit during the launch drops
-        // the block where it is.
-        FallingBlockEntity fallingBlock = FallingBlockEntity.fall(this.level(), this.blockPosition(), this.getBlockState());
-        // No item drops if the falling block cannot land.
-        fallingBlock.dropItem = false;
-        
-        // Pequeno impulso inicial para baixo
-        ActorMovementRuntime.setVelocity(fallingBlock, 0, -0.1, 0);
+        // the block where it is. Spawning replaces that cell, so it only happens in an air cell.
+        BlockPos fallPos = this.blockPosition();
+        if (this.level().getBlockState(fallPos).isAir()) {
+            FallingBlockEntity fallingBlock = FallingBlockEntity.fall(this.level(), fallPos, this.getBlockState());
+            // No item drops if the falling block cannot land.
+            fallingBlock.dropItem = false;
+            
+            // Pequeno impulso inicial para baixo
+            ActorMovementRuntime.setVelocity(fallingBlock, 0, -0.1, 0);
+        }
 
         this.remove(reason);
     }
@@ -179,10 +185,34 @@ public class SuspendedBlockEntity extends Monster {
     }
     
     @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("CarriedBlockState", NbtUtils.writeBlockState(this.getBlockState()));
+        tag.putByte("StateId", this.entityData.get(DATA_STATE_ID));
+        tag.putInt("TicksLeft", this.entityData.get(DATA_TICKS_LEFT));
+        tag.putLong("StartPos", this.entityData.get(DATA_START_POS).asLong());
+        tag.putLong("TargetPos", this.entityData.get(DATA_TARGET_POS).asLong());
+        tag.putInt("LaunchDuration", this.initialLaunchDuration);
+    }
+    
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        this.initialLaunchDuration = Math.max(1, tag.getInt("LaunchDuration"));
+        if (tag.contains("CarriedBlockState")) {
+            this.entityData.set(DATA_BLOCK_STATE, NbtUtils.readBlockState(this.level().holderLookup(Registries.BLOCK), tag.getCompound("CarriedBlockState")));
+        }
+        this.entityData.set(DATA_STATE_ID, tag.getByte("StateId"));
+        this.entityData.set(DATA_TICKS_LEFT, tag.getInt("TicksLeft"));
+        this.entityData.set(DATA_START_POS, BlockPos.of(tag.getLong("StartPos")));
+        this.entityData.set(DATA_TARGET_POS, BlockPos.of(tag.getLong("TargetPos")));
+    }
+    
+    @Override
     public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
-        // Only the first countdown values seen in state 0 change the launch duration. Once the
+        // Only the first countdown value seen in state 0 sets the launch duration. Once the
         // state is 1, the suspend countdown cannot distort the interpolation.
-        if (DATA_TICKS_LEFT.equals(accessor) && this.entityData.get(DATA_STATE_ID) == 0) {
+        if (DATA_TICKS_LEFT.equals(accessor) && this.entityData.get(DATA_STATE_ID) == 0 && this.initialLaunchDuration == 0) {
             this.initialLaunchDuration = this.entityData.get(DATA_TICKS_LEFT);
             if (this.initialLaunchDuration == 0) this.initialLaunchDuration = 1;
         }
