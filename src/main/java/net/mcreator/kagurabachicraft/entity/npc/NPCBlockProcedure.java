@@ -42,7 +42,7 @@ public class NPCBlockProcedure {
     }
 
     /**
-     * Each attack the attacker makes pushes the end to 20 ticks after the current tick; with a
+     * Each attack the attacker makes pushes the end to 20 ticks after that attack; with a
      * null attacker the block only runs out on its timer.
      */
     public static void updateBlock(LivingEntity npc, Player attacker) {
@@ -62,7 +62,7 @@ public class NPCBlockProcedure {
             long lastActionTick = PlayerActionTracker.getLastActionTick(attacker);
             if (lastAction == PlayerActionTracker.PlayerAction.LIGHT_ATTACK ||
                 lastAction == PlayerActionTracker.PlayerAction.HEAVY_ATTACK) {
-                nbt.putLong("npc_block_until_tick", currentTick + 20);
+                nbt.putLong("npc_block_until_tick", Math.max(blockEndTick, lastActionTick + 20));
             } else if (currentTick - lastActionTick > 20) {
                 deactivateBlock(npc);
             }
