@@ -55,11 +55,12 @@ public class NPCSwordHeavyAttackProcedure {
 			}
 		}
 
-		// The box spans the eye-to-22-blocks segment's axis-aligned bounds and is padded by 2. A
-		// diagonal dash therefore covers a wide rectangle rather than a thin line.
-		AABB dashHitBox = new AABB(startPos, startPos.add(lookVec.scale(effectDashDistance))).inflate(2.0);
+		// The box spans the eye-to-22-blocks segment's axis-aligned bounds and is padded by 2. Only
+		// targets within 2 blocks of the dash line itself are kept from it.
+		Vec3 dashEnd = startPos.add(lookVec.scale(effectDashDistance));
+		AABB dashHitBox = new AABB(startPos, dashEnd).inflate(2.0);
 		List<Entity> entitiesInDash = world.getEntities(attacker, dashHitBox,
-				(e) -> !e.isSpectator() && (e instanceof LivingEntity livingTarget)
+				(e) -> !e.isSpectator() && (e instanceof LivingEntity livingTarget) && isNearDashLine(e, startPos, dashEnd)
 						&& (!e.isAlliedTo(attacker) && !FactionManager.areFriendly(attacker, e) && CombatOcclusionHelper.canHitTarget(world, attacker, startPos, livingTarget)));
 
 		if (entitiesInDash.isEmpty()) {
@@ -146,6 +147,11 @@ public class NPCSwordHeavyAttackProcedure {
 				}
 			}
 		}
+	}
+
+	private static boolean isNearDashLine(Entity target, Vec3 start, Vec3 end) {
+		AABB box = target.getBoundingBox().inflate(2.0);
+		return box.contains(start) || box.clip(start, end).isPresent();
 	}
 
 	/**
