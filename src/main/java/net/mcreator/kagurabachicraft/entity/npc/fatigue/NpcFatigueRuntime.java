@@ -142,9 +142,13 @@ public final class NpcFatigueRuntime {
         bank -= banked;
         nbt.putFloat(NpcFatigueNbtKeys.FRACTIONAL_STACK_BANK, bank);
         int total = guaranteed + banked;
-        // With nothing guaranteed or banked yet, a random roll still grants one stack with
-        // probability equal to the scaled amount, so small values are not always zero.
-        if (total <= 0 && entity.getRandom().nextFloat() < effective) return 1;
+        // With nothing guaranteed or banked yet, the fraction is not banked; a random roll instead
+        // grants one stack with probability equal to the scaled amount, so small values are not
+        // always zero.
+        if (total <= 0) {
+            nbt.putFloat(NpcFatigueNbtKeys.FRACTIONAL_STACK_BANK, bank - fractional);
+            return entity.getRandom().nextFloat() < effective ? 1 : 0;
+        }
         return Math.max(0, total);
     }
 
