@@ -15,6 +15,7 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -54,9 +55,10 @@ public final class NPCKurotsuchiSupportiveProcedure {
             }
             ActorMovementRuntime.setVelocity(target, pull.x, -0.12D, pull.z);
             target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 50, 5));
-            // Jump boost at amplifier 128 overflows to a negative jump strength, pinning targets
-            // to the ground.
-            target.addEffect(new MobEffectInstance(MobEffects.JUMP, 50, 128, false, false));
+            // Jump boost at amplifier 128 or more is the jump block that PlayerInputHandler reads for
+            // players; any other entity would just jump far higher, so it gets none.
+            if (target instanceof Player)
+                target.addEffect(new MobEffectInstance(MobEffects.JUMP, 50, 128, false, false));
             AttackData.dealDamage(caster, target, damage, "npc_kurotsuchi_gravity_well", null);
         }
 
