@@ -3,6 +3,7 @@ package net.mcreator.kagurabachicraft.entity.npc.hiruhiko;
 import java.util.List;
 
 import net.mcreator.kagurabachicraft.combat.damage.DamageHelper;
+import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueRuntime;
 import net.mcreator.kagurabachicraft.entity.npc.story.HiruhikoEntity;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
@@ -42,7 +43,8 @@ public final class NPCKumeyuriSecondaryProcedure {
 		AABB scanBox = AABB.ofSize(caster.position(), 24.0, 12.0, 24.0);
 		List<LivingEntity> candidates = caster.level().getEntitiesOfClass(
 				LivingEntity.class, scanBox,
-				entity -> entity != caster && entity.isAlive() && caster.distanceTo(entity) <= 12.0);
+				entity -> entity != caster && entity.isAlive() && !caster.isAlliedTo(entity) && !FactionManager.areFriendly(caster, entity)
+						&& caster.distanceTo(entity) <= 12.0);
 
 		long now = caster.level().getGameTime();
 		boolean hit = false;
