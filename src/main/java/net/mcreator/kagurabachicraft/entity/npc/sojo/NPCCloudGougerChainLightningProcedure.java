@@ -171,6 +171,7 @@ public class NPCCloudGougerChainLightningProcedure {
 
         for (LivingEntity wetTarget : wetTargets) {
             if (chained >= maxChains) break;
+            if (alreadyHit.contains(wetTarget)) continue;
 
             Vec3 targetPos = wetTarget.position().add(0, wetTarget.getBbHeight() / 2, 0);
 
@@ -183,8 +184,8 @@ public class NPCCloudGougerChainLightningProcedure {
             // Remove wetness
             WetnessMobEffect.removeWetness(wetTarget);
 
-            // Added before recursing so deeper chains skip this target and those already listed at
-            // this level.
+            // Added before recursing so deeper chains skip this target; one a deeper chain struck is
+            // skipped above.
             alreadyHit.add(wetTarget);
             chained++;
 
