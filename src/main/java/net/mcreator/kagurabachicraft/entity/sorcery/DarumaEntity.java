@@ -195,11 +195,16 @@ public class DarumaEntity extends Entity implements InteractionIntentProvider {
             // velocity.
             ActorMovementRuntime.zeroVelocity(this);
         }
-        this.move(MoverType.SELF, this.getDeltaMovement());
+        Vec3 travel = this.getDeltaMovement();
+        this.move(MoverType.SELF, travel);
         // Break through combat-breakable blocks in the travel path, otherwise settle.
         if (!this.level().isClientSide() && this.isMoving()) {
             BlockPos blockPos = this.blockPosition();
-            // Checks the block at its current position after moving. A breakable block is broken
+            if ((this.horizontalCollision || this.verticalCollision) && travel.lengthSqr() > 1.0E-6D) {
+                blockPos = BlockPos.containing(this.getBoundingBox().getCenter().add(travel.normalize().scale(Math.max(this.getBbWidth(), this.getBbHeight()) * 0.5D + 0.1D)));
+            }
+            // Checks the block at its current position after moving, or the block just ahead when
+            // a collision stopped the move. A breakable block is broken
             // and the daruma keeps flying; the early return skips the entity-impact check for this
             // tick.
             if (!this.level().getBlockState(blockPos).isAir()) {
