@@ -234,8 +234,8 @@ public class FlameBoneHandEntity extends Entity implements InteractionIntentProv
         Vec3 previousPos = this.position();
         Vec3 toOwner = target.subtract(this.position());
         // A target within 1.15 blocks of the point just in front of the owner's eyes reattaches
-        // the hand. Because the return speed of 2.9 is larger than this radius, the hand can pass
-        // the point, turn back next tick and catch it then.
+        // the hand. The return step of up to 2.9 is capped at the remaining distance, so the hand
+        // lands on the point instead of passing it.
         if (toOwner.lengthSqr() <= 1.15D * 1.15D) {
             FlameBoneRuntime.attachHand(owner);
             this.discard();
@@ -243,7 +243,7 @@ public class FlameBoneHandEntity extends Entity implements InteractionIntentProv
         }
 
         Vec3 direction = toOwner.normalize();
-        Vec3 velocity = direction.scale(2.9D);
+        Vec3 velocity = direction.scale(Math.min(2.9D, toOwner.length()));
         Vec3 nextPos = previousPos.add(velocity);
 
         applyReturnPathDamage(level, owner, previousPos, nextPos, direction);
