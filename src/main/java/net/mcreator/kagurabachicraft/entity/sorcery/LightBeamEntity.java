@@ -161,7 +161,8 @@ public class LightBeamEntity extends Entity implements InteractionIntentProvider
 
 	/**
 	 * The beam drops 2.6 blocks per tick from origin down to stopY. maxActiveTicks is the descent
-	 * time plus 2, with a floor of 8. Example: origin.y 100 and stopY 60 give ceil(40 / 2.6) + 2 =
+	 * time plus 2, with a floor of 8, plus the activation delay because activeTicks count from
+	 * spawn. Example: origin.y 100, stopY 60 and no delay give ceil(40 / 2.6) + 2 =
 	 * 18 ticks. The max(0.25, 2.6) always comes out as 2.6, and it must match descendStep in
 	 * tickSkyfallServer.
 	 */
@@ -180,7 +181,7 @@ public class LightBeamEntity extends Entity implements InteractionIntentProvider
 		entity.entityData.set(DATA_ACTIVATION_DELAY, Math.max(0, activationDelayTicks));
 		entity.baseDamage = damage;
 		entity.breakTaggedBlocks = true;
-		entity.maxActiveTicks = Math.max(8, Mth.ceil((float) ((origin.y - stopY) / Math.max(0.25D, 2.6D))) + 2);
+		entity.maxActiveTicks = Math.max(8, Mth.ceil((float) ((origin.y - stopY) / Math.max(0.25D, 2.6D))) + 2) + Math.max(0, activationDelayTicks);
 		entity.growthTicks = 1;
 		entity.damageIntervalTicks = Math.max(1, damageIntervalTicks);
 		entity.attackId = "light_skyfall_beam";
