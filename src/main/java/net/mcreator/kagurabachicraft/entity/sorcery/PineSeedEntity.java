@@ -162,21 +162,22 @@ public class PineSeedEntity extends Entity implements InteractionIntentProvider 
         Vec3 movement = this.getDeltaMovement();
         Vec3 end = start.add(movement);
 
-        // Entities are checked before blocks, so a target standing in front of a wall on the same
-        // step gets the seed instead of the wall.
-        LivingEntity target = findTargetOnPath(owner, start, end);
-        if (target != null) {
-            PineTreeRuntime.registerImplantedSeed(owner, target, serverLevel.getGameTime());
-            this.discard();
-            return;
-        }
-
+        // The entity sweep stops at the first block on the step, so a target standing in front of
+        // a wall on the same step gets the seed instead of the wall, and one behind it does not.
         BlockHitResult blockHit = this.level().clip(new ClipContext(
                 start,
                 end,
                 ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.NONE,
                 this));
+        Vec3 entityEnd = blockHit.getType() == HitResult.Type.BLOCK ? blockHit.getLocation() : end;
+        LivingEntity target = findTargetOnPath(owner, start, entityEnd);
+        if (target != null) {
+            PineTreeRuntime.registerImplantedSeed(owner, target, serverLevel.getGameTime());
+            this.discard();
+            return;
+        }
+
         if (blockHit.getType() == HitResult.Type.BLOCK) {
             PineTreeRuntime.registerAnchoredSeed(owner, serverLevel, blockHit.getLocation(), serverLevel.getGameTime());
             this.discard();
