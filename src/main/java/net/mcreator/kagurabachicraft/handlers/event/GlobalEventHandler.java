@@ -342,10 +342,10 @@ public class GlobalEventHandler {
                         int levelDiff = missingLevels - playerLevel;
                         // +25% damage per missing level
                         float multiplier = 1.0f + (levelDiff * 0.25f);
-                        // This uses the original damage, so it replaces the Coin 2.5x multiplier
-                        // applied above instead of stacking with it. With a level gap of 2 the
-                        // multiplier is 1.5, so 10 original damage becomes 15.
-                        event.setNewDamage(event.getOriginalDamage() * multiplier);
+                        // This scales the current damage, so armor, resistance and earlier
+                        // reductions are kept. With a level gap of 2 the multiplier is 1.5, so
+                        // 10 damage becomes 15.
+                        event.setNewDamage(event.getNewDamage() * multiplier);
                     }
                 }
             }
