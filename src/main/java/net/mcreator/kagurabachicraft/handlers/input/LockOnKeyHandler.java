@@ -35,14 +35,14 @@ public class LockOnKeyHandler {
     public static final KeyMapping CYCLE_LEFT_KEY = new KeyMapping(
         "key.kagurabachi_craft.lock_on_cycle_left",
         InputConstants.Type.KEYSYM,
-        InputConstants.KEY_Q,
+        InputConstants.KEY_LEFT,
         "key.categories.kagurabachi_craft"
     );
 
     public static final KeyMapping CYCLE_RIGHT_KEY = new KeyMapping(
         "key.kagurabachi_craft.lock_on_cycle_right",
         InputConstants.Type.KEYSYM,
-        InputConstants.KEY_E,
+        InputConstants.KEY_RIGHT,
         "key.categories.kagurabachi_craft"
     );
 

@@ -4,8 +4,8 @@ package com.mojang.blaze3d.platform;
 import net.minecraft.network.chat.Component;
 
 public class InputConstants {
-    public static final int KEY_Q = 81;
-    public static final int KEY_E = 69;
+    public static final int KEY_RIGHT = 262;
+    public static final int KEY_LEFT = 263;
     public static final int MOUSE_BUTTON_MIDDLE = 2;
 
     public enum Type {
