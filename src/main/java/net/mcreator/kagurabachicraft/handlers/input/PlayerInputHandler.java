@@ -522,7 +522,7 @@ public class PlayerInputHandler {
 
 	private static void playLocalCombatInputFeedback() {
 		Minecraft mc = Minecraft.getInstance();
-		Player player = mc.player;
+		var player = mc.player;
 		if (player == null || mc.level == null)
 			return;
 		player.swing(InteractionHand.MAIN_HAND);
