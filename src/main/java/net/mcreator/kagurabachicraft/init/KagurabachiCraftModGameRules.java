@@ -60,6 +60,7 @@ public class KagurabachiCraftModGameRules {
 
 	@SubscribeEvent
 	public static void registerGameRules(FMLCommonSetupEvent event) {
+		event.enqueueWork(() -> {
 		KBC_SHOW_DAMAGE_IN_CHAT = GameRules.register("kbcShowDamageInChat", GameRules.Category.CHAT, GameRules.BooleanValue.create(false));
 		KBC_BUFFS_FROM_SE_MASTERY = GameRules.register("kbcBuffsFromSEMastery", GameRules.Category.PLAYER, GameRules.BooleanValue.create(true));
 		KBC_KEEP_ENCHANTED_BLADES_CONTRACT_AFTER_DEATH = GameRules.register("kbcKeepEnchantedBladesContractAfterDeath", GameRules.Category.PLAYER, GameRules.BooleanValue.create(false));
@@ -106,5 +107,6 @@ public class KagurabachiCraftModGameRules {
 		KBC_DESTRUCTION_BUDGET_ULTIMATE = GameRules.register("kbcDestructionBudgetUltimate", GameRules.Category.UPDATES, GameRules.IntegerValue.create(18));
 		KBC_DESTRUCTION_MAX_BLOCKS_PER_ATTACKER_PER_TICK = GameRules.register("kbcDestructionMaxBlocksPerAttackerPerTick", GameRules.Category.UPDATES, GameRules.IntegerValue.create(20));
 		KBC_DESTRUCTION_FLOOR_Y = GameRules.register("kbcDestructionFloorY", GameRules.Category.UPDATES, GameRules.IntegerValue.create(0));
+		});
 	}
 }
