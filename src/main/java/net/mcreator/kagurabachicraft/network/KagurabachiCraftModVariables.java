@@ -10,6 +10,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
@@ -416,6 +417,9 @@ public class KagurabachiCraftModVariables {
 			styleMasteryExperience = deserializeIntMap(nbt.getCompound("styleMasteryExperience"));
 			sorceryMasteryClaims = deserializeIntMap(nbt.getCompound("sorceryMasteryClaims"));
 			styleMasteryClaims = deserializeIntMap(nbt.getCompound("styleMasteryClaims"));
+			pactSorceries = new java.util.ArrayList<>();
+			ListTag pactList = nbt.getList("pactSorceries", Tag.TAG_STRING);
+			for (int i = 0; i < pactList.size(); i++) pactSorceries.add(pactList.getString(i));
 			// The flat Kamunabi and Hishaku fields are folded into the keyed faction maps only
 			// when the map has no entry yet, so a value already in the map always wins over the
 			// flat one. A rank of 0 is not copied, which keeps empty maps empty for players who
