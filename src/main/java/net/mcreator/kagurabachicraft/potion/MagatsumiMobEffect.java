@@ -130,7 +130,7 @@ public class MagatsumiMobEffect extends MobEffect {
 				} else {
 					int nextAmp = clampedAmp - 1;
 					int duration = current != null ? Math.max(current.getDuration(), baseDuration) : baseDuration;
-					entity.addEffect(new MobEffectInstance(KagurabachiCraftModMobEffects.MAGATSUMI, duration, nextAmp, false, true, true));
+					entity.forceAddEffect(new MobEffectInstance(KagurabachiCraftModMobEffects.MAGATSUMI, duration, nextAmp, false, true, true), null);
 				}
 			}
 		}
