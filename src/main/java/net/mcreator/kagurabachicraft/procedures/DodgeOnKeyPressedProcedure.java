@@ -30,7 +30,8 @@ public class DodgeOnKeyPressedProcedure {
 			String playerUUID = player.getStringUUID();
 
 			// An unseen player defaults to 0, so the first attempt always passes.
-			if (lastDodgeAttempt.getOrDefault(playerUUID, 0L) + 5 > currentTime) {
+			long lastAttempt = lastDodgeAttempt.getOrDefault(playerUUID, 0L);
+			if (lastAttempt <= currentTime && lastAttempt + 5 > currentTime) {
 				return;
 			}
 			lastDodgeAttempt.put(playerUUID, currentTime);
