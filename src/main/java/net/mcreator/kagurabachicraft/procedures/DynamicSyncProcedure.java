@@ -68,16 +68,24 @@ public class DynamicSyncProcedure {
 
 	private static void syncFromAdvancementsToVariables(ServerPlayer player) {
 		var vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
-		vars.SwordMastery = updateMasteryFromAdvancement(player, "kenjutsu_l_", 5);
-		vars.HandToHandMastery = updateMasteryFromAdvancement(player, "martial_arts_l_", 5);
-		vars.seMastery = updateMasteryFromAdvancement(player, "spirit_energy_l_", 10);
-		vars.SorceryMastery = updateMasteryFromAdvancement(player, "sorcery_l_", 5);
+		vars.SwordMastery = keepProgress(vars.SwordMastery, updateMasteryFromAdvancement(player, "kenjutsu_l_", 5));
+		vars.HandToHandMastery = keepProgress(vars.HandToHandMastery, updateMasteryFromAdvancement(player, "martial_arts_l_", 5));
+		vars.seMastery = keepProgress(vars.seMastery, updateMasteryFromAdvancement(player, "spirit_energy_l_", 10));
+		vars.SorceryMastery = keepProgress(vars.SorceryMastery, updateMasteryFromAdvancement(player, "sorcery_l_", 5));
 		// Sends the updated variables to the client after every read-back, including on the
 		// periodic tick.
 		vars.syncPlayerVariables(player);
 	}
 
 	// ============ Branch Utilities ============
+
+	/**
+	 * Keeps the current value, including its fractional progress, when it is already at the given
+	 * whole level.
+	 */
+	private static double keepProgress(double current, double level) {
+		return (int) current == (int) level ? current : level;
+	}
 
 	private static void syncAdvancementBranch(ServerPlayer player, String prefix, int currentLevel, int maxLevel) {
 		// Levels 1 through the current level are granted and every higher level up to the max is
