@@ -25,9 +25,10 @@ public class ExecuteDirectionalAttackProcedure {
                     world.playSound(null, attacker.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 1, 1.2f);
                     break;
                 case "up":
-                    // The upward boost is added to the current velocity without setting
-                    // hurtMarked, unlike "down".
+                    // The upward boost is added to the current velocity and, as with "down",
+                    // hurtMarked is set so the change is sent to the client.
                     attacker.setDeltaMovement(attacker.getDeltaMovement().add(0, 0.6, 0));
+                    attacker.hurtMarked = true;
                     sl.sendParticles(ParticleTypes.CLOUD, attacker.getX(), attacker.getY(), attacker.getZ(), 20, 0.5, 0.1, 0.5, 0.05);
                     world.playSound(null, attacker.blockPosition(), SoundEvents.PLAYER_ATTACK_KNOCKBACK, SoundSource.PLAYERS, 1, 0.8f);
                     break;
