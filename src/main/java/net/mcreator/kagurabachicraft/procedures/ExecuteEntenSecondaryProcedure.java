@@ -66,6 +66,7 @@ public class ExecuteEntenSecondaryProcedure {
 		player.hurtMarked = true;
 
 		final Set<BlockPos> blocksToBreak = new HashSet<>();
+		final Set<Entity> hitEntities = new HashSet<>();
 		final ResourceLocation breakableTag = ResourceLocation.fromNamespaceAndPath("kagurabachi_craft",
 				"breakable_by_impact");
 
@@ -74,10 +75,12 @@ public class ExecuteEntenSecondaryProcedure {
 		for (int i = 0; i < (int) dashDistance; i++) {
 			Vec3 currentPos = player.getEyePosition().add(lookVec.scale(i));
 			AABB area = new AABB(currentPos, currentPos).inflate(2.5, 2.0, 2.5);
-			// Unlike the primary attack there is no hit list, so an entity within overlapping
-			// boxes is damaged once per step it stays in.
+			// A hit list keeps an entity within overlapping boxes from being damaged more than
+			// once per dash.
 			List<Entity> targets = world.getEntities(player, area, e -> e instanceof LivingEntity && !e.is(player));
 			for (Entity target : targets) {
+				if (!hitEntities.add(target))
+					continue;
 				CompoundTag params = new CompoundTag();
 				params.putInt("fishConsumed", fishConsumed);
 				AttackData.dealDamage(player, target, damage, "enten_secondary", params);
