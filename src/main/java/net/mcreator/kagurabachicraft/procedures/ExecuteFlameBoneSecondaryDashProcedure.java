@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Charged dash: execute launches the player and stores radius and damage in persistent data; tick
- * keeps the state alive until a horizontal collision triggers endDash.
+ * keeps the state alive until a horizontal collision triggers endDash, or clears it on landing.
  */
 public class ExecuteFlameBoneSecondaryDashProcedure {
 
@@ -60,9 +60,10 @@ public class ExecuteFlameBoneSecondaryDashProcedure {
 
         // 2. Lógica de Estado: Inicia o "tick" do dash e armazena os dados da explosão
         CompoundTag nbt = player.getPersistentData();
-        // These three keys are the whole state shared with tick and endDash; they must be written
+        // These four keys are the whole state shared with tick and endDash; they must be written
         // together.
         nbt.putBoolean("isFlameDashing", true);
+        nbt.putBoolean("flameDashAirborne", false);
         nbt.putFloat("flameDashRadius", Mth.lerp(chargePercent, MIN_EXPLOSION_RADIUS, MAX_EXPLOSION_RADIUS));
         nbt.putFloat("flameDashDamage", Mth.lerp(chargePercent, MIN_DAMAGE, MAX_DAMAGE));
     }
@@ -74,8 +75,8 @@ public class ExecuteFlameBoneSecondaryDashProcedure {
      */
     public static void tick(Player player) {
         CompoundTag nbt = player.getPersistentData();
-        // Does nothing unless a dash is active. The flag is only cleared on a horizontal
-        // collision, so a dash that never hits a wall stays active.
+        // Does nothing unless a dash is active. The flag is cleared on a horizontal collision,
+        // or without an explosion when the player lands after leaving the ground.
         if (!nbt.getBoolean("isFlameDashing")) return;
 
         if (player.level() instanceof ServerLevel sl) {
@@ -86,6 +87,11 @@ public class ExecuteFlameBoneSecondaryDashProcedure {
         // Condição para terminar o dash: colisão horizontal
         if (player.horizontalCollision) {
             endDash(player);
+        } else if (!player.onGround()) {
+            nbt.putBoolean("flameDashAirborne", true);
+        } else if (nbt.getBoolean("flameDashAirborne")) {
+            nbt.remove("isFlameDashing");
+            nbt.remove("flameDashAirborne");
         }
     }
     
