@@ -45,8 +45,8 @@ public class ExecuteFlameBoneSecondarySlamProcedure {
         if (player == null) return;
 
         // Proporção da carga (60 ticks = carga máxima)
-        float chargePercent = chargeDuration / 60f;
-        // Unclamped: 60 ticks gives radius 8 and base damage 20; 120 ticks would give 12 and 30.
+        float chargePercent = Math.min(chargeDuration / 60f, 1f);
+        // Capped at full charge: 60 ticks or more gives radius 8 and base damage 20.
         float radius = Mth.lerp(chargePercent, MIN_RADIUS, MAX_RADIUS);
         float baseDamage = Mth.lerp(chargePercent, MIN_DAMAGE, MAX_DAMAGE);
         float finalDamage = DamageHelper.calculate(player, baseDamage, DamageHelper.DamageType.SORCERY);
@@ -54,10 +54,11 @@ public class ExecuteFlameBoneSecondarySlamProcedure {
         LevelAccessor world = player.level();
         Vec3 pos = player.position();
         BlockPos centerPos = BlockPos.containing(pos);
-        // On the client it only plays the local animation; the blocks and damage below still run,
-        // because nothing returns early.
+        // On the client it only plays the local animation and returns; the blocks and damage below
+        // run on the server.
         if(player.level().isClientSide() == true) {	
         	SetupAnimationsProcedure.setAnimationClientside(player, "fall1", false);
+        	return;
         }
         if (player instanceof ServerPlayer) {
         	PacketDistributor.sendToPlayersInDimension((ServerLevel)player.level(), new SetupAnimationsProcedure.KagurabachiCraftModAnimationMessage("fall1", player.getId(), false));
