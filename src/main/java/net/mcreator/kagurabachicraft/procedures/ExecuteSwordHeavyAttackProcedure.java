@@ -108,7 +108,7 @@ public class ExecuteSwordHeavyAttackProcedure {
 		List<Entity> entitiesInSlash = world.getEntities(attacker, verticalHitBox, e -> !e.isSpectator() && e instanceof LivingEntity && !e.isAlliedTo(attacker));
 		if (!entitiesInSlash.isEmpty()) {
 			float finalDamage = (float) DamageHelper.calculate(attacker, baseDamage, DamageHelper.DamageType.SWORD);
-			DamageSource damageSource = attacker.level().damageSources().playerAttack((Player) attacker);
+			DamageSource damageSource = attacker instanceof Player p ? attacker.level().damageSources().playerAttack(p) : attacker.level().damageSources().mobAttack(attacker);
 			for (Entity target : entitiesInSlash) {
 				target.hurt(damageSource, finalDamage);
 				if (isUpward) {
@@ -185,7 +185,7 @@ public class ExecuteSwordHeavyAttackProcedure {
 		List<Entity> entitiesInDash = world.getEntities(attacker, dashHitBox, e -> !e.isSpectator() && e instanceof LivingEntity && !e.isAlliedTo(attacker));
 		if (!entitiesInDash.isEmpty()) {
 			float finalDamage = (float) DamageHelper.calculate(attacker, 10.0, DamageHelper.DamageType.SWORD);
-			DamageSource damageSource = attacker.level().damageSources().playerAttack((Player) attacker);
+			DamageSource damageSource = attacker instanceof Player p ? attacker.level().damageSources().playerAttack(p) : attacker.level().damageSources().mobAttack(attacker);
 			for (Entity target : entitiesInDash) {
 				target.hurt(damageSource, finalDamage);
 				// Targets are knocked along the horizontal look direction with a fixed upward
@@ -269,7 +269,7 @@ public class ExecuteSwordHeavyAttackProcedure {
 				player.getPersistentData().putString(LAST_ATTACK_TYPE_TAG, "Heavy");
 			}
 
-			DamageSource damageSource = attacker.level().damageSources().playerAttack((Player) attacker);
+			DamageSource damageSource = attacker instanceof Player p ? attacker.level().damageSources().playerAttack(p) : attacker.level().damageSources().mobAttack(attacker);
 			for (Entity target : entitiesInSlash) {
 				target.hurt(damageSource, finalDamage);
 				// This uses push, which adds to the current motion, unlike the other moves, which
