@@ -44,11 +44,12 @@ public class NPCSwordHeavyAttackProcedure {
 		}
 
 		// The axis-aligned box spans the whole 22-block path plus 2 on every side. A diagonal look
-		// makes the box far larger than the actual path.
-		AABB dashHitBox = new AABB(startPos, startPos.add(lookVec.scale(effectDashDistance))).inflate(2.0);
+		// makes the box far larger than the actual path, so each entity is also checked against the path.
+		Vec3 dashEnd = startPos.add(lookVec.scale(effectDashDistance));
+		AABB dashHitBox = new AABB(startPos, dashEnd).inflate(2.0);
 		// Unlike the Enten attacks, this filter does not exclude the attacker by checking for
 		// itself. getEntities already leaves out the entity passed in as the first argument.
-		List<Entity> entitiesInDash = world.getEntities(attacker, dashHitBox, e -> !e.isSpectator() && e instanceof LivingEntity && !e.isAlliedTo(attacker));
+		List<Entity> entitiesInDash = world.getEntities(attacker, dashHitBox, e -> !e.isSpectator() && e instanceof LivingEntity && !e.isAlliedTo(attacker) && (e.getBoundingBox().inflate(2.0).contains(startPos) || e.getBoundingBox().inflate(2.0).clip(startPos, dashEnd).isPresent()));
 
 		if (!entitiesInDash.isEmpty()) {
 			float finalDamage = DamageHelper.calculate(attacker, 10.0, DamageHelper.DamageType.SWORD);
