@@ -104,6 +104,7 @@ public class OverrideFallDamageProcedure {
 						double newY = Math.max(currentY - 0.2D, -5.0D);
 
 						player.setDeltaMovement(player.getDeltaMovement().x, newY, player.getDeltaMovement().z);
+						player.hurtMarked = true;
 
 						if (player.level() instanceof ServerLevel serverLevel) {
 							// Particles are sent on even ticks only, which halves the packet
