@@ -209,10 +209,12 @@ public class StyleIaiWhitePurityProcedure {
 			return;
 
 		// A clash that cancelled the attack ends the cast with a block sound and clears the
-		// schedule, but the camera stays active with no return time set here.
+		// schedule, and sets the camera return and stand removal times.
 		if (nbt.getBoolean("clashCancelledAttack")) {
 			nbt.remove("isPendingClash");
 			nbt.remove("clashCancelledAttack");
+			nbt.putLong("iaiCameraReturnTime", System.currentTimeMillis() + CAMERA_EXTRA_MILLIS);
+			nbt.putLong("iaiCameraStandRemoveTime", System.currentTimeMillis() + CAMERA_EXTRA_MILLIS + 1000L);
 			serverPlayer.level().playSound(null, serverPlayer.blockPosition(), SoundEvents.SHIELD_BLOCK, SoundSource.PLAYERS, 1.0f, 0.8f);
 			nbt.putBoolean("isSchedulingTeleport", false);
 			nbt.remove("teleportScheduledTick");
