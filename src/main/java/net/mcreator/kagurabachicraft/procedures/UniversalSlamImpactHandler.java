@@ -26,6 +26,8 @@ public class UniversalSlamImpactHandler {
 
     // Tag NBT que marca a la entidad como empujada por un knockback.
     private static final String IS_KNOCKED_BACK_TAG = "is_slam_knocked_back";
+    private static final String KNOCKBACK_X_TAG = "slam_knockback_x";
+    private static final String KNOCKBACK_Z_TAG = "slam_knockback_z";
 
     /**
      * Paso 1: Detecta y MARCA a la entidad que acaba de recibir un knockback.
@@ -37,6 +39,10 @@ public class UniversalSlamImpactHandler {
 
         // Colocamos la etiqueta en el NBT de la entidad
         entity.getPersistentData().putBoolean(IS_KNOCKED_BACK_TAG, true);
+        // Guardamos el empuje horizontal, porque el motor anula la velocidad al chocar.
+        Vec3 push = new Vec3(event.getRatioX(), 0, event.getRatioZ()).normalize().scale(-event.getStrength());
+        entity.getPersistentData().putDouble(KNOCKBACK_X_TAG, push.x);
+        entity.getPersistentData().putDouble(KNOCKBACK_Z_TAG, push.z);
     }
 
     /**
@@ -63,10 +69,11 @@ public class UniversalSlamImpactHandler {
 
         // --- CONDICIÓN DE COLISIÓN Y DIRECCIÓN ---
         if (livingEntity.horizontalCollision) {
-            Vec3 motion = livingEntity.getDeltaMovement();
+            Vec3 motion = new Vec3(livingEntity.getPersistentData().getDouble(KNOCKBACK_X_TAG), 0,
+                    livingEntity.getPersistentData().getDouble(KNOCKBACK_Z_TAG));
             Vec3 viewVec = livingEntity.getLookAngle(); // Hacia donde mira la entidad
 
-            // Si su movimiento actual es MUY OPUESTO a su mirada (choque frontal)
+            // Si el empuje del knockback es MUY OPUESTO a su mirada (choque frontal)
             if (motion.dot(viewVec) < -0.3) { // -0.3 es una buena comprobación para un impacto decente
                 executeSlamImpact(livingEntity);
             }
