@@ -62,10 +62,13 @@ public class WallRunProcedure implements IMovementProcedure {
 					nbt.putBoolean("kagura_is_wall_running", true);
 					return;
 				}
+				// At the limit the counter is kept while the player stays airborne beside the wall.
+				nbt.putBoolean("kagura_is_wall_running", false);
+				return;
 			}
 		}
 
-		// Any tick that does not wall-run clears the state and the counter.
+		// Any other tick that does not wall-run clears the state and the counter.
 		nbt.putBoolean("kagura_is_wall_running", false);
 		nbt.putInt(WALL_RUN_TICKS_TAG, 0);
 	}
