@@ -444,7 +444,7 @@ public abstract class AbstractSorcery implements ISorcery {
                     if (phase == Ability.ActivationPhase.PRESS) {
                         // A second press while the timed effect is active is ignored. tryUse pays
                         // the cost but leaves the cooldown to onTick when the duration ends.
-                        if (!player.getPersistentData().getBoolean(isTimedActiveKey) && tryUse(player, ability)) {
+                        if (!player.getPersistentData().getBoolean(isTimedActiveKey) && tryUse(player, ability, false)) {
                             player.getPersistentData().putBoolean(isTimedActiveKey, true);
                             player.getPersistentData().putLong(timedStartKey, player.level().getGameTime());
                             ability.action().execute(player, phase, null);
