@@ -259,8 +259,9 @@ public class ExecuteAirborneSpikesUtilityProcedure {
                 }
             }
 
-            // Check for entity collisions
-            AABB checkBox = new AABB(currentPos, currentPos).inflate(1.0);
+            // Check for entity collisions. The box reaches back 1 block and is inflated by 1, so the
+            // 3-block steps meet without gaps or overlap along the path.
+            AABB checkBox = new AABB(startPos.add(direction.scale(Math.max(0, distance - 1.0))), currentPos).inflate(1.0);
             List<LivingEntity> nearbyEntities = level.getEntitiesOfClass(
                 LivingEntity.class,
                 checkBox,
