@@ -326,8 +326,11 @@ public class ExecuteCoinSecondaryProcedure {
         double invDenom = 1.0 / denom;
         double u = (dot11 * dot02 - dot01 * dot12) * invDenom;
         double v = (dot00 * dot12 - dot01 * dot02) * invDenom;
-        // Check if point is inside triangle (with padding tolerance)
-        boolean inTriangle = (u >= -padding) && (v >= -padding) && (u + v <= 1 + padding);
+        // Check if point is inside triangle, or within padding blocks of one of its edges
+        boolean inTriangle = ((u >= 0) && (v >= 0) && (u + v <= 1))
+                || isBetweenTwoPoints(point, v1, v2, padding)
+                || isBetweenTwoPoints(point, v2, v3, padding)
+                || isBetweenTwoPoints(point, v3, v1, padding);
         // Also check if point is close enough to the triangle plane
         Vec3 normal = v1v.cross(v0).normalize();
         // A separate test in blocks. The entity must also lie within padding of the plane through
