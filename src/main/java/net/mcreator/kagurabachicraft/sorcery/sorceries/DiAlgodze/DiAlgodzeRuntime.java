@@ -999,7 +999,13 @@ public final class DiAlgodzeRuntime {
 			return true;
 		}
 		ItemStack copy = main.copy();
-		if (!owner.getInventory().add(copy)) {
+		// A marked placeholder holds the selected slot so the copy cannot merge back into it.
+		owner.setItemInHand(InteractionHand.MAIN_HAND,
+				createTemporaryWeapon(new ItemStack(KagurabachiCraftModItems.DI_ALGODZE_GOLDEN_SWORD.get())));
+		owner.getInventory().add(copy);
+		if (!copy.isEmpty()) {
+			owner.setItemInHand(InteractionHand.MAIN_HAND, copy);
+			owner.containerMenu.broadcastChanges();
 			return false;
 		}
 		owner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
