@@ -960,8 +960,8 @@ public class EntenSorcery extends AbstractSorcery {
      * Handle Special toggle (Nishiki) activation and deactivation.
      */
     private void handleSpecialToggle(Player player, Ability.ActivationPhase phase) {
-        // Require Enten in hand
-        if (!canUseEntenAbility(player)) return;
+        // Require Enten in hand to activate; deactivation is always allowed
+        if (!canUseEntenAbility(player) && !player.getPersistentData().getBoolean(SorceryNbtKeys.ENTEN_NISHIKI_ACTIVE)) return;
         
         if (phase != Ability.ActivationPhase.PRESS) return;
         
@@ -1035,7 +1035,7 @@ public class EntenSorcery extends AbstractSorcery {
     }
 
     private void handleSupportive2Toggle(Player player, Ability.ActivationPhase phase) {
-        if (!canUseEntenAbility(player)) return;
+        if (!canUseEntenAbility(player) && !player.getPersistentData().getBoolean(SorceryNbtKeys.ENTEN_NISHIKI_SUPPORT_ACTIVE)) return;
         if (phase != Ability.ActivationPhase.PRESS) return;
 
         CompoundTag nbt = player.getPersistentData();
