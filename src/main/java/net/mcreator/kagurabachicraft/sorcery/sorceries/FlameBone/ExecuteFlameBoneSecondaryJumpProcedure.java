@@ -1,6 +1,9 @@
 package net.mcreator.kagurabachicraft.sorcery.sorceries.FlameBone;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.mcreator.kagurabachicraft.combat.effects.CombatBurningHelper;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
@@ -28,6 +31,8 @@ import net.neoforged.neoforge.network.PacketDistributor;
  * player's persistent NBT, so it carries from execute to the per-tick check.
  */
 public class ExecuteFlameBoneSecondaryJumpProcedure {
+
+    private static final Set<Player> AIRBORNE = Collections.newSetFromMap(new WeakHashMap<>());
 
     /**
      * Runs only on the server side. The landing check and the damage must not also run on a client
@@ -62,6 +67,7 @@ public class ExecuteFlameBoneSecondaryJumpProcedure {
         CompoundTag nbt = player.getPersistentData();
         // This flag is what makes tick() do anything. Without it the landing is never detected.
         nbt.putBoolean(FlameBoneSorcery.SECONDARY_JUMP_WAITING_FOR_LANDING_KEY, true);
+        AIRBORNE.remove(player);
         nbt.putFloat(FlameBoneSorcery.SECONDARY_JUMP_RADIUS_KEY, explosionRadius);
         nbt.putFloat(FlameBoneSorcery.SECONDARY_JUMP_DAMAGE_KEY, damage);
     }
@@ -84,10 +90,14 @@ public class ExecuteFlameBoneSecondaryJumpProcedure {
             }
         }
 
-        // fallDistance > 0 keeps the blast from going off on the cast tick itself, while the
-        // player is still on the ground. Standing still would never trigger it, and the flag would
-        // stay armed.
-        if (player.onGround() && player.fallDistance > 0) {
+        if (!player.onGround()) {
+            AIRBORNE.add(player);
+        }
+
+        // Requiring that the player was seen off the ground keeps the blast from going off on the
+        // cast tick itself, while the player is still on the ground. Standing still would never
+        // trigger it, and the flag would stay armed.
+        if (player.onGround() && AIRBORNE.remove(player)) {
             // The flag is cleared first, so the explosion happens exactly once per jump.
             nbt.remove(FlameBoneSorcery.SECONDARY_JUMP_WAITING_FOR_LANDING_KEY);
             // Resetting fallDistance stops the landing from also dealing vanilla fall damage to
