@@ -49,7 +49,7 @@ public class FlameBoneSorcery extends AbstractSorcery {
 			// state, otherwise a bone is given. The registered 50.0 is the press's price, which
 			// the framework has already checked and charged before this runs.
 			if (!(player instanceof ServerPlayer sp) || phase != Ability.ActivationPhase.PRESS) return;
-			boolean hadFlameBone = hasFlameBone(sp);
+			boolean hadFlameBone = hasFlameBone(sp) || sp.getInventory().hasAnyOf(java.util.Set.of(KagurabachiCraftModItems.FLAME_BONE.get()));
 			if (hadFlameBone) {
 				removeAllFlameBoneItems(sp);
 				FlameBoneRuntime.cleanupAll(sp);
@@ -191,10 +191,14 @@ public class FlameBoneSorcery extends AbstractSorcery {
 
 	private static void giveFlameBone(ServerPlayer player) {
 		ItemStack flameBone = new ItemStack(KagurabachiCraftModItems.FLAME_BONE.get());
-		// With no free slot, the selected hotbar item is overwritten and lost.
+		// With no free slot, the selected hotbar item is dropped and replaced by the bone.
 		int emptySlot = player.getInventory().getFreeSlot();
 		if (emptySlot >= 0) player.getInventory().setItem(emptySlot, flameBone);
-		else player.getInventory().setItem(player.getInventory().selected, flameBone);
+		else {
+			ItemStack displaced = player.getInventory().getItem(player.getInventory().selected);
+			player.getInventory().setItem(player.getInventory().selected, flameBone);
+			player.drop(displaced, false);
+		}
 	}
 
 	private static void removeAllFlameBoneItems(ServerPlayer player) {
