@@ -31,8 +31,8 @@ import org.joml.Vector3f;
 
 /**
  * Charges a ground platform while held, then on release records every connected block and nearby
- * entity in the player's persistent NBT, split into chunk lists, for later work to move up by
- * LIFT_HEIGHT.
+ * entity in the player's persistent NBT, split into chunk lists, for later work to move up by at
+ * most LIFT_HEIGHT.
  */
 public class ExecuteGansuiSpecialProcedure {
 
@@ -114,8 +114,8 @@ public class ExecuteGansuiSpecialProcedure {
             } else {
                 // Running out of SE interrupts charging
                 player.getPersistentData().remove(GansuiSorcery.CHARGE_START_TICK_KEY);
-                // The start key is removed, so a release after this reads no start tick and falls
-                // back to the full-charge case described above.
+                // The start key is removed, so a release after this reads no start tick and lifts
+                // nothing.
                 return;
             }
         }
@@ -129,6 +129,8 @@ public class ExecuteGansuiSpecialProcedure {
 
     public static void releasePlatform(Player player) {
         if (player == null || !(player.level() instanceof ServerLevel serverLevel))
+            return;
+        if (!player.getPersistentData().contains(GansuiSorcery.CHARGE_START_TICK_KEY))
             return;
         PlayerAnimationUtils.playAnimation(player, "fall1", true);
         CompoundTag nbt = player.getPersistentData();
@@ -193,12 +195,17 @@ public class ExecuteGansuiSpecialProcedure {
         CompoundTag nbt = player.getPersistentData();
 
         int totalBlocksProcessed = 0;
+        int structureTopY = worldMinY;
+        for (BlockPos blockPos : allBlocks) {
+            structureTopY = Math.max(structureTopY, blockPos.getY());
+        }
+        int liftHeight = Math.max(0, Math.min(LIFT_HEIGHT, worldMaxY - 1 - structureTopY));
         for (BlockPos blockPos : allBlocks) {
             BlockState blockState = level.getBlockState(blockPos);
             // Air is skipped, so only solid blocks count toward the chunks and the total.
             if (!blockState.isAir()) {
-                // Calculate new Y position (lift by LIFT_HEIGHT)
-                int newY = Math.min(blockPos.getY() + LIFT_HEIGHT, worldMaxY - 1);
+                // Calculate new Y position (lift by liftHeight)
+                int newY = Math.min(blockPos.getY() + liftHeight, worldMaxY - 1);
                 newY = Math.max(newY, worldMinY);
 
                 // Store original position for processing
@@ -247,7 +254,7 @@ public class ExecuteGansuiSpecialProcedure {
         nbt.putInt(GansuiNbtKeys.CURRENT_CHUNK, 0);
         nbt.putInt(GansuiNbtKeys.PROCESS_PHASE, 1);
         nbt.putInt(GansuiNbtKeys.PROCESS_OFFSET, 0);
-        nbt.putInt(GansuiNbtKeys.LIFT_HEIGHT, LIFT_HEIGHT);
+        nbt.putInt(GansuiNbtKeys.LIFT_HEIGHT, liftHeight);
 
         player.sendSystemMessage(Component.literal(
                 "§8Starting chunked teleportation of " + totalBlocksProcessed + " blocks in " + currentChunk
