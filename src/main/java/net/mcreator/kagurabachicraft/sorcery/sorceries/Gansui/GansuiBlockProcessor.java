@@ -56,6 +56,11 @@ public class GansuiBlockProcessor {
                 // No blocks in this chunk, move to next
                 nbt.putInt(net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiNbtKeys.CURRENT_CHUNK, currentChunk + 1);
                 nbt.putInt(net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiNbtKeys.PROCESS_OFFSET, 0);
+                if (currentChunk + 1 >= totalChunks && phase == 1) {
+                    // Switch to phase 2
+                    nbt.putInt(net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiNbtKeys.PROCESS_PHASE, 2);
+                    nbt.putInt(net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiNbtKeys.CURRENT_CHUNK, 0);
+                }
                 return;
             }
         }
