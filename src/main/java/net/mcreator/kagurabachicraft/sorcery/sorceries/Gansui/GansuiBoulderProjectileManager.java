@@ -127,7 +127,7 @@ public class GansuiBoulderProjectileManager {
 
         // Republished each surviving step with a short time window, so the interaction object
         // expires on its own if ticking stops.
-        publishBoulderInteractionObject(player, intentId, currentPos, new Vec3(vx, vy, vz), boulderSize, lifetime);
+        publishBoulderInteractionObject(player, intentId, currentPos, new Vec3(vx, vy, vz), boulderSize, serverLevel.getGameTime());
         
         // 渲染巨石
         ListTag blocks = projectileData.getList("blocks", 10);
