@@ -12,6 +12,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import java.util.Random;
 
 /**
  * Raises a 5 by 6 wall from stored source blocks, one block per server tick. It clears the wall
@@ -78,7 +79,7 @@ public class GansuiWallBuilderProcedure {
     double horizontalOffset = col - WALL_WIDTH / 2.0;
     double verticalOffset = row;
     // Jitter in the range [-0.2, 0.2) blocks of height, to roughen the top edge.
-    double randomVariation = (level.getRandom().nextDouble() * 0.4) - 0.2;
+    double randomVariation = (new Random(nbt.getLong(GansuiNbtKeys.WALL_START_TIME) + blockIndex).nextDouble() * 0.4) - 0.2;
 
     // distanceFromCenter is 1.0 at col 0 (|-2.5| / 2.5). That lifts the outer columns by up to 0.5
     // blocks.
@@ -127,7 +128,7 @@ public class GansuiWallBuilderProcedure {
   }
 
   /**
-   * Clears every slot position without jitter or edge boost, then deletes the wall keys so tick
+   * Clears every slot position with the same jitter and edge boost as placement, then deletes the wall keys so tick
    * stops at the next WALL_BUILDING check.
    */
   private static void despawnWall(Player player, ServerLevel level, CompoundTag nbt) {
@@ -145,9 +146,11 @@ public class GansuiWallBuilderProcedure {
       for (int col = 0; col < WALL_WIDTH; col++) {
         double horizontalOffset = col - WALL_WIDTH / 2.0;
         double verticalOffset = row;
+        double randomVariation = (new Random(nbt.getLong(GansuiNbtKeys.WALL_START_TIME) + row * WALL_WIDTH + col).nextDouble() * 0.4) - 0.2;
+        double edgeBoost = Math.abs(horizontalOffset) / (WALL_WIDTH / 2.0) * 0.5;
 
         Vec3 blockOffset = rightVec.scale(horizontalOffset)
-            .add(0, verticalOffset, 0)
+            .add(0, verticalOffset + randomVariation + edgeBoost, 0)
             .add(forwardVec.scale(0.5));
 
         BlockPos wallBlockPos = new BlockPos(
