@@ -232,9 +232,19 @@ public final class JikaiRuntime {
 		return true;
 	}
 
-	/** Secondary: magnetic pull toward the aim point. */
+	/** Secondary: magnetic pull toward the aim point, or the selected awakened option. */
 	public static boolean executeSecondary(ServerPlayer owner, @Nullable String selectedOptionId) {
-		return executeMagPull(owner, false);
+		if (!isAwakeningActive(owner)) {
+			return executeMagPull(owner, false);
+		}
+		String selection = selectedOptionId == null || selectedOptionId.isBlank() ? getSecondarySelection(owner) : selectedOptionId;
+		if (selection.contains("air_beam")) {
+			return executeAwakenAirBeam(owner);
+		}
+		if (selection.contains("sand_cone")) {
+			return executeAwakenSandCone(owner);
+		}
+		return executeMagPull(owner, true);
 	}
 
 	/** Utility: close-range repulse, plus a spike burst while awakened. */
@@ -520,9 +530,8 @@ public final class JikaiRuntime {
 			return;
 		}
 		CompoundTag nbt = entity.getPersistentData();
-		// This rewrites every caster's entry with decayed counts and last_tick = now, so it must
-		// run at most once per tick per entity. Otherwise partial 40-tick intervals would keep
-		// resetting and stacks would never decay.
+		// This rewrites every caster's entry with decayed counts and moves last_tick to now only
+		// when a decay step applied, so partial 40-tick intervals are not reset each tick.
 		ListTag states = nbt.getList(JikaiNbtKeys.SAND_STACK_STATES, Tag.TAG_COMPOUND);
 		ListTag kept = new ListTag();
 		int maxStacks = 0;
@@ -533,7 +542,9 @@ public final class JikaiRuntime {
 			int decayed = computeDecayedStacks(stacks, lastTick, now);
 			if (decayed > 0) {
 				state.putInt("count", decayed);
-				state.putLong("last_tick", now);
+				if (decayed != stacks) {
+					state.putLong("last_tick", now);
+				}
 				kept.add(state);
 				maxStacks = Math.max(maxStacks, decayed);
 			}
