@@ -369,8 +369,12 @@ public class ExecuteJobakuSecondaryProcedure {
 
                 // If this was the last trapped target, stop tendrils
                 if (trappedEntities.isEmpty()) {
-                    // stopTendrils also clears this target's tags, because the target is gone from
-                    // the list before the call.
+                    // stopTendrils does not see this target, because it is gone from the list
+                    // before the call, so its tags are cleared here.
+                    if (target instanceof Player trappedPlayer) {
+                        clearJobakuRestrictions(trappedPlayer);
+                    }
+                    SorceryNbtMigration.clearJobakuTargetEntityNbt(targetNBT);
                     stopTendrils(owner);
                 } else {
                     // getList may return a fresh list for a missing key, so it is written back
