@@ -61,12 +61,14 @@ public class JobakuPegDamageHandler {
                     int damage = (int)(damageAmount * PEG_DAMAGE_MULTIPLIER);
                     int newHP = currentHP - damage;
 
-                    // destroyPeg compacts the slots, but this loop keeps its old pegCount and
-                    // index. After a removal, later indices point at shifted or missing slots, and
-                    // a missing slot is skipped by the null check.
+                    // destroyPeg compacts the slots, so after a removal this loop re-reads
+                    // pegCount and steps the index back to check the peg shifted into this slot.
+                    // A missing slot is skipped by the null check.
                     if (newHP <= 0) {
                         // Peg destroyed!
                         destroyPeg(potentialOwner, i, pegPos, serverLevel);
+                        pegCount = nbt.getInt(JobakuNbtKeys.PEG_COUNT);
+                        i--;
                     } else {
                         // Peg damaged
                         nbt.putInt(JobakuNbtKeys.pegHp(i), newHP);
@@ -109,6 +111,8 @@ public class JobakuPegDamageHandler {
 
                     if (newHP <= 0) {
                         destroyPeg(player, i, pegPos, serverLevel);
+                        pegCount = nbt.getInt(JobakuNbtKeys.PEG_COUNT);
+                        i--;
                     } else {
                         nbt.putInt(JobakuNbtKeys.pegHp(i), newHP);
                         damagePegEffects(pegPos, serverLevel, newHP);
