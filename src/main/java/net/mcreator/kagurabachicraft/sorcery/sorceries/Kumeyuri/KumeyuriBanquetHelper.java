@@ -176,7 +176,7 @@ public final class KumeyuriBanquetHelper {
             if (nextDepth <= 0) {
                 continue;
             }
-            state.putInt(FIELD_DEPTH, nextDepth);
+            state.putInt(FIELD_DEPTH, Math.max(0, state.getInt(FIELD_DEPTH)) - 1);
             // The caster may be offline or unloaded, so enrichment here works from the stored UUID
             // string. A blank or malformed UUID skips enrichment but still keeps the state.
             UUID casterId = parseUuid(state.getString(FIELD_CASTER_UUID));
@@ -315,8 +315,8 @@ public final class KumeyuriBanquetHelper {
     }
 
     /**
-     * This writes the effective depth back but keeps the old pressure tick. Decay is still counted
-     * from that tick, and storedDepth now already includes the earlier steps.
+     * This keeps the stored depth and the old pressure tick, so decay is still counted from that
+     * tick.
      */
     public static void pruneBanquetStates(LivingEntity entity, long now) {
         ListTag current = getStateList(entity);
@@ -329,7 +329,6 @@ public final class KumeyuriBanquetHelper {
             CompoundTag state = current.getCompound(i).copy();
             int effectiveDepth = computeEffectiveDepth(entity, state, now);
             if (effectiveDepth > 0) {
-                state.putInt(FIELD_DEPTH, effectiveDepth);
                 filtered.add(state);
             }
         }
