@@ -505,21 +505,22 @@ public final class KumeyuriIntoxicationRuntime {
         }
 
         long lastPressure = state.getLong(FIELD_LAST_PRESSURE_TICK);
+        int storedDepth = Math.max(0, state.getInt(FIELD_DEPTH));
 
         if (KumeyuriBanquetHelper.isBanquetCountered(target)) {
-            double acceleration = KumeyuriBanquetHelper.resolveCounterDecayAcceleration(target, effectiveDepth);
+            double acceleration = KumeyuriBanquetHelper.resolveCounterDecayAcceleration(target, storedDepth);
             long elapsed = Math.max(0L, now - lastPressure);
             long acceleratedElapsed = Math.max(elapsed, Math.round(elapsed * acceleration));
             long remainingAccelerated;
             if (acceleratedElapsed < 80L) {
-                long stepsRemaining = Math.max(0L, (long) effectiveDepth - 1L);
+                long stepsRemaining = Math.max(0L, (long) storedDepth - 1L);
                 // Before the first decay step, the remaining time is the rest of the 80-tick hold
                 // plus 40 ticks for each depth level after the first. Example: depth 3 with 30
                 // accelerated ticks elapsed gives 50 + 2*40 = 130.
                 remainingAccelerated = (80L - acceleratedElapsed) + (stepsRemaining * 40L);
             } else {
                 long progressed = 1L + ((acceleratedElapsed - 80L) / 40L);
-                long stepsRemaining = Math.max(0L, (long) effectiveDepth - progressed);
+                long stepsRemaining = Math.max(0L, (long) storedDepth - progressed);
                 remainingAccelerated = stepsRemaining * 40L;
             }
             // The remaining accelerated ticks are turned back into real ticks by dividing by the
@@ -531,7 +532,7 @@ public final class KumeyuriIntoxicationRuntime {
 
         // Without a counter, total life is 80 ticks for the first level plus 40 for each further
         // level. Depth 6 lasts 80 + 5*40 = 280 ticks after the last pressure.
-        long life = 80L + (Math.max(0, effectiveDepth - 1) * 40L);
+        long life = 80L + (Math.max(0, storedDepth - 1) * 40L);
         return Math.max(1L, (lastPressure + life) - now);
     }
 
