@@ -379,7 +379,11 @@ public final class KurotsuchiRuntime {
 	}
 
 	private static void spawnBoulderBlock(ServerLevel level, BlockState boulder, Vec3 position, Vec3 look) {
-		FallingBlockEntity rock = FallingBlockEntity.fall(level, BlockPos.containing(position), boulder);
+		BlockPos spawnPos = BlockPos.containing(position);
+		// FallingBlockEntity.fall replaces the block at its position, so only empty space is used.
+		if (!level.getBlockState(spawnPos).isAir())
+			return;
+		FallingBlockEntity rock = FallingBlockEntity.fall(level, spawnPos, boulder);
 		rock.setPos(position.x, position.y, position.z);
 		rock.dropItem = false;
 		// Each block deals 4 damage per block fallen, up to 24.
