@@ -397,9 +397,12 @@ public class ExecuteMagatsumiSpiderProcedure {
                 AdaptationPhenomenonTracker.recordControlContact(player, null, AdaptationPhenomenonCatalog.buildPhenomenonId("Magatsumi", net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot.UTILITY));
             }
             // Amplifier 9 is slowness level 10. Both effects use the capped duration, so they
-            // lapse together with the webbed-until tick.
+            // lapse together with the webbed-until tick. Jump boost at amplifier 128 is the jump
+            // block that PlayerInputHandler reads for players; any other entity would just jump far
+            // higher, so it gets none.
             entity.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, duration, 9, false, true, true));
-            entity.addEffect(new MobEffectInstance(MobEffects.JUMP, duration, 128, false, false, false));
+            if (entity instanceof Player)
+                entity.addEffect(new MobEffectInstance(MobEffects.JUMP, duration, 128, false, false, false));
         }
     }
 
