@@ -75,7 +75,7 @@ public final class MagatsumiWitherEnvironmentRuntime {
             for (Tag raw : entries) {
                 if (!(raw instanceof CompoundTag entryTag)) {
                 }
-                else if (!entryTag.contains(TAG_DIMENSION, Tag.TAG_STRING) || !entryTag.contains(TAG_POS, Tag.TAG_COMPOUND) || !entryTag.contains(TAG_STATE, Tag.TAG_COMPOUND)) {
+                else if (!entryTag.contains(TAG_DIMENSION, Tag.TAG_STRING) || !entryTag.contains(TAG_POS, Tag.TAG_INT_ARRAY) || !entryTag.contains(TAG_STATE, Tag.TAG_COMPOUND)) {
                 }
                 else {
                     String dimensionId = entryTag.getString(TAG_DIMENSION);
