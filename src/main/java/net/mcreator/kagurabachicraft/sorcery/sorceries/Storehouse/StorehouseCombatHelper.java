@@ -62,7 +62,7 @@ public final class StorehouseCombatHelper {
             Vec3 forward = Vec3.directionFromRotation(0.0F, player.getYRot()).normalize();
             // Right is forward turned 90 degrees in the horizontal plane.
             Vec3 right = new Vec3(-forward.z, 0.0D, forward.x);
-            Vec3 movement = forward.scale(forwardInput).add(right.scale(strafeInput));
+            Vec3 movement = forward.scale(forwardInput).add(right.scale(-strafeInput));
             if (movement.lengthSqr() > 1.0E-6D)
                 return movement.normalize();
         }
