@@ -170,7 +170,9 @@ public class StorehouseManager {
         // Сохраняем все данные сущности (NBT)
         CompoundTag entityData = new CompoundTag();
         // Writes the entity's full NBT into the fresh tag, so it could later be rebuilt from it.
-        entity.save(entityData);
+        if (!entity.save(entityData)) {
+            return false;
+        }
         entityTag.put("data", entityData);
 
         entityTag.putInt("storehouse_x", storehousePos.getX());
