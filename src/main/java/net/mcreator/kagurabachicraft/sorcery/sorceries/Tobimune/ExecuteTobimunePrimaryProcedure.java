@@ -9,6 +9,7 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
+import net.minecraft.core.Direction;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -20,6 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -103,8 +105,8 @@ public class ExecuteTobimunePrimaryProcedure {
 	}
 
 	/**
-	 * Point where the look ray meets the first collidable block within 32 blocks. Fluids are
-	 * ignored.
+	 * Spot just off the face where the look ray meets the first collidable block within 32
+	 * blocks, so the player's hitbox stays clear of it. Fluids are ignored.
 	 */
 	private static Vec3 computeDefaultTargetPos(Player player) {
 		Vec3 eyePos = player.getEyePosition();
@@ -113,6 +115,15 @@ public class ExecuteTobimunePrimaryProcedure {
 
 		// Raytrace to find block target
 		HitResult hit = player.level().clip(new ClipContext(eyePos, eyePos.add(lookVec.scale(maxDistance)), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
+		if (hit.getType() == HitResult.Type.BLOCK && hit instanceof BlockHitResult blockHit) {
+			Direction face = blockHit.getDirection();
+			Vec3 loc = blockHit.getLocation();
+			if (face == Direction.DOWN) {
+				return loc.subtract(0, player.getBbHeight(), 0);
+			}
+			double halfWidth = player.getBbWidth() * 0.5;
+			return loc.add(face.getStepX() * halfWidth, 0, face.getStepZ() * halfWidth);
+		}
 		if (hit.getType() != HitResult.Type.MISS) {
 			return hit.getLocation();
 		}
