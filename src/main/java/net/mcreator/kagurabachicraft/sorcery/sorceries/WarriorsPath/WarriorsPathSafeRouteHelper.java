@@ -87,7 +87,7 @@ public final class WarriorsPathSafeRouteHelper {
 			Vec3 forward = Vec3.directionFromRotation(0.0F, player.getYRot()).normalize();
 			// Horizontal right-hand perpendicular of forward, so strafe input adds sideways.
 			Vec3 right = new Vec3(-forward.z, 0.0D, forward.x);
-			Vec3 movement = forward.scale(forwardInput).add(right.scale(strafeInput));
+			Vec3 movement = forward.scale(forwardInput).subtract(right.scale(strafeInput));
 			if (movement.lengthSqr() > 1.0E-6D) {
 				return movement.normalize();
 			}
