@@ -124,7 +124,7 @@ public class EntenSorcery extends AbstractSorcery {
                         return;
                     }
                     if (!canUseEntenAbility(player)) return;
-                    if (player.getPersistentData().getInt("kuroFishCount") < 1 && !player.isCreative()) {
+                    if (phase == Ability.ActivationPhase.PRESS && player.getPersistentData().getInt("kuroFishCount") < 1 && !player.isCreative()) {
                         // The missing-fish message is only sent on PRESS, so RELEASE and other
                         // phases do not send it a second time.
                         if (phase == Ability.ActivationPhase.PRESS) player.sendSystemMessage(Component.literal("§cYou need at least 1 Kuro fish."));
