@@ -49,7 +49,7 @@ public final class PlayerAnimationUtils {
 			return;
 		}
 
-		if (!override && !currentAnimation.isEmpty()) {
+		if (!override && !currentAnimation.isEmpty() && !"cancel".equals(currentAnimation)) {
 			return;
 		}
 
