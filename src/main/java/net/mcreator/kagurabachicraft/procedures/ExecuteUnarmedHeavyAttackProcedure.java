@@ -55,7 +55,7 @@ public class ExecuteUnarmedHeavyAttackProcedure {
 				// Damage is worked out once, and only when something is hit, then applied to every
 				// target.
 				float finalDamage = DamageHelper.calculate(attacker, 6.0, DamageHelper.DamageType.UNARMED);
-				DamageSource damageSource = attacker.level().damageSources().playerAttack((Player) attacker);
+				DamageSource damageSource = attacker instanceof Player p ? attacker.level().damageSources().playerAttack(p) : attacker.level().damageSources().mobAttack(attacker);
 				for (Entity target : entitiesToSlam) {
 					target.hurt(damageSource, finalDamage);
 					// push adds 0.8 upward on top of the velocity the target already has.
@@ -83,7 +83,7 @@ public class ExecuteUnarmedHeavyAttackProcedure {
 			List<Entity> entitiesInArea = world.getEntities(attacker, attackBox, e -> !e.isSpectator() && e instanceof LivingEntity && !e.isAlliedTo(attacker));
 			if (!entitiesInArea.isEmpty()) {
 				float finalDamage = DamageHelper.calculate(attacker, 5.0, DamageHelper.DamageType.UNARMED);
-				DamageSource damageSource = attacker.level().damageSources().playerAttack((Player) attacker);
+				DamageSource damageSource = attacker instanceof Player p ? attacker.level().damageSources().playerAttack(p) : attacker.level().damageSources().mobAttack(attacker);
 				for (Entity target : entitiesInArea) {
 					target.hurt(damageSource, finalDamage);
 					target.setDeltaMovement(target.getDeltaMovement().add(lookVec.scale(1.5).add(0, 0.4, 0)));
