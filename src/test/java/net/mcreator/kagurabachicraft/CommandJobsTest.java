@@ -177,4 +177,12 @@ class CommandJobsTest {
 		assertEquals(1, command(source(OP), "kbc debug magatsumiWither add -4"));
 		assertEquals(4, PLAYER.getEffect(KagurabachiCraftModMobEffects.MAGATSUMI).getAmplifier());
 	}
+
+	/** Issue 39: without the owner's passive the depth decays one step every 40 ticks. */
+	@Test
+	void magatsumiDepthDecays() {
+		assertEquals(1, command(source(OP), "kbc debug magatsumiWither set 5 400"));
+		ModHarness.run("tick 45");
+		assertEquals(3, PLAYER.getEffect(KagurabachiCraftModMobEffects.MAGATSUMI).getAmplifier());
+	}
 }
