@@ -88,6 +88,16 @@ class HostJobsTest {
 		assertEquals(1, reborn.getPersistentData().getInt("kbc_progression_advancement_import_version"));
 	}
 
+	/** Issue 39: the blade-contract pact list is saved at logout and loaded again at login. */
+	@Test
+	void pactSorceriesSurviveRelog() {
+		ModHarness.run("give kagurabachi_craft:enten");
+		ModHarness.run("tick 1");
+		ServerPlayer loaded = new ServerPlayer(SERVER, LEVEL, PLAYER.getGameProfile());
+		loaded.load(PLAYER.saveWithoutId(new CompoundTag()));
+		assertEquals(List.of("Enten"), loaded.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).pactSorceries);
+	}
+
 	/** J04: login recomputes derived progression (a starting sorcery once an origin is chosen) and hands out the guide once. */
 	@Test
 	void loginSynchronizesProgressionAndGrantsTheGuideOnce() {
