@@ -1,6 +1,9 @@
 package net.mcreator.kagurabachicraft.procedures;
 
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import net.mcreator.kagurabachicraft.EffectUtils;
 import net.mcreator.kagurabachicraft.util.AttackData;
@@ -32,6 +35,7 @@ public class ExecuteFlameBoneSecondaryJumpProcedure {
     private static final float MAX_EXPLOSION_RADIUS = 8.0f;
     private static final float MIN_DAMAGE = 10.0f;
     private static final float MAX_DAMAGE = 25.0f;
+    private static final Set<Player> AIRBORNE = Collections.newSetFromMap(new WeakHashMap<>());
 
     public static void execute(Player player, long chargeDuration) {
         if (player == null) {
@@ -47,6 +51,7 @@ public class ExecuteFlameBoneSecondaryJumpProcedure {
         player.level().playSound(null, player.blockPosition(), SoundEvents.BLAZE_SHOOT, SoundSource.PLAYERS, 1.5f, 0.8f);
         CompoundTag nbt = player.getPersistentData();
         nbt.putBoolean("isWaitingForFlameJumpLanding", true);
+        AIRBORNE.remove(player);
         nbt.putFloat("flameJumpRadius", Mth.lerp(chargePercent, MIN_EXPLOSION_RADIUS, MAX_EXPLOSION_RADIUS));
         nbt.putFloat("flameJumpDamage", Mth.lerp(chargePercent, MIN_DAMAGE, MAX_DAMAGE));
     }
@@ -58,9 +63,12 @@ public class ExecuteFlameBoneSecondaryJumpProcedure {
         if (player.getDeltaMovement().y > 0 && player.level() instanceof ServerLevel sl) {
             sl.sendParticles(ParticleTypes.FLAME, player.getX(), player.getY(), player.getZ(), 20, 0.2, 0.2, 0.2, 0.05);
         }
-        // Needs more than 1 block of fall, so standing on the ground right after launch does not
-        // detonate.
-        if (player.onGround() && player.fallDistance > 1.0f) {
+        if (!player.onGround()) {
+            AIRBORNE.add(player);
+        }
+        // Needs the player seen off the ground first (the landing has already cleared the fall
+        // distance), so standing on the ground right after launch does not detonate.
+        if (player.onGround() && AIRBORNE.remove(player)) {
             nbt.remove("isWaitingForFlameJumpLanding");
             // Fall distance is reset so the landing itself causes no fall damage.
             player.fallDistance = 0;
