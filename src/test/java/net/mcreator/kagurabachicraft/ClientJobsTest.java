@@ -1,5 +1,6 @@
 package net.mcreator.kagurabachicraft;
 
+import static net.mcreator.kagurabachicraft.ModHarness.LEVEL;
 import static net.mcreator.kagurabachicraft.ModHarness.drawnHud;
 import static net.mcreator.kagurabachicraft.ModHarness.PLAYER;
 import static net.mcreator.kagurabachicraft.ModHarness.run;
@@ -30,13 +31,16 @@ import net.mcreator.kagurabachicraft.client.visual.AfterImageManager;
 import net.mcreator.kagurabachicraft.combat.effects.CombatBurningHelper;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.mcreator.kagurabachicraft.network.visual.PlayEffectPacket;
+import net.mcreator.kagurabachicraft.network.visual.RealityDistortionPacket;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Kumeyuri.KumeyuriIllusionPacket;
 import net.mcreator.kagurabachicraft.util.player.AfterImageEffects;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.PostChain;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -162,6 +166,76 @@ class ClientJobsTest {
 				.get(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", "player_animation"));
 		var playing = assertInstanceOf(PlayerAnimationRegistry.PlayingAnimation.class, layer.getAnimation());
 		assertEquals("kagurabachi_craft:fortnite_dance", playing.id().toString());
+	}
+
+	/**
+	 * J104: a void realm, then a mirror world elsewhere; when the mirror ends, the block the void cleared is back on the
+	 * client. (The block is 20 blocks out, past the void's islands.)
+	 */
+	@Test
+	void distortionSwitch() {
+		BlockPos block = new BlockPos(16, 40, 0);
+		LEVEL.setBlock(block, Blocks.STONE.defaultBlockState(), 3);
+		CompoundTag data = new CompoundTag();
+		data.putString("type", "void_realm");
+		data.putInt("center_x", -4);
+		data.putInt("center_y", 40);
+		data.putInt("radius", 20);
+		data.putInt("height", 4);
+		data.putLong("duration", 200);
+		PacketDistributor.sendToPlayer(PLAYER, new RealityDistortionPacket(data.copy()));
+		assertTrue(MC.level.getBlockState(block).isAir());
+		data.putString("type", "mirror_world");
+		data.putInt("center_x", 100);
+		PacketDistributor.sendToPlayer(PLAYER, new RealityDistortionPacket(data));
+		CompoundTag end = new CompoundTag();
+		end.putString("type", "end_distortion");
+		end.putString("distortion_type", "mirror_world");
+		PacketDistributor.sendToPlayer(PLAYER, new RealityDistortionPacket(end));
+		LEVEL.setBlock(block, Blocks.AIR.defaultBlockState(), 3);
+		assertEquals(Blocks.STONE, MC.level.getBlockState(block).getBlock());
+	}
+
+	/** J104: a camera rotation started with no realm running turns the client's camera on its ticks. */
+	@Test
+	void cameraRotationIllusion() throws InterruptedException {
+		CompoundTag data = new CompoundTag();
+		data.putString("type", "camera_rotation");
+		data.putInt("duration", 2);
+		data.putString("rotation_type", "spin");
+		data.putFloat("rotation_strength", 1f);
+		data.putInt("rotation_interval", 0);
+		float yaw = MC.player.getYRot();
+		PacketDistributor.sendToPlayer(PLAYER, new RealityDistortionPacket(data));
+		Thread.sleep(5);
+		run("tick 1");
+		float turned = MC.player.getYRot();
+		Thread.sleep(150);
+		run("tick 1"); // the effect has ended
+		MC.player.setYRot(yaw);
+		assertNotEquals(yaw, turned);
+	}
+
+	/** J105: after the dance's scheduled cancel, Tobimune's primary still plays its animation on the client. */
+	@Test
+	void animationAfterCancel() {
+		run("key dance");
+		run("tick 160");
+		run("/kbc set sorceryType Tobimune");
+		run("give tobimune");
+		run("key toggle_katana_draw");
+		run("key combat_mode");
+		run("hold sorcery_mode");
+		try {
+			run("key attack 3");
+			run("tick 1"); // the release goes out on the next tick
+		} finally {
+			run("release sorcery_mode");
+		}
+		var layer = (ModifierLayer<?>) PlayerAnimationAccess.getPlayerAssociatedData(MC.player)
+				.get(ResourceLocation.fromNamespaceAndPath("kagurabachi_craft", "player_animation"));
+		var playing = assertInstanceOf(PlayerAnimationRegistry.PlayingAnimation.class, layer.getAnimation());
+		assertEquals("kagurabachi_craft:sword_to_right", playing.id().toString());
 	}
 
 	/**
