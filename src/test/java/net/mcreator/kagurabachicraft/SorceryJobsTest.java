@@ -427,4 +427,59 @@ class SorceryJobsTest {
 		cast(AbilitySlot.SECONDARY, 20);
 		assertTrue(vars().currentSE >= 500, "SE " + vars().currentSE);
 	}
+
+	/** J60: the sand stack of iron sand mode's strike (60 ticks after the special) wears off 40 ticks later once the mode is off. */
+	@Test
+	void jikaiSandStackDecays() {
+		LivingEntity mob = target();
+		equip("Jikai", null);
+		cast(AbilitySlot.SPECIAL, 0);
+		run("tick 41");
+		assertTrue(mob.getPersistentData().contains(JikaiNbtKeys.SAND_STACK_STATES));
+		cast(AbilitySlot.SPECIAL, 0);
+		run("tick 30");
+		assertFalse(mob.getPersistentData().contains(JikaiNbtKeys.SAND_STACK_STATES));
+	}
+
+	/** J61: a hit of 12 (20 before armour) on the player, out of combat mode, on two fresh pegs (50 HP each) breaks both. */
+	@Test
+	void jobakuHitBreaksBothPegs() {
+		equip("Jobaku", null);
+		PLAYER.setXRot(90);
+		cast(AbilitySlot.PRIMARY, 0);
+		nbt().remove(SorceryNbtKeys.cooldown("Jobaku", AbilitySlot.PRIMARY));
+		cast(AbilitySlot.PRIMARY, 0);
+		assertEquals(2, nbt().getInt(JobakuNbtKeys.PEG_COUNT));
+		run("key combat_mode");
+		PLAYER.hurt(PLAYER.damageSources().generic(), 20);
+		assertEquals(0, nbt().getInt(JobakuNbtKeys.PEG_COUNT));
+	}
+
+	/** J63: Kurotsuchi's Gravity Hurl (special on) cast at a wall in front leaves the wall standing. */
+	@Test
+	void kurotsuchiHurlKeepsWall() {
+		BlockPos wall = BlockPos.containing(PLAYER.getEyePosition().add(0, 0, 1.4));
+		for (int dx = -1; dx <= 1; dx++)
+			for (int dy = 0; dy <= 1; dy++)
+				LEVEL.setBlock(wall.offset(dx, dy, 0), Blocks.STONE.defaultBlockState(), 3);
+		equip("Kurotsuchi", null);
+		cast(AbilitySlot.SPECIAL, 0);
+		cast(AbilitySlot.SECONDARY, 0);
+		assertTrue(cooldown("Kurotsuchi", AbilitySlot.SECONDARY) > 0);
+		for (int dx = -1; dx <= 1; dx++)
+			for (int dy = 0; dy <= 1; dy++)
+				assertTrue(LEVEL.getBlockState(wall.offset(dx, dy, 0)).is(Blocks.STONE), "at " + wall.offset(dx, dy, 0));
+	}
+
+	/** J73: Tobimune's primary aimed at a wall lands the player against it, not inside it. */
+	@Test
+	void tobimuneLandsOutsideWall() {
+		int wallZ = (int) Math.floor(PLAYER.getZ()) + 5;
+		for (int x = -2; x <= 2; x++)
+			for (int y = 0; y <= 4; y++)
+				LEVEL.setBlock(new BlockPos((int) Math.floor(PLAYER.getX()) + x, y, wallZ), Blocks.STONE.defaultBlockState(), 3);
+		equip("Tobimune", "tobimune");
+		cast(AbilitySlot.PRIMARY, 0);
+		assertTrue(PLAYER.getZ() > wallZ - 1 && PLAYER.getBoundingBox().maxZ <= wallZ + 1e-6, "box " + PLAYER.getBoundingBox());
+	}
 }
