@@ -18,10 +18,13 @@ import org.junit.jupiter.api.Test;
 import net.mcreator.kagurabachicraft.entity.sorcery.DarumaEntity;
 import net.mcreator.kagurabachicraft.entity.sorcery.DemonBiteCharmEntity;
 import net.mcreator.kagurabachicraft.entity.sorcery.DiAlgodzeSwordShotEntity;
+import net.mcreator.kagurabachicraft.entity.sorcery.LightBeamEntity;
 import net.mcreator.kagurabachicraft.entity.sorcery.LightLanceEntity;
+import net.mcreator.kagurabachicraft.entity.sorcery.PineSeedEntity;
 import net.mcreator.kagurabachicraft.entity.sorcery.SpiderEntity;
 import net.mcreator.kagurabachicraft.entity.fish.KuroFishEntity;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModKeyMappings;
 import net.mcreator.kagurabachicraft.network.SorceryActivationPacket;
@@ -41,6 +44,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.entity.item.FallingBlockEntity;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -481,5 +485,43 @@ class SorceryJobsTest {
 		equip("Tobimune", "tobimune");
 		cast(AbilitySlot.PRIMARY, 0);
 		assertTrue(PLAYER.getZ() > wallZ - 1 && PLAYER.getBoundingBox().maxZ <= wallZ + 1e-6, "box " + PLAYER.getBoundingBox());
+	}
+
+	/** A thrown daruma that flies into a bedrock wall stops there as a trap. */
+	@Test
+	void darumaWallTrap() {
+		for (int y = 0; y < 4; y++)
+			LEVEL.setBlock(new BlockPos(0, y, 4), Blocks.BEDROCK.defaultBlockState(), 3);
+		DarumaEntity daruma = new DarumaEntity(LEVEL, new Vec3(0.5, 1, 0.5), new Vec3(0, 0, 0.8), PLAYER);
+		LEVEL.addFreshEntity(daruma);
+		run("tick 10");
+		assertFalse(daruma.isMoving());
+	}
+
+	/** A pine seed whose flight step crosses a wall anchors on the wall and spares the mob behind it. */
+	@Test
+	void pineSeedWall() {
+		equip("PineTree", null);
+		for (int y = 0; y < 4; y++)
+			LEVEL.setBlock(new BlockPos(0, y, 2), Blocks.STONE.defaultBlockState(), 3);
+		LivingEntity mob = EntityType.ARMOR_STAND.create(LEVEL);
+		mob.moveTo(0.5, 0, 3.5);
+		LEVEL.addFreshEntity(mob);
+		PineSeedEntity seed = KagurabachiCraftModEntities.PINE_SEED.get().create(LEVEL);
+		seed.setOwner(PLAYER);
+		seed.moveTo(0.5, 1.5, 0.5);
+		seed.setDeltaMovement(0, 0, 3);
+		LEVEL.addFreshEntity(seed);
+		run("tick 2");
+		assertFalse(names(SorceryNbtKeys.state("PineTree", "seeds"), "target_uuid", mob));
+	}
+
+	/** Light's skyfall beam of the last wave (6 ticks late) still falls to the floor and hits the mob there. */
+	@Test
+	void lightSkyfallDelayed() {
+		LivingEntity mob = target();
+		LEVEL.addFreshEntity(LightBeamEntity.createSkyfall(LEVEL, PLAYER, mob.position().add(0, 21, 0), new Vec3(1, 0, 0), 14f, 22, 0.16f, 0f, 6, 2));
+		run("tick 30");
+		assertTrue(mob.getHealth() < 20);
 	}
 }
