@@ -17,11 +17,15 @@ import org.junit.jupiter.api.Test;
 
 import net.mcreator.kagurabachicraft.entity.npc.NPCLightAttackProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.NPCUnarmedHeavyAttackProcedure;
+import net.mcreator.kagurabachicraft.entity.npc.NPCSwordHeavyAttackProcedure;
+import net.mcreator.kagurabachicraft.entity.npc.hiruhiko.NPCKumeyuriSecondaryProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueNbtKeys;
 import net.mcreator.kagurabachicraft.entity.npc.hiroto.NPCKurotsuchiSupportiveProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.hiyuki.NPCHiyukiBoneBurstProcedure;
+import net.mcreator.kagurabachicraft.entity.npc.story.HiruhikoEntity;
 import net.mcreator.kagurabachicraft.entity.npc.story.HirotoSogaEntity;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
@@ -194,5 +198,54 @@ class NpcJobsTest {
 		}
 		assertTrue(npc.getPersistentData().getLong("kbc_npc_defense_next_parry_react") > 0
 				|| npc.getPersistentData().getLong("kbc_npc_defense_next_block_react") > 0);
+	}
+
+	/** J97: Hiruhiko's fan dance does not knock back a Hishaku player, a friend of its faction, standing in its cone beside its target. */
+	@Test
+	void fanDanceSparesFactionFriend() {
+		run("/kbc set faction hishaku");
+		Mob hiroto = summon("hiroto_soga");
+		hiroto.setNoAi(true);
+		HiruhikoEntity hiruhiko = (HiruhikoEntity) summon("hiruhiko");
+		hiruhiko.setNoAi(true);
+		hiruhiko.moveTo(PLAYER.getX() + 8, PLAYER.getY(), PLAYER.getZ(), 90, 0); // facing the player at -x
+		hiroto.moveTo(PLAYER.getX(), PLAYER.getY(), PLAYER.getZ() + 1);
+		Vec3 still = PLAYER.getDeltaMovement();
+		assertTrue(NPCKumeyuriSecondaryProcedure.execute(hiruhiko, hiroto));
+		assertEquals(still, PLAYER.getDeltaMovement(), "knocked back");
+	}
+
+	/** J97: a player caught in Hiroto's gravity well cannot jump while it holds (the jump key does not lift the player). */
+	@Test
+	void gravityWellPinsPlayer() {
+		HirotoSogaEntity hiroto = (HirotoSogaEntity) summon("hiroto_soga");
+		hiroto.setNoAi(true);
+		assertTrue(NPCKurotsuchiSupportiveProcedure.executeGravityWell(hiroto, PLAYER));
+		run("tick 3");
+		run("hold jump");
+		run("tick 5");
+		run("release jump");
+		assertTrue(PLAYER.getY() < 0.1, "jumped to " + PLAYER.getY());
+	}
+
+	/** J97: Samura's dash, facing diagonally, spares a player far off the dash line though inside its bounding box. */
+	@Test
+	void diagonalDashSparesTargetOffLine() {
+		Mob samura = summon("samura");
+		samura.setNoAi(true);
+		samura.moveTo(PLAYER.getX() - 14, PLAYER.getY(), PLAYER.getZ() - 1, -45, 0); // dashing toward +x +z
+		NPCSwordHeavyAttackProcedure.performDashAttack(LEVEL, samura);
+		assertEquals(PLAYER.getMaxHealth(), PLAYER.getHealth());
+	}
+
+	/** An NPC with a recommended level above the player's scales the damage left after the player's resistance. */
+	@Test
+	void levelScalingKeepsResistance() {
+		Mob samura = summon("samura");
+		samura.setNoAi(true);
+		samura.getPersistentData().putInt("RecommendedLevel", 3); // player level 1: x1.5
+		PLAYER.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 100, 2)); // -60%
+		PLAYER.hurt(LEVEL.damageSources().mobAttack(samura), 10.0F);
+		assertTrue(PLAYER.getMaxHealth() - PLAYER.getHealth() < 10.0F, "took " + (PLAYER.getMaxHealth() - PLAYER.getHealth()));
 	}
 }
