@@ -19,6 +19,8 @@ import net.mcreator.kagurabachicraft.entity.npc.NPCLightAttackProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.NPCUnarmedHeavyAttackProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.NPCSwordHeavyAttackProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.hiruhiko.NPCKumeyuriSecondaryProcedure;
+import net.mcreator.kagurabachicraft.entity.npc.sojo.NPCCloudGougerChainLightningProcedure;
+import net.mcreator.kagurabachicraft.entity.ai.SojoThunderManager;
 import net.mcreator.kagurabachicraft.entity.npc.fatigue.NpcFatigueNbtKeys;
 import net.mcreator.kagurabachicraft.entity.npc.hiroto.NPCKurotsuchiSupportiveProcedure;
 import net.mcreator.kagurabachicraft.entity.npc.hiyuki.NPCHiyukiBoneBurstProcedure;
@@ -28,7 +30,9 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.decoration.ArmorStand;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -247,5 +251,24 @@ class NpcJobsTest {
 		PLAYER.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 100, 2)); // -60%
 		PLAYER.hurt(LEVEL.damageSources().mobAttack(samura), 10.0F);
 		assertTrue(PLAYER.getMaxHealth() - PLAYER.getHealth() < 10.0F, "took " + (PLAYER.getMaxHealth() - PLAYER.getHealth()));
+	}
+
+	/** J94: Sojo's chain lightning strikes each wet entity once: one that an arc from a nearer one struck (at 0.6 times) is not struck again. */
+	@Test
+	void chainLightningStrikesEachOnce() {
+		Mob sojo = summon("sojo");
+		sojo.setNoAi(true);
+		SojoThunderManager.setCharges(sojo, 2);
+		ArmorStand[] stands = new ArmorStand[3]; // the target, then wet ones 1 and 2 blocks from it
+		for (int i = 0; i < 3; i++) {
+			stands[i] = new ArmorStand(EntityType.ARMOR_STAND, LEVEL);
+			stands[i].moveTo(PLAYER.getX() + 6 + i, PLAYER.getY(), PLAYER.getZ() + 4);
+			stands[i].addEffect(new MobEffectInstance(KagurabachiCraftModMobEffects.WETNESS, 200));
+			LEVEL.addFreshEntity(stands[i]);
+		}
+		NPCCloudGougerChainLightningProcedure.execute(sojo, stands[0]);
+		float nearLoss = stands[1].getMaxHealth() - stands[1].getHealth();
+		float farLoss = stands[2].getMaxHealth() - stands[2].getHealth();
+		assertTrue(nearLoss > 0 && farLoss < nearLoss * 0.9F, "near " + nearLoss + ", far " + farLoss);
 	}
 }
