@@ -225,7 +225,7 @@ class NpcJobsTest {
 		HirotoSogaEntity hiroto = (HirotoSogaEntity) summon("hiroto_soga");
 		hiroto.setNoAi(true);
 		assertTrue(NPCKurotsuchiSupportiveProcedure.executeGravityWell(hiroto, PLAYER));
-		run("tick 3");
+		run("tick 20");
 		run("hold jump");
 		run("tick 5");
 		run("release jump");
