@@ -29,13 +29,19 @@ import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.FlameBone.FlameBoneNbtKeys;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.Gansui.GansuiSorcery;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.Kumeyuri.KumeyuriBanquetHelper;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Jikai.JikaiNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Sumika.SumikaNbtKeys;
 import net.minecraft.client.KeyMapping;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /** The rules the sorceries rest on (J15 slot activation, J05 runtime): SE cost, cooldown, sorcery mode, activation types, awakening rules. */
@@ -50,6 +56,7 @@ class SorceryRuleTest {
 	@AfterEach
 	void clear() {
 		jobs.clear();
+		java.util.Collections.fill(PLAYER.getInventory().items, ItemStack.EMPTY);
 	}
 
 	private static long lastUse() {
@@ -249,5 +256,70 @@ class SorceryRuleTest {
 		cast(AbilitySlot.SUPPORTIVE_1, 0);
 		assertTrue(mob.getHealth() < 20);
 		assertEquals(400, spentHolding(AbilitySlot.SUPPORTIVE_2, 1), 5);
+	}
+
+	/** A timed activation runs its start step once: Kumeyuri's banquet pulse gives the mob in reach 2 stacks, not 4. */
+	@Test
+	void timedActivationStartsOnce() {
+		LivingEntity mob = jobs.target();
+		equip("Kumeyuri", "kumeyuri");
+		PacketDistributor.sendToServer(new SorceryActivationPacket(AbilitySlot.UTILITY, Ability.ActivationPhase.PRESS));
+		assertEquals(2, KumeyuriBanquetHelper.getBanquetDepth(mob, PLAYER, LEVEL.getGameTime()));
+	}
+
+	/** AirborneSpikes' charged wind spike hits a mob standing between two of its 3-block steps (the one 3 blocks ahead). */
+	@Test
+	void windSpikeHitsBetweenSteps() {
+		LivingEntity mob = jobs.target();
+		equip("AirborneSpikes", null);
+		cast(AbilitySlot.UTILITY, 20);
+		assertTrue(mob.getHealth() < 20, "health " + mob.getHealth());
+	}
+
+	/** Drawing DiAlgodze's golden sword puts a partly filled held stack away whole. */
+	@Test
+	void goldenSwordKeepsHeldStack() {
+		equip("DiAlgodze", null);
+		PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COBBLESTONE, 10));
+		cast(AbilitySlot.SUPPORTIVE_2, 0);
+		assertEquals("SWORD", nbt().getString(SorceryNbtKeys.state("DiAlgodze", "golden_weapon_mode")));
+		assertEquals(10, PLAYER.getInventory().items.stream().filter(s -> s.is(Items.COBBLESTONE)).mapToInt(ItemStack::getCount).sum());
+	}
+
+	/** Nishiki turns off when SE runs out even after Enten was sheathed. */
+	@Test
+	void nishikiEndsWhenSheathed() {
+		equip("Enten", "enten");
+		cast(AbilitySlot.SPECIAL, 0);
+		assertTrue(nbt().getBoolean(SorceryNbtKeys.ENTEN_NISHIKI_ACTIVE));
+		PLAYER.getMainHandItem().set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 1);
+		vars().currentSE = 0;
+		run("tick 2");
+		assertFalse(nbt().getBoolean(SorceryNbtKeys.ENTEN_NISHIKI_ACTIVE));
+	}
+
+	/** Summoning the Flame Bone with a full inventory does not destroy the held item: it is dropped. */
+	@Test
+	void flameBoneFullInventoryDropsHeldItem() {
+		equip("FlameBone", null);
+		for (int i = 0; i < PLAYER.getInventory().items.size(); i++)
+			PLAYER.getInventory().items.set(i, new ItemStack(Items.COBBLESTONE, 64));
+		PLAYER.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.BLAZE_ROD));
+		cast(AbilitySlot.SPECIAL, 0);
+		assertEquals(1, count(ItemEntity.class));
+	}
+
+	/** A Gansui platform charge cut off by running out of SE lifts nothing on release. */
+	@Test
+	void platformChargeOutOfSeLiftsNothing() {
+		equip("Gansui", null);
+		PacketDistributor.sendToServer(new SorceryActivationPacket(AbilitySlot.SPECIAL, Ability.ActivationPhase.PRESS));
+		run("tick 5");
+		vars().currentSE = 0;
+		run("tick 2");
+		PacketDistributor.sendToServer(new SorceryActivationPacket(AbilitySlot.SPECIAL, Ability.ActivationPhase.RELEASE));
+		run("tick 20");
+		assertFalse(nbt().getBoolean(GansuiSorcery.PLATFORM_ACTIVE_KEY));
+		assertTrue(LEVEL.getBlockState(new BlockPos(0, -1, 3)).is(Blocks.GRASS_BLOCK));
 	}
 }
