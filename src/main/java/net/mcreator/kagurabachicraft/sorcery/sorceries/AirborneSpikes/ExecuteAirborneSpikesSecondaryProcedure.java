@@ -469,8 +469,9 @@ public class ExecuteAirborneSpikesSecondaryProcedure {
                 break;
             }
             
-            // Check for entity hit
-            AABB checkBox = new AABB(currentPos, currentPos).inflate(0.8);
+            // Check for entity hit. The box reaches back to where the last step's box ended, so the
+            // steps leave no gap along the path.
+            AABB checkBox = new AABB(startPos.add(direction.scale(Math.max(0, distance - (velocity - 1.6)))), currentPos).inflate(0.8);
             List<LivingEntity> nearbyEntities = level.getEntitiesOfClass(LivingEntity.class, checkBox,
                 entity -> entity != player && entity.isAlive() && entity.isAttackable() && !player.isAlliedTo(entity)
             );
