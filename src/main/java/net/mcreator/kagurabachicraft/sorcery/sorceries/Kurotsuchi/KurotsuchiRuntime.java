@@ -159,8 +159,10 @@ public final class KurotsuchiRuntime {
 			ActorMovementRuntime.setVelocity(target, pull.x, -0.2, pull.z);
 			// Amplifier 5 is Slowness VI.
 			target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, KurotsuchiConfig.SUPPORTIVE1_PIN_TICKS, 5));
-			// Jump suppression via Jump Boost 128.
-			target.addEffect(new MobEffectInstance(MobEffects.JUMP, KurotsuchiConfig.SUPPORTIVE1_PIN_TICKS, 128, false, false));
+			// Jump boost at amplifier 128 or more is the jump block that PlayerInputHandler reads for
+			// players; any other entity would just jump far higher, so it gets none.
+			if (target instanceof net.minecraft.world.entity.player.Player)
+				target.addEffect(new MobEffectInstance(MobEffects.JUMP, KurotsuchiConfig.SUPPORTIVE1_PIN_TICKS, 128, false, false));
 			AttackData.dealDamage(owner, target, damage, "kurotsuchi_gravity_well", null);
 		}
 		level.sendParticles(ParticleTypes.SCULK_SOUL, center.x, center.y, center.z, 40, KurotsuchiConfig.SUPPORTIVE1_RADIUS * 0.4, 1.0,
