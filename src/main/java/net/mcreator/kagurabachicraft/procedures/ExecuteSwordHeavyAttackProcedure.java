@@ -179,10 +179,12 @@ public class ExecuteSwordHeavyAttackProcedure {
 		}
 
 		EffectUtils.createDirectedFallingBlockEffect(world, attacker.position(), lookVec, 3.0, 2.2, 0.6, 0.3, 2.0f, 40, attacker);
-		// The hit box spans the whole 22-block path and is grown by 2 blocks on every side.
-		AABB dashHitBox = new AABB(startPos, startPos.add(lookVec.scale(effectDashDistance))).inflate(2.0);
+		// The box spans the whole 22-block path, grown by 2 blocks on every side; only targets
+		// within 2 blocks of the dash line are hit.
+		Vec3 dashEnd = startPos.add(lookVec.scale(effectDashDistance));
+		AABB dashHitBox = new AABB(startPos, dashEnd).inflate(2.0);
 
-		List<Entity> entitiesInDash = world.getEntities(attacker, dashHitBox, e -> !e.isSpectator() && e instanceof LivingEntity && !e.isAlliedTo(attacker));
+		List<Entity> entitiesInDash = world.getEntities(attacker, dashHitBox, e -> !e.isSpectator() && e instanceof LivingEntity && !e.isAlliedTo(attacker) && (e.getBoundingBox().inflate(2.0).contains(startPos) || e.getBoundingBox().inflate(2.0).clip(startPos, dashEnd).isPresent()));
 		if (!entitiesInDash.isEmpty()) {
 			float finalDamage = (float) DamageHelper.calculate(attacker, 10.0, DamageHelper.DamageType.SWORD);
 			DamageSource damageSource = attacker instanceof Player p ? attacker.level().damageSources().playerAttack(p) : attacker.level().damageSources().mobAttack(attacker);
