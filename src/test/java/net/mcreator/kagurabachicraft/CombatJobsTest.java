@@ -12,30 +12,43 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.authlib.GameProfile;
+
 import net.mcreator.kagurabachicraft.client.gui.ClashHudOverlay;
 import net.mcreator.kagurabachicraft.client.ui.ClientCombatConditionState;
 import net.mcreator.kagurabachicraft.client.ui.ClientPowerState;
 import net.mcreator.kagurabachicraft.client.ui.ClientStabilityState;
+import net.mcreator.kagurabachicraft.combat.attacks.StyleHeavyRuntimeManager;
+import net.mcreator.kagurabachicraft.combat.attacks.sword.ExecuteSwordDashAttackProcedure;
+import net.mcreator.kagurabachicraft.combat.clash.ClashManager;
 import net.mcreator.kagurabachicraft.combat.guard.GuardStressRuntime;
 import net.mcreator.kagurabachicraft.combat.stability.StabilityManager;
 import net.mcreator.kagurabachicraft.entity.npc.CombatNpcProfiles;
 import net.mcreator.kagurabachicraft.handlers.input.LockOnKeyHandler;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModEntities;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModDataComponents;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModGameRules;
+import net.mcreator.kagurabachicraft.init.KagurabachiCraftModItems;
+import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.neoforged.neoforge.common.NeoForge;
@@ -515,5 +528,101 @@ class CombatJobsTest {
 		run("release left");
 		run("tick 10");
 		assertTrue(PLAYER.getZ() > -2, "z " + PLAYER.getZ());
+	}
+
+	/** Issue 39: a landing slam in combat mode breaks floor blocks around the landing spot. */
+	@Test
+	void landingSlamBreaksFloor() {
+		run("key combat_mode");
+		fall();
+		int broken = 0;
+		for (int x = -4; x <= 4; x++)
+			for (int z = -4; z <= 4; z++)
+				for (int y = -2; y <= -1; y++)
+					if (LEVEL.getBlockState(new BlockPos(x, y, z)).isAir())
+						broken++;
+		assertTrue(broken > 0);
+	}
+
+	/** Issue 39: a diagonal sword dash hits the mob on its line and spares one 4 blocks to the side of it. */
+	@Test
+	void diagonalSwordDashHitsOnlyItsLine() {
+		LivingEntity aside = dummy(6);
+		LivingEntity onLine = dummy(0);
+		onLine.moveTo(3.5, 1.4, 3.5);
+		run("look -45 0");
+		try {
+			ExecuteSwordDashAttackProcedure.execute(LEVEL, PLAYER);
+			assertTrue(onLine.getHealth() < onLine.getMaxHealth());
+			assertEquals(aside.getMaxHealth(), aside.getHealth());
+		} finally {
+			run("look 0 0");
+		}
+	}
+
+	/** Issue 39: the dual katana slash sphere spends its target slots (6) on mobs only, never on the player himself. */
+	@Test
+	void dualSlashSphereHitsAllItsTargets() {
+		for (InteractionHand hand : InteractionHand.values()) {
+			ItemStack drawn = new ItemStack(KagurabachiCraftModItems.KATANA.get());
+			drawn.set(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0);
+			PLAYER.setItemInHand(hand, drawn);
+		}
+		try {
+			List<LivingEntity> mobs = new ArrayList<>();
+			for (int i = 1; i <= 6; i++)
+				mobs.add(dummy(i * 0.8));
+			run("key combat_mode");
+			StyleHeavyRuntimeManager.startDualSlashSphere(PLAYER);
+			run("tick 1");
+			for (LivingEntity mob : mobs)
+				assertTrue(mob.getHealth() < mob.getMaxHealth(), "mob " + mobs.indexOf(mob));
+		} finally {
+			PLAYER.setItemInHand(InteractionHand.OFF_HAND, ItemStack.EMPTY);
+		}
+	}
+
+	/** A rival player logs in 3 blocks away; both start a clash, and the one with the higher sorcery level leads it. */
+	private static ServerPlayer clashRival(int sorceryLevel) {
+		ServerPlayer rival = new ServerPlayer(SERVER, LEVEL, new GameProfile(UUID.nameUUIDFromBytes("ClashRival".getBytes()), "ClashRival"));
+		rival.moveTo(0.5, 0, 3.5, 180f, 0f);
+		SERVER.getPlayerList().placeNewPlayer(rival);
+		rival.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).sorceryLevel = sorceryLevel;
+		ClashManager.tryInitiateClash(rival);
+		ClashManager.tryInitiateClash(PLAYER);
+		run("tick 1");
+		assertTrue(data().getBoolean("inClash"));
+		return rival;
+	}
+
+	/** Issue 39: when the clash leader logs out, the clash ends for the player left in it. */
+	@Test
+	void clashEndsWhenLeaderLogsOut() {
+		SERVER.getPlayerList().remove(clashRival(9));
+		run("tick 2");
+		ModHarness.discardEntities();
+		assertFalse(data().getBoolean("inClash"));
+		assertFalse(PLAYER.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
+	}
+
+	/** Issue 39: the loser of a clash is slowed for 60 ticks after it ends. */
+	@Test
+	void clashLoserIsSlowed() {
+		ServerPlayer rival = clashRival(0);
+		try {
+			rival.getAttribute(Attributes.MAX_HEALTH).setBaseValue(200);
+			rival.setHealth(200);
+			for (int round = 0; round < 2; round++) {
+				ClashManager.onQTEInput(PLAYER);
+				run("tick 41");
+			}
+			assertFalse(rival.getPersistentData().getBoolean("inClash"));
+			MobEffectInstance slowness = rival.getEffect(MobEffects.MOVEMENT_SLOWDOWN);
+			assertNotNull(slowness);
+			assertEquals(2, slowness.getAmplifier());
+		} finally {
+			SERVER.getPlayerList().remove(rival);
+			ModHarness.discardEntities();
+		}
 	}
 }
