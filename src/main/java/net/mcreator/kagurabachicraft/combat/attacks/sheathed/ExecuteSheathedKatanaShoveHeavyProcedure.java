@@ -99,7 +99,8 @@ public final class ExecuteSheathedKatanaShoveHeavyProcedure {
         // box.
         AABB area = player.getBoundingBox().inflate(6.2, 2.2, 6.2);
         List<LivingEntity> candidates = player.level().getEntitiesOfClass(LivingEntity.class, area, target ->
-                target.isAlive()
+                target != player
+                        && target.isAlive()
                         && !target.isSpectator()
                         && !target.isAlliedTo(player)
                         && CombatOcclusionHelper.canHitTarget(player.level(), player, eye, target));
