@@ -111,10 +111,12 @@ public class ExecuteHandDashAttackProcedure {
 		}
 
 		// --- Entity Hit Detection (Entity Path) ---
-		AABB dashHitBox = new AABB(startPos, startPos.add(dashDirection.scale(effectiveDistance))).inflate(1.6);
-		// Targets also need a clear line from the eye position, as judged by
-		// CombatOcclusionHelper.
-		List<Entity> entitiesInDash = world.getEntities(player, dashHitBox, e -> !e.isSpectator() && e instanceof LivingEntity livingTarget
+		Vec3 dashEnd = startPos.add(dashDirection.scale(effectiveDistance));
+		AABB dashHitBox = new AABB(startPos, dashEnd).inflate(1.6);
+		// Targets must be within 1.6 blocks of the dash line, and also need a clear line from the
+		// eye position, as judged by CombatOcclusionHelper.
+		List<Entity> entitiesInDash = world.getEntities(player, dashHitBox, e -> !e.isSpectator()
+				&& (e.getBoundingBox().inflate(1.6).contains(startPos) || e.getBoundingBox().inflate(1.6).clip(startPos, dashEnd).isPresent()) && e instanceof LivingEntity livingTarget
 				&& !e.isAlliedTo(player) && CombatOcclusionHelper.canHitTarget(world, player, startPos, livingTarget));
 
 		if (!entitiesInDash.isEmpty()) {
