@@ -220,9 +220,7 @@ public abstract class AbstractSorcery implements ISorcery {
             return false;
         }
 
-        // isOnCooldown returns true once the cooldown has elapsed. The negation therefore rejects
-        // an ability that is still cooling down.
-        if (!isOnCooldown(player, ab, true)) {
+        if (!isOffCooldown(player, ab, true)) {
             return false;
         }
 
@@ -257,7 +255,7 @@ public abstract class AbstractSorcery implements ISorcery {
                     String isChargingKey = getIsChargingKey(slot);
                     if (phase == Ability.ActivationPhase.PRESS) {
                         // Only start charging if the ability is not on cooldown
-                        if (isOnCooldown(player, ability, true)) {
+                        if (isOffCooldown(player, ability, true)) {
                             player.getPersistentData().putBoolean(isChargingKey, true);
                             player.getPersistentData().putLong(getChargeStartTickKey(slot), player.level().getGameTime());
                             ability.action().execute(player, phase, null);
@@ -273,7 +271,7 @@ public abstract class AbstractSorcery implements ISorcery {
                             // can afford the cost and the cooldown has elapsed. If SE is short,
                             // the action has already run without payment. The cooldown check is
                             // silent: an action that set its own cooldown has just been used.
-                            if (!skipCooldown && canAfford(player, ability, false) && isOnCooldown(player, ability, true)) {
+                            if (!skipCooldown && canAfford(player, ability, false) && isOffCooldown(player, ability, true)) {
                                 consumeSE(player, ability.cost());
                                 setCooldown(player, ability);
                             }
@@ -291,7 +289,7 @@ public abstract class AbstractSorcery implements ISorcery {
                     // DYNAMIC_CHARGE pays no cost and sets no cooldown on release. Any cost is
                     // paid per tick in onTick.
                     if (phase == Ability.ActivationPhase.PRESS) {
-                        if (isOnCooldown(player, ability, true)) {
+                        if (isOffCooldown(player, ability, true)) {
                             player.getPersistentData().putBoolean(isDynamicChargingKey, true);
                             player.getPersistentData().putLong(getChargeStartTickKey(slot), player.level().getGameTime());
                             ability.action().execute(player, phase, null);
@@ -458,7 +456,7 @@ public abstract class AbstractSorcery implements ISorcery {
                         String toggleKey = getToggleKey(slot);
                         boolean isToggled = player.getPersistentData().getBoolean(toggleKey);
                         // allow toggling off even if on cooldown, but check cooldown when toggling on
-                        boolean allowToggle = isToggled || isOnCooldown(player, ability, false);
+                        boolean allowToggle = isToggled || isOffCooldown(player, ability, false);
 
                         if (allowToggle) {
                             player.getPersistentData().putBoolean(toggleKey, !isToggled);
@@ -969,7 +967,7 @@ public abstract class AbstractSorcery implements ISorcery {
     }
 
     private boolean tryUse(Player player, Ability ability, boolean runPress) {
-        if (canAfford(player, ability, false) && isOnCooldown(player, ability, false)) {
+        if (canAfford(player, ability, false) && isOffCooldown(player, ability, false)) {
             // CHANNEL, TOGGLE and TIMED_ACTIVATION set their cooldown elsewhere, at release,
             // toggle-on and expiry respectively.
             if (ability.activationType() != ActivationType.CHANNEL && ability.activationType() != ActivationType.TOGGLE && ability.activationType() != ActivationType.TIMED_ACTIVATION) {
@@ -1004,7 +1002,7 @@ public abstract class AbstractSorcery implements ISorcery {
         return false;
     }
     
-    public boolean isOnCooldown(Player player, Ability ability, boolean silent) {
+    public boolean isOffCooldown(Player player, Ability ability, boolean silent) {
         // The game time must be at or past the stored ready tick. A missing key reads as 0, so an
         // ability that was never used is ready.
         if (player.level().getGameTime() >= player.getPersistentData().getLong(getCooldownKey(ability.slot()))) {

@@ -168,9 +168,9 @@ public class FlameBoneSorcery extends AbstractSorcery {
                 // The cooldown starts when the fortress ends, not when it begins.
                 setCooldown(player, utilityAbility);
                 player.level().playSound(null, player.blockPosition(), SoundEvents.WITHER_DEATH, SoundSource.PLAYERS, 0.5f, 2.0f);
-            // isOnCooldown is true when ready. A press that toggled on has passed that check and
-            // already started the cooldown, so only a press that toggled off checks it here.
-            } else if (canAfford(player, utilityAbility, false) && (isToggled(player, AbilitySlot.UTILITY) || isOnCooldown(player, utilityAbility, false))) {
+            // A press that toggled on has passed the cooldown check and already started the
+            // cooldown, so only a press that toggled off checks it here.
+            } else if (canAfford(player, utilityAbility, false) && (isToggled(player, AbilitySlot.UTILITY) || isOffCooldown(player, utilityAbility, false))) {
                 consumeSE(player, utilityAbility.cost());
                 ExecuteFlameBoneUtilityProcedure.execute(player);
             }

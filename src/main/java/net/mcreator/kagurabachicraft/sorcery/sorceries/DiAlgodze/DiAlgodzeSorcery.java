@@ -140,11 +140,11 @@ public final class DiAlgodzeSorcery extends AbstractSorcery {
 	}
 
 	@Override
-	public boolean isOnCooldown(Player player, Ability ability, boolean silent) {
+	public boolean isOffCooldown(Player player, Ability ability, boolean silent) {
 		// As in isAbilityUsable, the cooldown that equipping the sword started does not hold back
 		// putting it away.
 		return (ability.slot() == AbilitySlot.SUPPORTIVE_2 && DiAlgodzeRuntime.isSupportive2SwordEquipped(player))
-				|| super.isOnCooldown(player, ability, silent);
+				|| super.isOffCooldown(player, ability, silent);
 	}
 
 	@Override
