@@ -175,7 +175,7 @@ public class ExecuteAreaAttackProcedure {
 	 * Jitters each control point by up to ±0.25 on every axis, so repeated swings with the same
 	 * step trace slightly different arcs.
 	 */
-	private static void drawRandomizedSlash(ServerLevel sl, LivingEntity aunir, Vec3 bp0, Vec3 bp1, Vec3 bp2, int distance, boolean fire, RandomSource random, float attackPower) {
+	private static void drawRandomizedSlash(ServerLevel sl, LivingEntity attacker, Vec3 bp0, Vec3 bp1, Vec3 bp2, int distance, boolean fire, RandomSource random, float attackPower) {
 		float randomFactor = 0.5f;
 		Vec3 random0 = new Vec3((random.nextFloat() - 0.5f) * randomFactor, (random.nextFloat() - 0.5f) * randomFactor, (random.nextFloat() - 0.5f) * randomFactor);
 		Vec3 random1 = new Vec3((random.nextFloat() - 0.5f) * randomFactor, (random.nextFloat() - 0.5f) * randomFactor, (random.nextFloat() - 0.5f) * randomFactor);
@@ -183,13 +183,13 @@ public class ExecuteAreaAttackProcedure {
 		Vec3 finalP0 = bp0.add(random0);
 		Vec3 finalP1 = bp1.add(random1);
 		Vec3 finalP2 = bp2.add(random2);
-		drawSlashWithBezierCurve(sl, aunir, finalP0, finalP1, finalP2, distance, fire, attackPower); // Teruskan power
+		drawSlashWithBezierCurve(sl, attacker, finalP0, finalP1, finalP2, distance, fire, attackPower); // Teruskan power
 	}
 
-	private static void drawSlashWithBezierCurve(ServerLevel sl, LivingEntity aunir, Vec3 p0, Vec3 p1, Vec3 p2, int distance, boolean fire, float attackPower) {
+	private static void drawSlashWithBezierCurve(ServerLevel sl, LivingEntity attacker, Vec3 p0, Vec3 p1, Vec3 p2, int distance, boolean fire, float attackPower) {
 		// The start uses the eye position at partial tick 0 and sits 0.2 below the eyes.
-		Vec3 start = aunir.getEyePosition(0.0F).subtract(0, 0.2, 0);
-		Vec3 lookVec = aunir.getLookAngle();
+		Vec3 start = attacker.getEyePosition(0.0F).subtract(0, 0.2, 0);
+		Vec3 lookVec = attacker.getLookAngle();
 		Vec3 upVec = new Vec3(0, 1, 0);
 		// Looking straight up or down makes this cross product zero, and normalize then gives a
 		// zero right vector, which collapses the sideways spread of the arc.
@@ -232,9 +232,9 @@ public class ExecuteAreaAttackProcedure {
 		}
 	}
 
-	private static void drawUnarmedStrikeLines(ServerLevel sl, LivingEntity aunir, int comboStep, boolean fire, float attackPower) {
-		Vec3 start = aunir.getEyePosition(0.0F).subtract(0, 0.4, 0);
-		Vec3 lookVec = aunir.getLookAngle();
+	private static void drawUnarmedStrikeLines(ServerLevel sl, LivingEntity attacker, int comboStep, boolean fire, float attackPower) {
+		Vec3 start = attacker.getEyePosition(0.0F).subtract(0, 0.4, 0);
+		Vec3 lookVec = attacker.getLookAngle();
 		Vec3 upVec = new Vec3(0, 1, 0);
 		Vec3 rightVec = lookVec.cross(upVec).normalize();
 		RandomSource random = sl.getRandom();
