@@ -987,7 +987,7 @@ public class PlayerStatsScreen extends AbstractContainerScreen<PlayerStatsMenu> 
 		} else if (statsSubPage == 1) {
 			renderStatsProgression(guiGraphics);
 		} else {
-			renderStatsCombat2(guiGraphics);
+			renderStatsCombat(guiGraphics);
 		}
 	}
 
@@ -1047,7 +1047,7 @@ public class PlayerStatsScreen extends AbstractContainerScreen<PlayerStatsMenu> 
 		ProgressionStatsRenderer.render(guiGraphics, this.font, this.entity, this.playerVars, centerX, this.topPos + 48);
 	}
 
-	private void renderStatsCombat2(GuiGraphics guiGraphics) {
+	private void renderStatsCombat(GuiGraphics guiGraphics) {
 		int centerX = this.leftPos + this.imageWidth / 2;
 		CombatStatsRenderer.render(guiGraphics, this.font, this.entity, centerX, this.topPos + 48);
 	}
