@@ -31,13 +31,13 @@ public class UseStyleOnKeyPressedProcedure {
         if (selectedStyleId == null || selectedStyleId.isEmpty())
             return;
 
-        IStyle style2 = StyleRegistry.get(selectedStyleId);
+        IStyle selectedStyle = StyleRegistry.get(selectedStyleId);
 
-        if (style2 == null)
+        if (selectedStyle == null)
             return;
 
         // Points are spent only when the style reports that it ran; a failed execute keeps them.
-        boolean executed = style2.execute(player);
+        boolean executed = selectedStyle.execute(player);
 
         if (executed) {
             nbt.putDouble("stylePoints", 0.0);
