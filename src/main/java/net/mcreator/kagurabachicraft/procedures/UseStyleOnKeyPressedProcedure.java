@@ -18,10 +18,10 @@ public class UseStyleOnKeyPressedProcedure {
             return;
 
         CompoundTag nbt = player.getPersistentData();
-        double style = nbt.getDouble("stylePoints");
+        double stylePoints = nbt.getDouble("stylePoints");
 
         // A style needs at least 1000 stylePoints.
-        if (style < 1000)
+        if (stylePoints < 1000)
             return;
 
         // Leer los datos adjuntos del jugador, no el NBT
