@@ -358,7 +358,7 @@ class CombatJobsTest {
 		assertTrue(mob.getHealth() < before, "health " + mob.getHealth());
 	}
 
-	/** Issue 22: in combat mode, where the reaction engine handles the hit, the damage taken is still counted. */
+	/** In combat mode, where the reaction engine handles the hit, the damage taken is still counted. */
 	@Test
 	void damageTakenCountedInCombatMode() {
 		LivingEntity mob = dummy(2);
@@ -367,7 +367,7 @@ class CombatJobsTest {
 		assertTrue(ModHarness.vars().combatDamageTaken > 0, "taken " + ModHarness.vars().combatDamageTaken);
 	}
 
-	/** Issue 22: a heavy kick (combat mode, empty hand) drives a mob into the wall behind it: the collision hurts on top of the kick. */
+	/** A heavy kick (combat mode, empty hand) drives a mob into the wall behind it: the collision hurts on top of the kick. */
 	@Test
 	void kickIntoWallHurts() {
 		for (int x = -2; x <= 2; x++)
@@ -478,7 +478,7 @@ class CombatJobsTest {
 		assertTrue(PLAYER.getY() < -0.2, "y " + PLAYER.getY());
 	}
 
-	/** Issue 31: a login resets combat mode (the flag that the code reads), so the server starts out of it as the new client player does. */
+	/** A login resets combat mode (the flag that the code reads), so the server starts out of it as the new client player does. */
 	@Test
 	void loginEndsCombatMode() {
 		run("key combat_mode");
@@ -486,7 +486,7 @@ class CombatJobsTest {
 		assertFalse(data().getBoolean("kbc_combat_mode"));
 	}
 
-	/** Issue 31: a wall run counts its ticks (at most 100); landing clears the count, so the next wall run has them all again. */
+	/** A wall run counts its ticks (at most 100); landing clears the count, so the next wall run has them all again. */
 	@Test
 	void landingClearsWallRunCount() {
 		for (int y = 0; y < 4; y++)
@@ -516,7 +516,7 @@ class CombatJobsTest {
 		}
 	}
 
-	/** Issue 31: a dodge in the air bends toward where the player looks: a back dodge (away from the look along +z) turns round. */
+	/** A dodge in the air bends toward where the player looks: a back dodge (away from the look along +z) turns round. */
 	@Test
 	void airDodgeSteersToLook() {
 		run("key combat_mode");

@@ -127,7 +127,7 @@ class CommandJobsTest {
 	}
 
 	/**
-	 * Issue 22: leaving a faction clears what FactionManager reads; the contract setters reach the faction maps (rank
+	 * Leaving a faction clears what FactionManager reads; the contract setters reach the faction maps (rank
 	 * 6 is the elite tier) on the server and the client alike.
 	 */
 	@Test
@@ -148,7 +148,7 @@ class CommandJobsTest {
 		assertEquals(vars().activeFactionContractProgress, client.activeFactionContractProgress);
 	}
 
-	/** Issue 26: /kbc set kamunabiRank and hishakuRank pay the tier rewards the rank reaches, as a rank gained in play does. */
+	/** /kbc set kamunabiRank and hishakuRank pay the tier rewards the rank reaches, as a rank gained in play does. */
 	@Test
 	void rankCommandsPayTiers() {
 		assertEquals(1, command(source(OP), "kbc set kamunabiRank 6"));
@@ -157,7 +157,7 @@ class CommandJobsTest {
 		assertEquals(5, vars().factionTierClaims.get(FactionManager.FACTION_HISHAKU));
 	}
 
-	/** Issue 26: each faction that /kbc set faction suggests, typed as suggested, is taken. */
+	/** Each faction that /kbc set faction suggests, typed as suggested, is taken. */
 	@Test
 	void factionSuggestionsCanBeTyped() throws Exception {
 		var node = (ArgumentCommandNode<CommandSourceStack, ?>) SERVER.getCommands().getDispatcher().getRoot()
@@ -167,7 +167,7 @@ class CommandJobsTest {
 			assertEquals(1, command(source(OP), "kbc set faction " + faction), faction);
 	}
 
-	/** Issue 22: /kbc debug magatsumiWither set and add lower the depth as well as raise it (depth N is amplifier N - 1). */
+	/** /kbc debug magatsumiWither set and add lower the depth as well as raise it (depth N is amplifier N - 1). */
 	@Test
 	void magatsumiDepthGoesDown() {
 		assertEquals(1, command(source(OP), "kbc debug magatsumiWither set 9 200"));

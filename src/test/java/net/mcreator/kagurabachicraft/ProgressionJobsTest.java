@@ -208,7 +208,7 @@ class ProgressionJobsTest {
 	}
 
 	/**
-	 * Issue 22: a reward whose own XP or renown syncs the rewards again is paid once: mastery rank 3 at once pays fame
+	 * A reward whose own XP or renown syncs the rewards again is paid once: mastery rank 3 at once pays fame
 	 * 1 + 2 + 3 and 8 + 12 + 18 coins; renown 20 in the Kyonagi clan pays stage 1 and stage 2 (24 coins) once each.
 	 */
 	@Test

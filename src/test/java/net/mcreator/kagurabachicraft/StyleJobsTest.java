@@ -76,7 +76,7 @@ class StyleJobsTest {
 		assertTrue(drawnHud().stream().noneMatch(t -> t.startsWith("Style ")));
 	}
 
-	/** Issue 22: in combat mode the killing blow earns its combo points, and the kill the finisher bonus. */
+	/** In combat mode the killing blow earns its combo points, and the kill the finisher bonus. */
 	@Test
 	void killingBlowAndFinisherEarnStyle() {
 		run("key combat_mode");
