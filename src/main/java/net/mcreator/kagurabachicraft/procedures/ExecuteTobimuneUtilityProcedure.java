@@ -7,7 +7,6 @@ import java.util.stream.Collectors;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.network.UpdateSphereTargetsPacket;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
@@ -69,7 +68,7 @@ public class ExecuteTobimuneUtilityProcedure {
 				// A one-in-four chance per block height; a new floor block 10 below the ceiling
 				// gets about 2.5 feathers.
 				if (rand.nextInt(4) == 0) {
-					level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), floorPos.getX() + rand.nextDouble(), y + rand.nextDouble(), floorPos.getZ() + rand.nextDouble(), 1, 0, 0, 0, 0.01);
+					level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), floorPos.getX() + rand.nextDouble(), y + rand.nextDouble(), floorPos.getZ() + rand.nextDouble(), 1, 0, 0, 0, 0.01);
 				}
 			}
 		}
@@ -83,7 +82,7 @@ public class ExecuteTobimuneUtilityProcedure {
 				// The bound is positive because filled blocks always sit below ceilingY, so
 				// nextInt never gets zero or a negative.
 				int randomY = rand.nextInt(ceilingY - randomFloorBlock.getY()) + randomFloorBlock.getY();
-				level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), randomFloorBlock.getX() + rand.nextDouble(), randomY + rand.nextDouble(), randomFloorBlock.getZ() + rand.nextDouble(), 1, 0.2, 0.2, 0.2, 0.02);
+				level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), randomFloorBlock.getX() + rand.nextDouble(), randomY + rand.nextDouble(), randomFloorBlock.getZ() + rand.nextDouble(), 1, 0.2, 0.2, 0.2, 0.02);
 			}
 		}
 

@@ -1,7 +1,6 @@
 package net.mcreator.kagurabachicraft.combat.damage;
 
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -60,7 +59,7 @@ public class BloodOnHitHandler {
 
             // The registered BLOOD entry is cast for sendParticles. It must stay a simple particle
             // type.
-            serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.BLOOD.get(), spawnX, spawnY, spawnZ, particleCount,
+            serverLevel.sendParticles(KagurabachiCraftModParticleTypes.BLOOD.get(), spawnX, spawnY, spawnZ, particleCount,
                     spread, spread, spread, speedMultiplier);
         }
     }

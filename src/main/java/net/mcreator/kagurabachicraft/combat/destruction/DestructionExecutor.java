@@ -10,7 +10,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.BlockBreaker;
 import net.mcreator.kagurabachicraft.util.FloorProtectionRules;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -161,7 +160,7 @@ public final class DestructionExecutor {
          CombatSoundRouter.playBlockBreakCrash(level, pos, true);
       } else {
          level.sendParticles(
-            (SimpleParticleType)KagurabachiCraftModParticleTypes.BIG_SMOKE.get(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 24, 0.22, 0.22, 0.22, 0.03
+            KagurabachiCraftModParticleTypes.BIG_SMOKE.get(), pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, 24, 0.22, 0.22, 0.22, 0.03
          );
          CombatSoundRouter.playBlockBreakCrash(level, pos, false);
       }

@@ -5,7 +5,6 @@ import java.util.Map;
 
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.block.state.BlockState;
@@ -41,10 +40,10 @@ public final class DestructionParticleEmitter {
                double y = pos.getY() + 0.5 + random.nextDouble() * 0.2;
                double z = pos.getZ() + 0.5 + random.nextGaussian() * 0.08;
                double velocity = 0.05 + random.nextDouble() * 0.04;
-               level.sendParticles((SimpleParticleType)KagurabachiCraftModParticleTypes.BIG_SMOKE.get(), x, y, z, 12, 0.2, 0.2, 0.2, velocity);
+               level.sendParticles(KagurabachiCraftModParticleTypes.BIG_SMOKE.get(), x, y, z, 12, 0.2, 0.2, 0.2, velocity);
                if (isGlassState(state)) {
                   level.sendParticles(
-                     (SimpleParticleType)KagurabachiCraftModParticleTypes.BROKEN_GLASS.get(),
+                     KagurabachiCraftModParticleTypes.BROKEN_GLASS.get(),
                      x,
                      y,
                      z,
@@ -68,7 +67,7 @@ public final class DestructionParticleEmitter {
          int count = Math.max(8, Math.min(40, (int)(8.0F + clamped * 12.0F)));
          double spread = 0.2 + clamped * 0.12;
          level.sendParticles(
-            (SimpleParticleType)KagurabachiCraftModParticleTypes.BIG_SMOKE.get(), pos.x, pos.y, pos.z, count, spread, spread * 0.7, spread, 0.05 + clamped * 0.05
+            KagurabachiCraftModParticleTypes.BIG_SMOKE.get(), pos.x, pos.y, pos.z, count, spread, spread * 0.7, spread, 0.05 + clamped * 0.05
          );
       }
    }

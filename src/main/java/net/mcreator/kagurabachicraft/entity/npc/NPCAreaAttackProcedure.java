@@ -28,7 +28,6 @@ import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -350,7 +349,7 @@ private static void drawSlashWithBezierCurve(
 				level.sendParticles(ParticleTypes.SQUID_INK, worldPos.x, worldPos.y, worldPos.z, 1, 0, 0, 0, 0);
 				if (i % 4 == 0) level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, worldPos.x, worldPos.y, worldPos.z, 1, 0, 0, 0, 0.01);
 			} else if (isTobimune) {
-				if (i % 3 == 0) level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), worldPos.x, worldPos.y, worldPos.z, 1, 0, 0, 0, 0);
+				if (i % 3 == 0) level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), worldPos.x, worldPos.y, worldPos.z, 1, 0, 0, 0, 0);
 				if (i % 8 == 0) level.sendParticles(ParticleTypes.FIREWORK, worldPos.x, worldPos.y, worldPos.z, 1, 0, 0, 0, 0.01);
 			} else if (isCloudG) {
 				level.sendParticles(ParticleTypes.CLOUD, worldPos.x, worldPos.y, worldPos.z, 1, 0, 0, 0, 0);
@@ -446,7 +445,7 @@ private static void playSwordHitEffect(ServerLevel level, LivingEntity target, b
 			} else if (isEnten) {
 				level.sendParticles(ParticleTypes.SQUID_INK, x, y, z, 1, 0, 0, 0, 0);
 			} else if (isTobimune) {
-				if (step % 3 == 0) level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), x, y, z, 1, 0, 0, 0, 0);
+				if (step % 3 == 0) level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), x, y, z, 1, 0, 0, 0, 0);
 			} else if (isCloudG) {
 				level.sendParticles(ParticleTypes.CLOUD, x, y, z, 1, 0, 0, 0, 0);
 			} else if (isKumeyuri) {

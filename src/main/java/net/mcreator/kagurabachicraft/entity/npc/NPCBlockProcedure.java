@@ -3,7 +3,6 @@ package net.mcreator.kagurabachicraft.entity.npc;
 import net.mcreator.kagurabachicraft.entity.ai.PlayerActionTracker;
 import net.mcreator.kagurabachicraft.entity.ai.SojoReactionSystem;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -35,7 +34,7 @@ public class NPCBlockProcedure {
         nbt.putLong("npc_block_until_tick", currentTick + 20);
         if (npc.level() instanceof ServerLevel serverLevel) {
             Vec3 npcPos = npc.position().add(0, npc.getBbHeight() / 2.0F, 0);
-            serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.SPARK_FIRE.get(),
+            serverLevel.sendParticles(KagurabachiCraftModParticleTypes.SPARK_FIRE.get(),
                 npcPos.x, npcPos.y, npcPos.z, 5, 0.1, 0.1, 0.1, 0.02);
         }
         return true;

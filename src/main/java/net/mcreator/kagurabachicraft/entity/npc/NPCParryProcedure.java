@@ -3,7 +3,6 @@ package net.mcreator.kagurabachicraft.entity.npc;
 import net.mcreator.kagurabachicraft.combat.clash.ExecuteParryProcedure;
 import net.mcreator.kagurabachicraft.entity.ai.SojoReactionSystem;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
@@ -63,7 +62,7 @@ public class NPCParryProcedure {
 		if (npc.level() instanceof ServerLevel serverLevel) {
 			Vec3 npcPos = npc.position().add(0, npc.getBbHeight() / 2.0f, 0);
 			serverLevel.sendParticles(
-				(SimpleParticleType) KagurabachiCraftModParticleTypes.SPARK_FIRE.get(),
+				KagurabachiCraftModParticleTypes.SPARK_FIRE.get(),
 				npcPos.x, npcPos.y, npcPos.z,
 				10, 0.2, 0.2, 0.2, 0.05
 			);

@@ -30,7 +30,6 @@ import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
@@ -212,7 +211,7 @@ public class FlameBoneHandEntity extends Entity implements InteractionIntentProv
         this.setXRot((float) Mth.wrapDegrees(-Math.toDegrees(Math.atan2(velocity.y, Math.sqrt(velocity.x * velocity.x + velocity.z * velocity.z)))));
 
         level.sendParticles(
-                (SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
+                KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
                 nextPos.x, nextPos.y, nextPos.z,
                 1, 0.12D, 0.12D, 0.12D, 0.01D);
 
@@ -254,7 +253,7 @@ public class FlameBoneHandEntity extends Entity implements InteractionIntentProv
         this.setXRot((float) Mth.wrapDegrees(-Math.toDegrees(Math.atan2(velocity.y, Math.sqrt(velocity.x * velocity.x + velocity.z * velocity.z)))));
 
         level.sendParticles(
-                (SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
+                KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
                 this.getX(), this.getY(), this.getZ(),
                 1, 0.10D, 0.10D, 0.10D, 0.005D);
     }
@@ -285,7 +284,7 @@ public class FlameBoneHandEntity extends Entity implements InteractionIntentProv
                 SoundSource.PLAYERS, 1.0F, 0.9F);
 
         level.sendParticles(
-                (SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
+                KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
                 impactPos.x, impactPos.y, impactPos.z,
                 5, 1.4D, 1.4D, 1.4D, 0.08D);
         level.sendParticles(
@@ -351,7 +350,7 @@ public class FlameBoneHandEntity extends Entity implements InteractionIntentProv
             returnHitCooldowns.put(targetId, 6);
 
             level.sendParticles(
-                    (SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
+                    KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
                     target.getX(), target.getY() + target.getBbHeight() * 0.50D, target.getZ(),
                     2, 0.20D, 0.25D, 0.20D, 0.01D);
         }

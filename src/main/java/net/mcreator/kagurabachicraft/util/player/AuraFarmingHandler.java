@@ -5,7 +5,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.mcreator.kagurabachicraft.styles.runtime.StylePointRuntime;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -129,7 +128,7 @@ public class AuraFarmingHandler {
 
             // Particles every fourth tick, five bursts per second.
             if (player.level() instanceof ServerLevel serverLevel && player.level().getGameTime() % 4 == 0) {
-                serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.RED_AURA.get(),
+                serverLevel.sendParticles(KagurabachiCraftModParticleTypes.RED_AURA.get(),
                         player.getX(),
                         player.getY() + player.getBbHeight() / 2.0F,
                         player.getZ(),

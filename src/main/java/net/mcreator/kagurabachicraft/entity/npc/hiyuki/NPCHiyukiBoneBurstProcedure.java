@@ -14,7 +14,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -61,7 +60,7 @@ public class NPCHiyukiBoneBurstProcedure {
 
 		// Create explosion particles
 		if (world instanceof ServerLevel serverLevel) {
-			serverLevel.sendParticles((SimpleParticleType) (KagurabachiCraftModParticleTypes.FLAME_LIT.get()), explosionPos.x,
+			serverLevel.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), explosionPos.x,
 					explosionPos.y, explosionPos.z, 150, 1.75, 1.75, 1.75, 0.1);
 		}
 

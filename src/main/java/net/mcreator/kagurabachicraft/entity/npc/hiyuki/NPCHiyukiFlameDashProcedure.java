@@ -16,7 +16,6 @@ import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -86,7 +85,7 @@ public class NPCHiyukiFlameDashProcedure {
 
 		// Flame trail effect
 		if (world instanceof ServerLevel serverLevel) {
-			serverLevel.sendParticles((SimpleParticleType) (KagurabachiCraftModParticleTypes.FLAME_LIT.get()), entity.getX(),
+			serverLevel.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), entity.getX(),
 					entity.getY() + 1, entity.getZ(), 20, 0.3, 0.5, 0.3, 0.02);
 		}
 

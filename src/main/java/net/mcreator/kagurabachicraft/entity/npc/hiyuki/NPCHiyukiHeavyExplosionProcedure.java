@@ -15,7 +15,6 @@ import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.EffectUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -52,7 +51,7 @@ public class NPCHiyukiHeavyExplosionProcedure {
 
 		// Create huge explosion particles
 		if (world instanceof ServerLevel serverLevel) {
-			serverLevel.sendParticles((SimpleParticleType) (KagurabachiCraftModParticleTypes.FLAME_LIT.get()), pos.x, pos.y, pos.z, 300, 3, 3, 3, 0.15);
+			serverLevel.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), pos.x, pos.y, pos.z, 300, 3, 3, 3, 0.15);
 			// Both particle kinds share the raised centre used for the damage box.
 			serverLevel.sendParticles(ParticleTypes.LAVA, pos.x, pos.y, pos.z, 100, 2, 2, 2, 0.1);
 		}

@@ -8,7 +8,6 @@ import net.mcreator.kagurabachicraft.combat.interaction.InteractionEngine;
 import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -67,7 +66,7 @@ public class NPCTobimunePrimaryProcedure {
 			npc.fallDistance = 0;
 
 			// --- 2. EFEITOS E SONS ---
-			serverLevel.sendParticles((SimpleParticleType) (KagurabachiCraftModParticleTypes.CROW_FEATHER.get()), teleportPos.x, teleportPos.y + 1.0, teleportPos.z, 4, 0.5, 1.0, 0.5, 0.2);
+			serverLevel.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), teleportPos.x, teleportPos.y + 1.0, teleportPos.z, 4, 0.5, 1.0, 0.5, 0.2);
 			serverLevel.playSound(null, npc.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.HOSTILE, 1.0F, 1.5F);
 
 			// --- 3. AÇÃO ---

@@ -9,7 +9,6 @@ import net.mcreator.kagurabachicraft.entity.faction.FactionManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.mcreator.kagurabachicraft.util.AttackData;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
@@ -51,7 +50,7 @@ public class NPCTobimuneSecondaryProcedure {
 
 			// --- 2. RASTRO ---
 			Vec3 trailPos = npc.position().subtract(lookVec.scale(2.5));
-			serverLevel.sendParticles((SimpleParticleType) (KagurabachiCraftModParticleTypes.CROW_FEATHER.get()), trailPos.x, npc.getY(0.5), trailPos.z, 3, 0.8, 1.0, 0.8, 0.15);
+			serverLevel.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), trailPos.x, npc.getY(0.5), trailPos.z, 3, 0.8, 1.0, 0.8, 0.15);
 
 			// --- 3. DANO ---
 			AABB area = npc.getBoundingBox().inflate(3.0);

@@ -6,7 +6,6 @@ import java.util.List;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.server.level.ServerLevel;
@@ -47,10 +46,10 @@ public class NPCTobimuneUtilityProcedure {
 		
 		// 파티클 효과
 		if (npc.level() instanceof ServerLevel sl) {
-			sl.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), npc.getX(),
+			sl.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), npc.getX(),
 					npc.getY() + 1, npc.getZ(), 6, 2.0, 1.5, 2.0, 0.1);
 			
-			sl.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(), npc.getX(),
+			sl.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), npc.getX(),
 					npc.getY() + 1, npc.getZ(), 3, 2.0, 1.5, 2.0, 0.05);
 		}
 	}
@@ -233,14 +232,14 @@ public class NPCTobimuneUtilityProcedure {
 		// 텔레포트 효과
 		if (npc.level() instanceof ServerLevel sl) {
 			// 출발 위치
-			sl.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), startPos.x,
+			sl.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), startPos.x,
 					startPos.y + 1, startPos.z, 4, 0.5, 0.5, 0.5, 0.1);
 			// 불꽃 효과
-			sl.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(), startPos.x,
+			sl.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), startPos.x,
 					startPos.y + 1, startPos.z, 2, 0.5, 0.5, 0.5, 0.05);
 			
 			// 도착 위치
-			sl.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), teleportPos.x,
+			sl.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), teleportPos.x,
 					teleportPos.y + 1, teleportPos.z, 3, 0.3, 0.3, 0.3, 0.05);
 		}
 		
@@ -284,20 +283,20 @@ public class NPCTobimuneUtilityProcedure {
 			for (Vec3 pos : featherPositions) {
 				// 깃털 파티클 (10% 확률)
 				if (random.nextFloat() < 0.1f) {
-					sl.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), pos.x,
+					sl.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), pos.x,
 							pos.y + 1, pos.z, 1, 0.3, 0.3, 0.3, 0.02);
 				}
 				
 				// 희미한 불꽃 효과
 				if (random.nextFloat() < 0.1f) {
-					sl.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(), pos.x,
+					sl.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), pos.x,
 							pos.y + 0.5, pos.z, 1, 0.2, 0.2, 0.2, 0.01);
 				}
 			}
 			
 			// NPC 몸체 주변 깃털 (0.5초마다)
 			if (currentTick % 10 == 0) {
-				sl.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
+				sl.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
 						npc.getX(), npc.getY() + 1, npc.getZ(), 1, 1.0, 0.5, 1.0, 0.05);
 			}
 		}

@@ -2,7 +2,6 @@ package net.mcreator.kagurabachicraft.entity.npc.sojo;
 
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
@@ -32,7 +31,7 @@ public class NPCCloakedMeiProcedure {
                     50, 0.5, 1.0, 0.5, 0.2);
             // The cast is needed because sendParticles takes a particle options value and the
             // registry entry is read through get().
-            level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(), npc.getX(), npc.getY(0.5), npc.getZ(),
+            level.sendParticles(KagurabachiCraftModParticleTypes.THUNDER.get(), npc.getX(), npc.getY(0.5), npc.getZ(),
                     30, 0.3, 0.5, 0.3, 0.1);
             level.sendParticles(ParticleTypes.SOUL_FIRE_FLAME, npc.getX(), npc.getY(0.5), npc.getZ(),
                     20, 0.4, 0.8, 0.4, 0.05);

@@ -16,7 +16,6 @@ import net.mcreator.kagurabachicraft.entity.ai.SojoThunderManager;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.potion.WetnessMobEffect;
 import net.mcreator.kagurabachicraft.util.AttackData;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -129,7 +128,7 @@ public class NPCCloudGougerChainLightningProcedure {
             double offsetZ = (Math.random() - 0.5) * 0.3;
 
             level.sendParticles(
-                    (SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(),
+                    KagurabachiCraftModParticleTypes.THUNDER.get(),
                     pos.x + offsetX, pos.y + offsetY, pos.z + offsetZ,
                     3, 0.1, 0.1, 0.1, 0.0
             );

@@ -15,7 +15,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
@@ -133,7 +132,7 @@ public class NPCCloudGougerColdStreamProcedure {
     private static void spawnColdStreamParticles(ServerLevel level, Vec3 pos, double radius) {
         // Ice and snow particles
         level.sendParticles(
-                (SimpleParticleType) KagurabachiCraftModParticleTypes.ICE.get(),
+                KagurabachiCraftModParticleTypes.ICE.get(),
                 pos.x, pos.y, pos.z,
                 4,
                 radius / 2, radius / 2, radius / 2,
@@ -198,7 +197,7 @@ public class NPCCloudGougerColdStreamProcedure {
                             );
 
                             level.sendParticles(
-                                    (SimpleParticleType) KagurabachiCraftModParticleTypes.ICE.get(),
+                                    KagurabachiCraftModParticleTypes.ICE.get(),
                                     blockPos.getX() + 0.5, blockPos.getY() + 0.5, blockPos.getZ() + 0.5,
                                     5,
                                     0.3, 0.3, 0.3,

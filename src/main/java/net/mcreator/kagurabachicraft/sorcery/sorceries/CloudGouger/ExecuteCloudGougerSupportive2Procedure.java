@@ -28,7 +28,6 @@ import net.mcreator.kagurabachicraft.util.player.PlayerActionFlags;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -371,7 +370,7 @@ public class ExecuteCloudGougerSupportive2Procedure {
                 // 额外生成自定义冰粒子
                 if (KagurabachiCraftModParticleTypes.ICE != null) {
                     level.sendParticles(
-                            (SimpleParticleType) KagurabachiCraftModParticleTypes.ICE.get(),
+                            KagurabachiCraftModParticleTypes.ICE.get(),
                             x, y, z,
                             2, // 每个位置生成2个粒子
                             0.1, 0.1, 0.1,

@@ -16,7 +16,6 @@ import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.ChatFormatting;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -167,7 +166,7 @@ public class ExecuteCoinSecondaryProcedure {
                 Vec3 targetPos = target.position().add(0, target.getBbHeight() * 0.5, 0);
                 // The burst is centred at half the target's height, the same point used for the
                 // hit test.
-                serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(), targetPos.x, targetPos.y, targetPos.z, 15, 0.3, 0.3, 0.3, 0.1);
+                serverLevel.sendParticles(KagurabachiCraftModParticleTypes.THUNDER.get(), targetPos.x, targetPos.y, targetPos.z, 15, 0.3, 0.3, 0.3, 0.1);
             }
 
             // Clear all coins after discharge
@@ -195,7 +194,7 @@ public class ExecuteCoinSecondaryProcedure {
             double offsetX = (Math.random() - 0.5) * 0.2;
             double offsetY = (Math.random() - 0.5) * 0.2;
             double offsetZ = (Math.random() - 0.5) * 0.2;
-            level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(), particlePos.x + offsetX, particlePos.y + offsetY, particlePos.z + offsetZ, 2, 0.05, 0.05, 0.05, 0.05);
+            level.sendParticles(KagurabachiCraftModParticleTypes.THUNDER.get(), particlePos.x + offsetX, particlePos.y + offsetY, particlePos.z + offsetZ, 2, 0.05, 0.05, 0.05, 0.05);
         }
     }
 

@@ -12,7 +12,6 @@ import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -60,7 +59,7 @@ public class ExecuteCoinSpecialProcedure {
 
         // Visual effects - lightning burst around player
         if (world instanceof ServerLevel serverLevel) {
-            serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(), player.getX(), player.getY() + player.getBbHeight() * 0.5, player.getZ(), 100, 1.0, 1.0, 1.0, 0.2);
+            serverLevel.sendParticles(KagurabachiCraftModParticleTypes.THUNDER.get(), player.getX(), player.getY() + player.getBbHeight() * 0.5, player.getZ(), 100, 1.0, 1.0, 1.0, 0.2);
             serverLevel.sendParticles(ParticleTypes.EXPLOSION_EMITTER, player.getX(), player.getY() + player.getBbHeight() * 0.5, player.getZ(), 1, 0.0, 0.0, 0.0, 0.0);
             serverLevel.sendParticles(ParticleTypes.END_ROD, player.getX(), player.getY() + player.getBbHeight() * 0.5, player.getZ(), 30, 0.5, 0.5, 0.5, 0.1);
         }

@@ -11,7 +11,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -82,7 +81,7 @@ public class ExecuteCoinUtilityProcedure {
         // Visual effects - particle burst around player
         if (player.level() instanceof ServerLevel serverLevel) {
             // The burst is centred at half the player's height.
-            serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(), player.getX(), player.getY() + player.getBbHeight() * 0.5, player.getZ(), 30, 0.5, 0.5, 0.5, 0.1);
+            serverLevel.sendParticles(KagurabachiCraftModParticleTypes.THUNDER.get(), player.getX(), player.getY() + player.getBbHeight() * 0.5, player.getZ(), 30, 0.5, 0.5, 0.5, 0.1);
             serverLevel.sendParticles(ParticleTypes.END_ROD, player.getX(), player.getY() + player.getBbHeight() * 0.5, player.getZ(), 12, 0.4, 0.3, 0.4, 0.02);
         }
 

@@ -12,7 +12,6 @@ import net.mcreator.kagurabachicraft.sorcery.util.SorceryEffects;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -85,7 +84,7 @@ public class ExecuteFlameBoneSecondaryJumpProcedure {
         // A flame trail is shown only while the player is rising.
         if (player.getDeltaMovement().y > 0) {
             if (player.level() instanceof ServerLevel serverLevel) {
-                serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(), player.getX(), player.getY(), player.getZ(), 1, 0.2,
+                serverLevel.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), player.getX(), player.getY(), player.getZ(), 1, 0.2,
                         0.2, 0.2, 0.05);
             }
         }
@@ -126,7 +125,7 @@ public class ExecuteFlameBoneSecondaryJumpProcedure {
                 // The particle count grows with radius. A radius of 5 gives 5 lava and 20 flame
                 // particles, and a radius of 0 spawns none.
                 serverLevel.sendParticles(ParticleTypes.LAVA, landPos.x, landPos.y, landPos.z, (int) (1 * radius), 0.6 * radius, 0.4, 0.6 * radius, 0.5);
-                serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(), landPos.x, landPos.y, landPos.z, (int) (4 * radius),
+                serverLevel.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), landPos.x, landPos.y, landPos.z, (int) (4 * radius),
                         0.8 * radius, 0.8, 0.8 * radius, 0.2);
                 net.mcreator.kagurabachicraft.util.EffectUtils.createDirectedFallingBlockEffect(world, landPos, new Vec3(0, -1, 0), radius, radius * 0.8,
                         0.6 * 1.0, 0.5, 2.0f, 20, player);

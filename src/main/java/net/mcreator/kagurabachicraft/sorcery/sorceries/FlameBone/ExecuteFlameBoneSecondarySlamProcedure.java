@@ -8,7 +8,6 @@ import net.mcreator.kagurabachicraft.sorcery.util.SorceryEffects;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,7 +54,7 @@ public class ExecuteFlameBoneSecondarySlamProcedure {
             // The particle spread scales with radius. At 6, that is 6 lava and 24 flame particles
             // spread about 3.6 and 4.8 blocks.
             serverLevel.sendParticles(ParticleTypes.LAVA, slamPos.x, slamPos.y, slamPos.z, (int) (1 * radius), 0.6 * radius, 0.6 * radius, 0.6 * radius, 0.5);
-            serverLevel.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(), slamPos.x, slamPos.y, slamPos.z,
+            serverLevel.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(), slamPos.x, slamPos.y, slamPos.z,
                     (int) (4 * radius), 0.8 * radius, 0.8 * radius, 0.8 * radius, 0.2);
             net.mcreator.kagurabachicraft.util.EffectUtils.createDirectedFallingBlockEffect(world, slamPos, new Vec3(0, -1, 0), radius, radius * 0.8, 0.6 * 1.0, 0.5,
                     2.0f, 20, player);

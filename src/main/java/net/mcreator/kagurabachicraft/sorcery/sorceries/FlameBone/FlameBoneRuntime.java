@@ -27,7 +27,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -289,7 +288,7 @@ public final class FlameBoneRuntime {
             return false;
         }
 
-        level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
+        level.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
                 base.getX() + 0.5D, base.getY() + 1.3D, base.getZ() + 0.5D,
                 6, 2.8D, 1.9D, 2.8D, 0.055D);
         return true;
@@ -345,7 +344,7 @@ public final class FlameBoneRuntime {
         // once no entries remain.
         owner.getPersistentData().putLong(FlameBoneNbtKeys.RIBS_BASTION_UNTIL_TICK, now + 120L);
 
-        level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
+        level.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
                 owner.getX(), owner.getY() + 1.0D, owner.getZ(), 7, 3.0D, 1.5D, 3.0D, 0.045D);
         return true;
     }
@@ -501,7 +500,7 @@ public final class FlameBoneRuntime {
             target.hurtMarked = true;
         }
 
-        level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
+        level.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
                 center.x, center.y, center.z,
                 2, 0.45D, 0.95D, 0.45D, 0.06D);
         level.sendParticles(ParticleTypes.SMOKE, center.x, center.y + 0.45D, center.z,
@@ -902,7 +901,7 @@ public final class FlameBoneRuntime {
         state = level.getBlockState(pos);
         if (state.equals(desired) || state.isAir() || state.canBeReplaced()) {
             level.setBlock(pos, desired, 3);
-            level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
+            level.sendParticles(KagurabachiCraftModParticleTypes.FLAME_LIT.get(),
                     pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D,
                     1, 0.14D, 0.14D, 0.14D, 0.008D);
             return true;

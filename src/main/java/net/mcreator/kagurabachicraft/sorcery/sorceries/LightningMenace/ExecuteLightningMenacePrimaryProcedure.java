@@ -13,7 +13,6 @@ import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundSource;
@@ -61,7 +60,7 @@ public final class ExecuteLightningMenacePrimaryProcedure {
 		for (LivingEntity target : targets) {
 			AttackData.dealDamage(player, target, damage, "lightning_menace_primary", attackContext);
 			ReactionRuntimeManager.applyImpactCollision(target, 3.60F, player);
-			level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(),
+			level.sendParticles(KagurabachiCraftModParticleTypes.THUNDER.get(),
 					target.getX(), target.getY() + target.getBbHeight() * 0.50D, target.getZ(), 14,
 					0.25D, 0.25D, 0.25D, 0.03D);
 		}
@@ -71,7 +70,7 @@ public final class ExecuteLightningMenacePrimaryProcedure {
 		Vec3 boltOrigin = eyes.add(look.scale(1.20D));
 		level.sendParticles(ParticleTypes.FLASH, boltOrigin.x, boltOrigin.y, boltOrigin.z, 1, 0.0D,
 				0.0D, 0.0D, 0.0D);
-		level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(),
+		level.sendParticles(KagurabachiCraftModParticleTypes.THUNDER.get(),
 				boltOrigin.x, boltOrigin.y, boltOrigin.z, 12, 0.35D, 0.20D, 0.35D, 0.03D);
 	}
 

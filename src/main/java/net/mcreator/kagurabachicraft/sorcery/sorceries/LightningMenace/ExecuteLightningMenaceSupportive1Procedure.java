@@ -5,7 +5,6 @@ import net.mcreator.kagurabachicraft.movement.runtime.ActorMovementRuntime;
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
 import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -114,7 +113,7 @@ public final class ExecuteLightningMenaceSupportive1Procedure {
 
         if (player.level() instanceof ServerLevel serverLevel) {
             serverLevel.sendParticles(
-                    (SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(),
+                    KagurabachiCraftModParticleTypes.THUNDER.get(),
                     player.getX(),
                     player.getY() + player.getBbHeight() * 0.45,
                     player.getZ(),

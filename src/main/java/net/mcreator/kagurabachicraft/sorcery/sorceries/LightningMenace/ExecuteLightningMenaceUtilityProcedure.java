@@ -11,7 +11,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
@@ -96,7 +95,7 @@ public final class ExecuteLightningMenaceUtilityProcedure {
 
             level.sendParticles(ParticleTypes.FLASH, impactPoint.x, impactPoint.y, impactPoint.z, 1, 0, 0, 0, 0);
             level.sendParticles(
-                    (SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(),
+                    KagurabachiCraftModParticleTypes.THUNDER.get(),
                     impactPoint.x, impactPoint.y, impactPoint.z,
                     18, 0.28, 0.28, 0.28, 0.04
             );
@@ -151,7 +150,7 @@ public final class ExecuteLightningMenaceUtilityProcedure {
             Vec3 point = start.add(direction.scale(distance * t));
 
             level.sendParticles(
-                    (SimpleParticleType) KagurabachiCraftModParticleTypes.THUNDER.get(),
+                    KagurabachiCraftModParticleTypes.THUNDER.get(),
                     point.x, point.y, point.z,
                     1,
                     0.02, 0.02, 0.02,

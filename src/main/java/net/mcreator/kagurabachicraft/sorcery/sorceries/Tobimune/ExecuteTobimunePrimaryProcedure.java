@@ -10,7 +10,6 @@ import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,7 +54,7 @@ public class ExecuteTobimunePrimaryProcedure {
 
 		if (player.level() instanceof ServerLevel level) {
 			boolean isSuzaku = nbt.getBoolean(SorceryNbtKeys.TOBIMUNE_SUZAKU_ACTIVE);
-			level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), finalTargetPos.x, finalTargetPos.y + 1, finalTargetPos.z, 20, 0.5, 1.0, 0.5, 0.2);
+			level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), finalTargetPos.x, finalTargetPos.y + 1, finalTargetPos.z, 20, 0.5, 1.0, 0.5, 0.2);
 			if (isSuzaku) {
 				level.sendParticles(TobimuneBlackFlamesRuntime.resolveFlameParticle(player), finalTargetPos.x, finalTargetPos.y + 1, finalTargetPos.z, 10, 0.5, 1.0, 0.5, 0.1);
 			}
@@ -193,7 +192,7 @@ public class ExecuteTobimunePrimaryProcedure {
 			if (player.level() instanceof ServerLevel level) {
 				Vec3 entityCenter = closestTarget.getBoundingBox().getCenter();
 				// These particles are sent on every call, including each preview.
-				level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), entityCenter.x, entityCenter.y, entityCenter.z, 5, 0.3, 0.5, 0.3, 0.1);
+				level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), entityCenter.x, entityCenter.y, entityCenter.z, 5, 0.3, 0.5, 0.3, 0.1);
 			}
 			// Calculate position on the side of the entity facing the player
 			Vec3 targetCenter = closestTarget.getBoundingBox().getCenter();

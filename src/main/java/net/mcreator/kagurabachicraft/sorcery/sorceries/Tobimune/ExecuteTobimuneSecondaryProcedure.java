@@ -13,7 +13,6 @@ import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -172,7 +171,7 @@ public class ExecuteTobimuneSecondaryProcedure {
             double trailX = player.getX() - lookVec.x * TRAIL_OFFSET;
             double trailY = player.getY(0.5D);
             double trailZ = player.getZ() - lookVec.z * TRAIL_OFFSET;
-            level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), trailX, trailY, trailZ, 8, 0.8,
+            level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), trailX, trailY, trailZ, 8, 0.8,
                     1.0, 0.8, 0.12D);
             if (isSuzaku) {
                 boolean blackFlames = TobimuneBlackFlamesRuntime.isEnhancedSuzaku(player);

@@ -23,7 +23,6 @@ import net.mcreator.kagurabachicraft.sorcery.sorceries.Magatsumi.MagatsumiWither
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -148,7 +147,7 @@ public class TobimuneSorcery extends AbstractSorcery {
                         nbt.putDouble(SorceryNbtKeys.TOBIMUNE_TARGET_Z, targetPos.z);
 
                         boolean isSuzaku = nbt.getBoolean(SorceryNbtKeys.TOBIMUNE_SUZAKU_ACTIVE);
-                        level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), 
+                        level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), 
                                 targetPos.x, targetPos.y + 0.8, targetPos.z, 2, 0.28, 0.45, 0.28, 0.03);
                         if (isSuzaku) {
                             level.sendParticles(TobimuneBlackFlamesRuntime.resolveFlameParticle(player), 

@@ -17,7 +17,6 @@ import net.mcreator.kagurabachicraft.util.BlockBreaker;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -132,7 +131,7 @@ public final class TobimuneSupportive1Runtime {
 		}
 
 		Vec3 marker = target.position().add(markerDir.scale(0.90D)).add(0.0D, target.getBbHeight() * 0.55D, 0.0D);
-		level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), marker.x, marker.y, marker.z, 4, 0.22D, 0.40D, 0.22D, 0.03D);
+		level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), marker.x, marker.y, marker.z, 4, 0.22D, 0.40D, 0.22D, 0.03D);
 		level.sendParticles(ParticleTypes.FALLING_OBSIDIAN_TEAR, marker.x, marker.y + 0.1D, marker.z, 2, 0.12D, 0.25D, 0.12D, 0.01D);
 		level.playSound(null, player.blockPosition(), SoundEvents.ALLAY_AMBIENT_WITHOUT_ITEM, SoundSource.PLAYERS, 0.8F, 0.7F);
 		return true;
@@ -177,7 +176,7 @@ public final class TobimuneSupportive1Runtime {
 
 		Vec3 center = target.getBoundingBox().getCenter();
 		level.sendParticles(ParticleTypes.SWEEP_ATTACK, center.x, center.y, center.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
-		level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), center.x, center.y, center.z, 3, 0.22D, 0.22D, 0.22D, 0.04D);
+		level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), center.x, center.y, center.z, 3, 0.22D, 0.22D, 0.22D, 0.04D);
 	}
 
 	private static boolean executeSuzakuCross(Player player) {

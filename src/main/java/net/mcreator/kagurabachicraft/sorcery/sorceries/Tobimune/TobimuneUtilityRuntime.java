@@ -17,7 +17,6 @@ import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -196,7 +195,7 @@ public final class TobimuneUtilityRuntime {
 
         level.playSound(null, player.blockPosition(), SoundEvents.CHORUS_FRUIT_TELEPORT, SoundSource.PLAYERS, 1.0F, 1.0F);
         level.sendParticles(
-                (SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
+                KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
                 player.getX(),
                 player.getY() + 1.0,
                 player.getZ(),
@@ -352,7 +351,7 @@ public final class TobimuneUtilityRuntime {
         }
         Vec3 finalDestination = destination;
         level.sendParticles(
-                (SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
+                KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
                 entity.getX(),
                 entity.getY() + 0.5,
                 entity.getZ(),
@@ -372,7 +371,7 @@ public final class TobimuneUtilityRuntime {
             entity.teleportTo(destination.x, destination.y, destination.z);
         }
         level.sendParticles(
-                (SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
+                KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
                 finalDestination.x,
                 finalDestination.y + 0.5,
                 finalDestination.z,
@@ -399,7 +398,7 @@ public final class TobimuneUtilityRuntime {
 
         level.playSound(null, player.blockPosition(), SoundEvents.DRAGON_FIREBALL_EXPLODE, SoundSource.PLAYERS, 0.8F, 0.9F);
         level.playSound(null, player.blockPosition(), SoundEvents.BLAZE_SHOOT, SoundSource.PLAYERS, 0.8F, 0.75F);
-        level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
+        level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(),
                 center.x, center.y, center.z, 13, radius * 0.35D, 0.45D, radius * 0.35D, 0.14D);
         level.sendParticles(TobimuneBlackFlamesRuntime.resolveFlameParticle(player),
                 center.x, center.y, center.z, 14, radius * 0.35D, 0.35D, radius * 0.35D, 0.12D);
