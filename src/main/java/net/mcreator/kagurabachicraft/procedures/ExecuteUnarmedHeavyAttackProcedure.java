@@ -8,7 +8,6 @@ import net.mcreator.kagurabachicraft.util.DamageHelper;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.damagesource.DamageSource;
@@ -44,7 +43,7 @@ public class ExecuteUnarmedHeavyAttackProcedure {
 			BlockPos impactPos = attacker.blockPosition().below();
 			if (world instanceof ServerLevel _level)
 				_level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, impactPos.getX() + 0.5, impactPos.getY() + 1, impactPos.getZ() + 0.5, 2, 0, 0, 0, 0);
-			world.playSound(null, impactPos, (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 1.5F, 1.0F);
+			world.playSound(null, impactPos, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 1.5F, 1.0F);
 
 			int groundSlamRadius = 5;
 			// The box spans 5 blocks each side and 3 up and down around the block below the

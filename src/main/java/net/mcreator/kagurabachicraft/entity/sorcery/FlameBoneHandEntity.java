@@ -38,7 +38,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.level.ServerEntity;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -280,7 +279,7 @@ public class FlameBoneHandEntity extends Entity implements InteractionIntentProv
 
     private void explodeImpact(ServerLevel level, ServerPlayer owner, Vec3 impactPos) {
         level.playSound(null, BlockPos.containing(impactPos),
-                (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(),
+                SoundEvents.GENERIC_EXPLODE.value(),
                 SoundSource.PLAYERS, 1.0F, 0.9F);
 
         level.sendParticles(

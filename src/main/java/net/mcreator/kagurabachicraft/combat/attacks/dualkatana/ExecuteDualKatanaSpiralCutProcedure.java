@@ -13,7 +13,6 @@ import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
@@ -42,7 +41,7 @@ public class ExecuteDualKatanaSpiralCutProcedure {
          world.playSound(
             null,
             player.blockPosition(),
-            (SoundEvent)SoundEvents.TRIDENT_RIPTIDE_2.value(),
+            SoundEvents.TRIDENT_RIPTIDE_2.value(),
             SoundSource.PLAYERS,
             1.2F,
             0.9F

@@ -66,7 +66,7 @@ public class NPCHiyukiBoneBurstProcedure {
 
 		// Play explosion sound
 		world.playSound(null, BlockPos.containing(explosionPos.x, explosionPos.y, explosionPos.z),
-				(net.minecraft.sounds.SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.NEUTRAL, 1, 1.2f);
+				SoundEvents.GENERIC_EXPLODE.value(), SoundSource.NEUTRAL, 1, 1.2f);
 
 		// Create debris effect around explosion
 		EffectUtils.createDirectedFallingBlockEffect(world, explosionPos, Vec3.ZERO, 3.0, 1.0f, 1.5, 0.5f, 1.0f, 20, entity);

@@ -106,7 +106,7 @@ public class NPCHiyukiFlameDashProcedure {
 			}
 
 			world.playSound(null, BlockPos.containing(pos.x, pos.y, pos.z),
-					(net.minecraft.sounds.SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.NEUTRAL, 1.5f, 1.0f);
+					SoundEvents.GENERIC_EXPLODE.value(), SoundSource.NEUTRAL, 1.5f, 1.0f);
 			world.playSound(null, BlockPos.containing(pos.x, pos.y, pos.z), SoundEvents.WITHER_DEATH, SoundSource.NEUTRAL, 0.8f, 1.5f);
 
 			// Create massive landing impact effect

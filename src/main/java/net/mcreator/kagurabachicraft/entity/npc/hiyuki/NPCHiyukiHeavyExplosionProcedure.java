@@ -58,7 +58,7 @@ public class NPCHiyukiHeavyExplosionProcedure {
 
 		// Play explosion sound
 		world.playSound(null, BlockPos.containing(pos.x, pos.y, pos.z),
-				(net.minecraft.sounds.SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.NEUTRAL, 2, 0.8f);
+				SoundEvents.GENERIC_EXPLODE.value(), SoundSource.NEUTRAL, 2, 0.8f);
 		world.playSound(null, BlockPos.containing(pos.x, pos.y, pos.z), SoundEvents.WITHER_DEATH, SoundSource.NEUTRAL, 1.5f, 1.0f);
 
 		// Create massive falling block effect with high radius

@@ -19,7 +19,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.TagKey;
@@ -127,7 +126,7 @@ public class ExecuteAirborneSpikesUtilityProcedure {
             // Plays on ticks 0, 10, 20 ... 70 of the charge; volume rises from 0.3 to 0.7 and
             // pitch from 1.0 to 1.5.
             level.playSound(null, player.blockPosition(),
-                (SoundEvent) SoundEvents.WIND_CHARGE_BURST.value(),
+                SoundEvents.WIND_CHARGE_BURST.value(),
                 SoundSource.PLAYERS,
                 0.3f + (chargeProgress * 0.4f),
                 1.0f + (chargeProgress * 0.5f));
@@ -153,7 +152,7 @@ public class ExecuteAirborneSpikesUtilityProcedure {
 
         // Release sound
         level.playSound(null, player.blockPosition(),
-            (SoundEvent) SoundEvents.WIND_CHARGE_BURST.value(),
+            SoundEvents.WIND_CHARGE_BURST.value(),
             SoundSource.PLAYERS,
             1.5f,
             0.8f);

@@ -17,7 +17,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -477,7 +476,7 @@ public class ExecuteEntenUtilityProcedure {
         // Sound effects
         level.playSound(null, victim.blockPosition(), SoundEvents.ENCHANTMENT_TABLE_USE, SoundSource.PLAYERS, 1.0f,
                 0.8f);
-        level.playSound(null, victim.blockPosition(), (SoundEvent) SoundEvents.SOUL_ESCAPE.value(), SoundSource.PLAYERS,
+        level.playSound(null, victim.blockPosition(), SoundEvents.SOUL_ESCAPE.value(), SoundSource.PLAYERS,
                 0.8f, 1.5f);
     }
 

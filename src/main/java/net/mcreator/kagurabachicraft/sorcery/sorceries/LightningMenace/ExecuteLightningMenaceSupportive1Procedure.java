@@ -7,7 +7,6 @@ import net.mcreator.kagurabachicraft.sorcery.SorceryNbtKeys;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.player.Player;
@@ -68,7 +67,7 @@ public final class ExecuteLightningMenaceSupportive1Procedure {
         // The dash animation is cut after 4 ticks, slightly before the 6-tick dash itself ends.
         PlayerAnimationUtils.requestCancelAfterTicks(player, 4);
 
-        player.level().playSound(null, player.blockPosition(), (SoundEvent) SoundEvents.TRIDENT_THUNDER.value(), SoundSource.PLAYERS, 0.45F, 1.65F);
+        player.level().playSound(null, player.blockPosition(), SoundEvents.TRIDENT_THUNDER.value(), SoundSource.PLAYERS, 0.45F, 1.65F);
     }
 
     public static void handleDashTick(Player player) {

@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
@@ -77,7 +76,7 @@ public final class ExecuteLightningMenaceUtilityProcedure {
         level.playSound(
                 null,
                 player.blockPosition(),
-                (SoundEvent) SoundEvents.TRIDENT_THUNDER.value(),
+                SoundEvents.TRIDENT_THUNDER.value(),
                 SoundSource.PLAYERS,
                 0.85F,
                 1.45F
