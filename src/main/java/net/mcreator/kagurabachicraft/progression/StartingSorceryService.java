@@ -37,8 +37,8 @@ public final class StartingSorceryService {
 		if (player == null)
 			return "";
 		String rolled = rollForPlayer(player);
-		String current = sanitize(((KagurabachiCraftModVariables.PlayerVariables) player
-				.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).SorceryType);
+		String current = sanitize(player
+				.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).SorceryType);
 		// Rolling the current sorcery again skips the switch but still returns it as a success; ""
 		// means the switch failed.
 		if (!rolled.equals(current)
@@ -50,8 +50,8 @@ public final class StartingSorceryService {
 
 	private static String rollForPlayer(ServerPlayer player) {
 		String clanLineageId = sanitize(
-				((KagurabachiCraftModVariables.PlayerVariables) player
-						.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).clanLineageId);
+				player
+						.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).clanLineageId);
 		// Both rolls are drawn every time, so the pool roll is used only when the clan branch
 		// falls through.
 		return startingSorceryForRoll(clanLineageId, player.getRandom().nextInt(100),

@@ -60,7 +60,7 @@ public class CombatCameraHandler {
 		if (inCombat && isThirdPerson) {
 			// Just entered combat mode - set target values (only once per combat session)
 			if (!wasInCombatLastTick) {
-				KagurabachiCraftModVariables.PlayerVariables vars = (KagurabachiCraftModVariables.PlayerVariables) player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
+				KagurabachiCraftModVariables.PlayerVariables vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
 				CombatCameraTransition.updateTargets(true, vars);
 				wasInCombatLastTick = true;
 				LOGGER.info("Combat camera activated - entering Combat Mode with third person view");
@@ -83,7 +83,7 @@ public class CombatCameraHandler {
 		} else {
 			// Just exited combat mode or switched camera - reset targets (only once)
 			if (wasInCombatLastTick) {
-				KagurabachiCraftModVariables.PlayerVariables vars = (KagurabachiCraftModVariables.PlayerVariables) player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
+				KagurabachiCraftModVariables.PlayerVariables vars = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
 				CombatCameraTransition.updateTargets(false, vars);
 				wasInCombatLastTick = false;
 				LOGGER.debug("Combat camera deactivated - exiting combat or switched camera mode");

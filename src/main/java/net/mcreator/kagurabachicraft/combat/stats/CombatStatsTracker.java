@@ -132,7 +132,7 @@ public class CombatStatsTracker {
 	/**
 	 * Player variables come from the player's attached data and are changed in place.
 	 */
-	private static KagurabachiCraftModVariables.PlayerVariables vars(Player player) { return ((KagurabachiCraftModVariables.PlayerVariables) player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)); }
+	private static KagurabachiCraftModVariables.PlayerVariables vars(Player player) { return player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES); }
 	private static void sync(Player player, KagurabachiCraftModVariables.PlayerVariables vars) { vars.syncPlayerVariables(player); }
 	private enum Counter { LIGHT_ATTACK, HEAVY_ATTACK, DASH_ATTACK, TECHNIQUE, SORCERY, SIGNATURE, AWAKENING }
 }

@@ -71,8 +71,8 @@ public class ExecuteDodgeProcedure {
                     // Max charges go up by one every 5 sorcery levels. For example, level 12 gives
                     // 1 + 12/5 = 3 using integer division.
                     int maxDodges = 1
-                            + ((KagurabachiCraftModVariables.PlayerVariables) player
-                                    .getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).sorceryLevel
+                            + player
+                                    .getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).sorceryLevel
                             / 5;
                     // 2 = wall, 0 = ground, 1 = air
                     int movementState = nbt.getBoolean("kbc_movement_is_wall_running")

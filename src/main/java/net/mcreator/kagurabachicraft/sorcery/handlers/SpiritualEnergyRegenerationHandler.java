@@ -23,10 +23,10 @@ public class SpiritualEnergyRegenerationHandler {
 	private static void execute(@Nullable Event event, Entity entity) {
 		if (entity == null)
 			return;
-		if (!((KagurabachiCraftModVariables.PlayerVariables) entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).seRegenCooldown
-				&& ((KagurabachiCraftModVariables.PlayerVariables) entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).currentSE < ((KagurabachiCraftModVariables.PlayerVariables) entity
-						.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).maxSE) {
-			double regenRate = ((KagurabachiCraftModVariables.PlayerVariables) entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).seRegenRate;
+		if (!entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).seRegenCooldown
+				&& entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).currentSE < entity
+						.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).maxSE) {
+			double regenRate = entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).seRegenRate;
 
 			// Vérifier si le joueur est en mode Aura Farming
 			if (entity.getPersistentData().getBoolean("isAuraFarming")) {
@@ -34,10 +34,10 @@ public class SpiritualEnergyRegenerationHandler {
 				regenRate *= 10.0; // x10 pour Aura Farming
 			}
 
-			KagurabachiCraftModVariables.PlayerVariables _vars = (KagurabachiCraftModVariables.PlayerVariables) entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
+			KagurabachiCraftModVariables.PlayerVariables _vars = entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
 			// The sum is not capped at maxSE, so the last tick can overshoot. For example, 98 plus
 			// 5 stores 103.
-			_vars.currentSE = ((KagurabachiCraftModVariables.PlayerVariables) entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).currentSE + regenRate;
+			_vars.currentSE = entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).currentSE + regenRate;
 			// The new value only reaches the client through this sync, so it must follow the
 			// write.
 			_vars.syncPlayerVariables(entity);

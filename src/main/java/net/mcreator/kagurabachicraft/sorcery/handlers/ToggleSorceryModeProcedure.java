@@ -30,7 +30,7 @@ public class ToggleSorceryModeProcedure {
 		final boolean canUseSorceryMode = !(entity instanceof Player p) || PlayerActionFlags.isAllowed(p, PlayerAction.SORCERY_MODE);
 
 		// Récupérer le type de contrôle stored in PlayerVariables
-		KagurabachiCraftModVariables.PlayerVariables vars = (KagurabachiCraftModVariables.PlayerVariables) entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
+		KagurabachiCraftModVariables.PlayerVariables vars = entity.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES);
 		String controlType = vars.settingsSorceryControlType;
 
 		// Toggle mode ignores key release, and a pending hold flag has no meaning here, so it is
