@@ -78,7 +78,7 @@ public class NPCHiyukiBoneBurstProcedure {
 				InteractionIntentShape.field(Math.max(1.2, radius * 0.55), Math.max(2.0, radius * 1.25)),
 				EnumSet.of(InteractionVerb.FIELD, InteractionVerb.STRUCTURE_SHEAR, InteractionVerb.REDIRECTABLE), 10);
 		// The scaled result is a quarter of the helper's value for base 4.2.
-		float damage = (float) (DamageHelper.calculate(entity, baseDamage, DamageHelper.DamageType.SORCERY) * 0.25f);
+		float damage = DamageHelper.calculate(entity, baseDamage, DamageHelper.DamageType.SORCERY) * 0.25f;
 		// Axis-aligned cube of half-width 3.5, so corners reach about 6.06 blocks from the centre,
 		// not a sphere.
 		AABB searchBox = new AABB(explosionPos.subtract(radius, radius, radius), explosionPos.add(radius, radius, radius));

@@ -127,7 +127,7 @@ public class NPCHiyukiFlameDashProcedure {
 					12);
 			double damageFlat = 7;
 			// A quarter of the helper's value for flat 7; burn lasts 8 seconds.
-			float finalDamage = (float) (DamageHelper.calculate(entity, damageFlat, DamageHelper.DamageType.SORCERY) * 0.25f);
+			float finalDamage = DamageHelper.calculate(entity, damageFlat, DamageHelper.DamageType.SORCERY) * 0.25f;
 			// Centred on the feet, unlike the cast abilities which use a raised origin.
 			AABB box = new AABB(pos.subtract(radius, radius, radius), pos.add(radius, radius, radius));
 

@@ -78,7 +78,7 @@ public class NPCHiyukiHeavyExplosionProcedure {
 						InteractionVerb.REDIRECTABLE),
 				14);
 		// A quarter of the helper's value for base 11.2; burn below lasts 12 seconds.
-		float finalDamage = (float) (DamageHelper.calculate(entity, baseDamage, DamageHelper.DamageType.SORCERY) * 0.25f);
+		float finalDamage = DamageHelper.calculate(entity, baseDamage, DamageHelper.DamageType.SORCERY) * 0.25f;
 		// Cube of half-width 6 around the raised centre.
 		AABB box = new AABB(pos.subtract(radius, radius, radius), pos.add(radius, radius, radius));
 

@@ -80,7 +80,7 @@ public class NPCCloudGougerChainLightningProcedure {
 
             // Base damage scales with charges used
             float baseDamage = 12.0f * toUse;
-            float sorcery = (float) DamageHelper.calculate(npc, baseDamage, DamageHelper.DamageType.SORCERY);
+            float sorcery = DamageHelper.calculate(npc, baseDamage, DamageHelper.DamageType.SORCERY);
             // Example: 2 charges give base 24; if sorcery scaling returns 24, the hit deals 8.4,
             // or 12.6 on a wet target.
             float damage = sorcery * 0.35f;

@@ -70,7 +70,7 @@ public class NPCCloudGougerColdStreamProcedure {
             );
 
             float baseDamage = 5.6f;
-            float sorcery = (float) DamageHelper.calculate(npc, baseDamage, DamageHelper.DamageType.SORCERY);
+            float sorcery = DamageHelper.calculate(npc, baseDamage, DamageHelper.DamageType.SORCERY);
             // Sorcery-scaled damage is cut to a quarter; with base 5.6 and no scaling this is 1.4
             // per entity.
             float damage = sorcery * 0.25f;

@@ -65,7 +65,7 @@ public class ExecuteCloudGougerPrimaryProcedure {
         float baseDamage = 10.0f;
         // Base 10 is scaled by the player's damage modifiers before the per-target wet bonus is
         // applied.
-        float finalDamage = (float) DamageHelper.calculate(player, baseDamage);
+        float finalDamage = DamageHelper.calculate(player, baseDamage);
         
         double aoeRadius = 7.5;
         

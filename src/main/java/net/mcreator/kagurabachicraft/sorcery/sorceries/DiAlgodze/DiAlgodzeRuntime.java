@@ -108,7 +108,7 @@ public final class DiAlgodzeRuntime {
 		if (target == null)
 			return false;
 		float powerScale = isAwakeActive(owner) ? 1.5F : 1.0F;
-		float damage = (float) DamageHelper.calculate(owner, 11.0F * powerScale);
+		float damage = DamageHelper.calculate(owner, 11.0F * powerScale);
 		CompoundTag params = new CompoundTag();
 		params.putDouble("stability_multiplier", 1.15D);
 		AttackData.dealDamage(owner, target, damage, "diagoldze_primary_transmute_bite", params);
@@ -132,7 +132,7 @@ public final class DiAlgodzeRuntime {
 		double chargeRatio = charged ? Mth.clamp((heldTicks - (double) threshold) / Math.max(1.0D, DiAlgodzeConfig.SECONDARY_MAX_CHARGE_TICKS - threshold), 0.0D, 1.0D) : 0.0D;
 		int swordCount = charged ? Mth.clamp(2 + Mth.floor(chargeRatio * 6.0D), 2, 8) : 1;
 		double aoeRadius = Mth.lerp(chargeRatio, 2.0D, 6.0D);
-		float damage = (float) DamageHelper.calculate(owner,
+		float damage = DamageHelper.calculate(owner,
 				(charged ? 18.0F : 10.5F) * (isAwakeActive(owner) ? 1.5F : 1.0F));
 		Vec3 start = owner.getEyePosition().add(owner.getLookAngle().normalize().scale(0.7D));
 		Vec3 look = normalizeLook(owner);
@@ -575,7 +575,7 @@ public final class DiAlgodzeRuntime {
 					// A hit happens once the drone is nearly there or within 1.2 blocks (1.44 is
 					// 1.2 squared), and at least 4 ticks after the previous hit.
 					if ((progress >= 0.98D || currentPosition.distanceToSqr(targetPoint) <= 1.44D) && now >= drone.getLong("hit_mark") + 4L) {
-						float damage = (float) DamageHelper.calculate(owner, 4.5D);
+						float damage = DamageHelper.calculate(owner, 4.5D);
 						CompoundTag params = new CompoundTag();
 						params.putDouble("stability_multiplier", 1.1D);
 						AttackData.dealDamage(owner, target, damage, "diagoldze_awake_shard_drone", params);
