@@ -211,8 +211,8 @@ public final class JikaiRuntime {
 		nbt.remove(PRIMARY_HOLD_ACTIVE);
 		nbt.remove(PRIMARY_HOLD_START_TICK);
 		nbt.putBoolean(AWAKEN_PRIMARY_CHARGE_BEAM_ACTIVE, true);
-		nbt.putLong(AWAKEN_PRIMARY_CHARGE_BEAM_END_TICK, (long) (now + 30L));
-		nbt.putLong(AWAKEN_PRIMARY_CHARGE_BEAM_NEXT_TICK, (long) now);
+		nbt.putLong(AWAKEN_PRIMARY_CHARGE_BEAM_END_TICK, now + 30L);
+		nbt.putLong(AWAKEN_PRIMARY_CHARGE_BEAM_NEXT_TICK, now);
 		InteractionEngine.publishCustomIntent(
 				owner,
 				"jikai_awaken_primary_charge_beam",
@@ -431,7 +431,7 @@ public final class JikaiRuntime {
 		nbt.putBoolean(JikaiNbtKeys.AWAKENING_ACTIVE, true);
 		nbt.putFloat(JikaiNbtKeys.AWAKENING_PROGRESS, 100.0F);
 		// The end tick is computed now from the game-rule duration, which is at least 20 ticks.
-		nbt.putLong(JikaiNbtKeys.AWAKENING_END_TICK, (long) (owner.level().getGameTime() + getAwakeningDurationTicks(owner)));
+		nbt.putLong(JikaiNbtKeys.AWAKENING_END_TICK, owner.level().getGameTime() + getAwakeningDurationTicks(owner));
 		// Awakening replaces base sand mode, so the base-mode SE drain and fatigue stop while
 		// awakened.
 		nbt.putBoolean(JikaiNbtKeys.IRON_SAND_MODE_BASE_ACTIVE, false);
@@ -1162,7 +1162,7 @@ public final class JikaiRuntime {
 		// 30-tick window from executeAwakenPrimaryCharge gives 15 damage pulses, the first on the
 		// activation tick.
 		if (now >= nbt.getLong(AWAKEN_PRIMARY_CHARGE_BEAM_NEXT_TICK)) {
-			nbt.putLong(AWAKEN_PRIMARY_CHARGE_BEAM_NEXT_TICK, (long) (now + 2L));
+			nbt.putLong(AWAKEN_PRIMARY_CHARGE_BEAM_NEXT_TICK, now + 2L);
 
 			CompoundTag params = new CompoundTag();
 			params.putDouble("stability_multiplier", 1.18D);
@@ -1654,7 +1654,7 @@ public final class JikaiRuntime {
 
 		nbt.putBoolean(JikaiNbtKeys.AWAKENING_ACTIVE, true);
 		nbt.putFloat(JikaiNbtKeys.AWAKENING_PROGRESS, 100.0F);
-		nbt.putLong(JikaiNbtKeys.AWAKENING_END_TICK, (long) (owner.level().getGameTime() + getAwakeningDurationTicks(owner)));
+		nbt.putLong(JikaiNbtKeys.AWAKENING_END_TICK, owner.level().getGameTime() + getAwakeningDurationTicks(owner));
 		nbt.putBoolean(JikaiNbtKeys.IRON_SAND_MODE_BASE_ACTIVE, false);
 		// Entering awakening by this path also resets any scan or locked target left over from
 		// before.
