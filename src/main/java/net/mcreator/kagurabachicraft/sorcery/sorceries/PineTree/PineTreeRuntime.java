@@ -828,7 +828,7 @@ public final class PineTreeRuntime {
 			if (pos == null)
 				continue;
 			if (Vec3.atCenterOf(pos).distanceToSqr(center) <= maxDistanceSqr)
-				nearby.add((CompoundTag) entry.copy());
+				nearby.add(entry.copy());
 		}
 		if (nearby.isEmpty())
 			return;
@@ -909,7 +909,7 @@ public final class PineTreeRuntime {
 		for (Tag tag : constructs) {
 			if (!(tag instanceof CompoundTag entry))
 				continue;
-			CompoundTag copy = (CompoundTag) entry.copy();
+			CompoundTag copy = entry.copy();
 			String kind = copy.getString("kind");
 			// Only arbor vein constructs are given a collapse time; every other construct is
 			// copied through unchanged.
@@ -1014,7 +1014,7 @@ public final class PineTreeRuntime {
 
 	private static void markVeinHit(CompoundTag nbt, LivingEntity target, long nextAllowedTick) {
 		CompoundTag hitWindow = nbt.contains(PineTreeNbtKeys.VEIN_TARGET_HIT_WINDOW, Tag.TAG_COMPOUND)
-				? (CompoundTag) nbt.getCompound(PineTreeNbtKeys.VEIN_TARGET_HIT_WINDOW).copy()
+				? nbt.getCompound(PineTreeNbtKeys.VEIN_TARGET_HIT_WINDOW).copy()
 				: new CompoundTag();
 		hitWindow.putLong("t_" + target.getId(), nextAllowedTick);
 		nbt.put(PineTreeNbtKeys.VEIN_TARGET_HIT_WINDOW, hitWindow);
