@@ -126,9 +126,9 @@ public class CombatStyleDetector {
         // A stack without the component reads as 0, unsheathed, so tagged swords are drawn by
         // default; only the value 1 means sheathed.
         int sheathState =
-                ((Integer) item.getOrDefault(
+                item.getOrDefault(
                         KagurabachiCraftModDataComponents.SHEATHED_COMPONENT,
-                        Integer.valueOf(0))).intValue();
+                        Integer.valueOf(0)).intValue();
 
         boolean isSheathed = sheathState == 1;
 
@@ -145,9 +145,9 @@ public class CombatStyleDetector {
 
         boolean isSword = item.is(ItemTags.create(SWORD_TAG));
         int sheathState =
-                ((Integer) item.getOrDefault(
+                item.getOrDefault(
                         KagurabachiCraftModDataComponents.SHEATHED_COMPONENT,
-                        Integer.valueOf(0))).intValue();
+                        Integer.valueOf(0)).intValue();
 
         boolean isSheathed = sheathState == 1;
 

@@ -73,7 +73,7 @@ public static boolean execute(LevelAccessor world, LivingEntity attacker) {
 		// Other items need the swords tag and a sheathed value other than 1; a missing component
 		// reads as 0, which counts as drawn.
 		boolean isSwordAttack = mainHandStack.is(ItemTags.create(swordTag))
-				&& (Integer) mainHandStack.getOrDefault(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0) != 1
+				&& mainHandStack.getOrDefault(KagurabachiCraftModDataComponents.SHEATHED_COMPONENT, 0) != 1
 				|| isMagatsumi;
 		boolean isMurasamaAttack = mainHandItem instanceof MurasamaItem;
 		boolean isFlameBone = mainHandItem instanceof FlameBoneItem;
