@@ -78,9 +78,9 @@ public record TriggerAfterImagePacket(int entityId, TriggerAfterImagePacket.Targ
     */
    private static TriggerAfterImagePacket read(FriendlyByteBuf buf) {
       int entityId = buf.readVarInt();
-      TargetMode targetMode = (TargetMode)buf.readEnum(TargetMode.class);
+      TargetMode targetMode = buf.readEnum(TargetMode.class);
       AfterImageConfig config = AfterImageConfig.read(buf);
-      EffectType effectType = (EffectType)buf.readEnum(EffectType.class);
+      EffectType effectType = buf.readEnum(EffectType.class);
       int duration = 0;
       Vec3 startPos = Vec3.ZERO;
       Vec3 endPos = Vec3.ZERO;
