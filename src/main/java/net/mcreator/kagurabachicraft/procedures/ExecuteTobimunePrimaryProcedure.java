@@ -6,7 +6,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.mcreator.kagurabachicraft.util.PlayerAnimationUtils;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -42,7 +41,7 @@ public class ExecuteTobimunePrimaryProcedure {
 		if (player.level() instanceof ServerLevel level) {
 			// スザク版ならより激しく見栄えするように
 			boolean isSuzaku = nbt.getBoolean("tobimuneSuzakuActive");
-			level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), targetPos.x, targetPos.y + 1.0, targetPos.z, 200, 0.5, 1.0, 0.5, 0.2);
+			level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), targetPos.x, targetPos.y + 1.0, targetPos.z, 200, 0.5, 1.0, 0.5, 0.2);
 			if (isSuzaku) {
 				level.sendParticles(ParticleTypes.FLAME, targetPos.x, targetPos.y + 1.0, targetPos.z, 100, 0.5, 1.0, 0.5, 0.1);
 			}

@@ -6,7 +6,6 @@ import net.mcreator.kagurabachicraft.init.KagurabachiCraftModParticleTypes;
 import net.mcreator.kagurabachicraft.util.AttackData;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
-import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -58,7 +57,7 @@ public class ExecuteTobimuneSecondaryProcedure {
 		double trailY = player.getY(0.5);
 		double trailZ = player.getZ() - trailOffset * lookVec.z;
 
-		level.sendParticles((SimpleParticleType) KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), trailX, trailY, trailZ, 100, 0.8, 1.0, 0.8, 0.15);
+		level.sendParticles(KagurabachiCraftModParticleTypes.CROW_FEATHER.get(), trailX, trailY, trailZ, 100, 0.8, 1.0, 0.8, 0.15);
 		if (isSuzaku) {
 			level.sendParticles(ParticleTypes.FLAME, trailX, trailY, trailZ, 50, 0.8, 1.0, 0.8, 0.1);
 		}
