@@ -5,7 +5,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -25,7 +24,7 @@ public class HandleImpactProcedureProcedure {
 		entity.hurt(entity.level().damageSources().source(DamageTypes.FLY_INTO_WALL), 4);
 		if (world instanceof ServerLevel _level)
 			_level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, impactPos.getX() + 0.5, impactPos.getY() + 0.5, impactPos.getZ() + 0.5, 1, 0.1, 0.1, 0.1, 0);
-		world.playSound(null, impactPos, (SoundEvent) SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 0.8F, 1.1F);
+		world.playSound(null, impactPos, SoundEvents.GENERIC_EXPLODE.value(), SoundSource.PLAYERS, 0.8F, 1.1F);
 
 		// 2. הגדרת המקדחה: הכיוון ההפוך למבט
 		Direction facing = entity.getDirection().getOpposite();
