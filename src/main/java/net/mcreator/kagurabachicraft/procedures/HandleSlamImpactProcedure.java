@@ -150,8 +150,8 @@ public class HandleSlamImpactProcedure {
                 List<Entity> entitiesInArea = world.getEntities(player, effectBox, e -> !e.isSpectator() && e instanceof LivingEntity);
                 if (!entitiesInArea.isEmpty()) {
 					// 1. プレイヤーの各スキル習熟度を取得する
-					double handToHandMastery = ((KagurabachiCraftModVariables.PlayerVariables) player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).HandToHandMastery;
-					double seMastery = ((KagurabachiCraftModVariables.PlayerVariables) player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES)).seMastery;
+					double handToHandMastery = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).HandToHandMastery;
+					double seMastery = player.getData(KagurabachiCraftModVariables.PLAYER_VARIABLES).seMastery;
 					
 					// 2. 基礎威力「10」を基準に、各習熟度を加算して最終的なダメージを計算する
 					//    HandToHandSkillの上昇による武器ダメージの伸びを考慮
