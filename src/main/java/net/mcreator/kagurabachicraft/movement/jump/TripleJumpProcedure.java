@@ -83,17 +83,15 @@ public class TripleJumpProcedure {
 				forward = awayFromWall;
 			}
 			// Looking directly away from a wall on +X gives (-0.92,0,0) + (-0.22,0,0) =
-			// (-1.14,0,0). Looking into the wall gives (-0.92+0.22) = -0.70. The 0.92 and 0.22
-			// values match WALL_KICK_HORIZONTAL and WALL_KICK_FORWARD, but the literals are used
-			// here.
-			Vec3 kick = awayFromWall.scale(0.92D).add(forward.scale(0.22D));
+			// (-1.14,0,0). Looking into the wall gives (-0.92+0.22) = -0.70.
+			Vec3 kick = awayFromWall.scale(WALL_KICK_HORIZONTAL).add(forward.scale(WALL_KICK_FORWARD));
 			if (kick.lengthSqr() <= 1.0E-6D) {
-				kick = awayFromWall.scale(0.92D);
+				kick = awayFromWall.scale(WALL_KICK_HORIZONTAL);
 			}
 			ActorMovementRuntime.setVelocity(
 				player,
 				kick.x,
-				Math.max(player.getDeltaMovement().y, 0.78D),
+				Math.max(player.getDeltaMovement().y, WALL_KICK_VERTICAL),
 				kick.z
 			);
 			// Wall state is cleared so the same contact cannot be used again next tick.
