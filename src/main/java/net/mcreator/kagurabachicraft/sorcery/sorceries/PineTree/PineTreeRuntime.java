@@ -2287,7 +2287,7 @@ public final class PineTreeRuntime {
 
 		// Caps the ghost list at 4096 entries by dropping the oldest ones from the front. New
 		// entries are appended at the end, so the most recent ghosts survive.
-		while (updated.size() > 4096) {
+		while (updated.size() > MAX_CHAOS_LEAF_GHOSTS) {
 			updated.remove(0);
 		}
 		nbt.put(PineTreeNbtKeys.CHAOS_LEAF_GHOSTS, updated);
