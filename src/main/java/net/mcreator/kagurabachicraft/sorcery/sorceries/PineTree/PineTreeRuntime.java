@@ -1909,7 +1909,7 @@ public final class PineTreeRuntime {
 			if ("implanted".equals(entry.getString("mode"))
 					&& entry.hasUUID("target_uuid")
 					&& target.getUUID().equals(entry.getUUID("target_uuid"))) {
-				int stack = Mth.clamp(entry.getInt("stack") + 1, 1, 8);
+				int stack = Mth.clamp(entry.getInt("stack") + 1, 1, MAX_STACK);
 				entry.putInt("stack", stack);
 				entry.putLong("trigger_tick", now);
 				entry.putLong("expires_at", now + 220L);
@@ -2010,7 +2010,7 @@ public final class PineTreeRuntime {
 	private static boolean detonateSeedEntry(ServerPlayer owner, CompoundTag entry, long now, SeedBurstProfile profile,
 			boolean massDetonation) {
 		String mode = entry.getString("mode");
-		int stack = Mth.clamp(entry.getInt("stack"), 1, 8);
+		int stack = Mth.clamp(entry.getInt("stack"), 1, MAX_STACK);
 		if ("implanted".equals(mode) && entry.hasUUID("target_uuid")) {
 			LivingEntity target = resolveLiving(owner.server, entry.getUUID("target_uuid"));
 			if (target == null || !target.isAlive()) {
