@@ -21,7 +21,7 @@ import net.minecraft.world.entity.LivingEntity;
 public class NPCEntenSupportive2Procedure {
 
 	/**
-	 * 200 ticks, which is 10 seconds; the effect durations below use the same number as a literal.
+	 * 200 ticks, which is 10 seconds.
 	 */
 	private static final int BUFF_DURATION_TICKS = 200;
 
@@ -37,9 +37,9 @@ public class NPCEntenSupportive2Procedure {
 		nbt.putLong(SorceryNbtKeys.ENTEN_NISHIKI_SUPPORT_END_TICK, entity.level().getGameTime() + BUFF_DURATION_TICKS);
 
 		// 回復エフェクト
-		entity.addEffect(new MobEffectInstance(MobEffects.REGENERATION, 200, 0, false, true, true));
+		entity.addEffect(new MobEffectInstance(MobEffects.REGENERATION, BUFF_DURATION_TICKS, 0, false, true, true));
 		// Amplifier 1 means Absorption II.
-		entity.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, 200, 1, false, true, true));
+		entity.addEffect(new MobEffectInstance(MobEffects.ABSORPTION, BUFF_DURATION_TICKS, 1, false, true, true));
 
 		// サウンドとパーティクル
 		entity.level().playSound(null, entity.blockPosition(), SoundEvents.BEACON_ACTIVATE, SoundSource.NEUTRAL, 0.8F, 1.5F);
