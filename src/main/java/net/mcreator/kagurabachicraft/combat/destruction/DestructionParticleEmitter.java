@@ -28,7 +28,7 @@ public final class DestructionParticleEmitter {
          int brokenCount = brokenStates.size();
          // Caps the number of sampled blocks at about 160. For example, 400 broken blocks give a
          // stride of ceil(2.5) = 3, so every third entry is used, which is 134 samples.
-         int stride = Math.max(1, (int)Math.ceil(brokenCount / 160.0));
+         int stride = Math.max(1, (int)Math.ceil(brokenCount / (double)MAX_DASH_PARTICLE_SAMPLES));
          int index = 0;
 
          for (Map.Entry<BlockPos, BlockState> entry : brokenStates.entrySet()) {
