@@ -68,13 +68,12 @@ public final class ExecuteWarriorsPathSecondaryProcedure {
 			return;
 		}
 
-		// The runtime value 8 matches SECONDARY_RUNTIME_TICKS.
 		boolean started = WarriorsPathTraverseRuntime.startTraversal(
 				serverPlayer,
 				target,
 				destination,
 				mode,
-				8,
+				WarriorsPathConfig.SECONDARY_RUNTIME_TICKS,
 				controlLock
 		);
 

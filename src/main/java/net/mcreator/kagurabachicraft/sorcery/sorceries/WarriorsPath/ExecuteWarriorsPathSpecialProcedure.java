@@ -37,9 +37,8 @@ public final class ExecuteWarriorsPathSpecialProcedure {
 		// check depend on that order.
 		participants.add(serverPlayer);
 
-		// The limit of 2 matches SPECIAL_MAX_TARGETS. Together with the caster, this gives the cap
-		// of 3 used below.
-		List<LivingEntity> marked = WarriorsPathMarkHelper.collectEmergencyRescueTargets(serverPlayer, now, 2);
+		// Together with the caster, SPECIAL_MAX_TARGETS gives the cap of 3 used below.
+		List<LivingEntity> marked = WarriorsPathMarkHelper.collectEmergencyRescueTargets(serverPlayer, now, WarriorsPathConfig.SPECIAL_MAX_TARGETS);
 		for (LivingEntity living : marked) {
 			// Duplicates are filtered by UUID, so an entity returned twice only gets one
 			// traversal.
