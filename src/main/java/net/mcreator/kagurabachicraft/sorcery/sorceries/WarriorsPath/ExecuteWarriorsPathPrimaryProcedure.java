@@ -30,7 +30,7 @@ public final class ExecuteWarriorsPathPrimaryProcedure {
 		// A false result means nothing was toggled, so the cost and cooldown are handed back.
 		boolean success = WarriorsPathMarkHelper.togglePrimaryMark(serverPlayer);
 		if (!success) {
-			refundAbility(serverPlayer, AbilitySlot.PRIMARY, 150.0D);
+			refundAbility(serverPlayer, AbilitySlot.PRIMARY, WarriorsPathConfig.PRIMARY_COST);
 			return;
 		}
 
@@ -52,8 +52,7 @@ public final class ExecuteWarriorsPathPrimaryProcedure {
 
 	/**
 	 * Adds the cost back to currentSE, capped at maxSE, and clears this slot's cooldown key.
-	 * Creative players are skipped, and the cost here has to match PRIMARY_COST for the refund to
-	 * be exact.
+	 * Creative players are skipped.
 	 */
 	private static void refundAbility(ServerPlayer player, AbilitySlot slot, double cost) {
 		if (player == null || player.isCreative()) {

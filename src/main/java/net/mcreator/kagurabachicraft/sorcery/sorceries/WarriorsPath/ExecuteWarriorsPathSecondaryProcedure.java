@@ -29,7 +29,7 @@ public final class ExecuteWarriorsPathSecondaryProcedure {
 		long now = serverPlayer.level().getGameTime();
 		WarriorsPathMarkHelper.MarkSelection selection = WarriorsPathMarkHelper.selectForIntervention(serverPlayer, now);
 		if (selection == null) {
-			refundAbility(serverPlayer, AbilitySlot.SECONDARY, 1200.0D);
+			refundAbility(serverPlayer, AbilitySlot.SECONDARY, WarriorsPathConfig.SECONDARY_COST);
 			failSound(serverPlayer);
 			return;
 		}
@@ -39,7 +39,7 @@ public final class ExecuteWarriorsPathSecondaryProcedure {
 		// refunded.
 		if (!target.isAlive()) {
 			WarriorsPathMarkHelper.consumeMark(serverPlayer, target.getUUID(), now);
-			refundAbility(serverPlayer, AbilitySlot.SECONDARY, 1200.0D);
+			refundAbility(serverPlayer, AbilitySlot.SECONDARY, WarriorsPathConfig.SECONDARY_COST);
 			failSound(serverPlayer);
 			return;
 		}
@@ -63,7 +63,7 @@ public final class ExecuteWarriorsPathSecondaryProcedure {
 
 		// A null destination means no route was found, so the cast fails with a refund.
 		if (destination == null) {
-			refundAbility(serverPlayer, AbilitySlot.SECONDARY, 1200.0D);
+			refundAbility(serverPlayer, AbilitySlot.SECONDARY, WarriorsPathConfig.SECONDARY_COST);
 			failSound(serverPlayer);
 			return;
 		}
@@ -78,7 +78,7 @@ public final class ExecuteWarriorsPathSecondaryProcedure {
 		);
 
 		if (!started) {
-			refundAbility(serverPlayer, AbilitySlot.SECONDARY, 1200.0D);
+			refundAbility(serverPlayer, AbilitySlot.SECONDARY, WarriorsPathConfig.SECONDARY_COST);
 			failSound(serverPlayer);
 			return;
 		}

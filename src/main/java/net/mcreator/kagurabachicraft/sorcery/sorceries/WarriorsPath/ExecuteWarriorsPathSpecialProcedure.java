@@ -101,7 +101,7 @@ public final class ExecuteWarriorsPathSpecialProcedure {
 		// A refund happens only when every traversal failed. If some succeed, the cast keeps its
 		// full cost.
 		if (started <= 0) {
-			refundAbility(serverPlayer, AbilitySlot.SPECIAL, 2500.0D);
+			refundAbility(serverPlayer, AbilitySlot.SPECIAL, WarriorsPathConfig.SPECIAL_COST);
 			failSound(serverPlayer);
 			return;
 		}

@@ -29,7 +29,7 @@ public final class ExecuteWarriorsPathUtilityProcedure {
 		// A direction with squared length of 1e-6 or less is treated as no direction, and the cast
 		// fails with a refund.
 		if (direction.lengthSqr() <= 1.0E-6D) {
-			refundAbility(serverPlayer, AbilitySlot.UTILITY, 900.0D);
+			refundAbility(serverPlayer, AbilitySlot.UTILITY, WarriorsPathConfig.UTILITY_COST);
 			failSound(serverPlayer);
 			return;
 		}
@@ -42,7 +42,7 @@ public final class ExecuteWarriorsPathUtilityProcedure {
 		);
 
 		if (destination == null) {
-			refundAbility(serverPlayer, AbilitySlot.UTILITY, 900.0D);
+			refundAbility(serverPlayer, AbilitySlot.UTILITY, WarriorsPathConfig.UTILITY_COST);
 			failSound(serverPlayer);
 			return;
 		}
@@ -57,7 +57,7 @@ public final class ExecuteWarriorsPathUtilityProcedure {
 		);
 
 		if (!started) {
-			refundAbility(serverPlayer, AbilitySlot.UTILITY, 900.0D);
+			refundAbility(serverPlayer, AbilitySlot.UTILITY, WarriorsPathConfig.UTILITY_COST);
 			failSound(serverPlayer);
 			return;
 		}
