@@ -530,7 +530,7 @@ class CombatJobsTest {
 		assertTrue(PLAYER.getZ() > -2, "z " + PLAYER.getZ());
 	}
 
-	/** Issue 39: a landing slam in combat mode breaks floor blocks around the landing spot. */
+	/** A landing slam in combat mode breaks floor blocks around the landing spot. */
 	@Test
 	void landingSlamBreaksFloor() {
 		run("key combat_mode");
@@ -544,7 +544,7 @@ class CombatJobsTest {
 		assertTrue(broken > 0);
 	}
 
-	/** Issue 39: a diagonal sword dash hits the mob on its line and spares one 4 blocks to the side of it. */
+	/** A diagonal sword dash hits the mob on its line and spares one 4 blocks to the side of it. */
 	@Test
 	void diagonalSwordDashHitsOnlyItsLine() {
 		LivingEntity aside = dummy(6);
@@ -560,7 +560,7 @@ class CombatJobsTest {
 		}
 	}
 
-	/** Issue 39: the dual katana slash sphere spends its target slots (6) on mobs only, never on the player himself. */
+	/** The dual katana slash sphere spends its target slots (6) on mobs only, never on the player himself. */
 	@Test
 	void dualSlashSphereHitsAllItsTargets() {
 		for (InteractionHand hand : InteractionHand.values()) {
@@ -595,7 +595,7 @@ class CombatJobsTest {
 		return rival;
 	}
 
-	/** Issue 39: when the clash leader logs out, the clash ends for the player left in it. */
+	/** When the clash leader logs out, the clash ends for the player left in it. */
 	@Test
 	void clashEndsWhenLeaderLogsOut() {
 		SERVER.getPlayerList().remove(clashRival(9));
@@ -605,7 +605,7 @@ class CombatJobsTest {
 		assertFalse(PLAYER.hasEffect(MobEffects.MOVEMENT_SLOWDOWN));
 	}
 
-	/** Issue 39: the loser of a clash is slowed for 60 ticks after it ends. */
+	/** The loser of a clash is slowed for 60 ticks after it ends. */
 	@Test
 	void clashLoserIsSlowed() {
 		ServerPlayer rival = clashRival(0);

@@ -178,7 +178,7 @@ class CommandJobsTest {
 		assertEquals(4, PLAYER.getEffect(KagurabachiCraftModMobEffects.MAGATSUMI).getAmplifier());
 	}
 
-	/** Issue 39: without the owner's passive the depth decays one step every 40 ticks. */
+	/** Without the owner's passive the depth decays one step every 40 ticks. */
 	@Test
 	void magatsumiDepthDecays() {
 		assertEquals(1, command(source(OP), "kbc debug magatsumiWither set 5 400"));

@@ -88,7 +88,7 @@ class HostJobsTest {
 		assertEquals(1, reborn.getPersistentData().getInt("kbc_progression_advancement_import_version"));
 	}
 
-	/** Issue 39: the blade-contract pact list is saved at logout and loaded again at login. */
+	/** The blade-contract pact list is saved at logout and loaded again at login. */
 	@Test
 	void pactSorceriesSurviveRelog() {
 		ModHarness.run("give kagurabachi_craft:enten");
