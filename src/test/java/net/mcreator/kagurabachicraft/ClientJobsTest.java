@@ -201,7 +201,7 @@ class ClientJobsTest {
 	void cameraRotationIllusion() throws InterruptedException {
 		CompoundTag data = new CompoundTag();
 		data.putString("type", "camera_rotation");
-		data.putInt("duration", 2);
+		data.putInt("duration", 20); // 1 s of wall-clock time, so a slow first tick still falls inside it
 		data.putString("rotation_type", "spin");
 		data.putFloat("rotation_strength", 1f);
 		data.putInt("rotation_interval", 0);
@@ -210,7 +210,7 @@ class ClientJobsTest {
 		Thread.sleep(5);
 		run("tick 1");
 		float turned = MC.player.getYRot();
-		Thread.sleep(150);
+		Thread.sleep(1050);
 		run("tick 1"); // the effect has ended
 		MC.player.setYRot(yaw);
 		assertNotEquals(yaw, turned);
