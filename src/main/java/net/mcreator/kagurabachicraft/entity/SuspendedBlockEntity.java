@@ -130,9 +130,12 @@ public class SuspendedBlockEntity extends Monster {
 			}
 		}
 		// The falling block spawns at the entity's current block, which is the target once it is
-		// hanging.
-		FallingBlockEntity fallingBlock = FallingBlockEntity.fall(this.level(), this.blockPosition(), this.getBlockState());
-		fallingBlock.setDeltaMovement(0.0, -0.1, 0.0);
+		// hanging. Spawning replaces that cell, so it only happens in an air cell.
+		BlockPos fallPos = this.blockPosition();
+		if (this.level().getBlockState(fallPos).isAir()) {
+			FallingBlockEntity fallingBlock = FallingBlockEntity.fall(this.level(), fallPos, this.getBlockState());
+			fallingBlock.setDeltaMovement(0.0, -0.1, 0.0);
+		}
 		this.remove(reason);
 	}
 
