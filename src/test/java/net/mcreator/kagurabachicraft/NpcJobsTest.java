@@ -242,6 +242,16 @@ class NpcJobsTest {
 		assertEquals(PLAYER.getMaxHealth(), PLAYER.getHealth());
 	}
 
+	/** Samura's wide slash, looking level from a block above the player, hits the player in front below its eye line. */
+	@Test
+	void levelWideSlashHitsLowerTarget() {
+		Mob samura = summon("samura");
+		samura.setNoAi(true);
+		samura.moveTo(PLAYER.getX() - 3, PLAYER.getY() + 1, PLAYER.getZ(), -90, 0); // facing +x, level
+		NPCSwordHeavyAttackProcedure.performRandomSlash(LEVEL, samura);
+		assertTrue(PLAYER.getHealth() < PLAYER.getMaxHealth(), "player not hit");
+	}
+
 	/** An NPC with a recommended level above the player's scales the damage left after the player's resistance. */
 	@Test
 	void levelScalingKeepsResistance() {

@@ -120,10 +120,10 @@ public class NPCSwordHeavyAttackProcedure {
 			}
 		}
 
-		// The corners are eye minus half the width and 8 forward plus half the width. Vertical
-		// look tilt sets the box height.
+		// The corners are eye minus half the width and 8 forward plus half the width, padded 1.35
+		// up and down so a level look still reaches targets below eye height.
 		AABB slashHitBox = new AABB(startPos.add(rightVec.scale(-slashWidth / 2)),
-				startPos.add(lookVec.scale(slashRange)).add(rightVec.scale(slashWidth / 2)));
+				startPos.add(lookVec.scale(slashRange)).add(rightVec.scale(slashWidth / 2))).inflate(0, 1.35, 0);
 		List<Entity> entitiesInSlash = world.getEntities(attacker, slashHitBox,
 				(e) -> !e.isSpectator() && (e instanceof LivingEntity livingTarget)
 						&& (!e.isAlliedTo(attacker) && !FactionManager.areFriendly(attacker, e) && CombatOcclusionHelper.canHitTarget(world, attacker, startPos, livingTarget)));
