@@ -94,9 +94,9 @@ public class NPCSwordHeavyAttackProcedure {
 			}
 		}
 
-		// Only two corners define the box, so its height covers just the pitch of the look. A
-		// level look gives a box with almost no height.
-		AABB slashHitBox = new AABB(startPos.add(rightVec.scale(-slashWidth / 2.0)), startPos.add(lookVec.scale(slashRange)).add(rightVec.scale(slashWidth / 2.0)));
+		// Two corners define the box, padded 1.35 up and down so a level look still reaches
+		// targets below eye height.
+		AABB slashHitBox = new AABB(startPos.add(rightVec.scale(-slashWidth / 2.0)), startPos.add(lookVec.scale(slashRange)).add(rightVec.scale(slashWidth / 2.0))).inflate(0, 1.35, 0);
 		List<Entity> entitiesInSlash = world.getEntities(attacker, slashHitBox, e -> !e.isSpectator() && e instanceof LivingEntity && !e.isAlliedTo(attacker));
 
 		if (!entitiesInSlash.isEmpty()) {
