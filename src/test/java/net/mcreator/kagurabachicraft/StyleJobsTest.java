@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import com.mojang.authlib.GameProfile;
 
 import net.mcreator.kagurabachicraft.client.ClientStyleState;
+import net.mcreator.kagurabachicraft.combat.attacks.dualkatana.ExecuteDualKatanaCrossSlashProcedure;
 import net.mcreator.kagurabachicraft.network.SelectStylePacket;
 import net.mcreator.kagurabachicraft.styles.config.StylesConfig;
 import net.minecraft.server.level.ServerPlayer;
@@ -84,6 +85,17 @@ class StyleJobsTest {
 		assertFalse(rival.isAlive());
 		double points = PLAYER.getPersistentData().getDouble("kbc_style_points");
 		assertTrue(points >= StylesConfig.FINISHER_BONUS + StylesConfig.DIVERSITY_BONUS + 20, "points " + points);
+	}
+
+	/** The dual katana cross slash marks its heavy attack where the style combo reads it, so the next hit counts "Heavy". */
+	@Test
+	void dualCrossSlashCountsAsHeavy() {
+		run("key combat_mode");
+		ExecuteDualKatanaCrossSlashProcedure.execute(LEVEL, PLAYER);
+		assertTrue(rival.getHealth() < rival.getMaxHealth(), "rival not hit");
+		hitRival();
+		String types = PLAYER.getPersistentData().getString("kbc_style_combo_attack_types");
+		assertTrue(types.contains("Heavy"), "types " + types);
 	}
 
 	/** J78: the style selection payload sets the player's style. */

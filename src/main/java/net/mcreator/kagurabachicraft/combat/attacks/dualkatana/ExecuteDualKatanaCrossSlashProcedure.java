@@ -132,7 +132,7 @@ public class ExecuteDualKatanaCrossSlashProcedure {
 				hitEntities.add(target);
 			}
 			// Written only when at least one entity was in the box.
-			player.getPersistentData().putString("lastAttackType", "Heavy");
+			player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
 		}
 	}
 }
