@@ -154,10 +154,10 @@ public class StyleManagerProcedure {
 		if (currentPoints > 0) {
 			// Points drain 0.5 per tick, 10 per second, never below zero.
 			double newPoints = Math.max(0.0, currentPoints - 0.5);
+			nbt.putDouble("stylePoints", newPoints);
 			// Only sends an update when the whole-number part changes or the value reaches zero,
 			// cutting packets to about one every 2 ticks.
 			if ((long) newPoints != (long) currentPoints || (newPoints == 0 && currentPoints > 0)) {
-				nbt.putDouble("stylePoints", newPoints);
 				sendUpdateToClient(player, newPoints);
 			}
 		}
