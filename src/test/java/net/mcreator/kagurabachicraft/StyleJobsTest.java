@@ -98,6 +98,18 @@ class StyleJobsTest {
 		assertTrue(types.contains("Heavy"), "types " + types);
 	}
 
+	/** A light attack marks its type where the style combo reads it, so the next hit counts "Light". */
+	@Test
+	void lightAttackCountsAsLight() {
+		run("key combat_mode");
+		run("key attack");
+		run("tick 12");
+		assertTrue(rival.getHealth() < rival.getMaxHealth(), "rival not hit");
+		hitRival();
+		String types = PLAYER.getPersistentData().getString("kbc_style_combo_attack_types");
+		assertTrue(types.contains("Light"), "types " + types);
+	}
+
 	/** J78: the style selection payload sets the player's style. */
 	@Test
 	void styleSelection() {

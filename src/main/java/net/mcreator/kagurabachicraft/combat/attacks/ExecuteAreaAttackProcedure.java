@@ -332,7 +332,7 @@ public class ExecuteAreaAttackProcedure {
 						MagatsumiInfectionManager.addInfectionFromDamage(ownerPlayer, livingTarget, actualDamage);
 					}
 					if (attacker instanceof Player hitPlayer) {
-						hitPlayer.getPersistentData().putString("lastAttackType", "Light");
+						hitPlayer.getPersistentData().putString("kbc_combat_last_attack_type", "Light");
 					}
 
 					if (isSwordAttack) {

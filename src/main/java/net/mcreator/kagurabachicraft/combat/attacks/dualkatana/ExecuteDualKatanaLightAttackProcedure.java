@@ -144,7 +144,7 @@ public class ExecuteDualKatanaLightAttackProcedure {
                 world.playSound(null, livingTarget.blockPosition(), SoundEvents.PLAYER_ATTACK_STRONG, SoundSource.PLAYERS, 1.0f, 1.2f);
                 playDualKatanaHitEffect(serverLevel, livingTarget, comboStep);
                 ImpactSystem.setImpactForce(livingTarget, 0.875F, player);
-                player.getPersistentData().putString("lastAttackType", "Light");
+                player.getPersistentData().putString("kbc_combat_last_attack_type", "Light");
             }
         } else {
             world.playSound(null, player.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS, 0.5f, 1.5f);
