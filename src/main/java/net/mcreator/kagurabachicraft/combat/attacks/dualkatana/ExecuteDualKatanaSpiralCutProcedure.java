@@ -94,7 +94,7 @@ public class ExecuteDualKatanaSpiralCutProcedure {
 
          // Only recorded when at least one entity was in range, so a miss leaves the previous
          // attack type.
-         player.getPersistentData().putString("lastAttackType", "Heavy");
+         player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
       }
    }
 

@@ -80,7 +80,7 @@ public class ExecuteDualKatanaWhirlwindProcedure {
             }
          }
 
-         player.getPersistentData().putString("lastAttackType", "Heavy");
+         player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
          // Incremented only when something was in range, so this counts landed volleys, not
          // attempts; nothing shown reads it.
          int hitCount = player.getPersistentData().getInt("whirlwindHitCount");

@@ -64,7 +64,7 @@ public class ExecuteHandForwardStrikeProcedure {
 				}
 			}
 			// Tell the engine what kind of attack this was
-			player.getPersistentData().putString("lastAttackType", "Heavy");
+			player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
 		}
 
 		// Debris runs whether or not anything was hit.

@@ -57,7 +57,7 @@ public class ExecuteHandGroundSlamProcedure {
 				}
 			}
 			// Tell the engine what kind of attack this was
-			player.getPersistentData().putString("lastAttackType", "Heavy");
+			player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
 		}
 		// Falling-block debris is spawned even when the slam hits nobody.
 		EffectUtils.createFallingBlockEffect(world, Vec3.atCenterOf(impactPos), 5.0, 0.7, 1.0, 2.0f, 40, player);

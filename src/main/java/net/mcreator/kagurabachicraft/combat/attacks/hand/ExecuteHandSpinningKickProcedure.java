@@ -74,9 +74,8 @@ public class ExecuteHandSpinningKickProcedure {
                 }
                 hitEntities.add(target);
             }
-            // Stored under lastAttackType, not the kbc_combat_last_attack_type key written by the
-            // kick and burst, and only when something was hit.
-            player.getPersistentData().putString("lastAttackType", "Heavy");
+            // Stored under the same key as the kick and burst, and only when something was hit.
+            player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
         }
     }
 

@@ -67,8 +67,8 @@ public class ExecuteHandUppercutProcedure {
                 }
             }
 
-            // Written only on a hit, and under lastAttackType rather than the kbc_ key.
-            player.getPersistentData().putString("lastAttackType", "Heavy");
+            // Written only on a hit.
+            player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
         }
 
         if (world instanceof ServerLevel serverLevel) {

@@ -87,7 +87,7 @@ public class ExecuteSwordSpinningSlashProcedure {
 				hitEntities.add(target);
 			}
 			// Set only when something was hit.
-			player.getPersistentData().putString("lastAttackType", "Heavy");
+			player.getPersistentData().putString("kbc_combat_last_attack_type", "Heavy");
 		}
 	}
 
