@@ -87,10 +87,10 @@ public class CloudGougerIceRestoreManager {
                         // clients.
                         if (current.is(Blocks.PACKED_ICE) || current.is(Blocks.BLUE_ICE))
                             level.setBlock(entry.pos, entry.originalState, 3);
-                    }
 
-                    // Due entries are removed whether or not a restore happened.
-                    iter.remove();
+                        // A due entry whose chunk is unloaded stays until the chunk loads again.
+                        iter.remove();
+                    }
                 }
             }
         }
