@@ -33,6 +33,7 @@ import net.mcreator.kagurabachicraft.sorcery.ability.Ability;
 import net.mcreator.kagurabachicraft.sorcery.ability.AbilitySlot;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Jikai.JikaiNbtKeys;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Jobaku.JobakuNbtKeys;
+import net.mcreator.kagurabachicraft.sorcery.sorceries.Storehouse.StorehouseContext;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -319,6 +320,22 @@ class SorceryJobsTest {
 		equip("ShibaTeleportation", null);
 		cast(AbilitySlot.PRIMARY, 0);
 		assertTrue(PLAYER.getZ() > 4.5 && PLAYER.getZ() <= 12.5 + 1e-6, "z " + PLAYER.getZ());
+	}
+
+	/** J69: ShibaTeleportation's return mark set in the overworld takes the player nowhere from another dimension. */
+	@Test
+	void shibaReturnMarkStaysInItsDimension() {
+		equip("ShibaTeleportation", null);
+		PLAYER.moveTo(3.5, 0, 10.5);
+		cast(AbilitySlot.SUPPORTIVE_1, 0);
+		assertTrue(nbt().contains(SorceryNbtKeys.state("ShibaTeleportation", "return_mark_pos")));
+		try {
+			PLAYER.teleportTo(ModHarness.SERVER.getLevel(StorehouseContext.STOREHOUSE_DIMENSION), 0.5, 64, 0.5, 0, 0);
+			cast(AbilitySlot.SUPPORTIVE_1, 0);
+			assertEquals(0.5, PLAYER.getZ(), 1e-6, "returned to the overworld mark's position in " + PLAYER.level().dimension().location());
+		} finally {
+			PLAYER.teleportTo(LEVEL, 0.5, 0, 0.5, 0, 0);
+		}
 	}
 
 	/** J70: SmokeAxe's dash-slash hits the mob in front. */

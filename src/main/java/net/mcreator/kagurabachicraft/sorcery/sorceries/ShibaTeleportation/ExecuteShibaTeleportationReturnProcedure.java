@@ -13,10 +13,11 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 public class ExecuteShibaTeleportationReturnProcedure {
     public static void execute(Entity entity) {
-        // Needs a stored return mark; the stored dimension is not read here, so the group lands at
-        // the saved position in the current level.
+        // Needs a stored return mark set in the current dimension; a mark from another dimension
+        // is not used, as the group can only land in the current level.
         if (entity == null || !(entity instanceof Player player) || player.level().isClientSide()) return;
         if (!player.getPersistentData().contains(ShibaTeleportationSorcery.RETURN_MARK_POS_KEY)) return;
+        if (!player.level().dimension().location().toString().equals(player.getPersistentData().getString(ShibaTeleportationSorcery.RETURN_MARK_DIM_KEY))) return;
         ServerLevel world = (ServerLevel) player.level();
         BlockPos targetPos = BlockPos.of(player.getPersistentData().getLong(ShibaTeleportationSorcery.RETURN_MARK_POS_KEY));
         List<Entity> teleportGroup = new ArrayList<>();
