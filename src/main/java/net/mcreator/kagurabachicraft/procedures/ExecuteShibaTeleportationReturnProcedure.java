@@ -22,9 +22,12 @@ public class ExecuteShibaTeleportationReturnProcedure {
 		if (!player.getPersistentData().contains("shiba_return_mark_pos"))
 			return;
 
+		// A mark set in another dimension is not used: the return happens in the player's
+		// current level.
+		if (!player.level().dimension().location().toString().equals(player.getPersistentData().getString("shiba_return_mark_dim")))
+			return;
+
 		ServerLevel world = (ServerLevel) player.level();
-		// Only the position is read; the stored dimension is not consulted, so the return happens
-		// in the player's current level.
 		BlockPos targetPos = BlockPos.of(player.getPersistentData().getLong("shiba_return_mark_pos"));
 
 		// --- Group Teleport Logic ---
