@@ -286,6 +286,18 @@ class SorceryRuleTest {
 		assertEquals(10, PLAYER.getInventory().items.stream().filter(s -> s.is(Items.COBBLESTONE)).mapToInt(ItemStack::getCount).sum());
 	}
 
+	/** Scrolling to a stack while the Adaptation sword is drawn keeps that stack when the sword comes back to the hand. */
+	@Test
+	void adaptationSwordKeepsSwitchedToStack() {
+		equip("Adaptation", null);
+		cast(AbilitySlot.SUPPORTIVE_1, 0);
+		PLAYER.getInventory().items.set((PLAYER.getInventory().selected + 1) % 9, new ItemStack(Items.COBBLESTONE, 10));
+		run("scroll -1");
+		run("tick 2");
+		assertEquals(10, PLAYER.getInventory().items.stream().filter(s -> s.is(Items.COBBLESTONE)).mapToInt(ItemStack::getCount).sum());
+		run("scroll 1");
+	}
+
 	/** Nishiki turns off when SE runs out even after Enten was sheathed. */
 	@Test
 	void nishikiEndsWhenSheathed() {

@@ -956,6 +956,10 @@ public final class AdaptationRuntime {
         }
 
         ItemStack copy = stack.copy();
+        if (clearMainHand) {
+            // A bound sword holds the selected slot so the copy cannot merge back into it.
+            player.setItemInHand(InteractionHand.MAIN_HAND, AdaptationSorcery.createBoundSword(player));
+        }
         if (!player.getInventory().add(copy)) {
             player.drop(copy, false);
         }
