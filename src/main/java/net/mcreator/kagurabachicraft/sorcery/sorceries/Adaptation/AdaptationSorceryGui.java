@@ -38,18 +38,18 @@ public final class AdaptationSorceryGui {
 						),
 						new SorceryGuiInfo.AbilityInfo(
 								sorcery.getHudInfo().getUtilityIcon(),
-								"kagurabachi_craft.sorcery.adaptation.ability.supportive_1.name",
+								"kagurabachi_craft.sorcery.adaptation.ability.utility.name",
 								"C",
-								"kagurabachi_craft.sorcery.adaptation.ability.supportive_1.description",
+								"kagurabachi_craft.sorcery.adaptation.ability.utility.description",
 								"0 SE",
 								"4.0s",
 								AbilitySlot.UTILITY
 						),
 						new SorceryGuiInfo.AbilityInfo(
 								sorcery.getHudInfo().getSupportive1Icon(),
-								"kagurabachi_craft.sorcery.adaptation.ability.utility.name",
+								"kagurabachi_craft.sorcery.adaptation.ability.supportive_1.name",
 								"Z",
-								"kagurabachi_craft.sorcery.adaptation.ability.utility.description",
+								"kagurabachi_craft.sorcery.adaptation.ability.supportive_1.description",
 								"0 SE",
 								"None",
 								AbilitySlot.SUPPORTIVE_1
