@@ -12,12 +12,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.joml.Vector3f;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.mojang.authlib.GameProfile;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
@@ -36,6 +38,7 @@ import net.mcreator.kagurabachicraft.sorcery.sorceries.Kumeyuri.KumeyuriIllusion
 import net.mcreator.kagurabachicraft.util.player.AfterImageEffects;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.PostChain;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
@@ -109,6 +112,17 @@ class ClientJobsTest {
 		run("tick 40");
 		assertFalse(CombatCameraTransition.isInCombat());
 		assertEquals(0.0, CombatCameraTransition.getCurrentShoulderX(), 0.05);
+	}
+
+	/** J101: another player ticking on the client leaves the combat camera's easing alone; only the local player's tick moves it. */
+	@Test
+	void combatCameraOtherPlayers() {
+		MC.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+		run("key combat_mode");
+		double shoulderX = CombatCameraTransition.getCurrentShoulderX();
+		new AbstractClientPlayer(MC.level, new GameProfile(UUID.randomUUID(), "Other")) {
+		}.tick();
+		assertEquals(shoulderX, CombatCameraTransition.getCurrentShoulderX());
 	}
 
 	static String shader() {

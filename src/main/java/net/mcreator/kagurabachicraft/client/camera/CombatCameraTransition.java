@@ -1,6 +1,7 @@
 package net.mcreator.kagurabachicraft.client.camera;
 
 import net.mcreator.kagurabachicraft.network.KagurabachiCraftModVariables;
+import net.minecraft.client.Minecraft;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -74,12 +75,12 @@ public class CombatCameraTransition {
 	}
 	
 	/**
-	 * Every player tick, update camera interpolation
+	 * Every local player tick, update camera interpolation
 	 */
 	@SubscribeEvent
 	public static void onClientTick(PlayerTickEvent.Post event) {
-		// Only run on the client side
-		if (!event.getEntity().level().isClientSide()) {
+		// Only run for the local player on the client side; other players tick on the client too
+		if (!event.getEntity().level().isClientSide() || event.getEntity() != Minecraft.getInstance().player) {
 			return;
 		}
 		
