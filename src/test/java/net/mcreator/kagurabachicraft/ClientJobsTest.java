@@ -210,6 +210,32 @@ class ClientJobsTest {
 		assertEquals(Blocks.STONE, MC.level.getBlockState(block).getBlock());
 	}
 
+	/** J104: a void realm over solid ground gives back every solid block when it ends, those its islands covered too. */
+	@Test
+	void voidRealmRestoresGround() {
+		BlockPos center = new BlockPos(200, 40, 200);
+		List<BlockPos> ground = BlockPos.betweenClosedStream(center.offset(-12, -1, -12), center.offset(12, 1, 12)).map(BlockPos::immutable)
+				.filter(pos -> pos.distSqr(center) <= 144).toList();
+		for (BlockPos pos : ground)
+			LEVEL.setBlock(pos, Blocks.STONE.defaultBlockState(), 3);
+		CompoundTag data = new CompoundTag();
+		data.putString("type", "void_realm");
+		data.putInt("center_x", 200);
+		data.putInt("center_y", 40);
+		data.putInt("center_z", 200);
+		data.putInt("radius", 12);
+		data.putInt("height", 2);
+		data.putLong("duration", 200);
+		PacketDistributor.sendToPlayer(PLAYER, new RealityDistortionPacket(data));
+		CompoundTag end = new CompoundTag();
+		end.putString("type", "end_distortion");
+		end.putString("distortion_type", "void_realm");
+		PacketDistributor.sendToPlayer(PLAYER, new RealityDistortionPacket(end));
+		for (BlockPos pos : ground)
+			LEVEL.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+		assertEquals(List.of(), ground.stream().filter(pos -> MC.level.getBlockState(pos).getBlock() != Blocks.STONE).toList());
+	}
+
 	/** J104: a camera rotation started with no realm running turns the client's camera on its ticks. */
 	@Test
 	void cameraRotationIllusion() throws InterruptedException {

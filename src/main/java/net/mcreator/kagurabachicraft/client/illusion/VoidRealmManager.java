@@ -228,9 +228,6 @@ public class VoidRealmManager {
                     if (distanceNormalized + noise <= 1.0) {
                         level.setBlock(blockPos, islandMaterial, 2);
                         voidIslands.add(blockPos.immutable());
-                        
-                        // Supprimer de la liste des blocs originaux
-                        originalBlocks.remove(blockPos);
                     }
                 }
             }
@@ -241,15 +238,15 @@ public class VoidRealmManager {
      * Restaure tous les blocs originaux
      */
     private void restoreOriginalBlocks(ClientLevel level) {
-        // Saved blocks are written first and island cells cleared after, so any island cell that
-        // overlaps a restored position ends as air.
+        // Saved blocks are written first; island cells then get their saved block back, or air
+        // where the void left none.
         for (Map.Entry<BlockPos, BlockState> entry : originalBlocks.entrySet()) {
             level.setBlock(entry.getKey(), entry.getValue(), 2);
         }
         
         // Supprimer les îlots créés
         for (BlockPos islandPos : voidIslands) {
-            level.setBlock(islandPos, Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(islandPos, originalBlocks.getOrDefault(islandPos, Blocks.AIR.defaultBlockState()), 2);
         }
     }
     
