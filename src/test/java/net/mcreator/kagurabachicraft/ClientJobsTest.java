@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationAccess;
@@ -27,11 +29,13 @@ import dev.kosmx.playerAnim.minecraftApi.PlayerAnimationRegistry;
 import dev.kosmx.playerAnim.api.layered.ModifierLayer;
 import net.mcreator.kagurabachicraft.client.camera.CombatCameraTransition;
 import net.mcreator.kagurabachicraft.client.illusion.IllusionManager;
+import net.mcreator.kagurabachicraft.client.renderer.GoldStatueOverlayRenderer;
 import net.mcreator.kagurabachicraft.client.ui.ClientHudState;
 import net.mcreator.kagurabachicraft.client.visual.AfterImageConfig;
 import net.mcreator.kagurabachicraft.client.visual.AfterImageManager;
 import net.mcreator.kagurabachicraft.combat.effects.CombatBurningHelper;
 import net.mcreator.kagurabachicraft.init.KagurabachiCraftModMobEffects;
+import net.mcreator.kagurabachicraft.network.sync.UpdateStabilityPacket;
 import net.mcreator.kagurabachicraft.network.visual.PlayEffectPacket;
 import net.mcreator.kagurabachicraft.network.visual.RealityDistortionPacket;
 import net.mcreator.kagurabachicraft.sorcery.sorceries.Kumeyuri.KumeyuriIllusionPacket;
@@ -39,10 +43,13 @@ import net.mcreator.kagurabachicraft.util.player.AfterImageEffects;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.PostChain;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -157,6 +164,37 @@ class ClientJobsTest {
 		AfterImageEffects.createTeleport(PLAYER, new Vec3(0.5, 0, 0.5), new Vec3(0.5, 0, 8.5), new AfterImageConfig(20, 1, new Vec3(1, 1, 1), 0.5f, 5));
 		assertEquals(4, ghosts.size());
 		renderStage();
+	}
+
+	/** The vertices of the gold statue copies a frame adds after drawing the given entities in that order. */
+	static List<String> goldCopies(Entity... drawn) {
+		MultiBufferSource.BufferSource buffers = MC.renderBuffers().bufferSource();
+		PoseStack pose = new PoseStack();
+		for (Entity entity : drawn)
+			MC.getEntityRenderDispatcher().getRenderer(entity).render(entity, entity.getYRot(), 1f, pose, buffers, 0xF000F0);
+		buffers.endBatch();
+		// the overlay's own listener (other listeners of the stage end the batch)
+		GoldStatueOverlayRenderer.onRenderLevel(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, MC.getTimer(), MC.gameRenderer.getMainCamera()));
+		BufferBuilder copies = (BufferBuilder) buffers.getBuffer(RenderType.entityTranslucent(MC.player.getSkin().texture()));
+		List<String> vertices = copies.buildOrThrow().vertices().stream().map(Arrays::toString).toList();
+		buffers.endBatch();
+		return vertices;
+	}
+
+	/** J103: a gold statue's copy takes the statue's own pose, also when another player turned otherwise is drawn after it. */
+	@Test
+	void goldStatuePose() {
+		MC.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+		PacketDistributor.sendToPlayer(PLAYER, new UpdateStabilityPacket(PLAYER.getId(), 10, 10, false, false, false, List.of("gold_statue")));
+		AbstractClientPlayer other = new AbstractClientPlayer(MC.level, new GameProfile(UUID.randomUUID(), "Other")) {
+		};
+		other.yHeadRot = 60;
+		other.setXRot(30);
+		try {
+			assertEquals(goldCopies(MC.player), goldCopies(MC.player, other));
+		} finally {
+			PacketDistributor.sendToPlayer(PLAYER, new UpdateStabilityPacket(PLAYER.getId(), 10, 10, false, false, false, List.of()));
+		}
 	}
 
 	/** J104: the illusion payload inverts the client's movement controls; clearing the illusions restores them. */

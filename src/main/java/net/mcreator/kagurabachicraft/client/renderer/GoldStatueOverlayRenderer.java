@@ -97,8 +97,14 @@ public final class GoldStatueOverlayRenderer {
 			PlayerModel duplicate = new PlayerModel(mc.getEntityModels().bakeLayer(layer), slim);
 			PlayerModel liveModel = (PlayerModel) playerRenderer.getModel();
 
-			// Copying the part poses from the live model reuses the animation it set up when the
-			// entity was last drawn; a model not yet animated this frame gives a stale pose.
+			// The renderer's one model holds the pose of whichever entity it drew last, so it is
+			// posed for this entity first, as the renderer does, and the copy takes that pose.
+			liveModel.riding = acp.isPassenger();
+			liveModel.young = acp.isBaby();
+			liveModel.crouching = acp.isCrouching();
+			liveModel.attackTime = acp.getAttackAnim(1.0F);
+			liveModel.swimAmount = acp.getSwimAmount(1.0F);
+			liveModel.setupAnim(acp, acp.walkAnimation.position(), acp.walkAnimation.speed(), acp.tickCount, acp.yHeadRot - acp.yBodyRot, acp.getXRot());
 			duplicate.head.copyFrom(liveModel.head);
 			duplicate.hat.copyFrom(liveModel.hat);
 			duplicate.body.copyFrom(liveModel.body);
@@ -127,6 +133,13 @@ public final class GoldStatueOverlayRenderer {
 			HumanoidModel duplicate = new HumanoidModel(mc.getEntityModels().bakeLayer(
 					living.getType() == KagurabachiCraftModEntities.SAMURA.get() ? ModelLayers.PLAYER_SLIM : ModelLayers.PLAYER));
 
+			// As above, the shared model is posed for this entity before its pose is copied.
+			liveModel.riding = living.isPassenger();
+			liveModel.young = living.isBaby();
+			liveModel.crouching = living.isCrouching();
+			liveModel.attackTime = living.getAttackAnim(1.0F);
+			liveModel.swimAmount = living.getSwimAmount(1.0F);
+			((HumanoidModel) liveModel).setupAnim(living, living.walkAnimation.position(), living.walkAnimation.speed(), living.tickCount, living.yHeadRot - living.yBodyRot, living.getXRot());
 			duplicate.head.copyFrom(liveModel.head);
 			duplicate.hat.copyFrom(liveModel.hat);
 			duplicate.body.copyFrom(liveModel.body);
